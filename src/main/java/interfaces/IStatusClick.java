@@ -1,0 +1,9 @@
+package interfaces;
+
+/**
+ * Callback that receives the selected status string.
+ */
+public interface IStatusClick
+{
+    public void onStatusClick(String status);
+}
