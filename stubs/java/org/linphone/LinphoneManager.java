@@ -1,0 +1,66 @@
+// Stand-in for Linphone's LinphoneManager (no SIP): owns the one LinphoneCore, records calls and opens the call screens.
+package org.linphone;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.linphone.core.LinphoneAddress;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCallParams;
+import org.linphone.core.LinphoneCore;
+import org.linphone.mediastream.MediastreamerAndroidContext;
+
+public class LinphoneManager {
+    private static final LinphoneManager instance = new LinphoneManager();
+    private final LinphoneCore lc = new LinphoneCore();
+
+    public static LinphoneManager getInstance() {
+        return instance;
+    }
+
+    public static LinphoneCore getLc() {
+        return instance.lc;
+    }
+
+    public static LinphoneCore getLcIfManagerNotDestroyedOrNull() {
+        return instance.lc;
+    }
+
+    /** Places a call to the user name (or sip:user@domain) and opens CallActivity. */
+    public LinphoneCall newOutgoingCall(String to, String displayName, boolean video) {
+        LinphoneCall call = new LinphoneCall(new LinphoneAddress(userOf(to), displayName), new LinphoneCallParams(video));
+        lc.setState(call, LinphoneCall.State.OutgoingInit, "Starting outgoing call");
+        open(CallActivity.class, video);
+        return call;
+    }
+
+    /** Stands in for a SIP invite arriving from the user name: records the call and opens CallIncomingActivity. */
+    public LinphoneCall receiveCall(String from, String displayName, boolean video) {
+        LinphoneCall call = new LinphoneCall(new LinphoneAddress(userOf(from), displayName), new LinphoneCallParams(video));
+        lc.setState(call, LinphoneCall.State.IncomingReceived, "Incoming call");
+        open(CallIncomingActivity.class, video);
+        return call;
+    }
+
+    public boolean acceptCallWithParams(LinphoneCall call, LinphoneCallParams params) {
+        if (call == null || call.getState() != LinphoneCall.State.IncomingReceived) {
+            return false;
+        }
+        lc.setState(call, LinphoneCall.State.Connected, "Connected");
+        lc.setState(call, LinphoneCall.State.StreamsRunning, "Streams running");
+        return true;
+    }
+
+    private static String userOf(String address) {
+        String user = address.startsWith("sip:") ? address.substring(4) : address;
+        return user.contains("@") ? user.substring(0, user.indexOf('@')) : user;
+    }
+
+    private static void open(Class<?> screen, boolean video) {
+        Context context = MediastreamerAndroidContext.getContext();
+        if (context != null) {
+            context.startActivity(new Intent(context, screen).putExtra("VideoEnabled", video)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+}

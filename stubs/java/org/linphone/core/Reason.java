@@ -1,0 +1,6 @@
+// Stand-in for Linphone's Reason: why a call was declined.
+package org.linphone.core;
+
+public enum Reason {
+    None, Declined, Busy
+}
