@@ -142,10 +142,17 @@ public class DB extends SQLiteOpenHelper {
 	 *            Context context
 	 */
 	public DB(Context cntx) {
+		this(cntx, DATABASE_NAME);
+	}
+
+	/**
+	 * Opens the same tables in another database file (AliasDB keeps the alias identity's).
+	 */
+	protected DB(Context cntx, String name) {
 		// SQLiteOpenHelper compares this version with the one stored in the file. A higher value
 		// triggers onUpgrade. A lower value makes the default onDowngrade throw. A value below 1
 		// is rejected by the constructor.
-		super(cntx, DATABASE_NAME, null, CommonMethods.getVersion(cntx));
+		super(cntx, name, null, CommonMethods.getVersion(cntx));
            userInfoPreferences =new UserInfoPreferences(cntx);
 		context=cntx;
 
@@ -447,10 +454,10 @@ public class DB extends SQLiteOpenHelper {
 
 		// The path is built by plain string joining, so DATABASEPATH must end with a separator for
 		// the name to land inside that folder.
-		String currentDBPath = Constants.DATABASEPATH + DATABASE_NAME;
+		String currentDBPath = Constants.DATABASEPATH + getDatabaseName();
 
 		File currentDB = new File(data, currentDBPath);
-		File backupDB = new File(sd, DATABASE_NAME);
+		File backupDB = new File(sd, getDatabaseName());
 
 		FileChannel src;
 		FileChannel dst;
@@ -484,11 +491,11 @@ public class DB extends SQLiteOpenHelper {
 
 		File data = Environment.getDataDirectory();
 
-		String currentDBPath = Constants.DATABASEPATH + DATABASE_NAME;
+		String currentDBPath = Constants.DATABASEPATH + getDatabaseName();
 
 		File currentDB = new File(data, currentDBPath);
 
-		File backupDB = new File(sd, DATABASE_NAME);
+		File backupDB = new File(sd, getDatabaseName());
 
 		FileChannel src;
 		FileChannel dst;

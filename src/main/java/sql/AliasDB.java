@@ -1,0 +1,31 @@
+package sql;
+
+import android.content.Context;
+
+/**
+ * The alias identity's database: the same tables and queries as DB, kept in their own file so the
+ * alias chats, contacts and groups never mix with the normal-mode ones.
+ */
+public class AliasDB extends DB {
+
+	/**
+	 * Database name
+	 */
+	public static final String DATABASE_NAME = "alias.calbenor.db";
+
+	private static AliasDB instance;
+
+	/**
+	 * Lazily creates one shared helper, as DB.getInstance does for the normal-mode file.
+	 */
+	public static synchronized AliasDB getInstance(Context mContext) {
+		if (instance == null) {
+			instance = new AliasDB(mContext);
+		}
+		return instance;
+	}
+
+	public AliasDB(Context cntx) {
+		super(cntx, DATABASE_NAME);
+	}
+}
