@@ -106,7 +106,7 @@ public class BackupTask extends AsyncTask<String, String, String> {
                 editor.putBoolean("ast",false);
                 editor.putString("alias_status",userInfoValue.getAlias_status());
                 editor.putString("image2",userInfoValue.getImage2());
-                editor.putBoolean("flash_status",userInfoValue.getFlasherUpdate() == 1);
+                editor.putBoolean("flash_status",userInfoValue.getFlash_status() == 1);
                 editor.putBoolean("fst",false);
                 editor.putString("image3",userInfoValue.getImage3());
                 editor.putString("title",userInfoValue.getTitle());

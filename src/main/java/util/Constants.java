@@ -106,6 +106,11 @@ public class Constants {
     public static final int CHOOSE_PRIVACY_MODE = 0 ;
 
     public static String PLAYMENTTYPE = "currency";
+    /**
+     * Host (and port) Flash_Me asks for reverse geocoding (/maps/api/geocode/json). Null means the
+     * backend's WebServerDomain; tests and the launcher may set it from a system property.
+     */
+    public static String GeocodeDomain;
 
     public  static  String NOTIFICATION_SHAREDPREFERENCES = "NotificationsPreferences";
 

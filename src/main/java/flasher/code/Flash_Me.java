@@ -770,7 +770,7 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
             URL.setText(user_data.getString("url", ""));
             title.setText(user_data.getString("title", ""));
             old_category = user_data.getString("category", "");
-            Phone.setText(user_data.getString("phone_no", ""));
+            Phone.setText(userInfoPreferences.getCountryCode()+userInfoPreferences.GetUserName());
             // Restores the date and ticks the duration checkbox. If the stored text no longer
             // parses, the checkbox is left as it was.
             if (user_data.getString("duration", "").length() > 0) {
@@ -809,8 +809,8 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
                 ((RadioButton) rg.getChildAt(2)).setChecked(true);
             }
             if (type.equals("1")) {
-                lat = user_data.getString("lat", "0");
-                lng = user_data.getString("lng", "0");
+                lat = user_data.getString("latitude", "0");
+                lng = user_data.getString("longitude", "0");
             }
             Logs.d("Category",":0:"+user_data.getString("category", ""));
             final FlasherCategoryDB categoryDb = FlasherCategoryDB.getInstance(this);
@@ -919,7 +919,7 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         // Builds a zero-padded HH:mm. Hour 9 and minute 5 give "09:05"; hour 14 and minute 30 give
         // "14:30".
         if (hourOfDay < 10) {
@@ -1110,7 +1110,8 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
         }
     }
     /**
-     * Reverse-geocodes through the public Google geocoding service, shows the first result's
+     * Reverse-geocodes through the geocoding service at Constants.GeocodeDomain (by default the
+     * backend's WebServerDomain), shows the first result's
      * formatted_address and caches it via SetLocation. Empty results or an unparseable reply fall
      * into the catch, which only dismisses the dialog.
      */
@@ -1118,7 +1119,7 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
         final ProgressDialog pd = new ProgressDialog(this);
         pd.show();
         RequestQueue rq = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + lattt + ","
+        String url = "http://" + (Constants.GeocodeDomain != null ? Constants.GeocodeDomain : Constants.WebServerDomain) + "/maps/api/geocode/json?latlng=" + lattt + ","
                 + lnggg + "&sensor=true";
         StringRequest strReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

@@ -294,7 +294,7 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
         ImageView button = (ImageView) view.findViewById(R.id.edit_profile);
         ImageView image = (ImageView) view.findViewById(R.id.image);
         TextView name = (TextView) view.findViewById(R.id.textView);
-        name.setText(user_data.getString("buddy__id", ""));
+        name.setText(user_data.getString("buddy_id", ""));
         CircleImageView profile = (CircleImageView) view.findViewById(R.id.profile);
         try {
             CommonMethods.SetProfileImageFlasher(Webservices.pic_url + userInfoPreferences.GetFlashID() + ".jpg", getApplicationContext(), profile);

@@ -210,9 +210,8 @@ public class FlasherDetail extends AppCompatActivity implements View.OnClickList
                 Bitmap bmp = CommonMethods.loadBitmapFromAssets(getActContext(),cat_name);
                 cat_icon.setImageBitmap(bmp);
 
-                // In this branch the currency icon comes from the stored preference, not from the
-                // flash's own data.
-                final String paymentType = user_data.getString(Constants.PLAYMENTTYPE,"");
+                // The currency icon comes from the pushed flash's own "currency".
+                final String paymentType = js.optString(Constants.PLAYMENTTYPE,"");
                 if(!TextUtils.isEmpty(paymentType)){
                     // Lowercased before the asset lookup, so "ABC" and "abc" load the same icon.
                     String cryptoCurrency = paymentType.toLowerCase();

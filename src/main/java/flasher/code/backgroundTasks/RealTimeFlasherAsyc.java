@@ -66,7 +66,7 @@ public class RealTimeFlasherAsyc extends AsyncTask {
             myjsonobject.put("image4", user_data.getString("image4", ""));
             myjsonobject.put("phone_no", userInfoPreferences.getCountryCode() + userInfoPreferences.GetUserName());
             myjsonobject.put("title", user_data.getString("title", ""));
-            myjsonobject.put("url", user_data.getString("title", ""));
+            myjsonobject.put("url", user_data.getString("url", ""));
             myjsonobject.put("description", user_data.getString("description", ""));
             myjsonobject.put("category", user_data.getString("category", ""));
             myjsonobject.put("username", user_data.getString("flash_username", ""));
@@ -85,7 +85,7 @@ public class RealTimeFlasherAsyc extends AsyncTask {
             else
                 {
                 Logs.e("duration","duration:"+    user_data.getString("duration", ""));
-                myjsonobject.put("duration", "");
+                myjsonobject.put("duration", user_data.getString("duration", ""));
             }
 
             myjsonobject.put("city", Constants.CITY_TEMP);
