@@ -1,30 +1,42 @@
 package flasher.code;
 
 /**
- * A flasher chat thread as FlasherDB lists it: id, contact name and picture, message, date,
- * type and thread name.
+ * One row of the flasher history: a pushed flash (date holds the push's JSON text) or a flasher
+ * chat thread (FlasherDB.getRecentChats: name and imageUrl come from the contact row, date is the
+ * last message's time and threadname the other side's flash id).
  */
 public class Notifications {
     int id;
     String name;
-    String image_url;
-    String message;
+    String imageUrl;
+    String status;
     String date;
     int type;
     String threadname;
 
-    public Notifications(int id, String name, String image_url, String message, String date,
-                         int type, String threadname) {
+    public Notifications(int id, String name, String imageUrl, String status, String date, int type, String threadname) {
         this.id = id;
         this.name = name;
-        this.image_url = image_url;
-        this.message = message;
+        this.imageUrl = imageUrl;
+        this.status = status;
         this.date = date;
         this.type = type;
         this.threadname = threadname;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
     public String getDate() {
         return date;
+    }
+
+    public String getThreadname() {
+        return threadname;
     }
 }
