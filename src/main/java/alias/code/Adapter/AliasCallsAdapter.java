@@ -166,7 +166,7 @@ public class AliasCallsAdapter extends RecyclerView.Adapter<AliasCallsAdapter.Cu
 
                         calls.add(calls1);
 
-                    } else if (CommonMethods.contactExists(calls1.getUserName(), context).toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (CommonMethods.contactExistsAlias(calls1.getUserName(), context).toLowerCase(Locale.getDefault()).contains(charText)) {
 
                         calls.add(calls1);
 

@@ -120,7 +120,7 @@ public class AliasChatAdapter extends RecyclerView.Adapter<AliasChatAdapter.Cust
 
                         chats.add(chats1);
 
-                    } else if (CommonMethods.contactExists(chats1.getUsername(), context)
+                    } else if (CommonMethods.contactExistsAlias(chats1.getUsername(), context)
                             .toLowerCase(Locale.getDefault()).contains(charText)) {
 
                         chats.add(chats1);

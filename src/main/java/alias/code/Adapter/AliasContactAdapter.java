@@ -66,7 +66,7 @@ public class AliasContactAdapter extends RecyclerView.Adapter<AliasContactAdapte
 
     @Override
     public void onBindViewHolder(final CustomViewHolder customViewHolder, final int i) {
-        customViewHolder.name.setText(CommonMethods.contactExists(contacts.get(i).getAliasName(), c));
+        customViewHolder.name.setText(CommonMethods.contactExistsAlias(contacts.get(i).getUsername(), c));
         Logs.e("blocked", contacts.get(i).isBlocked());
         // isBlocked is a String compared with "true", so a null value throws here. Blocked rows
         // show the unblock hint in place of the status.
@@ -91,12 +91,11 @@ public class AliasContactAdapter extends RecyclerView.Adapter<AliasContactAdapte
         CommonMethods.SetProfileImageAlias("", c, customViewHolder.profile);
         } else if (contacts.get(i).getProfileSeenValue() == 1) {
         if (CommonMethods.ContactsNumberExits(contacts.get(i).getUsername(), c))
-        CommonMethods.SetProfileImageAlias(contacts.get(i).getUsername() + ".jpg", c, customViewHolder.profile);
+        CommonMethods.SetProfileImageAlias(contacts.get(i).getImage_url(), c, customViewHolder.profile);
         else
         CommonMethods.SetProfileImageAlias("", c, customViewHolder.profile);
         } else {
-            // The picture file name is the username plus ".jpg", e.g. "12345" gives "12345.jpg".
-            CommonMethods.SetProfileImageAlias(contacts.get(i).getUsername() + ".jpg", c, customViewHolder.profile);
+            CommonMethods.SetProfileImageAlias(contacts.get(i).getImage_url(), c, customViewHolder.profile);
         }
 
     }
@@ -210,6 +209,7 @@ public class AliasContactAdapter extends RecyclerView.Adapter<AliasContactAdapte
                             try {
                                 jsonObject.put("username", contacts.get(pos).getUsername());
                                 jsonObject.put("blocked", "true");
+                                jsonObject.put("module", "Alias");
                                 chat.sendMessage(jsonObject.toString());
                                 contacts.get(pos).setBlocked("true");
                                 notifyDataSetChanged();
@@ -255,6 +255,7 @@ public class AliasContactAdapter extends RecyclerView.Adapter<AliasContactAdapte
                             try {
                                 jsonObject.put("username", contacts.get(pos).getUsername());
                                 jsonObject.put("blocked", "false");
+                                jsonObject.put("module", "Alias");
                             } catch (JSONException e) {
 
                             }

@@ -127,7 +127,7 @@ public class AliasGroupChatWindowAdapter extends BaseAdapter {
                         CommonMethods.MessageInformation(chatItem, myJid3);
                         boolean audioIsVoice = jsonObject.has("PTT");
                         ChatAudioWrapper audioWrapper = (audioIsVoice) ? new ChatAudioWrapper(true) : new ChatAudioWrapper(false);
-                        view = alias.code.groupchat_content.ChatAudioWrapper(chatItem, c, i);
+                        view = audioWrapper.ChatAudioWrapper(chatItem, c, i);
                         break;
                     case "IMAGE":
                         String myJid5 = userInfoPreferences.GetUserName();

@@ -105,19 +105,19 @@ public class AliasGroupMessageInfoActivity extends AppCompatActivity {
             switch (jObject.getString("type")) {
                 case "TEXT":
                     ChatTextWrapper chatTextWrapper = new ChatTextWrapper();
-                    llChild.addView(alias.code.content.ChatTextWrapper(chatItem, this));
+                    llChild.addView(chatTextWrapper.ChatTextWrapper(chatItem, this));
 
                     break;
 
                 case "IMAGE":
                     ChatImageWrapper chatImageWrapper = new ChatImageWrapper();
-                    llChild.addView(alias.code.content.ChatImageWrapper(chatItem, this, 0));
+                    llChild.addView(chatImageWrapper.ChatImageWrapper(chatItem, this, 0));
 
                     break;
 
                 case "VIDEO":
                     ChatVideoWrapper chatVideoWrapper = new ChatVideoWrapper();
-                    llChild.addView(alias.code.content.ChatVideoWrapper(chatItem, this, 0));
+                    llChild.addView(chatVideoWrapper.ChatVideoWrapper(chatItem, this, 0));
 
                     break;
                 case "AUDIO":
@@ -136,18 +136,18 @@ public class AliasGroupMessageInfoActivity extends AppCompatActivity {
                 case "LOCATION":
 
                     ChatLocationWrapper chatLocationWrapper = new ChatLocationWrapper();
-                    llChild.addView(alias.code.content.ChatLocationWrapper(chatItem, this));
+                    llChild.addView(chatLocationWrapper.ChatLocationWrapper(chatItem, this));
                     break;
                 case "CONTACT":
 
                     ChatContactWrapper chatViewWrapper = new ChatContactWrapper();
-                    llChild.addView(alias.code.content.ChatContactWrapper(chatItem, this));
+                    llChild.addView(chatViewWrapper.ChatContactWrapper(chatItem, this));
 
                     break;
                 case "FILE":
 
                     ChatFileWrapper chatFileWrapper = new ChatFileWrapper();
-                    llChild.addView(alias.code.content.ChatFileWrapper(chatItem, this, 0));
+                    llChild.addView(chatFileWrapper.ChatFileWrapper(chatItem, this, 0));
                     break;
 
             }

@@ -87,17 +87,17 @@ public class AliasMessageInfoActivity extends AppCompatActivity {
             switch (type) {
                 case "TEXT": {
                     ChatTextWrapper chatText = new ChatTextWrapper();
-                    llChild.addView(alias.code.content.ChatTextWrapper(chats, this));
+                    llChild.addView(chatText.ChatTextWrapper(chats, this));
                     break;
                 }
                 case "CONTACT": {
                     ChatContactWrapper chatContactWrapper = new ChatContactWrapper();
-                    llChild.addView(alias.code.content.ChatContactWrapper(chats, this));
+                    llChild.addView(chatContactWrapper.ChatContactWrapper(chats, this));
                     break;
                 }
                 case "LOCATION": {
                     ChatLocationWrapper chatLocationWrapper = new ChatLocationWrapper();
-                    llChild.addView(alias.code.content.ChatLocationWrapper(chats, this));
+                    llChild.addView(chatLocationWrapper.ChatLocationWrapper(chats, this));
                     break;
                 }
                 case "AUDIO": {
@@ -108,22 +108,22 @@ public class AliasMessageInfoActivity extends AppCompatActivity {
                     } else {
                         chatAudioWrapper = new ChatAudioWrapper(false);
                     }
-                    llChild.addView(alias.code.content.ChatAudioWrapper(chats, this, 0));
+                    llChild.addView(chatAudioWrapper.ChatAudioWrapper(chats, this, 0));
                     break;
                 }
                 case "IMAGE": {
                     ChatImageWrapper chatImage = new ChatImageWrapper();
-                    llChild.addView(alias.code.content.ChatImageWrapper(chats, this, 0));
+                    llChild.addView(chatImage.ChatImageWrapper(chats, this, 0));
                     break;
                 }
                 case "VIDEO": {
                     ChatVideoWrapper chatVideoWrapper = new ChatVideoWrapper();
-                    llChild.addView(alias.code.content.ChatVideoWrapper(chats, this, 0));
+                    llChild.addView(chatVideoWrapper.ChatVideoWrapper(chats, this, 0));
                     break;
                 }
                 case "FILE": {
                     ChatFileWrapper chatFileWrapper = new ChatFileWrapper();
-                    llChild.addView(alias.code.content.ChatFileWrapper(chats, this, 0));
+                    llChild.addView(chatFileWrapper.ChatFileWrapper(chats, this, 0));
                     break;
                 }
             }

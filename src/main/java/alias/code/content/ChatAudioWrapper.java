@@ -33,7 +33,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import preferences.NotificationsPreferences;
+import alias.code.preferences.AliasNotificationsPreferences;
 
 import util.CommonMethods;
 import util.Logs;
@@ -85,7 +85,7 @@ public class ChatAudioWrapper {
         this.chatItem=chats;
         this.position=pido_audio;
         this.msg_id=chats.getMessageid();
-        final NotificationsPreferences preferences = new NotificationsPreferences(chatWindow);
+        final AliasNotificationsPreferences preferences = new AliasNotificationsPreferences(chatWindow);
         final String preference_val;
         // The connection type selects which per-network preference string is read: 3, 2 and 1 go
         // to wifi, roaming and mobile data. Any other value falls back to "0,0,0,0".

@@ -23,11 +23,11 @@ import net.calbenor.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import sql.AliasDB;
 import sql.DB;
 
 import util.CommonMethods;
 import util.Logs;
-import util.Webservices;
 
 /**
  * Builds a chat row for a shared contact. The message JSON holds a top-level "date" and a
@@ -75,8 +75,8 @@ public class ChatContactWrapper {
             String image_str = message.optString("Image");
             name.setText(name_str);
             time.setText(chats.getTimeString(Long.parseLong(item.getString("date"))));
-            DB db = new DB(chatWindow);
-            // Only the first phone entry is used. It is looked up in the local DB, and a hit marks
+            DB db = AliasDB.getInstance(chatWindow);
+            // Only the first phone entry is used. It is looked up in the alias DB, and a hit marks
             // the contact as an app user. A missing "Phone" key throws and ends setup here.
             JSONArray jarray1 = message.getJSONArray("Phone");
             if (jarray1.length() > 0) {
@@ -100,12 +100,11 @@ public class ChatContactWrapper {
             name.setTextSize(TypedValue.COMPLEX_UNIT_PX, AliasChatWindow.ChatTextSize(chatWindow));
             time.setTextSize(TypedValue.COMPLEX_UNIT_PX, AliasChatWindow.ChatTimeSize(chatWindow));
 
-            // Known users get a "Message" button and a profile picture from pic_url + username +
-            // ".jpg"; everyone else gets "Invite".
+            // Known alias contacts get a "Message" button and their alias picture; everyone else
+            // gets "Invite".
             if (contact != null) {
                 invite.setText("Message");
-                String image_name = Webservices.pic_url + contact.getUsername() + ".jpg";
-                CommonMethods.SetProfileImageAlias(image_name, chatWindow, image);
+                CommonMethods.SetProfileImageAlias(contact.getImage_url(), chatWindow, image);
             } else {
                 invite.setText("Invite");
             }
@@ -119,10 +118,7 @@ public class ChatContactWrapper {
                         Intent ichat = new Intent(chatWindow,
                                 AliasChatWindow.class);
                         ichat.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        CommonMethods.SetNormalChatBundle(ichat,
-                                contact.getUsername(), contact.getStatus(),
-                                contact.getImage_url(), contact.getHashTag(),
-                                contact.getVerify());
+                        CommonMethods.SetAliasChatBundle(ichat, contact);
                         chatWindow.startActivity(ichat);
                     } else {
                         // Without a phone number, the invite tap does nothing.

@@ -26,7 +26,7 @@ import net.calbenor.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import preferences.NotificationsPreferences;
+import alias.code.preferences.AliasNotificationsPreferences;
 
 import util.CommonMethods;
 import util.Logs;
@@ -67,7 +67,7 @@ public class ChatFileWrapper {
         chatWindow = context;
         chatItem = chat;
         pos = position;
-        NotificationsPreferences notificationsPreferences_setting = new NotificationsPreferences(context);
+        AliasNotificationsPreferences notificationsPreferences_setting = new AliasNotificationsPreferences(context);
         // 3 selects the wifi preference, 2 roaming and 1 mobile data. Any other value keeps the
         // default below, and every retry listener ignores taps while check is 0.
         int check = AliasChatWindow.CheckConnectionValue(context);

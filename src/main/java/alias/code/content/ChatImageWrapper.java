@@ -32,7 +32,7 @@ import normalmode.code.activity.ShowMedia;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import preferences.NotificationsPreferences;
+import alias.code.preferences.AliasNotificationsPreferences;
 
 import util.BlurTransformation;
 import util.CommonMethods;
@@ -75,7 +75,7 @@ public class ChatImageWrapper {
         chatWindow = context;
         chatItem = chat;
         position = pos;
-        NotificationsPreferences notificationsPreferences_setting = new NotificationsPreferences(context);
+        AliasNotificationsPreferences notificationsPreferences_setting = new AliasNotificationsPreferences(context);
         // 3 selects wifi, 2 roaming and 1 mobile data. Any other value keeps the default, and
         // download retries ignore taps while check is 0.
         int check = AliasChatWindow.CheckConnectionValue(context);

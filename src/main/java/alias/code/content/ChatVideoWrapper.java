@@ -31,7 +31,7 @@ import net.calbenor.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import preferences.NotificationsPreferences;
+import alias.code.preferences.AliasNotificationsPreferences;
 
 import util.BlurTransformation;
 import util.CommonMethods;
@@ -78,7 +78,7 @@ public class ChatVideoWrapper {
         String natwork_settings = "0,0,0,0";
         final String[] array;
         final int ConnectionType;
-        final NotificationsPreferences mPrefs = new NotificationsPreferences(chatWindow);
+        final AliasNotificationsPreferences mPrefs = new AliasNotificationsPreferences(chatWindow);
         // A value of 3 selects the Wi-Fi preference, 2 the roaming one and 1 the mobile data one.
         ConnectionType = AliasChatWindow.CheckConnectionValue(chatWindow);
         if (ConnectionType == 3) {

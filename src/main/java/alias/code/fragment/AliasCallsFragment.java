@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import model.Calls;
 
 import net.calbenor.APPListener;
-import net.calbenor.HomeActivity;
+import net.calbenor.MainPermissionActivity;
 import net.calbenor.R;
 
 import sql.AliasDB;
@@ -47,7 +47,7 @@ import util.Logs;
 public class AliasCallsFragment extends Fragment implements ICallsPermission, IHomeRefreshItem {
 
     RecyclerView rView;
-    AliasCallsAdapter callAdapter;
+    public AliasCallsAdapter callAdapter;
     View view;
     ArrayList<Calls> calls = new ArrayList<>();
     LinearLayout llNoFound;
@@ -169,7 +169,7 @@ public class AliasCallsFragment extends Fragment implements ICallsPermission, IH
 
     /**
      * Position codes: 0 opens the detail screen, 1 starts an audio call, 2 starts a video call.
-     * Other values do nothing. The host activity must be a HomeActivity.
+     * Other values do nothing. Calls go through MainPermissionActivity.instance().
      */
     @Override
     public void onCallItemSelect(int position, Calls call) {
@@ -178,9 +178,9 @@ public class AliasCallsFragment extends Fragment implements ICallsPermission, IH
             intent.putExtra("calls", call);
             startActivity(intent);
         } else if (position == 1)
-            ((HomeActivity) getActivity()).AudioCallBack(CommonMethods.contactExists(call.getUserName(), getActivity()), call.getUserName(), 1);
+            MainPermissionActivity.instance().AudioCallBack(CommonMethods.contactExistsAlias(call.getUserName(), getActivity()), call.getUserName(), 1);
         else if (position == 2)
-            ((HomeActivity) getActivity()).VideoCallBack(CommonMethods.contactExists(call.getUserName(), getActivity()), call.getUserName(), 1);
+            MainPermissionActivity.instance().VideoCallBack(CommonMethods.contactExistsAlias(call.getUserName(), getActivity()), call.getUserName(), 1);
     }
 
     @Override
