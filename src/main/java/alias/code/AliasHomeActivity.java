@@ -186,6 +186,9 @@ public class AliasHomeActivity extends AppCompatActivity implements GoogleApiCli
             case R.id.trackings:
                 startActivity(new Intent(this, AliasShowTrackings.class));
                 break;
+            case R.id.settings:
+                startActivity(new Intent(this, AliasSettings.class));
+                break;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -29,6 +29,7 @@ import interfaces.INotificationVibrate;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import sql.AliasDB;
 import sql.DB;
 
 import util.Logs;
@@ -316,7 +317,7 @@ public class CustomGroupNotificationSettings extends AppCompatActivity implement
                 } catch (JSONException e) {
                 }
                 Logs.e("json", object.toString());
-                DB.getInstance(getApplicationContext()).UpdateCustomGroupNotifications(getIntent().getStringExtra("username"), object.toString());
+                (getIntent().hasExtra("module") ? AliasDB.getInstance(getApplicationContext()) : DB.getInstance(getApplicationContext())).UpdateCustomGroupNotifications(getIntent().getStringExtra("username"), object.toString());
                 finish();
                 break;
         }

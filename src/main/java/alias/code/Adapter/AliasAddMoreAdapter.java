@@ -22,6 +22,7 @@ import model.Contacts;
 
 import net.calbenor.R;
 
+import sql.AliasDB;
 import sql.DB;
 
 import util.CommonMethods;
@@ -139,7 +140,7 @@ public class AliasAddMoreAdapter extends RecyclerView.Adapter<AliasAddMoreAdapte
                             public void onClick(DialogInterface dialog,
                                                 int which) {
 
-                                DB db = DB.getInstance(context);
+                                DB db = AliasDB.getInstance(context);
 
                                 Logs.e("blocked", contacts.get(pos).getUsername());
                                 // The database is updated before the in-memory flag. The redraw
@@ -189,7 +190,7 @@ public class AliasAddMoreAdapter extends RecyclerView.Adapter<AliasAddMoreAdapte
                             public void onClick(DialogInterface dialog,
                                                 int which) {
 
-                                DB db = DB.getInstance(context);
+                                DB db = AliasDB.getInstance(context);
 
                                 Logs.e("blocked", contacts.get(pos).getUsername());
                                 db.UnBlock(contacts.get(pos).getUsername());

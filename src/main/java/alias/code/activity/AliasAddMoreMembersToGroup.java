@@ -142,7 +142,7 @@ public class AliasAddMoreMembersToGroup extends AppCompatActivity implements IAd
                         // The subtitle counts the filtered list, not every contact.
                         getSupportActionBar().setSubtitle(newcontacts.size()+ " Contacts");
 
-                        contactAdapter=new AliasAddMoreAdapter(getApplicationContext(),newcontacts,this);
+                        contactAdapter=new AliasAddMoreAdapter(this,newcontacts,this);
                         rView.setAdapter(contactAdapter);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -175,7 +175,7 @@ public class AliasAddMoreMembersToGroup extends AppCompatActivity implements IAd
                         Collections.sort(newcontacts, new ContactCompare(this));
                         getSupportActionBar().setSubtitle(newcontacts.size()+ " Contacts");
 
-                        contactAdapter=new AliasAddMoreAdapter(getApplicationContext(),newcontacts,this);
+                        contactAdapter=new AliasAddMoreAdapter(this,newcontacts,this);
                         rView.setAdapter(contactAdapter);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -80,7 +80,7 @@ public class AliasCallsDetailActivity extends PermissionActivity implements IAPP
         img_call = (ImageView) findViewById(R.id.img_call);
         txt_date = (TextView) findViewById(R.id.txt_date);
         llAddDateTime = (LinearLayout) findViewById(R.id.llAddDateTime);
-        calls_Name.setText(CommonMethods.contactExists(calls.getUserName(),getApplicationContext()));
+        calls_Name.setText(CommonMethods.contactExistsAlias(calls.getUserName(),getApplicationContext()));
         // Type 0 is voice and 1 is video; any other value keeps the drawable from the layout.
         if(calls.getCallType() == 0){
             img_call.setImageResource(R.drawable.call_app);
@@ -203,9 +203,9 @@ public class AliasCallsDetailActivity extends PermissionActivity implements IAPP
             case R.id.img_call:{
                 if(calls.getCallType() == 0)
                 {
-                    MainPermissionActivity.instance().AudioCallBack(CommonMethods.contactExists(calls.getUserName(),getApplicationContext()),calls.getUserName(),1);
+                    MainPermissionActivity.instance().AudioCallBack(CommonMethods.contactExistsAlias(calls.getUserName(),getApplicationContext()),calls.getUserName(),1);
                 }else if(calls.getCallType() == 1){
-                  MainPermissionActivity.instance().VideoCallBack(CommonMethods.contactExists(calls.getUserName(),getApplicationContext()),calls.getUserName(),1);
+                  MainPermissionActivity.instance().VideoCallBack(CommonMethods.contactExistsAlias(calls.getUserName(),getApplicationContext()),calls.getUserName(),1);
                 }
                 break;
             }

@@ -34,12 +34,10 @@ import model.RecentChats;
 
 import net.calbenor.R;
 
-import org.linphone.mediastream.MediastreamerAndroidContext;
-
 import sql.AliasDB;
 
+import util.AliasContactCompare;
 import util.CommonMethods;
-import util.ContactCompare;
 import util.Logs;
 
 /**
@@ -102,7 +100,7 @@ public class AliasForwardMessage extends AppCompatActivity implements IForwardMe
             }
         });
 
-        AliasDB aliasDB = AliasDB.getInstance(MediastreamerAndroidContext.getContext());
+        AliasDB aliasDB = AliasDB.getInstance(this);
         ArrayList<RecentChats> RecentChatslist = aliasDB.getRecentChats();
         // Sorts ascending by date, using comparisons instead of subtracting the two longs. The
         // reverse below then puts the newest chat first. Because the sort is stable, the reverse
@@ -127,8 +125,8 @@ public class AliasForwardMessage extends AppCompatActivity implements IForwardMe
         ArrayList<Contacts> contactsArrayList = aliasDB.getAllCotacts();
         Logs.e("contacts_size", contactsArrayList.size() + "");
 
-        // Sorting happens before the filter, so "Other contacts" keeps the ContactCompare order.
-        Collections.sort(contactsArrayList, new ContactCompare(MediastreamerAndroidContext.getContext()));
+        // Sorting happens before the filter, so "Other contacts" keeps the AliasContactCompare order.
+        Collections.sort(contactsArrayList, new AliasContactCompare(this));
         for (Contacts contacts : contactsArrayList) {
 
             // A contact that already has a recent chat is skipped, so each user appears in only
@@ -144,9 +142,9 @@ public class AliasForwardMessage extends AppCompatActivity implements IForwardMe
         }
 
         // Sections appear in the order they are added, so recent chats come first.
-        sectionAdapter.addSection(new AliasForwardMessageSection(MediastreamerAndroidContext.getContext(), "Recent chats", RecentChatslist,this));
-        sectionAdapter.addSection(new AliasForwardMessageSection(MediastreamerAndroidContext.getContext(), "Other contacts", othercontactlist,this));
-        recyclerView.setLayoutManager(new LinearLayoutManager(MediastreamerAndroidContext.getContext()));
+        sectionAdapter.addSection(new AliasForwardMessageSection(this, "Recent chats", RecentChatslist,this));
+        sectionAdapter.addSection(new AliasForwardMessageSection(this, "Other contacts", othercontactlist,this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(sectionAdapter);
 
         // SendUserList is empty here, so this hides the fab and the name line.
@@ -210,7 +208,7 @@ public class AliasForwardMessage extends AppCompatActivity implements IForwardMe
                  // resolves to an empty string, the next name gets no leading comma.
                  if (!TextUtils.isEmpty(DisplayUserList)) {
                      if (SendUserList.get(i).getType() == 0) {
-                         DisplayUserList = DisplayUserList + ", " + CommonMethods.contactExists(SendUserList.get(i).getUsername(), this);
+                         DisplayUserList = DisplayUserList + ", " + CommonMethods.contactExistsAlias(SendUserList.get(i).getUsername(), this);
                      } else {
                          DisplayUserList = DisplayUserList + ", " + SendUserList.get(i).getStatus();
                      }

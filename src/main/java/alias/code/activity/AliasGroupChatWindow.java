@@ -1444,7 +1444,7 @@ public class AliasGroupChatWindow extends AppCompatActivity implements ChatState
      * message as id.
      */
     public void stopUploadVolley(String id, int pos) {
-        Chats chats = db.getSingleMessages(id);
+        Chats chats = db.getSingleGroupMessages(id);
         if (chats != null) {
             AliasUploadFileAsyncTask.deleteNotification(this, chats.getUpload());
         }
@@ -1461,7 +1461,7 @@ public class AliasGroupChatWindow extends AppCompatActivity implements ChatState
      * Same as stopUploadVolley, but for downloads and their notification.
      */
     public void stopDownLoadVolley(String id, int pos) {
-        Chats chats = db.getSingleMessages(id);
+        Chats chats = db.getSingleGroupMessages(id);
         if (chats != null) {
             AliasDownLoadFileAsyncTask.deleteNotification(this, chats.getDownload());
         }
@@ -2082,7 +2082,7 @@ public class AliasGroupChatWindow extends AppCompatActivity implements ChatState
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         String hour = hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay;
         String min = minute < 10 ? "0" + minute : "" + minute;
         String sec = second < 10 ? "0" + second : "" + second;
@@ -3227,7 +3227,7 @@ public class AliasGroupChatWindow extends AppCompatActivity implements ChatState
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 GroupMembers member = new GroupMembers(userInfoPreferences.GetUserName(), "", userInfoPreferences.GetAliasProfilePic(), userInfoPreferences.GetAliasID(), userInfoPreferences.GetAliasUsername(), false, false, "");
-                RemoveMemberAPI(AliasGroupChatWindow.this, userMembers, member);
+                RemoveMemberAPI(AliasGroupChatWindow.this, username, member);
             }
         });
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.clear), new DialogInterface.OnClickListener() {

@@ -187,6 +187,7 @@ public class AliasGroupProfile extends BaseActivity implements ObservableScrollV
                     if (cursor != null && cursor.moveToFirst()) {
                         i.putExtra("notification_data", cursor.getString(8));
                         i.putExtra("username", GroupID);
+                        i.putExtra("module", "Alias");
                         startActivity(i);
                     }
                 } finally {

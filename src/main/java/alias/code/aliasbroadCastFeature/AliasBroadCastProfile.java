@@ -458,10 +458,10 @@ public class AliasBroadCastProfile extends BaseActivity implements ObservableScr
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    MainPermissionActivity.instance().AudioCallBack(CommonMethods.contactExists(Username, context),
+                    MainPermissionActivity.instance().AudioCallBack(CommonMethods.contactExistsAlias(Username, context),
                             Username, 1);
                 } else if (which == 1) {
-                    MainPermissionActivity.instance().VideoCallBack(CommonMethods.contactExists(Username, context),
+                    MainPermissionActivity.instance().VideoCallBack(CommonMethods.contactExistsAlias(Username, context),
                             Username, 1);
                 }
             }

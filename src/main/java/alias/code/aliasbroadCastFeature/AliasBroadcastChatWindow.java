@@ -705,7 +705,7 @@ public class AliasBroadcastChatWindow extends AppCompatActivity implements ChatS
                     if (checkeditems.valueAt(i))
                     {
                         Chats m = (Chats) chatAdapter.getItem(checkeditems.keyAt(i));
-                        db.deleteMessages(m.getMessageid());
+                        db.deleteBroadcastMessages(m.getMessageid());
                         chatAdapter.remove(m);
                     }
                 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import hani.momanii.supernova_emoji_library.Actions.EmojIconActions;
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 
-import net.calbenor.HomeActivity;
+import alias.code.AliasHomeActivity;
 import net.calbenor.R;
 
 import sql.AliasDB;
@@ -71,11 +71,11 @@ public class AliasNewBroadcast extends AppCompatActivity {
                 if (text.getText().length() > 0) {
                     if (getIntent().hasExtra("edit")) {
                         // Rename mode writes the new name under the "id" extra and goes to
-                        // HomeActivity rather than back to the profile.
+                        // AliasHomeActivity rather than back to the profile.
                         AliasDB
                                 .getInstance(AliasNewBroadcast.this)
                                 .UpdateBroadcastlistname(getIntent().getStringExtra("id"), text.getText().toString());
-                        Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), AliasHomeActivity.class);
                         startActivity(intent);
                         finish();
                     } else {

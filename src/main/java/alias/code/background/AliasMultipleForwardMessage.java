@@ -120,6 +120,7 @@ public class AliasMultipleForwardMessage extends AsyncTask<String, Void, Void> {
             jobjUser.put("to", to);
             jobjUser.put("module", "Alias");
             jobjUser.put("aliasId", spp.GetAliasID());
+            jobjUser.put("hashTag", spp.GetAliasHashTag());
             jobjUser.put("aliasName", spp.GetAliasUsername());
             jobjUser.put("profile", spp.GetAliasProfilePic());
 

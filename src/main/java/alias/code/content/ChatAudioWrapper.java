@@ -172,7 +172,7 @@ public class ChatAudioWrapper {
                     public void onClick(View v) {
                         wheel.stopSpinning();
                         action.setImageResource(R.drawable.upload1);
-                        ((AliasChatWindow) chatWindow).stopUploadVolley(msg_id,position);
+                        if (chatWindow instanceof AliasChatWindow) ((AliasChatWindow) chatWindow).stopUploadVolley(msg_id,position);
                     }
                 });
             } else if(chats.msg_status.equals("5")) {
@@ -322,7 +322,7 @@ public class ChatAudioWrapper {
                     action.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((AliasChatWindow) chatWindow).stopDownLoadVolley(msg_id,position);
+                            if (chatWindow instanceof AliasChatWindow) ((AliasChatWindow) chatWindow).stopDownLoadVolley(msg_id,position);
                         }
                     });
 

@@ -189,7 +189,7 @@ public class ChatFileWrapper {
                             stop.setVisibility(View.GONE);
                             wheel.stopSpinning();
                             download.setVisibility(View.VISIBLE);
-                            ((AliasChatWindow) chatWindow).stopUploadVolley(msg_id, pos);
+                            if (chatWindow instanceof AliasChatWindow) ((AliasChatWindow) chatWindow).stopUploadVolley(msg_id, pos);
                         }
                     });
 
@@ -257,7 +257,7 @@ public class ChatFileWrapper {
                             wheel.stopSpinning();
                             download.setVisibility(View.VISIBLE);
 
-                            ((AliasChatWindow) chatWindow).stopDownLoadVolley(msg_id, pos);
+                            if (chatWindow instanceof AliasChatWindow) ((AliasChatWindow) chatWindow).stopDownLoadVolley(msg_id, pos);
 
                         }
                     });

@@ -23,6 +23,7 @@ import model.Contacts;
 
 import net.calbenor.R;
 
+import sql.AliasDB;
 import sql.DB;
 
 import util.CommonMethods;
@@ -66,7 +67,7 @@ public class AliasContactEmailFragment extends Fragment implements ISelectContac
 	
 	private void UpdateContactsDB()
 	{
-		DB db = DB.getInstance(getActivity());
+		DB db = AliasDB.getInstance(getActivity());
 		ArrayList<Contacts> arrContact = new ArrayList<Contacts>();
 		arrContact = db.getAllCotacts();
 		// Orders contacts by the value CommonMethods.contactExists gives for each username, which
@@ -102,7 +103,7 @@ public class AliasContactEmailFragment extends Fragment implements ISelectContac
 		// Builds the alias chat text for the tapped contact, mails it, then leaves this picker by
 		// popping the back stack.
 		String mailBody=CommonMethods.ConvertAliasChatsIntoStringFormat(getActivity(), contact.getUsername(), contact.getAliasName());
-		CommonMethods.EmailChat(getActivity(), mailBody, CommonMethods.contactExists(contact.getUsername(), getActivity()));
+		CommonMethods.EmailChat(getActivity(), mailBody, CommonMethods.contactExistsAlias(contact.getUsername(), getActivity()));
 		
 		getActivity().getSupportFragmentManager().popBackStack();
 	}

@@ -30,8 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import fragments.ShowBlockContact;
-
 import interfaces.IPrivacySettings;
 
 import java.util.ArrayList;
@@ -41,7 +39,7 @@ import model.Contacts;
 
 import net.calbenor.R;
 
-import normalmode.code.backgroundtasks.UpdationThread;
+import normalmode.code.backgroundtasks.AliasUpdationThread;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -192,7 +190,7 @@ public class AliasPrivacySettings extends Fragment implements View.OnClickListen
         readrecipts=(AppCompatCheckBox)view.findViewById(R.id.mapswitch);
         // The preference stores read receipts as 1 for on and anything else for off. The box is
         // set before the listener is attached, so restoring it sends nothing.
-        if(userInfoPreferences.GetReadReceipts()==1){
+        if(notificationsPreferences.GetReadReceipts()==1){
             readrecipts.setChecked(true);
         }else{
             readrecipts.setChecked(false);
@@ -242,7 +240,7 @@ public class AliasPrivacySettings extends Fragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.block_layout:
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FrameLayout,
-                        new ShowBlockContact()).addToBackStack(null).commit();
+                        new AliasContactBlockFragment()).addToBackStack(null).commit();
                 break;
 
             case R.id.lastseenlayout:
@@ -278,17 +276,17 @@ public class AliasPrivacySettings extends Fragment implements View.OnClickListen
         if(type==0)
         {
             text.setText(getActivity().getResources().getString(R.string.lastseen));
-            mPosition=userInfoPreferences.GetLastSeenValue();
+            mPosition=notificationsPreferences.GetLastSeenValue();
         }
         else if (type==1) {
 
             text.setText(getActivity().getResources().getString(R.string.profilephoto));
-            mPosition=userInfoPreferences.GetProfilePicValue();
+            mPosition=notificationsPreferences.GetProfilePicValue();
         }
         else if(type==2)
         {
             text.setText(getActivity().getResources().getString(R.string.status));
-            mPosition=userInfoPreferences.GetStatusSeenValue();
+            mPosition=notificationsPreferences.GetStatusSeenValue();
         }
 
 
@@ -316,11 +314,11 @@ public class AliasPrivacySettings extends Fragment implements View.OnClickListen
         // Relabels from the stored preference. After a failure this brings the label back to the
         // last value the server accepted. Values of val other than 0..2 are ignored.
         if(val==0)
-            lasttxt.setText(Privacy_type[userInfoPreferences.GetLastSeenValue()]);
+            lasttxt.setText(Privacy_type[notificationsPreferences.GetLastSeenValue()]);
         else if(val==1)
-            profiletxt.setText(Privacy_type[userInfoPreferences.GetProfilePicValue()]);
+            profiletxt.setText(Privacy_type[notificationsPreferences.GetProfilePicValue()]);
         else if(val==2)
-            statustxt.setText(Privacy_type[userInfoPreferences.GetStatusSeenValue()]);
+            statustxt.setText(Privacy_type[notificationsPreferences.GetStatusSeenValue()]);
     }
 
     /**
@@ -358,13 +356,13 @@ public class AliasPrivacySettings extends Fragment implements View.OnClickListen
             dialog.dismiss();
         }
         // If the value is unchanged, no request is sent. Field 3 is never checked here.
-        if (field == 0 && value == userInfoPreferences.GetLastSeenValue()) {
+        if (field == 0 && value == notificationsPreferences.GetLastSeenValue()) {
             return;
         }
-        if (field == 1 && value == userInfoPreferences.GetProfilePicValue()) {
+        if (field == 1 && value == notificationsPreferences.GetProfilePicValue()) {
             return;
         }
-        if (field == 2 && value == userInfoPreferences.GetStatusSeenValue()) {
+        if (field == 2 && value == notificationsPreferences.GetStatusSeenValue()) {
             return;
         }
         FetchContacts(field,value);
@@ -524,24 +522,24 @@ public class AliasPrivacySettings extends Fragment implements View.OnClickListen
             ChangePrivacyUI(PrivacyType, false);
             // Preferences are written only after the server has accepted the change.
             if(PrivacyType==0){
-                userInfoPreferences.SetLastSeenValue(Position);
+                notificationsPreferences.SetLastSeenValue(Position);
             }
             else if(PrivacyType==1){
-                userInfoPreferences.SetProfilePicValue(Position);
+                notificationsPreferences.SetProfilePicValue(Position);
             }
             else if(PrivacyType==2){
-                userInfoPreferences.SetStatusSeenValue(Position);
+                notificationsPreferences.SetStatusSeenValue(Position);
             }
             else if(PrivacyType==3){
-                userInfoPreferences.SetReadReceipts(Position);
+                notificationsPreferences.SetReadReceipts(Position);
             }
             try {
-                // Pushes the same field/value pair through UpdationThread once the preference is
+                // Pushes the same field/value pair through AliasUpdationThread once the preference is
                 // saved.
                 JSONObject localJSONObject = SettingsConstants
                         .InstancePushSettingNotificationAlias(userInfoPreferences.GetUserName(),
                                 PrivacyType, Position);
-                (new UpdationThread()).execute(new String[] { localJSONObject.toString() });
+                (new AliasUpdationThread()).execute(new String[] { localJSONObject.toString() });
                 SetDefaultPrivacy(PrivacyType);
             } catch (JSONException e) {
 

@@ -31,7 +31,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import preferences.NotificationsPreferences;
+import alias.code.preferences.AliasNotificationsPreferences;
 
 import util.CommonMethods;
 import util.Logs;
@@ -87,7 +87,7 @@ public class ChatAudioWrapper {
         // This stays "0,0,0,0" when the connection type is none of 3, 2 or 1. Otherwise the wifi,
         // roaming or mobile-data preference is read.
         String WhenDownload = "0,0,0,0";
-        NotificationsPreferences preferences = new NotificationsPreferences(AliasChatDetail);
+        AliasNotificationsPreferences preferences = new AliasNotificationsPreferences(AliasChatDetail);
 
         int TypeOfNetwork = AliasGroupChatWindow.CheckConnectionValue(AliasChatDetail);
 

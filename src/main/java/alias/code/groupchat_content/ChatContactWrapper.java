@@ -24,11 +24,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import sql.AliasDB;
 import sql.DB;
 
 import util.CommonMethods;
 import util.Logs;
-import util.Webservices;
 
 /**
  * Builds a shared-contact chat row from the JSON message. It looks up the first phone number among
@@ -76,7 +76,7 @@ public class ChatContactWrapper {
 
             time.setText(chats.getTimeString(Long.parseLong(item
                     .getString("date"))));
-            DB mycontacts = new DB(AliasChatDetail);
+            DB mycontacts = AliasDB.getInstance(AliasChatDetail);
 
             // Only the first phone entry and the first email entry are used.
             JSONArray Phone = message.getJSONArray("Phone");
@@ -111,7 +111,7 @@ public class ChatContactWrapper {
             // A known contact turns the button into "Message" and loads their picture by username.
             if (contact != null) {
                 invite.setText("Message");
-                CommonMethods.SetProfileImage(Webservices.pic_url + contact.getUsername() +".jpg", AliasChatDetail, image);
+                CommonMethods.SetProfileImageAlias(contact.getImage_url(), AliasChatDetail, image);
 
             } else {
                 invite.setText("Invite");
@@ -125,7 +125,7 @@ public class ChatContactWrapper {
                     if(contact!=null) {
                         Intent in = new Intent(AliasChatDetail, AliasChatWindow.class);
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        CommonMethods.SetNormalChatBundle(in, contact.getUsername(), contact.getStatus(), contact.getImage_url(), contact.getHashTag(), contact.getVerify());
+                        CommonMethods.SetAliasChatBundle(in, contact);
                         AliasChatDetail.startActivity(in);
                     }
                     else  if(!TextUtils.isEmpty(PhoneNumberValue)) {

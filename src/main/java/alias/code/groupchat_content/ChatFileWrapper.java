@@ -21,7 +21,7 @@ import net.calbenor.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import preferences.NotificationsPreferences;
+import alias.code.preferences.AliasNotificationsPreferences;
 
 import util.CommonMethods;
 import util.Logs;
@@ -62,7 +62,7 @@ public  class ChatFileWrapper {
 
         String connectionSettings;
 
-        NotificationsPreferences preferences = new NotificationsPreferences(chatWindow);
+        AliasNotificationsPreferences preferences = new AliasNotificationsPreferences(chatWindow);
 
         // ConnectionType is read once, when the row is built. A value of 3 reads
         // GetWhenConnectedwifi, 2 reads GetWhenRoaming and 1 reads GetWhenUsingmobiledata; any

@@ -31,7 +31,7 @@ import normalmode.code.activity.ShowMedia;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import preferences.NotificationsPreferences;
+import alias.code.preferences.AliasNotificationsPreferences;
 
 import util.BlurTransformation;
 import util.CommonMethods;
@@ -80,7 +80,7 @@ public class ChatImageWrapper {
         String connectionSettings;
 
 
-        NotificationsPreferences preferences = new NotificationsPreferences(chatWindow);
+        AliasNotificationsPreferences preferences = new AliasNotificationsPreferences(chatWindow);
 
         // Which preference is read follows from ConnectionType: 3, 2 or 1 picks a getter, anything
         // else gives "0,0,0,0". Handlers below compare the value captured here, not the connection

@@ -31,7 +31,7 @@ import net.calbenor.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import preferences.NotificationsPreferences;
+import alias.code.preferences.AliasNotificationsPreferences;
 
 import util.BlurTransformation;
 import util.CommonMethods;
@@ -100,7 +100,7 @@ public class ChatVideoWrapper {
 
         String data;
 
-        NotificationsPreferences notificationsPreferences = new NotificationsPreferences(chatWindow);
+        AliasNotificationsPreferences notificationsPreferences = new AliasNotificationsPreferences(chatWindow);
 
         // Values 3, 2 and 1 select the Wi-Fi, roaming and mobile data preference. Any other value
         // falls back to "0,0,0,0".

@@ -262,5 +262,45 @@ public class AliasNotificationsPreferences
 		// Defaults to 15 when no frequency has been stored.
 		return userPrefrences.getInt("frequency", 15);
 	}
+
+	/**
+	 * The alias privacy choices, kept apart from the normal ones in user_info: 0 = Everyone, 1 = My
+	 * contacts, 2 = Nobody; read receipts are 1 (on, the default) or 0.
+	 */
+	public void SetLastSeenValue(int value){
+		edit.putInt("lastseenValue", value);
+		edit.commit();
+	}
+
+	public int GetLastSeenValue(){
+		return userPrefrences.getInt("lastseenValue", 0);
+	}
+
+	public void SetProfilePicValue(int value){
+		edit.putInt("profilepicValue", value);
+		edit.commit();
+	}
+
+	public int GetProfilePicValue(){
+		return userPrefrences.getInt("profilepicValue", 0);
+	}
+
+	public void SetStatusSeenValue(int value){
+		edit.putInt("statuseenValue", value);
+		edit.commit();
+	}
+
+	public int GetStatusSeenValue(){
+		return userPrefrences.getInt("statuseenValue", 0);
+	}
+
+	public void SetReadReceipts(int value){
+		edit.putInt("readrecipts", value);
+		edit.commit();
+	}
+
+	public int GetReadReceipts(){
+		return userPrefrences.getInt("readrecipts", 1);
+	}
 	
 }
