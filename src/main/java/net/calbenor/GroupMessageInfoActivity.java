@@ -109,39 +109,39 @@ public class GroupMessageInfoActivity extends AppCompatActivity {
                 case "TEXT":
                     CommonMethods.MessageInformation(mainchats, userInfoPreferences.GetUserName());
                     ChatTextWrapper chatTextWrapper = new ChatTextWrapper();
-                    llChild.addView(normalmode.code.groupchat_content.ChatTextWrapper(mainchats, GroupMessageInfoActivity.this));
+                    llChild.addView(chatTextWrapper.ChatTextWrapper(mainchats, GroupMessageInfoActivity.this));
                     break;
                 case "CONTACT":
                     CommonMethods.MessageInformation(mainchats, userInfoPreferences.GetUserName());
                     ChatContactWrapper chatContactWrapper = new ChatContactWrapper();
-                    llChild.addView(normalmode.code.groupchat_content.ChatContactWrapper(mainchats, GroupMessageInfoActivity.this));
+                    llChild.addView(chatContactWrapper.ChatContactWrapper(mainchats, GroupMessageInfoActivity.this));
                     break;
                 case "LOCATION":
                     CommonMethods.MessageInformation(mainchats, userInfoPreferences.GetUserName());
                     ChatLocationWrapper chatLocationWrapper = new ChatLocationWrapper();
-                    llChild.addView(normalmode.code.groupchat_content.ChatLocationWrapper(mainchats, GroupMessageInfoActivity.this));
+                    llChild.addView(chatLocationWrapper.ChatLocationWrapper(mainchats, GroupMessageInfoActivity.this));
                     break;
                 case "AUDIO":
                     CommonMethods.MessageInformation(mainchats, userInfoPreferences.GetUserName());
                     // Whether the "PTT" key is present picks the wrapper's flag; its value is
                     // never read.
                     ChatAudioWrapper chatAudioWrapper = messageObj.has("PTT")?new ChatAudioWrapper(true):new ChatAudioWrapper(false);
-                    llChild.addView(normalmode.code.groupchat_content.ChatAudioWrapper(mainchats, GroupMessageInfoActivity.this, 0));
+                    llChild.addView(chatAudioWrapper.ChatAudioWrapper(mainchats, GroupMessageInfoActivity.this, 0));
                     break;
                 case "IMAGE":
                     CommonMethods.MessageInformation(mainchats, userInfoPreferences.GetUserName());
                     ChatImageWrapper chatImageWrapper = new ChatImageWrapper();
-                    llChild.addView(normalmode.code.groupchat_content.ChatImageWrapper(mainchats, GroupMessageInfoActivity.this, 0));
+                    llChild.addView(chatImageWrapper.ChatImageWrapper(mainchats, GroupMessageInfoActivity.this, 0));
                     break;
                 case "VIDEO":
                     CommonMethods.MessageInformation(mainchats, userInfoPreferences.GetUserName());
                     ChatVideoWrapper chatVideoWrapper = new ChatVideoWrapper();
-                    llChild.addView(normalmode.code.groupchat_content.ChatVideoWrapper(mainchats, GroupMessageInfoActivity.this, 0));
+                    llChild.addView(chatVideoWrapper.ChatVideoWrapper(mainchats, GroupMessageInfoActivity.this, 0));
                     break;
                 case "FILE":
                     CommonMethods.MessageInformation(mainchats, userInfoPreferences.GetUserName());
                     ChatFileWrapper chatFileWrapper = new ChatFileWrapper();
-                    llChild.addView(normalmode.code.groupchat_content.ChatFileWrapper(mainchats, GroupMessageInfoActivity.this, 0));
+                    llChild.addView(chatFileWrapper.ChatFileWrapper(mainchats, GroupMessageInfoActivity.this, 0));
                     break;
 
 

@@ -82,7 +82,7 @@ public class MessageInfoActivity extends AppCompatActivity {
             switch (jData.getString("type")) {
                 case "IMAGE":
                     ChatImageWrapper imageWrapper = new ChatImageWrapper();
-                    View imgChat = content.ChatImageWrapper(chats, MessageInfoActivity.this, 0);
+                    View imgChat = imageWrapper.ChatImageWrapper(chats, MessageInfoActivity.this, 0);
                     llChild.addView(imgChat);
                     break;
                 case "AUDIO":
@@ -93,32 +93,32 @@ public class MessageInfoActivity extends AppCompatActivity {
                     } else {
                         audioWrapper = new ChatAudioWrapper(false);
                     }
-                    View voiceChat = content.ChatAudioWrapper(chats, MessageInfoActivity.this, 0);
+                    View voiceChat = audioWrapper.ChatAudioWrapper(chats, MessageInfoActivity.this, 0);
                     llChild.addView(voiceChat);
                     break;
                 case "VIDEO":
                     ChatVideoWrapper videoWrapper = new ChatVideoWrapper();
-                    View vdoChat = content.ChatVideoWrapper(chats, MessageInfoActivity.this, 0);
+                    View vdoChat = videoWrapper.ChatVideoWrapper(chats, MessageInfoActivity.this, 0);
                     llChild.addView(vdoChat);
                     break;
                 case "CONTACT":
                     ChatContactWrapper contactWrapper = new ChatContactWrapper();
-                    View contactChat = content.ChatContactWrapper(chats, MessageInfoActivity.this);
+                    View contactChat = contactWrapper.ChatContactWrapper(chats, MessageInfoActivity.this);
                     llChild.addView(contactChat);
                     break;
                 case "TEXT":
                     ChatTextWrapper textWrapper = new ChatTextWrapper();
-                    View textChat = content.ChatTextWrapper(chats, MessageInfoActivity.this);
+                    View textChat = textWrapper.ChatTextWrapper(chats, MessageInfoActivity.this);
                     llChild.addView(textChat);
                     break;
                 case "LOCATION":
                     ChatLocationWrapper locationWrapper = new ChatLocationWrapper();
-                    View locationChat = content.ChatLocationWrapper(chats, MessageInfoActivity.this);
+                    View locationChat = locationWrapper.ChatLocationWrapper(chats, MessageInfoActivity.this);
                     llChild.addView(locationChat);
                     break;
                 case "FILE":
                     ChatFileWrapper fileWrapper = new ChatFileWrapper();
-                    View fileChat = content.ChatFileWrapper(chats, MessageInfoActivity.this, 0);
+                    View fileChat = fileWrapper.ChatFileWrapper(chats, MessageInfoActivity.this, 0);
                     llChild.addView(fileChat);
                     break;
             }

@@ -125,37 +125,37 @@ public class BroadCastChatWindowAdapter extends BaseAdapter {
 
                         CommonMethods.MessageInformation(chatItem, userInfoPreferences.GetUserName());
                         ChatTextWrapper chatTextWrapper = new ChatTextWrapper();
-                        view = normalmode.code.broadcast_feature.broadcast_content.ChatTextWrapper(chatItem, chatWindow);
+                        view = chatTextWrapper.ChatTextWrapper(chatItem, chatWindow);
                         break;
                     case "FILE":
                         CommonMethods.MessageInformation(chatItem, userInfoPreferences.GetUserName());
                         ChatFileWrapper chatFileWrapper = new ChatFileWrapper();
-                        view = normalmode.code.broadcast_feature.broadcast_content.ChatFileWrapper(chatItem, chatWindow, i);
+                        view = chatFileWrapper.ChatFileWrapper(chatItem, chatWindow, i);
                         break;
                     case "CONTACT":
                         CommonMethods.MessageInformation(chatItem, userInfoPreferences.GetUserName());
                         ChatContactWrapper chatContactWrapper = new ChatContactWrapper();
-                        view = normalmode.code.broadcast_feature.broadcast_content.ChatContactWrapper(chatItem, chatWindow);
+                        view = chatContactWrapper.ChatContactWrapper(chatItem, chatWindow);
                         break;
                     case "AUDIO":
                         CommonMethods.MessageInformation(chatItem, userInfoPreferences.GetUserName());
                         ChatAudioWrapper chatAudioWrapper = new ChatAudioWrapper(false);
-                        view = normalmode.code.broadcast_feature.broadcast_content.ChatAudioWrapper(chatItem, chatWindow, i);
+                        view = chatAudioWrapper.ChatAudioWrapper(chatItem, chatWindow, i);
                         break;
                     case "IMAGE":
                         CommonMethods.MessageInformation(chatItem, userInfoPreferences.GetUserName());
                         ChatImageWrapper chatImageWrapper = new ChatImageWrapper();
-                        view = normalmode.code.broadcast_feature.broadcast_content.ChatImageWrapper(chatItem, chatWindow, i);
+                        view = chatImageWrapper.ChatImageWrapper(chatItem, chatWindow, i);
                         break;
                     case "VIDEO":
                         CommonMethods.MessageInformation(chatItem, userInfoPreferences.GetUserName());
                         ChatVideoWrapper chatVideoWrapper = new ChatVideoWrapper();
-                        view = normalmode.code.broadcast_feature.broadcast_content.ChatVideoWrapper(chatItem, chatWindow, i);
+                        view = chatVideoWrapper.ChatVideoWrapper(chatItem, chatWindow, i);
                         break;
                     case "LOCATION":
                         CommonMethods.MessageInformation(chatItem, userInfoPreferences.GetUserName());
                         ChatLocationWrapper chatLocationWrapper = new ChatLocationWrapper();
-                        view = normalmode.code.broadcast_feature.broadcast_content.ChatLocationWrapper(chatItem, chatWindow);
+                        view = chatLocationWrapper.ChatLocationWrapper(chatItem, chatWindow);
                         break;
 
                 }
