@@ -1,4 +1,4 @@
-// Stand-in for the app's web backend (every util.Webservices URL, the SMS gateway, uploaded files and pictures): JDK HttpServer, data in memory, JSON replies sent as Base64 of their UTF-8 text.
+// Stand-in for the app's web backend (every util.Webservices URL, the SMS gateway, uploaded files and pictures, the reverse geocode Flash_Me asks): JDK HttpServer, data in memory, JSON replies sent as Base64 of their UTF-8 text (the geocode reply plain).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,7 +46,7 @@ public class Backend {
     }
 
     static class Group {
-        String id, name = "", msgId, created;
+        String id, name = "", img = "", msgId, created;
         final List<String> members = new ArrayList<>(), admins = new ArrayList<>();
     }
 
@@ -99,6 +99,7 @@ public class Backend {
         routes.put("lastseen.json", this::lastSeen);
         routes.put("deleteaccount.json", this::deleteAccount);
         routes.put("upload.json", this::upload);
+        routes.put("group_create.json", this::createGroup);
         routes.put("groups.json", p -> groupList(p, false));
         routes.put("aliasgroups.json", p -> groupList(p, true));
         for (String op : new String[]{"add", "remove", "admin", "dismiss", "subject"}) {
@@ -116,6 +117,7 @@ public class Backend {
         routes.put("off_flash.json", this::offFlash);
         routes.put("nearbyFlashes.json", this::nearbyFlashes);
         routes.put("flashdetails.json", this::flashDetails);
+        routes.put("flasher_profile.json", this::flasherProfile);
         routes.put("subscribe_flash.json", this::subscribe);
         routes.put("getsubscription.json", this::getSubscription);
         routes.put("deletesubscription.json", this::deleteSubscription);
@@ -176,6 +178,9 @@ public class Backend {
                 } else if (path.startsWith("files/")) {
                     files.put(path, body);
                     out = encode(new JSONObject().put("status", 1).put("image_url", base + path));
+                } else if (path.equals("maps/api/geocode/json")) {
+                    type = "application/json; charset=utf-8";
+                    out = geocode(p).toString().getBytes(StandardCharsets.UTF_8);
                 } else if (route != null) {
                     out = encode(route.run(p));
                 } else {
@@ -504,14 +509,9 @@ public class Backend {
         Map<String, Group> all = alias ? aliasGroups : groups;
         String id = s(p, "groupid"), who = s(p, "username"), owner = s(p, "owner");
         Group g = all.get(id);
-        if (g == null && op.equals("add") && !id.isEmpty() && !owner.isEmpty()) {
-            g = new Group();
-            g.id = id;
-            g.msgId = s(p, "msg_id");
-            g.created = now();
-            g.members.add(owner);
-            g.admins.add(owner);
-            all.put(id, g);
+        // Alias groups have no create call: the first add by an owner makes the group.
+        if (g == null && alias && op.equals("add") && !id.isEmpty() && !owner.isEmpty()) {
+            g = newGroup(all, id, owner, s(p, "msg_id"));
         }
         if (g == null) {
             return fail("no such group");
@@ -554,6 +554,34 @@ public class Backend {
         return ok().put("groupid", id).put("msg_id", s(p, "msg_id"));
     }
 
+    private static Group newGroup(Map<String, Group> all, String id, String owner, String msgId) {
+        Group g = new Group();
+        g.id = id;
+        g.msgId = msgId;
+        g.created = now();
+        g.members.add(owner);
+        g.admins.add(owner);
+        all.put(id, g);
+        return g;
+    }
+
+    /** A normal group: the owner (its admin) and the comma-separated members. */
+    private Object createGroup(JSONObject p) throws JSONException {
+        String id = s(p, "groupid"), owner = s(p, "owner");
+        if (id.isEmpty() || owner.isEmpty() || groups.containsKey(id)) {
+            return fail("no group id or owner, or the group exists");
+        }
+        Group g = newGroup(groups, id, owner, s(p, "msg_id"));
+        g.name = s(p, "groupname");
+        g.img = s(p, "groupimg");
+        for (String m : s(p, "groupmembers").split(",")) {
+            if (!m.trim().isEmpty() && !g.members.contains(m.trim())) {
+                g.members.add(m.trim());
+            }
+        }
+        return ok().put("groupid", id).put("msg_id", g.msgId);
+    }
+
     private static void leave(Map<String, Group> all, Group g, String who) {
         g.members.remove(who);
         g.admins.remove(who);
@@ -573,7 +601,7 @@ public class Backend {
             }
             if (!alias) {
                 out.put(new JSONObject().put("groupid", g.id).put("groupname", g.name).put("groupmembers", String.join(",", g.members))
-                        .put("groupstatus", String.join(",", g.admins)).put("groupimg", "").put("msg_id", g.msgId).put("createat", g.created));
+                        .put("groupstatus", String.join(",", g.admins)).put("groupimg", g.img).put("msg_id", g.msgId).put("createat", g.created));
                 continue;
             }
             JSONArray members = new JSONArray();
@@ -728,10 +756,16 @@ public class Backend {
 
     // ---- flasher mode ----
 
+    /** The user whose flash id ("<username>f") this is, or null. */
+    private JSONObject flasher(String id) {
+        JSONObject u = users.get(id.endsWith("f") ? id.substring(0, id.length() - 1) : "");
+        return u != null && id.equals(s(u, "flash_id")) ? u : null;
+    }
+
     private Object saveFlash(JSONObject p) throws JSONException {
         String id = s(p, "userid");
-        JSONObject u = users.get(id.endsWith("f") ? id.substring(0, id.length() - 1) : "");
-        if (u == null || !id.equals(s(u, "flash_id"))) {
+        JSONObject u = flasher(id);
+        if (u == null) {
             return none("userid");
         }
         JSONObject f = flashes.get(id);
@@ -773,6 +807,35 @@ public class Backend {
                 push(s(sub, "gcm_id"), "FlasherMode", f);
             }
         }
+    }
+
+    /** The flasher name (kept in the user's flash) and picture, served at pic_url + flash id + ".jpg". */
+    private Object flasherProfile(JSONObject p) throws JSONException {
+        String id = s(p, "userid"), name = s(p, "username").trim();
+        if (flasher(id) == null || name.isEmpty()) {
+            return fail("unknown flasher, or no name");
+        }
+        image(s(p, "image"), "pics/" + id + ".jpg", "");
+        if (flashes.containsKey(id)) {
+            flashes.get(id).put("username", name);
+        }
+        return new JSONObject().put("userid", id).put("username", name);
+    }
+
+    /** Reverse geocoding, answered in plain JSON as a maps service does: the point written out. */
+    private static JSONObject geocode(JSONObject p) throws JSONException {
+        JSONArray results = new JSONArray();
+        try {
+            String[] point = s(p, "latlng").split(",");
+            double lat = Double.parseDouble(point[0].trim()), lng = Double.parseDouble(point[1].trim());
+            if (point.length == 2 && Math.abs(lat) <= 90 && Math.abs(lng) <= 180) {
+                results.put(new JSONObject().put("formatted_address", String.format(java.util.Locale.US, "%.5f %s, %.5f %s",
+                        Math.abs(lat), lat < 0 ? "S" : "N", Math.abs(lng), lng < 0 ? "W" : "E")));
+            }
+        } catch (RuntimeException e) {
+            // Not a point: no result.
+        }
+        return new JSONObject().put("status", results.length() > 0 ? "OK" : "INVALID_REQUEST").put("results", results);
     }
 
     private Object offFlash(JSONObject p) throws JSONException {

@@ -24,6 +24,7 @@ public class Webservices {
     public static String pic_url = Base_url + "pics/";
     public static String grouppic_url = Base_url + "files";
 
+    public static String Create_Group_URL = Base_url + "group_create.json";
     public static String Get_User_Groups_URL = Base_url + "groups.json";
     public static String Add_Group_Members_URL = Base_url + "group_add.json";
     public static String Remove_Group_Members_URL = Base_url + "group_remove.json";
