@@ -12,5 +12,5 @@ else
   bash xmpp/prosody.sh start || exit 1
   trap 'bash xmpp/prosody.sh stop' EXIT
 fi
-mvn -B -o test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false \
+mvn -B test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false \
     -Dcalbenor.host="$CALBENOR_HOST" -Dcalbenor.web.port="${CALBENOR_WEB_PORT:-8580}" "$@"
