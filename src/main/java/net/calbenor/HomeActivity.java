@@ -185,7 +185,7 @@ public class HomeActivity extends MainPermissionActivity
                         // is added only above API 14.
                         int currentapiVersion = Integer.valueOf(Build.VERSION.SDK);
                         if (currentapiVersion > 14) {
-                            contact.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+                            contact.putExtra("finishActivityOnSaveCompleted", true);
                         }
                         // The result comes back to onActivityResult under REQUEST_CONTACTS.
                         startActivityForResult(contact, REQUEST_CONTACTS);
