@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -59,12 +60,17 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -77,6 +83,7 @@ import java.util.Map;
 import alias.code.AliasHomeActivity;
 import alias.code.Alias_Profile;
 import alias.code.activity.AliasChatWindow;
+import alias.code.model.around_users;
 import alias.code.activity.AliasGroupChatWindow;
 import alias.code.preferences.AliasNotificationsPreferences;
 import backup.ExportDBTask;
@@ -85,6 +92,7 @@ import contactManager.MyContact;
 import flasher.code.ChatActivity;
 import flasher.code.Flasher;
 import interfaces.IGroupProfile;
+import model.Calls;
 import model.Chats;
 import model.Contacts;
 import model.GroupMembers;
@@ -450,6 +458,22 @@ public class CommonMethods {
         LoadImage(url, context, imageView, R.drawable.img);
     }
 
+    public static void SetProfileImageAlias(String url, Context context, ImageView imageView) {
+        LoadImage(url, context, imageView, R.drawable.profile);
+    }
+
+    public static void SetProfileImageFlasher(String url, Context context, ImageView imageView) {
+        LoadImage(url, context, imageView, R.drawable.profile);
+    }
+
+    public static void SetAliasGroupProfileImage(String url, Context context, ImageView imageView) {
+        LoadImage(url, context, imageView, R.drawable.img);
+    }
+
+    public static void SetAliasGroupProfileImage1(String url, Context context, ImageView imageView) {
+        LoadImage(url, context, imageView, R.drawable.img);
+    }
+
     private static void Bubble(View view, Context context, int color) {
         GradientDrawable bubble = new GradientDrawable();
         bubble.setColor(color);
@@ -463,6 +487,14 @@ public class CommonMethods {
 
     public static void ReceiverChatTextBG(View view, Context context) {
         Bubble(view, context, Color.WHITE);
+    }
+
+    public static void SenderChatTextBGAlias(View view, Context context) {
+        Bubble(view, context, Color.parseColor("#E1D5F5"));
+    }
+
+    public static void SenderChatTextBGFlasher(View view, Context context) {
+        Bubble(view, context, Color.parseColor("#FFE0B2"));
     }
 
     public static void SetLinkText(TextView textView) {
@@ -533,6 +565,29 @@ public class CommonMethods {
     }
 
     /**
+     * The extras the alias chat window and profile screens read.
+     */
+    public static void SetAliasChatBundle(Intent intent, String username, String status, String profile, String aliasName, String aliasId, String hashTag, int verify) {
+        SetNormalChatBundle(intent, username, status, profile, hashTag, verify);
+        intent.putExtra("aliasName", aliasName);
+        intent.putExtra("aliasId", aliasId);
+    }
+
+    public static void SetAliasChatBundle(Intent intent, String username, String status, String profile, String aliasName, String aliasId, String hashTag, String age, String sex, int verify) {
+        SetAliasChatBundle(intent, username, status, profile, aliasName, aliasId, hashTag, verify);
+        intent.putExtra("age", age);
+        intent.putExtra("sex", sex);
+    }
+
+    public static void SetAliasChatBundle(Intent intent, Contacts contacts) {
+        SetAliasChatBundle(intent, contacts.getUsername(), contacts.getStatus(), contacts.getImage_url(), contacts.getAliasName(), contacts.getAliasId(), contacts.getHashTag(), contacts.getVerify());
+    }
+
+    public static void SetAliasChatBundle(Intent intent, RecentChats chats) {
+        SetAliasChatBundle(intent, chats.getUsername(), chats.getStatus(), chats.getPic_url(), chats.getAliasName(), chats.getAliasId(), chats.getHashTag(), chats.getVerify());
+    }
+
+    /**
      * Extras of the snapshot and tracking map: a track (trackingdata) when there is no snapshot
      * data, else the snapshot list (data).
      */
@@ -599,6 +654,15 @@ public class CommonMethods {
 
     public static void get_flash(Activity activity) {
         FlasherHomeMethods(activity);
+    }
+
+    public static void NormalHomeMethods(Activity activity) {
+        activity.startActivity(new Intent(activity, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        activity.finish();
+    }
+
+    public static void AliasEditProfileMethod(Activity activity) {
+        activity.startActivity(new Intent(activity, alias.code.EditProfile.class));
     }
 
     // ---- Notifications ----
@@ -689,9 +753,7 @@ public class CommonMethods {
                 title = alias ? contactExistsAlias(user, context) : contactExists(user, context);
                 intent = new Intent(context, alias ? AliasChatWindow.class : ChatWindow.class);
                 if (contacts != null) {
-                    SetNormalChatBundle(intent, user, contacts.getStatus(), contacts.getImage_url(), contacts.getHashTag(), contacts.getVerify());
-                    intent.putExtra("aliasName", contacts.getAliasName());
-                    intent.putExtra("aliasId", contacts.getAliasId());
+                    SetAliasChatBundle(intent, contacts);
                 } else {
                     SetNormalChatBundle(intent, user, "", "", "", Constants.NON_VERIFY_CONTACTS);
                 }
@@ -960,9 +1022,10 @@ public class CommonMethods {
     }
 
     /**
-     * The action message (msg_type) every member's xmppservice applies to its copy of the group.
+     * The action message (msg_type) every member's xmppservice applies to its copy of the group;
+     * an alias group's one carries the sender's alias and the target's alias name.
      */
-    private static JSONObject GroupAction(Context context, DB db, String groupId, String msgId, String msgType, String message, String added) throws JSONException {
+    private static JSONObject GroupAction(Context context, DB db, String groupId, String msgId, String msgType, String message, String added, String addedAliasName) throws JSONException {
         JSONObject json = new JSONObject();
         Cursor cursor = db.getGroupData(groupId);
         try {
@@ -973,16 +1036,24 @@ public class CommonMethods {
         } finally {
             cursor.close();
         }
+        UserInfoPreferences userInfoPreferences = new UserInfoPreferences(context);
         json.put("msg_id", msgId);
         json.put("msg_type", msgType);
         json.put("message", message);
         json.put("type", "TEXT");
-        json.put("from", new UserInfoPreferences(context).GetUserName());
+        json.put("from", userInfoPreferences.GetUserName());
         json.put("to", groupId);
         json.put("groupid", groupId);
         json.put("added", added);
         json.put("date", GetTimeStamp());
         json.put("members", GroupMembers(db, groupId).toString());
+        if (db instanceof AliasDB) {
+            json.put("module", "Alias");
+            json.put("aliasId", userInfoPreferences.GetAliasID());
+            json.put("aliasName", userInfoPreferences.GetAliasUsername());
+            json.put("profile", userInfoPreferences.GetAliasProfilePic());
+            json.put("addedAliasName", addedAliasName);
+        }
         return json;
     }
 
@@ -991,7 +1062,8 @@ public class CommonMethods {
      * as sent, or as unsent ("0") for the resend task when there is no room, and tells the
      * screens. local is the copy kept here (null: the one sent).
      */
-    private static boolean SendGroupAction(Context context, DB db, String groupId, JSONObject json, JSONObject local, boolean alias) throws JSONException {
+    private static boolean SendGroupAction(Context context, DB db, String groupId, JSONObject json, JSONObject local) throws JSONException {
+        boolean alias = db instanceof AliasDB;
         String body = json.toString();
         boolean sent = false;
         if (xmppservice.IsConnected() && xmppservice.groups != null && xmppservice.groups.indexOf(groupId) >= 0) {
@@ -1028,52 +1100,72 @@ public class CommonMethods {
     /**
      * The new group picture (path on the server); false, and nothing changed, when offline.
      */
-    public static boolean ChangeGroupPic(Context context, String groupId, String path) {
+    private static boolean GroupPic(Context context, DB db, String groupId, String path) {
         if (!xmppservice.IsConnected()) {
             return false;
         }
-        DB db = DB.getInstance(context);
         try {
             db.updateGroupIcon(groupId, path);
-            return SendGroupAction(context, db, groupId, GroupAction(context, db, groupId, new Message().getPacketID(), "4", "Admin changed group icon", "").put("image_url", path), null, false);
+            return SendGroupAction(context, db, groupId, GroupAction(context, db, groupId, new Message().getPacketID(), "4", "Admin changed group icon", "", "").put("image_url", path), null);
         } catch (JSONException e) {
             Logs.e("GroupAction", "icon", e);
             return false;
         }
     }
 
-    public static void ChangeGroupStatus(Context context, String groupId, Message message, String subject) {
-        DB db = DB.getInstance(context);
+    public static boolean ChangeGroupPic(Context context, String groupId, String path) {
+        return GroupPic(context, DB.getInstance(context), groupId, path);
+    }
+
+    public static boolean ChangeGroupPicAlias(Context context, String groupId, String path) {
+        return GroupPic(context, AliasDB.getInstance(context), groupId, path);
+    }
+
+    private static void GroupSubject(Context context, DB db, String groupId, Message message, String subject) {
         try {
             db.updateGroupStatus(groupId, subject);
-            SendGroupAction(context, db, groupId, GroupAction(context, db, groupId, message.getPacketID(), "3", "Admin changed subject", ""), null, false);
+            SendGroupAction(context, db, groupId, GroupAction(context, db, groupId, message.getPacketID(), "3", "Admin changed subject", "", ""), null);
         } catch (JSONException e) {
             Logs.e("GroupAction", "subject", e);
         }
+    }
+
+    public static void ChangeGroupStatus(Context context, String groupId, Message message, String subject) {
+        GroupSubject(context, DB.getInstance(context), groupId, message, subject);
+    }
+
+    public static void ChangeGroupStatusAlias(Context context, String groupId, Message message, String subject) {
+        GroupSubject(context, AliasDB.getInstance(context), groupId, message, subject);
     }
 
     /**
      * A member added on the server: stored in the member list and announced as "1" (the new
      * member creates the group from it; the others read it as "2", as kept here).
      */
-    public static void AddedGroupMember(Context context, String groupId, String msgId, Contacts contacts) {
-        DB db = DB.getInstance(context);
+    private static void GroupAdd(Context context, DB db, String groupId, String msgId, Contacts contacts) {
         try {
             JSONArray members = GroupMembers(db, groupId);
             members.put(new JSONObject(new Gson().toJson(contacts)));
             db.updateMembers(groupId, members.toString());
-            JSONObject json = GroupAction(context, db, groupId, msgId, "1", "Admin Added User", contacts.getUsername());
-            SendGroupAction(context, db, groupId, json, new JSONObject(json.toString()).put("msg_type", "2"), false);
+            JSONObject json = GroupAction(context, db, groupId, msgId, "1", "Admin Added User", contacts.getUsername(), contacts.getAliasName());
+            SendGroupAction(context, db, groupId, json, new JSONObject(json.toString()).put("msg_type", "2"));
         } catch (JSONException e) {
             Logs.e("GroupAction", "add", e);
         }
     }
 
+    public static void AddedGroupMember(Context context, String groupId, String msgId, Contacts contacts) {
+        GroupAdd(context, DB.getInstance(context), groupId, msgId, contacts);
+    }
+
+    public static void AddedGroupMemberAlias(Context context, String groupId, String msgId, Contacts contacts) {
+        GroupAdd(context, AliasDB.getInstance(context), groupId, msgId, contacts);
+    }
+
     /**
      * A member removed on the server ("5"), or this user leaving ("6").
      */
-    public static void RemoveGroupMember(Context context, String groupId, String msgId, GroupMembers member) {
-        DB db = DB.getInstance(context);
+    private static void GroupRemove(Context context, DB db, String groupId, String msgId, GroupMembers member) {
         try {
             JSONArray members = GroupMembers(db, groupId);
             JSONArray left = new JSONArray();
@@ -1083,60 +1175,96 @@ public class CommonMethods {
                 }
             }
             boolean me = member.getUsername().equals(new UserInfoPreferences(context).GetUserName());
-            JSONObject json = GroupAction(context, db, groupId, msgId, me ? "6" : "5", me ? "User left" : "Admin Removed User", member.getUsername());
+            JSONObject json = GroupAction(context, db, groupId, msgId, me ? "6" : "5", me ? "User left" : "Admin Removed User", member.getUsername(), member.getAliasName());
             json.put("members", left.toString());
-            SendGroupAction(context, db, groupId, json, null, false);
+            SendGroupAction(context, db, groupId, json, null);
             db.updateMembers(groupId, left.toString());
         } catch (JSONException e) {
             Logs.e("GroupAction", "remove", e);
         }
     }
 
+    public static void RemoveGroupMember(Context context, String groupId, String msgId, GroupMembers member) {
+        GroupRemove(context, DB.getInstance(context), groupId, msgId, member);
+    }
+
+    public static void RemoveGroupMemberAlias(Context context, String groupId, String msgId, GroupMembers member) {
+        GroupRemove(context, AliasDB.getInstance(context), groupId, msgId, member);
+    }
+
     public static void MakeAsAdminGroup(Context context, String groupId, String msgId, String username) {
-        AdminAction(context, groupId, msgId, username, true);
+        AdminAction(context, DB.getInstance(context), groupId, msgId, username, "", true);
     }
 
     public static void DismissAsAdminGroup(Context context, String groupId, String msgId, String username) {
-        AdminAction(context, groupId, msgId, username, false);
+        AdminAction(context, DB.getInstance(context), groupId, msgId, username, "", false);
     }
 
-    private static void AdminAction(Context context, String groupId, String msgId, String username, boolean make) {
-        DB db = DB.getInstance(context);
+    public static void MakeAsAdminGroupAlias(Context context, String groupId, String msgId, String username, String aliasName) {
+        AdminAction(context, AliasDB.getInstance(context), groupId, msgId, username, aliasName, true);
+    }
+
+    public static void DismissAsAdminAliasGroup(Context context, String groupId, String msgId, String username, String aliasName) {
+        AdminAction(context, AliasDB.getInstance(context), groupId, msgId, username, aliasName, false);
+    }
+
+    private static void AdminAction(Context context, DB db, String groupId, String msgId, String username, String aliasName, boolean make) {
         try {
-            JSONObject json = GroupAction(context, db, groupId, msgId, make ? "7" : "8", make ? "Admin made admin" : "Admin dismissed admin", username);
+            JSONObject json = GroupAction(context, db, groupId, msgId, make ? "7" : "8", make ? "Admin made admin" : "Admin dismissed admin", username, aliasName);
             if (make) {
                 db.MakeAsAdminUpdate(db, json);
             } else {
                 db.DismissAsAdminUpdate(db, json);
             }
             json.put("members", GroupMembers(db, groupId).toString());
-            SendGroupAction(context, db, groupId, json, null, false);
+            SendGroupAction(context, db, groupId, json, null);
         } catch (JSONException e) {
             Logs.e("GroupAction", "admin", e);
         }
     }
 
     /**
-     * Asks before leaving; a group not muted yet can be muted instead.
+     * Asks before leaving (or reporting spam and leaving); a group not muted yet can be muted
+     * instead.
      */
-    public static void ExitGroup(final Context context, final IGroupProfile iGroupProfile, final String groupId, String subject, boolean muted) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage("Exit \"" + subject + "\" group?")
-                .setPositiveButton("Exit", new DialogInterface.OnClickListener() {
+    private static void GroupLeaveDialog(Context context, final DB db, final IGroupProfile iGroupProfile, final String groupId, String text, String button, final boolean spam, boolean muted) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(text)
+                .setPositiveButton(button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        iGroupProfile.OnExitListener(groupId);
+                        if (spam) {
+                            iGroupProfile.OnReportSpamListener(groupId);
+                        } else {
+                            iGroupProfile.OnExitListener(groupId);
+                        }
                     }
                 }).setNegativeButton("Cancel", null);
         if (!muted) {
             builder.setNeutralButton("Mute", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    DB.getInstance(context).UpdateCustomGroupNotification(1, groupId);
+                    db.UpdateCustomGroupNotification(1, groupId);
                     iGroupProfile.OnMuteListener();
                 }
             });
         }
         builder.show();
+    }
+
+    public static void ExitGroup(Context context, IGroupProfile iGroupProfile, String groupId, String subject, boolean muted) {
+        GroupLeaveDialog(context, DB.getInstance(context), iGroupProfile, groupId, "Exit \"" + subject + "\" group?", "Exit", false, muted);
+    }
+
+    public static void AliasExitGroup(Activity activity, IGroupProfile iGroupProfile, String groupId, String subject, boolean muted) {
+        GroupLeaveDialog(activity, AliasDB.getInstance(activity), iGroupProfile, groupId, "Exit \"" + subject + "\" group?", "Exit", false, muted);
+    }
+
+    public static void ReportSpamGroup(Context context, IGroupProfile iGroupProfile, String groupId, boolean muted) {
+        GroupLeaveDialog(context, DB.getInstance(context), iGroupProfile, groupId, "Report spam and exit this group?", "Report", true, muted);
+    }
+
+    public static void AliasReportSpamGroup(Activity activity, IGroupProfile iGroupProfile, String groupId, boolean muted) {
+        GroupLeaveDialog(activity, AliasDB.getInstance(activity), iGroupProfile, groupId, "Report spam and exit this group?", "Report", true, muted);
     }
 
     public static void DeleteGroup(Context context, final IGroupProfile iGroupProfile, final String groupId, String subject) {
@@ -1147,26 +1275,6 @@ public class CommonMethods {
                         iGroupProfile.OnDeleteListener(groupId);
                     }
                 }).setNegativeButton("Cancel", null).show();
-    }
-
-    public static void ReportSpamGroup(final Context context, final IGroupProfile iGroupProfile, final String groupId, boolean muted) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage("Report spam and exit this group?")
-                .setPositiveButton("Report", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        iGroupProfile.OnReportSpamListener(groupId);
-                    }
-                }).setNegativeButton("Cancel", null);
-        if (!muted) {
-            builder.setNeutralButton("Mute", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    DB.getInstance(context).UpdateCustomGroupNotification(1, groupId);
-                    iGroupProfile.OnMuteListener();
-                }
-            });
-        }
-        builder.show();
     }
 
     // ---- Chat rows ----
@@ -1232,13 +1340,28 @@ public class CommonMethods {
      * The line a group action message shows: who did what to whom.
      */
     public static void GroupActionChatFormat(Context context, JSONObject jsonObject, UserInfoPreferences userInfoPreferences, TextView textView) {
+        GroupActionText(context, jsonObject, userInfoPreferences, textView, false);
+    }
+
+    /**
+     * The same for an alias group: the sender by the alias name the message carries, the target
+     * by addedAliasName.
+     */
+    public static void GroupActionChatFormatAlias(Context context, JSONObject jsonObject, UserInfoPreferences userInfoPreferences, TextView textView) {
+        GroupActionText(context, jsonObject, userInfoPreferences, textView, true);
+    }
+
+    private static void GroupActionText(Context context, JSONObject jsonObject, UserInfoPreferences userInfoPreferences, TextView textView, boolean alias) {
         String me = userInfoPreferences.GetUserName();
         String from = ConvertParseString(jsonObject, "from");
-        String who = from.equalsIgnoreCase(me) ? "You" : contactExists(from, context);
+        String who = from.equalsIgnoreCase(me) ? "You" : alias && jsonObject.has("aliasName") ? ConvertParseString(jsonObject, "aliasName")
+                : alias ? contactExistsAlias(from, context) : contactExists(from, context);
         StringBuilder added = new StringBuilder();
         for (String user : ConvertParseString(jsonObject, "added").split(",")) {
             if (user.length() > 0) {
-                added.append(added.length() > 0 ? ", " : "").append(user.equalsIgnoreCase(me) ? "you" : contactExists(user, context));
+                added.append(added.length() > 0 ? ", " : "").append(user.equalsIgnoreCase(me) ? "you"
+                        : alias && jsonObject.has("addedAliasName") ? ConvertParseString(jsonObject, "addedAliasName")
+                        : alias ? contactExistsAlias(user, context) : contactExists(user, context));
             }
         }
         String subject = ConvertParseString(jsonObject, "subject");
@@ -1291,12 +1414,37 @@ public class CommonMethods {
     }
 
     /**
+     * Whether two call records go in one row of the calls list: same user, kind and outcome, on
+     * the same day.
+     */
+    public static boolean CallGroupByTime(Calls first, Calls second, boolean adjacent) {
+        return first.getUserName().equals(second.getUserName()) && first.getCallType() == second.getCallType()
+                && first.getCallStatus() == second.getCallStatus() && first.getReceiveStatus() == second.getReceiveStatus()
+                && first.getStartDateTime().substring(0, 10).equals(second.getStartDateTime().substring(0, 10));
+    }
+
+    /**
+     * A privacy flag sent as "1"/"0", 1/0 or true/false, as 1 or 0.
+     */
+    public static int ParseJsonPrivacyLocation(JSONObject jsonObject, String key) {
+        String value = ConvertParseString(jsonObject, key);
+        return value.equalsIgnoreCase("true") || ConvertStringDouble(value) != 0 ? 1 : 0;
+    }
+
+    /**
      * A one-to-one chat as text for an email: date, sender and message per line.
      */
     public static String ConvertChatsIntoStringFormat(Context context, String username) {
+        return ChatsText(DB.getInstance(context), username, contactExists(username, context));
+    }
+
+    public static String ConvertAliasChatsIntoStringFormat(Context context, String username, String aliasName) {
+        return ChatsText(AliasDB.getInstance(context), username, aliasName);
+    }
+
+    private static String ChatsText(DB db, String username, String name) {
         StringBuilder text = new StringBuilder();
-        String name = contactExists(username, context);
-        for (Chats chats : DB.getInstance(context).getAllMessages(username)) {
+        for (Chats chats : db.getAllMessages(username)) {
             try {
                 JSONObject json = new JSONObject(chats.getMessage());
                 text.append(new DateFormats().DisplayDateTime(new Date(ConvertParsLong(json, "date")))).append(" - ")
@@ -1409,5 +1557,134 @@ public class CommonMethods {
 
     public static Bitmap createMarkerTimeBetween(Context context, String time) {
         return Marker(context, Color.DKGRAY, time);
+    }
+
+    /**
+     * Whether the map now shows ground outside the region loaded before (then it is loaded
+     * again).
+     */
+    public static boolean CheckInOutBound(LatLngBounds loaded, LatLngBounds visible) {
+        return !(loaded.contains(visible.northeast) && loaded.contains(visible.southwest));
+    }
+
+    private static Bitmap AroundMarker(Context context, int color, around_users user, String distance, String time, boolean zoom) {
+        return zoom ? Marker(context, color, user.getUsername(), user.getHashtags(), distance, time) : Marker(context, color, user.getUsername());
+    }
+
+    /**
+     * An alias user on the around-me map: red when the position is old, blue when it is recent;
+     * zoomed in with hashtags, distance and time.
+     */
+    public static Bitmap createAroundMarkerAliasRed(Context context, around_users user, String distance, String time) {
+        return AroundMarker(context, Color.RED, user, distance, time, false);
+    }
+
+    public static Bitmap createAroundMarkerAliasBlue(Context context, around_users user, String distance, String time) {
+        return AroundMarker(context, Color.BLUE, user, distance, time, false);
+    }
+
+    public static Bitmap createAroundMarkerAliasZoomRed(Context context, around_users user, String distance, String time) {
+        return AroundMarker(context, Color.RED, user, distance, time, true);
+    }
+
+    public static Bitmap createAroundMarkerAliasZoomBlue(Context context, around_users user, String distance, String time) {
+        return AroundMarker(context, Color.BLUE, user, distance, time, true);
+    }
+
+    /**
+     * A profile picture from the network (call off the main thread); the default picture when it
+     * cannot be had.
+     */
+    public static Bitmap getBitmapFromURL(Context context, String url, String sex) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                if (bitmap != null) {
+                    return bitmap;
+                }
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            Logs.e("Picture", url, e);
+        }
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.profile);
+    }
+
+    /**
+     * A flasher category's icon (assets/icons/<name>_red.png); an empty icon when there is none.
+     */
+    public static Bitmap loadBitmapFromAssets(Context context, String name) {
+        try {
+            InputStream stream = context.getAssets().open("icons/" + name + "_red.png");
+            try {
+                return BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
+        } catch (IOException e) {
+            Logs.e("Icon", name, e);
+            return Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        }
+    }
+
+    /**
+     * A payment currency's icon, from the same folder.
+     */
+    public static Bitmap loadBitmapFromAssetsCurrency(Context context, String name) {
+        return loadBitmapFromAssets(context, name);
+    }
+
+    /**
+     * The icon at the given size, drawn white.
+     */
+    public static Bitmap changeImageColor(int width, int height, Bitmap bitmap) {
+        Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
+        new Canvas(output).drawBitmap(Bitmap.createScaledBitmap(bitmap, width, height, false), 0, 0, paint);
+        return output;
+    }
+
+    /**
+     * A flash on the map: its category icon in a white disc with a red ring, the currency icon
+     * (if any) on its corner, and the category below when there is room.
+     */
+    private static Bitmap FlasherMarker(Context context, Bitmap category, Bitmap currency, String name, int sizeDp, boolean label) {
+        float density = context.getResources().getDisplayMetrics().density;
+        int size = (int) (sizeDp * density);
+        Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+        text.setTextSize(11 * density);
+        int width = label ? Math.max(size, (int) text.measureText(name) + 2) : size;
+        Bitmap bitmap = Bitmap.createBitmap(width, label ? (int) (size + 14 * density) : size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.RED);
+        canvas.drawCircle(width / 2f, size / 2f, size / 2f, paint);
+        paint.setColor(Color.WHITE);
+        canvas.drawCircle(width / 2f, size / 2f, size / 2f - 2 * density, paint);
+        int icon = (int) (size * 0.6f);
+        canvas.drawBitmap(Bitmap.createScaledBitmap(category, icon, icon, true), (width - icon) / 2f, (size - icon) / 2f, null);
+        if (currency != null) {
+            int badge = size / 3;
+            canvas.drawBitmap(Bitmap.createScaledBitmap(currency, badge, badge, true), (width + size) / 2f - badge, size - badge, null);
+        }
+        if (label) {
+            canvas.drawText(name, (width - text.measureText(name)) / 2f, size + 11 * density, text);
+        }
+        return bitmap;
+    }
+
+    public static Bitmap createFlasherMarker(Context context, Bitmap category, Bitmap currency, String name) {
+        return FlasherMarker(context, category, currency, name, 48, true);
+    }
+
+    public static Bitmap createSmallFlasherMarker(Context context, Bitmap category, Bitmap currency, String name) {
+        return FlasherMarker(context, category, currency, name, 36, false);
+    }
+
+    public static Bitmap createSmallSmallFlasherMarker(Context context, Bitmap category, Bitmap currency, String name) {
+        return FlasherMarker(context, category, null, name, 22, false);
     }
 }
