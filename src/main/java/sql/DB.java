@@ -4319,7 +4319,7 @@ public ArrayList<String> getAllRoaster() {
                         // An empty stored array is rebuilt from the member list, in the same way
                         // as when the key is absent.
                         for (GroupMembers member : groupMembers) {
-                            JSONObject jsonArray = new JSONObject();
+                            JSONObject memberJson = new JSONObject();
                             {
                                 JSONObject rJson = new JSONObject();
                                 if (member.getUsername().equalsIgnoreCase(userInfoPreferences.GetUserName())) {
@@ -4342,8 +4342,8 @@ public ArrayList<String> getAllRoaster() {
                                         rJson.put(Constants.DELIVERYDATETIME, "");
                                     }
                                 }
-                                jsonArray.put(member.getUsername(), rJson);
-                                jsonArrayResponse.put(jsonArray);
+                                memberJson.put(member.getUsername(), rJson);
+                                jsonArrayResponse.put(memberJson);
                             }
                         }
                     }

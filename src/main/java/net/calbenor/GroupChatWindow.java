@@ -28,12 +28,26 @@ import util.xmppservice;
  * the room; member, subject and picture changes update the toolbar.
  */
 public class GroupChatWindow extends BaseChatWindow {
+    /** The group whose chat is on screen, "" when none. */
+    public static String username;
     private String subject = "";
     private final ArrayList<String> members = new ArrayList<>();
 
     @Override
     protected int Kind() {
         return 1;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        username = chatId;
+    }
+
+    @Override
+    protected void onPause() {
+        username = "";
+        super.onPause();
     }
 
     @Override
