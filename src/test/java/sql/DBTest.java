@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import model.RecentChats;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class DBTest {
         db = new DB(RuntimeEnvironment.getApplication());
         db.insertContact("5550001111", "Hey", "", "", 1, 1, 1, 1, "+1", "", "", "", 1);
         db.insertContact("5550002222", "Hey", "", "", 1, 1, 1, 1, "+1", "", "", "", 1);
+    }
+
+    @After
+    public void close() {
+        db.close();
     }
 
     static String text(String id, String body, long date) {
