@@ -1,0 +1,118 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import backend.Backend;
+import device.ContactsStandIn;
+import util.Constants;
+
+/**
+ * The host's part for a test: points the app at this machine and at one in-process backend,
+ * grants the permissions, gives the device an id and a contacts store, and then runs the looper,
+ * the clock and the activities and services the app starts. Prosody is started by .ci/run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+    protected static Backend backend;
+    protected Application app;
+    protected final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    protected final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    @Before
+    public void hosts() throws Exception {
+        String host = System.getProperty("calbenor.host", "127.0.0.1");
+        if (backend == null) backend = Backend.start(0);
+        Constants.XMPPServerDomain = host;
+        Constants.WebServerDomain = host + ":" + backend.port();
+        Constants.LinePhonDomain = host + ":5061";
+        Constants.GeocodeDomain = Constants.WebServerDomain;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+    }
+
+    /** A new phone number that no test has used. */
+    protected static String number() {
+        return String.valueOf(5000000000L + (System.nanoTime() / 1000) % 4000000000L);
+    }
+
+    /** Opens an activity as Android would and keeps it on the screen stack. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    protected Activity top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+    }
+
+    /** Runs the looper and the clock for ms of simulated time, giving the app's threads real time. */
+    protected void idle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            follow();
+        }
+    }
+
+    /** Idles until the condition holds, at most ms of simulated time. */
+    protected boolean waitFor(Callable<Boolean> condition, long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            if (condition.call()) return true;
+            idle(100);
+        }
+        return condition.call();
+    }
+
+    /** Starts the services and activities the app asked for, as Android would. */
+    protected void follow() throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            String name = next.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
+                services.put(name, c);
+            }
+            c.withIntent(next).startCommand(0, ++startId);
+        }
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            }
+        }
+    }
+}
