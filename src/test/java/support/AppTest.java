@@ -68,6 +68,18 @@ public abstract class AppTest {
         return String.valueOf(5000000000L + (System.nanoTime() / 1000) % 4000000000L);
     }
 
+    /**
+     * Registers the app's user with this number through the app's own Verification screen (the
+     * code Register would have sent is handed in its intent) and waits for the profile screen.
+     */
+    protected String signIn(String number) throws Exception {
+        Intent verify = new Intent(app, net.calbenor.Verification.class).putExtra("phone_no", "+91 " + number)
+                .putExtra("country_code", "+91 ").putExtra("otp", 1234);
+        ((android.widget.EditText) open(net.calbenor.Verification.class, verify).findViewById(net.calbenor.R.id.otp)).setText("1234");
+        if (!waitFor(() -> top() instanceof net.calbenor.Profile, 20000)) throw new AssertionError("not registered: " + top());
+        return number;
+    }
+
     /** Opens an activity as Android would and keeps it on the screen stack. */
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
