@@ -16,6 +16,9 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
 
 import util.Constants;
@@ -28,11 +31,14 @@ public class Peer {
     public final String number;
     public final XMPPConnection xmpp;
     public final List<Message> received = new CopyOnWriteArrayList<>();
+    /** The alias id the backend gave this user ("<number>a<n>"). */
+    public final String aliasId;
 
     public Peer(String number) throws Exception {
         this.number = number;
         JSONObject account = new JSONObject(post("register.json",
                 new JSONObject().put("username", number).put("buddy_id", "peer" + number).put("country_code", "+91")));
+        aliasId = account.optString("alias_id");
         xmpp = new XMPPConnection(new ConnectionConfiguration(Constants.XMPPServerDomain, 5222, "localhost"));
         xmpp.connect();
         xmpp.addPacketListener(new PacketListener() {
@@ -67,6 +73,25 @@ public class Peer {
         xmpp.sendPacket(m);
     }
 
+    /** Sends a message of this type (chat, headline, ...) with this body to a user of the app. */
+    public void send(String to, JSONObject body, Message.Type type) {
+        Message m = new Message(to + "@localhost", type);
+        m.setBody(body.toString());
+        xmpp.sendPacket(m);
+    }
+
+    /** Joins a group's room as the app does (nickname user@localhost), making it when it is new. */
+    public MultiUserChat room(String groupId) throws XMPPException {
+        MultiUserChat room = new MultiUserChat(xmpp, groupId + "@conference.localhost");
+        room.join(number + "@localhost");
+        try {
+            room.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+        } catch (XMPPException notTheOwner) {
+            // the room was there already
+        }
+        return room;
+    }
+
     /** The body of the newest received message whose body contains the text, or null. */
     public String bodyWith(String text) {
         for (int i = received.size() - 1; i >= 0; i--) {
@@ -74,6 +99,13 @@ public class Peer {
             if (body != null && body.contains(text)) return body;
         }
         return null;
+    }
+
+    /** Makes this user's alias profile on the backend, as the app's alias profile screen does. */
+    public Peer alias(String name) throws Exception {
+        post("updatealias.json", new JSONObject().put("userid", aliasId).put("username", name).put("age", "30")
+                .put("sex", "Male").put("hashtag", "peer").put("status", "").put("profile_pic", "").put("city", "cityTemp"));
+        return this;
     }
 
     public void close() {

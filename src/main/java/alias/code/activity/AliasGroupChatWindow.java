@@ -3050,7 +3050,7 @@ public class AliasGroupChatWindow extends AppCompatActivity implements ChatState
         cal.set(Calendar.MINUTE, min);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        cal.set(Calendar.HOUR_OF_DAY, date.getHours());
+        cal.set(Calendar.HOUR_OF_DAY, hour);
         boolean check = false;
         check = GivenMillis > cal.getTime().getTime();
         System.out.println("Check is set@ :== " + cal.getTime().getTime() + ":T:" + GivenMillis + "::+" + check);

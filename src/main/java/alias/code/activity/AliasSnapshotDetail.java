@@ -266,8 +266,7 @@ public class AliasSnapshotDetail extends AppCompatActivity implements OnMapReady
                             if (json_data.getString("user_id").equalsIgnoreCase(preferences.GetUserName())) {
                                 name="You";
                             } else {
-                                Contacts names= alias.getSingleData(json_data.getString("user_id"));
-                                name=names.getAliasName();
+                                name=CommonMethods.contactExistsAlias(json_data.getString("user_id"), getApplicationContext());
                             }
                             String endDateTime = new DateFormats().DisplayDateTime(c.getTime());
                             com.google.android.gms.maps.model.LatLng latlng1= new com.google.android.gms.maps.model.LatLng(json_data.getDouble("latitude"), json_data.getDouble("longitude"));

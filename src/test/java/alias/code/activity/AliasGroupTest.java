@@ -1,0 +1,218 @@
+package alias.code.activity;
+
+import static org.junit.Assert.*;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.EditText;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import alias.code.AliasHomeActivity;
+import net.calbenor.R;
+import sql.AliasDB;
+import support.AliasTest;
+import support.Peer;
+
+public class AliasGroupTest extends AliasTest {
+    String group;
+    MultiUserChat annRoom;
+
+    /** The body another phone's app sends to an alias group. */
+    static JSONObject body(Peer from, String name, String groupId, JSONObject fields) throws Exception {
+        JSONObject b = new JSONObject().put("type", "TEXT").put("from", from.number).put("to", groupId)
+                .put("date", String.valueOf(System.currentTimeMillis())).put("module", "Alias").put("aliasId", from.aliasId)
+                .put("aliasName", name).put("profile", "").put("msg_id", "m" + System.nanoTime());
+        for (java.util.Iterator<String> k = fields.keys(); k.hasNext(); ) {
+            String key = k.next();
+            b.put(key, fields.get(key));
+        }
+        return b;
+    }
+
+    /** Ann makes an alias group on the backend with the app's alias and Bob, and invites the app to its room. */
+    void formGroup(Peer ann, Peer bob, String subject) throws Exception {
+        group = String.valueOf(System.currentTimeMillis());
+        for (String who : new String[]{myAlias, bob.aliasId}) {
+            assertTrue(Peer.post("aliasgroup_add.json", new JSONObject().put("groupid", group).put("username", who)
+                    .put("owner", ann.aliasId).put("msg_id", "add" + who)).contains(group));
+        }
+        JSONArray mine = new JSONArray(Peer.post("aliasgroups.json", new JSONObject().put("username", ann.aliasId)));
+        String members = mine.getJSONObject(mine.length() - 1).getString("members");
+        annRoom = ann.room(group);
+        bob.room(group);
+        annRoom.invite(me + "@localhost", body(ann, "Ann", group, new JSONObject().put("msg_type", "1").put("groupid", group)
+                .put("subject", subject).put("members", members).put("added", me + "," + bob.number)
+                .put("message", "Admin Added User")).toString());
+        assertTrue("no group", waitFor(() -> AliasDB.getInstance(app).getAllGroups().contains(group), 10000));
+    }
+
+    static RecyclerView chatList(AliasHomeActivity home) {
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof alias.code.fragment.AliasHomeFragment) return f.getView().findViewById(R.id.recycler_view);
+        }
+        throw new AssertionError("no chat list");
+    }
+
+    @Test
+    public void threeAliasesTalkInAGroup() throws Exception {
+        util.Logs.DisplayStatus = true;
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        aliasSignIn("Moth");
+        String before = normalData();
+        Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob");
+        formGroup(ann, bob, "Night owls");
+
+        AliasHomeActivity home = (AliasHomeActivity) top();
+        RecyclerView chats = chatList(home);
+        assertTrue(waitFor(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 1 && chats.findViewHolderForAdapterPosition(0) != null, 5000));
+        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitFor(() -> top() instanceof AliasGroupChatWindow, 5000));
+        AliasGroupChatWindow window = (AliasGroupChatWindow) top();
+        idle(3000);
+        ((EditText) window.findViewById(R.id.text)).setText("hello owls");
+        window.findViewById(R.id.send).performClick();
+        assertTrue(waitFor(() -> bob.bodyWith("hello owls") != null, 10000));
+        JSONObject got = new JSONObject(bob.bodyWith("hello owls"));
+        assertEquals("Moth", got.getString("aliasName"));
+        assertEquals(group, got.getString("to"));
+
+        Message reply = annRoom.createMessage();
+        reply.setBody(body(ann, "Ann", group, new JSONObject().put("message", "hi Moth").put("subject", "Night owls")).toString());
+        annRoom.sendMessage(reply);
+        assertTrue(waitFor(() -> window.Chats.stream().anyMatch(c -> c.getMessage().contains("hi Moth")), 10000));
+        assertEquals(before, normalData());
+    }
+
+    /** The window's map (the Maps stand-in hands every caller the fragment's one map). */
+    static GoogleMap map(android.support.v4.app.FragmentActivity window) throws Exception {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) window.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    AliasGroupChatWindow openGroup() throws Exception {
+        RecyclerView chats = chatList((AliasHomeActivity) top());
+        assertTrue(waitFor(() -> chats.findViewHolderForAdapterPosition(0) != null, 5000));
+        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitFor(() -> top() instanceof AliasGroupChatWindow, 5000));
+        return (AliasGroupChatWindow) top();
+    }
+
+    @Test
+    public void membersShareTheirPlaceOnTheGroupMap() throws Exception {
+        aliasSignIn("Moth");
+        String before = normalData();
+        Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob");
+        formGroup(ann, bob, "Night owls");
+        AliasGroupChatWindow window = openGroup();
+
+        // Moth lets Bob see where Moth is: every member gets case 9 with Bob selected.
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        shadowOf(window).clickMenuItem(R.id.privacy);
+        Dialog members = ShadowDialog.getLatestDialog();
+        RecyclerView list = members.findViewById(R.id.list);
+        idle(500);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().equals("Bob")) {
+                ((CheckBox) list.getChildAt(i).findViewById(R.id.checkbox)).setChecked(true);
+            }
+        }
+        members.findViewById(R.id.text_Save).performClick();
+        assertTrue(waitFor(() -> bob.bodyWith("\"case\":9") != null, 10000));
+        JSONArray allowed = new JSONArray(new JSONObject(bob.bodyWith("\"case\":9")).getString("data"));
+        for (int i = 0; i < allowed.length(); i++) {
+            assertEquals(allowed.getJSONObject(i).getString("username").equals(bob.number), allowed.getJSONObject(i).getBoolean("selected"));
+        }
+
+        // Ann lets Moth see her: her last place shows on Moth's map of the group.
+        Peer.post("savelocation.json", new JSONObject().put("user_id", ann.number).put("latitude", 12.97).put("longitude", 77.59)
+                .put("datetime", String.valueOf(System.currentTimeMillis())));
+        ann.send(me, new JSONObject().put("case", 9).put("groupname", group).put("username", ann.number).put("module", "Alias")
+                .put("aliasId", ann.aliasId).put("aliasName", "Ann").put("profile", "")
+                .put("data", new JSONArray().put(new JSONObject().put("username", me).put("selected", true)).toString()), Message.Type.headline);
+        GoogleMap map = map(window);
+        assertTrue(waitFor(() -> map.markers.stream().anyMatch(m -> m.getPosition().latitude == 12.97 && m.getPosition().longitude == 77.59), 10000));
+        assertEquals(before, normalData());
+    }
+
+    /** Ann lets the app's user see her, and her phone has told the backend where she is. */
+    void annAllowsMe(Peer ann) throws Exception {
+        Peer.post("savelocation.json", new JSONObject().put("user_id", ann.number).put("latitude", 12.97).put("longitude", 77.59)
+                .put("datetime", String.valueOf(System.currentTimeMillis())));
+        ann.send(me, new JSONObject().put("case", 9).put("groupname", group).put("username", ann.number).put("module", "Alias")
+                .put("aliasId", ann.aliasId).put("aliasName", "Ann").put("profile", "")
+                .put("data", new JSONArray().put(new JSONObject().put("username", me).put("selected", true)).toString()), Message.Type.headline);
+    }
+
+    @Test
+    public void aWeeklySnapshotOfTheGroupIsTakenAndShown() throws Exception {
+        aliasSignIn("Moth");
+        String before = normalData();
+        Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob");
+        formGroup(ann, bob, "Night owls");
+        AliasGroupChatWindow window = openGroup();
+        annAllowsMe(ann);
+        assertTrue(waitFor(() -> AliasDB.getInstance(app).getAllowedUsers(group).contains(ann.number), 10000));
+        idle(1500);
+
+        // Every Monday at hh:30, hh not the hour it is now.
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 5) % 24;
+        shadowOf(window).clickMenuItem(R.id.snapshot);
+        Dialog schedule = ShadowDialog.getLatestDialog();
+        ((CheckBox) schedule.findViewById(R.id.cb_snapshot)).setChecked(true);
+        idle(300);
+        RecyclerView times = schedule.findViewById(R.id.rView);
+        times.getChildAt(0).findViewById(R.id.tv_time_id).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        times.getChildAt(0).findViewById(R.id.mon).performClick();
+        schedule.findViewById(R.id.track).performClick();
+
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
+        assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        assertEquals(7L * 24 * 3600 * 1000, alarm.getIntervalMs());
+
+        alarms.fireAlarm(alarm);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertTrue(waitFor(() -> shadowOf(notifications).getNotification(2) != null, 10000));
+        shadowOf(notifications).getNotification(2).contentIntent.send();
+        follow();
+        assertTrue(top() instanceof AliasSnapshotDetail);
+        assertEquals("Night owls", ((TextView) top().findViewById(R.id.Title)).getText().toString());
+        GoogleMap map = map((AliasSnapshotDetail) top());
+        assertTrue(waitFor(() -> map.markers.stream().anyMatch(m -> m.getPosition().latitude == 12.97 && m.getPosition().longitude == 77.59), 5000));
+        assertEquals(before, normalData());
+    }
+}
