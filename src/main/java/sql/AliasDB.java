@@ -2,6 +2,10 @@ package sql;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+
+import model.Contacts;
+
 /**
  * The alias identity's database: the same tables and queries as DB, kept in their own file so the
  * alias chats, contacts and groups never mix with the normal-mode ones.
@@ -27,5 +31,13 @@ public class AliasDB extends DB {
 
 	public AliasDB(Context cntx) {
 		super(cntx, DATABASE_NAME);
+	}
+
+	/**
+	 * Alias contacts are known by their alias, not from the phone book: every one not hidden.
+	 */
+	@Override
+	public ArrayList<Contacts> getAllCotacts() {
+		return getAllConstacts();
 	}
 }

@@ -1008,6 +1008,7 @@ public class xmppservice extends Service {
                                 } else {
                                     message1 = message;
                                 }
+                                refresh(xmppservice.this);
                                 break;
                             case "2":
                                 aliasDB.updateMembers(jsonObject.getString("to"), jsonObject.getString("members"));
