@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 
@@ -62,6 +63,14 @@ public abstract class AliasTest extends AppTest {
         assertTrue("no alias home", waitFor(() -> top() instanceof AliasHomeActivity, 10000));
         assertTrue("not connected", waitFor(xmppservice::IsConnected, 10000));
         myAlias = new UserInfoPreferences(app).GetAliasID();
+    }
+
+    /** The peer's alias writes to the app's user in alias chat, which makes it one of the user's alias contacts. */
+    protected void writesToMe(Peer peer, String aliasName) throws Exception {
+        peer.send(me, new JSONObject().put("msg_id", "c" + System.nanoTime()).put("message", "hello from " + aliasName).put("type", "TEXT")
+                .put("from", peer.number).put("date", String.valueOf(System.currentTimeMillis())).put("module", "Alias")
+                .put("aliasId", peer.aliasId).put("aliasName", aliasName).put("profile", "").put("hashTag", ""));
+        assertTrue(waitFor(() -> AliasDB.getInstance(app).getSingleData(peer.number) != null, 10000));
     }
 
     /** Every row of every table of the normal database, and the user_info preferences but the alias keys. */

@@ -60,11 +60,7 @@ public class AliasGroupAdminTest extends AliasGroupCase {
         aliasSignIn("Moth");
         String before = normalData();
         Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob"), cy = new Peer(number()).alias("Cy");
-        // Cy has written to Moth, so Moth has Cy among the alias contacts.
-        cy.send(me, new JSONObject().put("msg_id", "c" + System.nanoTime()).put("message", "hey").put("type", "TEXT").put("from", cy.number)
-                .put("date", String.valueOf(System.currentTimeMillis())).put("module", "Alias").put("aliasId", cy.aliasId)
-                .put("aliasName", "Cy").put("profile", "").put("hashTag", ""));
-        assertTrue(waitFor(() -> AliasDB.getInstance(app).getSingleData(cy.number) != null, 10000));
+        writesToMe(cy, "Cy");
         formGroup(ann, bob, "Night owls");
         // Ann makes Moth an admin.
         Peer.post("aliasgroup_admin.json", new JSONObject().put("groupid", group).put("username", myAlias).put("owner", ann.aliasId).put("msg_id", "adm"));

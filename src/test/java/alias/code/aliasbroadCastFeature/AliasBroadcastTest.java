@@ -1,0 +1,73 @@
+package alias.code.aliasbroadCastFeature;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import alias.code.AliasHomeActivity;
+import net.calbenor.R;
+import support.AliasTest;
+import support.Peer;
+
+/** Job A10: a broadcast list made from alias contacts reaches each of them. */
+public class AliasBroadcastTest extends AliasTest {
+
+    /** The list's row in the alias home's chat list. */
+    static android.view.View row(AliasHomeActivity home, String name) {
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof alias.code.fragment.AliasHomeFragment) {
+                RecyclerView list = f.getView().findViewById(R.id.recycler_view);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().equals(name)) return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aBroadcastListReachesEachMember() throws Exception {
+        aliasSignIn("Moth");
+        String before = normalData();
+        Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob");
+        writesToMe(ann, "Ann");
+        writesToMe(bob, "Bob");
+
+        shadowOf(top()).clickMenuItem(R.id.new_broadcast);
+        follow();
+        AliasNewBroadcast name = (AliasNewBroadcast) top();
+        ((TextView) name.findViewById(R.id.status)).setText("Owls");
+        name.findViewById(R.id.send).performClick();
+        follow();
+        AliasAddBroadcastPartcipants pick = (AliasAddBroadcastPartcipants) top();
+        RecyclerView contacts = pick.findViewById(R.id.recycler_view);
+        idle(300);
+        assertEquals(2, contacts.getChildCount());
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            ((CheckBox) contacts.getChildAt(i).findViewById(R.id.checkbox)).setChecked(true);
+        }
+        shadowOf(pick).clickMenuItem(R.id.create);
+        follow();
+        AliasHomeActivity home = (AliasHomeActivity) top();
+        assertTrue(waitFor(() -> row(home, "Owls") != null, 5000));
+        row(home, "Owls").performClick();
+        follow();
+        AliasBroadcastChatWindow window = (AliasBroadcastChatWindow) top();
+        ((TextView) window.findViewById(R.id.text)).setText("owls meet at nine");
+        window.findViewById(R.id.send).performClick();
+
+        for (Peer member : new Peer[]{ann, bob}) {
+            assertTrue(waitFor(() -> member.bodyWith("owls meet at nine") != null, 10000));
+            JSONObject got = new JSONObject(member.bodyWith("owls meet at nine"));
+            assertEquals("Moth", got.getString("aliasName"));
+            assertEquals("Alias", got.getString("module"));
+        }
+        assertEquals(before, normalData());
+    }
+}
