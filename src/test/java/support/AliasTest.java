@@ -17,8 +17,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import alias.code.AliasHomeActivity;
 import alias.code.Alias_Profile;
+import net.calbenor.HomeActivity;
 import net.calbenor.R;
 import preferences.UserInfoPreferences;
 import sql.AliasDB;
@@ -50,10 +53,18 @@ public abstract class AliasTest extends AppTest {
         if (xmppservice.connection != null) xmppservice.connection.disconnect();
     }
 
-    /** Registers, makes the alias profile on the Alias_Profile screen and waits for alias home and XMPP. */
+    /**
+     * Registers, goes on to the normal home, enters alias mode from its menu, makes the alias
+     * profile on the Alias_Profile screen and waits for alias home and XMPP.
+     */
     protected void aliasSignIn(String aliasName) throws Exception {
         me = signIn(number());
-        Alias_Profile profile = open(Alias_Profile.class, new Intent());
+        ((EditText) top().findViewById(R.id.username)).setText("Real " + aliasName);
+        top().findViewById(R.id.done).performClick();
+        assertTrue("no home", waitFor(() -> top() instanceof HomeActivity, 20000));
+        shadowOf(top()).clickMenuItem(R.id.alias);
+        assertTrue("no alias profile", waitFor(() -> top() instanceof Alias_Profile, 5000));
+        Alias_Profile profile = (Alias_Profile) top();
         ((EditText) profile.findViewById(R.id.alias)).setText(aliasName);
         ((EditText) profile.findViewById(R.id.age)).setText("28");
         ((EditText) profile.findViewById(R.id.hashtag)).setText("music");

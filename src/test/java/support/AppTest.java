@@ -87,6 +87,13 @@ public abstract class AppTest {
         return c.get();
     }
 
+    /** Brings a screen back to the front as Android does when the screens opened over it have closed. */
+    protected void returnTo(Activity screen) {
+        for (ActivityController<? extends Activity> c : screens) {
+            if (c.get() == screen) c.pause().stop().restart().resume();
+        }
+    }
+
     protected Activity top() {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
     }

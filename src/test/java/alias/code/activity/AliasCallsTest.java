@@ -1,0 +1,95 @@
+package alias.code.activity;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.linphone.CallActivity;
+import org.linphone.LinphoneManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import alias.code.AliasHomeActivity;
+import alias.code.fragment.AliasCallsFragment;
+import alias.code.fragment.AliasHomeFragment;
+import net.calbenor.R;
+import sql.AliasDB;
+import sql.DB;
+import support.AliasTest;
+import support.Peer;
+
+/** Job A13: an alias call goes into the alias call history, and its details show. */
+public class AliasCallsTest extends AliasTest {
+
+    /** The Linphone stand-in's core lives as long as the test JVM: it starts each test with no listener of an earlier home screen. */
+    @Before
+    public void noEarlierCallListeners() throws Exception {
+        Field listeners = LinphoneManager.getLc().getClass().getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(LinphoneManager.getLc())).clear();
+    }
+
+    static RecyclerView list(AliasHomeActivity home, Class<?> fragment) {
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) return f.getView().findViewById(R.id.recycler_view);
+        }
+        throw new AssertionError("no " + fragment);
+    }
+
+    static void pick(Dialog menu, int index) {
+        ListView items = menu instanceof android.app.AlertDialog ? ((android.app.AlertDialog) menu).getListView()
+                : ((android.support.v7.app.AlertDialog) menu).getListView();
+        items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
+    }
+
+    static Button button(View view) {
+        if (view instanceof Button) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = button(((ViewGroup) view).getChildAt(i));
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAliasCallShowsInTheAliasCallHistory() throws Exception {
+        aliasSignIn("Moth");
+        String before = normalData();
+        Peer ann = new Peer(number()).alias("Ann");
+        writesToMe(ann, "Ann");
+
+        AliasHomeActivity home = (AliasHomeActivity) top();
+        RecyclerView chats = list(home, AliasHomeFragment.class);
+        assertTrue(waitFor(() -> chats.getChildCount() == 1, 5000));
+        chats.getChildAt(0).findViewById(R.id.profile).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_phone).performClick();
+        pick(ShadowDialog.getLatestDialog(), 0);
+        follow();
+        assertTrue(top() instanceof CallActivity);
+        button(top().getWindow().getDecorView()).performClick();
+        assertTrue(waitFor(() -> AliasDB.getInstance(app).getAllCalls().size() == 1, 5000));
+
+        returnTo(home);
+        RecyclerView calls = list(home, AliasCallsFragment.class);
+        assertTrue(waitFor(() -> calls.getChildCount() == 1, 5000));
+        assertEquals("Ann", ((TextView) calls.getChildAt(0).findViewById(R.id.calls_Name)).getText().toString());
+        calls.getChildAt(0).performClick();
+        follow();
+        AliasCallsDetailActivity detail = (AliasCallsDetailActivity) top();
+        assertEquals("Ann", ((TextView) detail.findViewById(R.id.calls_Name)).getText().toString());
+        assertEquals(0, DB.getInstance(app).getAllCalls().size());
+        assertEquals(before, normalData());
+    }
+}
