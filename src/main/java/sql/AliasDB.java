@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import model.Contacts;
+import model.RecentChats;
 
 /**
  * The alias identity's database: the same tables and queries as DB, kept in their own file so the
@@ -39,5 +40,22 @@ public class AliasDB extends DB {
 	@Override
 	public ArrayList<Contacts> getAllCotacts() {
 		return getAllConstacts();
+	}
+
+	/**
+	 * The recent chats, each one-to-one chat with its contact's alias name and id (DB's rows carry
+	 * none, and the alias screens show and pass on these).
+	 */
+	@Override
+	public ArrayList<RecentChats> getRecentChats() {
+		ArrayList<RecentChats> chats = super.getRecentChats();
+		for (RecentChats chat : chats) {
+			Contacts contact = chat.getType() == 0 ? getSingleData(chat.getUsername()) : null;
+			if (contact != null) {
+				chat.setAliasName(contact.getAliasName());
+				chat.setAliasId(contact.getAliasId());
+			}
+		}
+		return chats;
 	}
 }

@@ -73,11 +73,13 @@ public class AliasCallsTest extends AliasTest {
         AliasHomeActivity home = (AliasHomeActivity) top();
         RecyclerView chats = list(home, AliasHomeFragment.class);
         assertTrue(waitFor(() -> chats.getChildCount() == 1, 5000));
+        assertEquals("Ann", ((TextView) chats.getChildAt(0).findViewById(R.id.name)).getText().toString());
         chats.getChildAt(0).findViewById(R.id.profile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.img_phone).performClick();
         pick(ShadowDialog.getLatestDialog(), 0);
         follow();
         assertTrue(top() instanceof CallActivity);
+        assertEquals("Ann", LinphoneManager.getLc().getCurrentCall().getRemoteAddress().getDisplayName());
         button(top().getWindow().getDecorView()).performClick();
         assertTrue(waitFor(() -> AliasDB.getInstance(app).getAllCalls().size() == 1, 5000));
 
