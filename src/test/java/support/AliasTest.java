@@ -2,7 +2,6 @@ package support;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -105,6 +104,7 @@ public abstract class AliasTest extends AppTest {
         for (Map.Entry<String, ?> e : new TreeMap<>(prefs.getAll()).entrySet()) {
             if (!e.getKey().toLowerCase().startsWith("alias")) out.append(e.getKey()).append('=').append(e.getValue()).append('\n');
         }
+        assertTrue("not the normal data of " + me, out.indexOf("[contacts]") >= 0 && out.indexOf("username=" + me + "\n") >= 0);
         return out.toString();
     }
 }

@@ -23,8 +23,6 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.soundcloud.android.crop.Crop;
-
 import net.calbenor.R;
 import sql.AliasDB;
 import support.Peer;
@@ -42,8 +40,8 @@ public class AliasGroupAdminTest extends AliasGroupCase {
         return null;
     }
 
-    /** Taps the member row showing this name and picks the menu entry at index. */
-    void memberAction(AliasGroupProfile profile, String name, int index) throws Exception {
+    /** Taps the member row showing this name; returns the menu it opens. */
+    AlertDialog memberMenu(AliasGroupProfile profile, String name) throws Exception {
         RecyclerView members = profile.findViewById(R.id.recycler_view);
         idle(300);
         for (int i = 0; i < members.getChildCount(); i++) {
@@ -51,8 +49,11 @@ public class AliasGroupAdminTest extends AliasGroupCase {
                 members.getChildAt(i).performClick();
             }
         }
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(menu).clickOnItem(index);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    void memberAction(AliasGroupProfile profile, String name, int index) throws Exception {
+        shadowOf(memberMenu(profile, name)).clickOnItem(index);
     }
 
     @Test
@@ -136,5 +137,37 @@ public class AliasGroupAdminTest extends AliasGroupCase {
         assertFalse(row.getString(4).contains(bob.number));
         row.close();
         assertEquals(before, normalData());
+    }
+
+    @Test
+    public void aPlainMemberCannotManageAndARemovedOneCannotWrite() throws Exception {
+        aliasSignIn("Moth");
+        Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob");
+        formGroup(ann, bob, "Night owls");
+        AliasGroupChatWindow window = openGroup();
+        shadowOf(window).clickMenuItem(R.id.contact);
+        follow();
+        AliasGroupProfile profile = (AliasGroupProfile) top();
+        idle(300);
+        assertFalse(profile.findViewById(R.id.addmembers).isShown());
+        AlertDialog menu = memberMenu(profile, "Bob");
+        assertEquals(3, menu.getListView().getCount());
+        menu.dismiss();
+
+        // Ann removes Moth: back in the chat Moth has no input bar, and the group's talk no longer arrives.
+        Peer.post("aliasgroup_remove.json", new JSONObject().put("groupid", group).put("username", myAlias).put("owner", ann.aliasId).put("msg_id", "rm"));
+        Message removed = annRoom.createMessage();
+        removed.setBody(body(ann, "Ann", group, new JSONObject().put("msg_type", "5").put("added", me).put("message", "Admin Removed User")
+                .put("subject", "Night owls").put("members", onBackend(ann.aliasId).getString("members"))).toString());
+        annRoom.sendMessage(removed);
+        assertTrue(waitFor(() -> !AliasDB.getInstance(app).CheckMemberShipExit(me, group), 10000));
+        returnTo(window);
+        assertTrue(window.findViewById(R.id.hidebottom_layout).isShown());
+        assertFalse(window.findViewById(R.id.bottom_layout).isShown());
+        Message later = annRoom.createMessage();
+        later.setBody(body(ann, "Ann", group, new JSONObject().put("message", "secret plans").put("subject", "Night owls")).toString());
+        annRoom.sendMessage(later);
+        idle(3000);
+        assertFalse(AliasDB.getInstance(app).getAllGroupMessages(group).toString().contains("secret plans"));
     }
 }

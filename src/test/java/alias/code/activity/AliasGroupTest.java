@@ -1,7 +1,6 @@
 package alias.code.activity;
 
 import static org.junit.Assert.*;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -9,17 +8,15 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.EditText;
 
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smackx.muc.MultiUserChat;
 import java.util.Calendar;
 
+import org.jivesoftware.smack.packet.Message;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,31 +24,21 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
-import alias.code.AliasHomeActivity;
 import net.calbenor.R;
 import sql.AliasDB;
-import support.AliasTest;
 import support.Peer;
 
 /** Job A8: three aliases in a group chat, with the members' map, location permissions and the snapshot schedule. */
 public class AliasGroupTest extends AliasGroupCase {
     @Test
     public void threeAliasesTalkInAGroup() throws Exception {
-        util.Logs.DisplayStatus = true;
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         aliasSignIn("Moth");
         String before = normalData();
         Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob");
         formGroup(ann, bob, "Night owls");
 
-        AliasHomeActivity home = (AliasHomeActivity) top();
-        RecyclerView chats = chatList(home);
-        assertTrue(waitFor(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 1 && chats.findViewHolderForAdapterPosition(0) != null, 5000));
-        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(waitFor(() -> top() instanceof AliasGroupChatWindow, 5000));
-        AliasGroupChatWindow window = (AliasGroupChatWindow) top();
+        AliasGroupChatWindow window = openGroup();
         idle(3000);
         ((EditText) window.findViewById(R.id.text)).setText("hello owls");
         window.findViewById(R.id.send).performClick();
@@ -94,11 +81,7 @@ public class AliasGroupTest extends AliasGroupCase {
         }
 
         // Ann lets Moth see her: her last place shows on Moth's map of the group.
-        Peer.post("savelocation.json", new JSONObject().put("user_id", ann.number).put("latitude", 12.97).put("longitude", 77.59)
-                .put("datetime", String.valueOf(System.currentTimeMillis())));
-        ann.send(me, new JSONObject().put("case", 9).put("groupname", group).put("username", ann.number).put("module", "Alias")
-                .put("aliasId", ann.aliasId).put("aliasName", "Ann").put("profile", "")
-                .put("data", new JSONArray().put(new JSONObject().put("username", me).put("selected", true)).toString()), Message.Type.headline);
+        annAllowsMe(ann);
         GoogleMap map = map(window);
         assertTrue(waitFor(() -> map.markers.stream().anyMatch(m -> m.getPosition().latitude == 12.97 && m.getPosition().longitude == 77.59), 10000));
         assertEquals(before, normalData());

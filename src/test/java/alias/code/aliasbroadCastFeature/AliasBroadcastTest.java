@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import alias.code.AliasHomeActivity;
 import net.calbenor.R;
@@ -35,9 +36,10 @@ public class AliasBroadcastTest extends AliasTest {
     public void aBroadcastListReachesEachMember() throws Exception {
         aliasSignIn("Moth");
         String before = normalData();
-        Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob");
+        Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob"), cy = new Peer(number()).alias("Cy");
         writesToMe(ann, "Ann");
         writesToMe(bob, "Bob");
+        writesToMe(cy, "Cy");
 
         shadowOf(top()).clickMenuItem(R.id.new_broadcast);
         follow();
@@ -46,12 +48,7 @@ public class AliasBroadcastTest extends AliasTest {
         name.findViewById(R.id.send).performClick();
         follow();
         AliasAddBroadcastPartcipants pick = (AliasAddBroadcastPartcipants) top();
-        RecyclerView contacts = pick.findViewById(R.id.recycler_view);
-        idle(300);
-        assertEquals(2, contacts.getChildCount());
-        for (int i = 0; i < contacts.getChildCount(); i++) {
-            ((CheckBox) contacts.getChildAt(i).findViewById(R.id.checkbox)).setChecked(true);
-        }
+        tick(pick, "Ann", "Bob");
         shadowOf(pick).clickMenuItem(R.id.create);
         follow();
         AliasHomeActivity home = (AliasHomeActivity) top();
@@ -68,6 +65,34 @@ public class AliasBroadcastTest extends AliasTest {
             assertEquals("Moth", got.getString("aliasName"));
             assertEquals("Alias", got.getString("module"));
         }
+        idle(1000);
+        assertNull(cy.bodyWith("owls meet at nine"));
         assertEquals(before, normalData());
+    }
+
+    /** Ticks the contacts with these alias names on the participants screen. */
+    void tick(AliasAddBroadcastPartcipants pick, String... names) throws Exception {
+        RecyclerView contacts = pick.findViewById(R.id.recycler_view);
+        idle(300);
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            String shown = ((TextView) contacts.getChildAt(i).findViewById(R.id.name)).getText().toString();
+            if (java.util.Arrays.asList(names).contains(shown)) ((CheckBox) contacts.getChildAt(i).findViewById(R.id.checkbox)).setChecked(true);
+        }
+    }
+
+    @Test
+    public void aListNeedsTwoMembers() throws Exception {
+        aliasSignIn("Moth");
+        Peer ann = new Peer(number()).alias("Ann");
+        writesToMe(ann, "Ann");
+        AliasAddBroadcastPartcipants pick = open(AliasAddBroadcastPartcipants.class,
+                new android.content.Intent(app, AliasAddBroadcastPartcipants.class).putExtra("listname", "Owls"));
+        tick(pick, "Ann");
+        shadowOf(pick).clickMenuItem(R.id.create);
+        assertEquals("At-least two participants to create broadcast", ShadowToast.getTextOfLatestToast());
+        assertFalse(pick.isFinishing());
+        try (android.database.Cursor lists = sql.AliasDB.getInstance(app).getBroadcastData()) {
+            assertEquals(0, lists.getCount());
+        }
     }
 }
