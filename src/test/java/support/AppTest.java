@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,8 @@ public abstract class AppTest {
     protected final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     protected final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** The services running, as ActivityManager reports them to the app. */
+    private final List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
 
     @Before
     public void hosts() throws Exception {
@@ -61,6 +64,43 @@ public abstract class AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+    }
+
+    /**
+     * Ends the test's process as Android would before the next test starts one: the screens and
+     * services are destroyed, their timers stop, the chat connection closes and the app's
+     * singletons go, so no test reaches the files or screens of an earlier one.
+     */
+    @After
+    public void processEnds() throws Exception {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).destroy();
+            } catch (Throwable ignore) {
+            }
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            for (Class<?> k = c.get().getClass(); k != Service.class; k = k.getSuperclass()) {
+                for (java.lang.reflect.Field f : k.getDeclaredFields()) {
+                    if (f.getType() == java.util.Timer.class) {
+                        f.setAccessible(true);
+                        if (f.get(c.get()) != null) ((java.util.Timer) f.get(c.get())).cancel();
+                    }
+                }
+            }
+            try {
+                c.destroy();
+            } catch (Throwable ignore) {
+            }
+        }
+        if (util.xmppservice.connection != null) util.xmppservice.connection.disconnect();
+        util.xmppservice.connection = null;
+        for (String[] single : new String[][]{{"sql.DB", "instance"}, {"sql.AliasDB", "instance"}, {"sql.FlasherDB", "instance"},
+                {"sql.FlasherCategoryDB", "instance"}, {"util.CustomVolleyRequestQueue", "mInstance"}}) {
+            java.lang.reflect.Field f = Class.forName(single[0]).getDeclaredField(single[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** A new phone number that no test has used. */
@@ -91,6 +131,14 @@ public abstract class AppTest {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
     }
 
+    /** A service stopped by the app or by itself is destroyed and no longer reported as running. */
+    private void stopped(String name) {
+        ServiceController<? extends Service> c = services.remove(name);
+        if (c != null) c.destroy();
+        running.removeIf(info -> info.service.getClassName().equals(name));
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
     /** Runs the looper and the clock for ms of simulated time, giving the app's threads real time. */
     protected void idle(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
@@ -118,8 +166,16 @@ public abstract class AppTest {
             if (c == null) {
                 c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
                 services.put(name, c);
+                android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+                info.service = next.getComponent();
+                running.add(info);
+                shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
             }
             c.withIntent(next).startCommand(0, ++startId);
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) stopped(next.getComponent().getClassName());
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) stopped(name);
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) {

@@ -1,0 +1,79 @@
+package net.calbenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import preferences.UserInfoPreferences;
+import sql.DB;
+import support.HomeTest;
+import support.Peer;
+
+/** Job N22: the device's location, tracking and snapshots. */
+public class LocationTest extends HomeTest {
+
+    void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    static JSONArray lastPoints(String users) throws Exception {
+        return new JSONArray(Peer.post("snapshots.json", new JSONObject().put("username", users)));
+    }
+
+    @Test
+    public void aFixOnTheDeviceReachesTheBackendAndTheTrackingContact() throws Exception {
+        Peer ann = new Peer(number());
+        home(ann, "Ann");
+        String me = new UserInfoPreferences(app).GetUserName();
+        DB.getInstance(app).Update_Track_User("contacts", ann.number, 2);
+        fix(12.9716, 77.5946);
+        assertTrue(waitFor(() -> lastPoints(me).length() == 1, 100000));
+        assertEquals(12.9716, lastPoints(me).getJSONObject(0).getDouble("latitude"), 1e-6);
+        assertEquals(77.5946, lastPoints(me).getJSONObject(0).getDouble("longitude"), 1e-6);
+
+        org.jivesoftware.smack.packet.Message ask = new org.jivesoftware.smack.packet.Message(me + "@localhost", org.jivesoftware.smack.packet.Message.Type.headline);
+        ask.setBody(new JSONObject().put("case", 8).toString());
+        ann.xmpp.sendPacket(ask);
+        assertTrue(waitFor(() -> ann.bodyWith("realtimelocation") != null, 10000));
+        assertEquals("12.9716", new JSONObject(ann.bodyWith("realtimelocation")).getString("latitude"));
+        ann.close();
+    }
+
+    @Test
+    public void aScheduledSnapshotIsStoredAndOpensOnItsMap() throws Exception {
+        Peer ann = new Peer(number());
+        home(ann, "Ann");
+        Peer.post("savelocation.json", new JSONObject().put("user_id", ann.number).put("latitude", 48.8584).put("longitude", 2.2945)
+                .put("alias_id", "").put("datetime", System.currentTimeMillis()).put("id", "0"));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent alarm = new Intent(app, AlarmReceiver.class).putExtra("username", ann.number);
+        alarms.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY * 7, PendingIntent.getBroadcast(app, 7, alarm, PendingIntent.FLAG_IMMUTABLE));
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        assertTrue(waitFor(() -> DB.getInstance(app).getAllSnapshots().size() == 1, 10000));
+        notification("Snapshot taken for Ann").contentIntent.send();
+        assertTrue(waitFor(() -> top() instanceof SnapshotDetail, 3000));
+        GoogleMap map = map((SnapshotDetail) top());
+        assertTrue(map.markers.size() > 0);
+        assertEquals(48.8584, map.markers.get(0).getPosition().latitude, 1e-6);
+        ann.close();
+    }
+}

@@ -1,0 +1,78 @@
+package support;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import net.calbenor.HomeActivity;
+import net.calbenor.R;
+
+/** A signed-in user on the home screen with one contact, and the screen helpers their tests share. */
+public abstract class HomeTest extends AppTest {
+
+    /** Signs in with the peer in the phone book under the name, sets up the profile and waits for home. */
+    protected HomeActivity home(Peer peer, String name) throws Exception {
+        device.ContactsStandIn.add(name, "+91 " + peer.number);
+        signIn(number());
+        ((EditText) top().findViewById(R.id.username)).setText("Me");
+        top().findViewById(R.id.done).performClick();
+        assertTrue(waitFor(() -> top() instanceof HomeActivity, 20000));
+        idle(500);
+        return (HomeActivity) top();
+    }
+
+    /** The row view of a list at the position, laid out as on the screen. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The view under root that shows the text, or null. */
+    protected static View text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName() + " on " + screen);
+    }
+
+    /** The shown notification whose text is the text, or null. */
+    protected android.app.Notification notification(String text) {
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
+            if (text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) return n;
+        }
+        return null;
+    }
+
+    /** The map a screen's map fragment handed to the screen. */
+    protected GoogleMap map(android.support.v4.app.FragmentActivity screen) throws Exception {
+        final GoogleMap[] map = new GoogleMap[1];
+        fragment(screen, SupportMapFragment.class).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap m) {
+                map[0] = m;
+            }
+        });
+        idle(100);
+        return map[0];
+    }
+}
