@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 
@@ -19,6 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import normalmode.code.activity.History;
+import normalmode.code.activity.ShowSnapshots;
 import preferences.UserInfoPreferences;
 import sql.DB;
 import support.HomeTest;
@@ -61,7 +67,7 @@ public class LocationTest extends HomeTest {
     @Test
     public void aScheduledSnapshotIsStoredAndOpensOnItsMap() throws Exception {
         Peer ann = new Peer(number());
-        home(ann, "Ann");
+        HomeActivity home = home(ann, "Ann");
         Peer.post("savelocation.json", new JSONObject().put("user_id", ann.number).put("latitude", 48.8584).put("longitude", 2.2945)
                 .put("alias_id", "").put("datetime", System.currentTimeMillis()).put("id", "0"));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -74,6 +80,18 @@ public class LocationTest extends HomeTest {
         GoogleMap map = map((SnapshotDetail) top());
         assertTrue(map.markers.size() > 0);
         assertEquals(48.8584, map.markers.get(0).getPosition().latitude, 1e-6);
+        assertEquals("Ann", ((TextView) top().findViewById(R.id.Title)).getText().toString());
+
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.history, 0);
+        assertTrue(waitFor(() -> top() instanceof History, 3000));
+        ListView kinds = top().findViewById(R.id.list);
+        kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
+        assertTrue(waitFor(() -> top() instanceof ShowSnapshots, 3000));
+        View row = row((RecyclerView) top().findViewById(R.id.recycler_view), 0);
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.username)).getText().toString());
+        row.performClick();
+        assertTrue(waitFor(() -> top() instanceof SnapshotDetail, 3000));
+        assertEquals(2.2945, map((SnapshotDetail) top()).markers.get(0).getPosition().longitude, 1e-6);
         ann.close();
     }
 }

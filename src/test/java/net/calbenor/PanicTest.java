@@ -1,0 +1,68 @@
+package net.calbenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import preferences.NotificationsPreferences;
+import preferences.UserInfoPreferences;
+import service.PanicService;
+import sql.DB;
+import support.HomeTest;
+import support.Peer;
+import util.xmppservice;
+
+/** Job N24: panic mode, sent from the home logo and received as a sounding alert. */
+public class PanicTest extends HomeTest {
+
+    @Test
+    public void aLongPressOnTheLogoSendsThePanicAlarmToThePanicContact() throws Exception {
+        Peer ann = new Peer(number());
+        HomeActivity home = home(ann, "Ann");
+        DB.getInstance(app).SavePanic(ann.number);
+        assertTrue(waitFor(() -> xmppservice.IsConnected(), 10000));
+        home.findViewById(R.id.logo).performLongClick();
+        assertTrue(waitFor(() -> ann.bodyWith("\"case\":6") != null, 10000));
+        JSONObject alarm = new JSONObject(ann.bodyWith("\"case\":6"));
+        assertEquals(new UserInfoPreferences(app).GetUserName(), alarm.getString("username"));
+        assertTrue(alarm.getBoolean("panic"));
+        assertEquals(Color.RED, ((ColorDrawable) home.findViewById(R.id.toolbar).getBackground()).getColor());
+        ann.close();
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void aPanicContactsAlarmSoundsAndNotifiesUntilStopped() throws Exception {
+        Peer ann = new Peer(number());
+        HomeActivity home = home(ann, "Ann");
+        String me = new UserInfoPreferences(app).GetUserName();
+        new NotificationsPreferences(app).SetPanicToneState(true);
+        assertTrue(waitFor(() -> xmppservice.IsConnected(), 10000));
+        ann.send(me, new JSONObject().put("username", ann.number).put("panic", true).put("case", 6));
+        assertTrue(waitFor(() -> services.containsKey(PanicService.class.getName()), 10000));
+        PanicService panic = (PanicService) services.get(PanicService.class.getName()).get();
+        MediaPlayer player = (MediaPlayer) field(panic, "player");
+        assertTrue(player.isPlaying());
+        assertNotNull(notification("Ann is in Trouble."));
+
+        home.findViewById(R.id.logo).performLongClick();
+        idle(200);
+        assertFalse(services.containsKey(PanicService.class.getName()));
+        assertFalse(player.isPlaying());
+        ann.close();
+    }
+}
