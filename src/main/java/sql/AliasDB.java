@@ -1,6 +1,10 @@
 package sql;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import alias.code.preferences.AliasNotificationsPreferences;
 
 /**
  * The alias identity's database: the same tables and queries as DB, kept in their own file so the
@@ -27,5 +31,38 @@ public class AliasDB extends DB {
 
 	public AliasDB(Context cntx) {
 		super(cntx, DATABASE_NAME);
+	}
+
+	/**
+	 * The alias notification settings row of the user, which BackupTask restores from the alias
+	 * backup; the same columns as DB.UpdateNotificationSettings writes.
+	 */
+	public void UpdateNotificationSettings(String Username, AliasNotificationsPreferences preferences) {
+		ContentValues values = new ContentValues();
+		values.put("username", Username);
+		values.put("notificationlight", preferences.GetNotificationLightChat());
+		values.put("fontsize", preferences.GetFontSize());
+		values.put("vibrategroup", preferences.GetVibrateGroup());
+		values.put("Encodewallpaper", preferences.GetEncodeWallpaper());
+		values.put("notificationlightgroup", preferences.GetNotificationLightGroup());
+		values.put("reducedatausage", preferences.GetReduceDataUsage() ? 1 : 0);
+		values.put("panictonestate", preferences.GetPanicToneState() ? 1 : 0);
+		values.put("whenroaming", preferences.GetWhenRoaming());
+		values.put("enterkey", preferences.GetEnterKeyState() ? 1 : 0);
+		values.put("notificationtonecall", preferences.GetNotificationToneCall());
+		values.put("notificationtonegroup", preferences.GetNotificationToneGroup());
+		values.put("wallpaper", preferences.GetWallpaper());
+		values.put("googlemapstate", preferences.GetGoogleMapState() ? 1 : 0);
+		values.put("messagetonestate", preferences.GetMessageToneState() ? 1 : 0);
+		values.put("whenconnectedwifi", preferences.GetWhenConnectedwifi());
+		values.put("notificationtonechat", preferences.GetNotificationToneChat());
+		values.put("vibratecall", preferences.GetVibrateCall());
+		values.put("vibratechat", preferences.GetVibrateChat());
+		values.put("whenusingmobiledata", preferences.GetWhenUsingmobiledata());
+		values.put("location_settings", preferences.GetLocationSettings() ? 1 : 0);
+		SQLiteDatabase db = getWritableDatabase();
+		if (db.update("NotificationsPreferences", values, "username=?", new String[]{String.valueOf(Username)}) == 0) {
+			db.insert("NotificationsPreferences", null, values);
+		}
 	}
 }

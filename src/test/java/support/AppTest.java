@@ -64,6 +64,15 @@ public abstract class AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        // The device keeps the app's files under <data>/data/<package>, where the app's backup
+        // code looks for its databases.
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("android-data");
+        java.nio.file.Path appData = java.nio.file.Paths.get(app.getApplicationInfo().dataDir);
+        java.nio.file.Files.createDirectories(appData);
+        java.nio.file.Files.createSymbolicLink(java.nio.file.Files.createDirectories(data.resolve("data")).resolve(app.getPackageName()), appData);
+        java.lang.reflect.Field dataDirectory = android.os.Environment.class.getDeclaredField("DIR_ANDROID_DATA");
+        dataDirectory.setAccessible(true);
+        dataDirectory.set(null, data.toFile());
         // The device's speaker plays any sound the app asks for, each lasting ten seconds.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
     }
@@ -95,6 +104,9 @@ public abstract class AppTest {
             } catch (Throwable ignore) {
             }
         }
+        screens.clear();
+        services.clear();
+        running.clear();
         if (util.xmppservice.connection != null) util.xmppservice.connection.disconnect();
         util.xmppservice.connection = null;
         for (String[] single : new String[][]{{"sql.DB", "instance"}, {"sql.AliasDB", "instance"}, {"sql.FlasherDB", "instance"},

@@ -1,0 +1,58 @@
+package net.calbenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.NavigationView;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import preferences.NotificationsPreferences;
+import preferences.UserInfoPreferences;
+import sql.DB;
+import support.HomeTest;
+import support.Peer;
+import util.PathUtils;
+import util.xmppservice;
+
+/** Job N27: the databases exported to the phone's storage and restored when the same user registers again. */
+public class BackupTest extends HomeTest {
+
+    /** The app is removed and installed again: its databases and preferences go, the phone's storage stays. */
+    void reinstall() throws Exception {
+        processEnds();
+        for (String db : app.databaseList()) app.deleteDatabase(db);
+        File[] prefs = new File(app.getApplicationInfo().dataDir, "shared_prefs").listFiles();
+        for (File f : prefs == null ? new File[0] : prefs) {
+            app.getSharedPreferences(f.getName().replace(".xml", ""), 0).edit().clear().commit();
+        }
+    }
+
+    @Test
+    public void anExportedBackupRestoresOnAFreshRegistrationOfTheSameUser() throws Exception {
+        Peer ann = new Peer(number());
+        HomeActivity home = home(ann, "Ann");
+        String me = new UserInfoPreferences(app).GetUserName();
+        new NotificationsPreferences(app).SetPanicToneState(true);
+        assertTrue(waitFor(() -> xmppservice.IsConnected(), 10000));
+        ann.send(me, new JSONObject().put("msg_id", "kept1").put("from", ann.number).put("type", "TEXT")
+                .put("message", "Keep this").put("date", System.currentTimeMillis()));
+        assertTrue(waitFor(() -> DB.getInstance(app).getSingleMessages("kept1") != null, 10000));
+
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings, 0);
+        File backup = new File(PathUtils.getDataBaseDir(), "calbenor.db");
+        assertTrue(waitFor(() -> backup.length() > 0, 5000));
+        idle(500);
+
+        reinstall();
+        assertEquals("", new UserInfoPreferences(app).GetUserName());
+        signIn(me);
+        assertEquals("Keep this", new JSONObject(DB.getInstance(app).getSingleMessages("kept1").getMessage()).getString("message"));
+        assertEquals(1, DB.getInstance(app).getAllContactList().size());
+        assertTrue(new NotificationsPreferences(app).GetPanicToneState());
+        ann.close();
+    }
+}
