@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 /**
  * Tables: raw_contacts, data (every raw contact is its own contact, contact_id = raw id), and the
- * views contacts, data/phones, data/emails and phone_lookup/NUMBER built from them. Selections of
+ * views contacts, data/ID, data/phones, data/emails and phone_lookup/NUMBER built from them. Selections of
  * the form "col = ?" (or =, !=, &lt;, &gt; with ? or a literal), joined by AND, are understood.
  * Register it with Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
  * each registration starts empty.
@@ -128,6 +128,7 @@ public class ContactsStandIn extends ContentProvider {
                 for (Map<String, Object> row : data) {
                     String mime = (String) row.get("mimetype");
                     if (kind.equals("phones") && !PHONE.equals(mime) || kind.equals("emails") && !EMAIL.equals(mime)) continue;
+                    if (kind.matches("\\d+") && !kind.equals(String.valueOf(row.get("_id")))) continue;
                     rows.add(dataView(row));
                 }
             } else if (table.equals("contacts")) {

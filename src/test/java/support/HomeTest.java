@@ -30,6 +30,21 @@ public abstract class HomeTest extends AppTest {
         return (HomeActivity) top();
     }
 
+    /** The device's location provider reports a fix at this point. */
+    protected void fix(double latitude, double longitude) {
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** A peer's phone reports its location to the backend, as the app's location service does. */
+    protected static void located(Peer peer, double latitude, double longitude) throws Exception {
+        Peer.post("savelocation.json", new org.json.JSONObject().put("user_id", peer.number).put("latitude", latitude)
+                .put("longitude", longitude).put("alias_id", "").put("datetime", System.currentTimeMillis()).put("id", "0"));
+    }
+
     /** The row view of a list at the position, laid out as on the screen. */
     protected static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

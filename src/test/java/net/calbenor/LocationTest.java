@@ -8,8 +8,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -32,14 +30,6 @@ import support.Peer;
 
 /** Job N22: the device's location, tracking and snapshots. */
 public class LocationTest extends HomeTest {
-
-    void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-    }
 
     static JSONArray lastPoints(String users) throws Exception {
         return new JSONArray(Peer.post("snapshots.json", new JSONObject().put("username", users)));
@@ -68,8 +58,7 @@ public class LocationTest extends HomeTest {
     public void aScheduledSnapshotIsStoredAndOpensOnItsMap() throws Exception {
         Peer ann = new Peer(number());
         HomeActivity home = home(ann, "Ann");
-        Peer.post("savelocation.json", new JSONObject().put("user_id", ann.number).put("latitude", 48.8584).put("longitude", 2.2945)
-                .put("alias_id", "").put("datetime", System.currentTimeMillis()).put("id", "0"));
+        located(ann, 48.8584, 2.2945);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Intent alarm = new Intent(app, AlarmReceiver.class).putExtra("username", ann.number);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY * 7, PendingIntent.getBroadcast(app, 7, alarm, PendingIntent.FLAG_IMMUTABLE));

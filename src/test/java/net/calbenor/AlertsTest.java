@@ -1,0 +1,50 @@
+package net.calbenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import normalmode.code.activity.History;
+import normalmode.code.activity.ShowAlerts;
+import preferences.UserInfoPreferences;
+import sql.DB;
+import support.HomeTest;
+import support.Peer;
+import util.xmppservice;
+
+/** Job N23: alert rules on a contact's movements. */
+public class AlertsTest extends HomeTest {
+
+    @Test
+    public void anArrivalAlertFiresWhenTheContactReachesThePlace() throws Exception {
+        Peer ann = new Peer(number());
+        HomeActivity home = home(ann, "Ann");
+        String me = new UserInfoPreferences(app).GetUserName();
+        assertTrue(waitFor(() -> xmppservice.IsConnected(), 10000));
+        ann.send(me, new JSONObject().put("allow_tracking", true));
+        assertTrue(waitFor(() -> DB.getInstance(app).TrackPermission(ann.number), 10000));
+        assertTrue(waitFor(() -> ann.bodyWith("tracking_feedback") != null, 10000));
+        fix(12.9716, 77.5946);
+        DB.getInstance(app).SaveAlert(ann.number, "0", "Office", false, true, false, true, "12.9352,77.6245");
+
+        located(ann, 12.9353, 77.6246);
+        assertTrue(waitFor(() -> notification("Ann reached at Office") != null, 150000));
+
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.history, 0);
+        assertTrue(waitFor(() -> top() instanceof History, 3000));
+        ListView kinds = top().findViewById(R.id.list);
+        kinds.performItemClick(kinds.getAdapter().getView(2, null, kinds), 2, 2);
+        assertTrue(waitFor(() -> top() instanceof ShowAlerts, 3000));
+        View row = row((RecyclerView) top().findViewById(R.id.recycler_view), 0);
+        assertEquals("Ann reached at Office", ((TextView) row.findViewById(R.id.dist)).getText().toString());
+        ann.close();
+    }
+}
