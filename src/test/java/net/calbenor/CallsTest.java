@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.linphone.CallActivity;
+import org.linphone.CallIncomingActivity;
+import org.linphone.LinphoneManager;
+import org.linphone.core.LinphoneCall;
 
 import fragments.CallsFragment;
 import support.HomeTest;
@@ -43,7 +47,40 @@ public class CallsTest extends HomeTest {
         assertEquals("Ann", ((TextView) entry.findViewById(R.id.calls_Name)).getText().toString());
         entry.performClick();
         assertTrue(waitFor(() -> top() instanceof CallsDetailActivity, 3000));
-        System.out.println("DETAIL " + ((TextView) top().findViewById(R.id.calls_Name)).getText());
+        assertEquals("Ann", ((TextView) top().findViewById(R.id.calls_Name)).getText().toString());
+        assertTrue(text(top().findViewById(R.id.llAddDateTime), "Outgoing voice call") != null);
+        assertTrue(text(top().findViewById(R.id.llAddDateTime), "Cancelled") != null);
         peer.close();
+    }
+
+    /** The details of the newest call-log entry. */
+    Activity details(HomeActivity home) throws Exception {
+        row(fragment(home, CallsFragment.class).getView().findViewById(R.id.recycler_view), 0).performClick();
+        assertTrue(waitFor(() -> top() instanceof CallsDetailActivity, 3000));
+        return top();
+    }
+
+    @Test
+    public void incomingCallsAnsweredOrDeclinedFromTheirNotificationAreLogged() throws Exception {
+        Peer ann = new Peer(number());
+        HomeActivity home = home(ann, "Ann");
+        LinphoneManager.getInstance().receiveCall(ann.number, "", false);
+        assertTrue(waitFor(() -> top() instanceof CallIncomingActivity, 3000));
+        open(HomeCallNotification.class, new Intent().putExtra("net.calbenor.answer", true));
+        assertTrue(waitFor(() -> top().getClass() == CallActivity.class, 3000));
+        assertEquals(LinphoneCall.State.StreamsRunning, LinphoneManager.getLc().getCurrentCall().getState());
+        text(top().getWindow().getDecorView(), "Hang up").performClick();
+        idle(500);
+        assertTrue(text(details(home).findViewById(R.id.llAddDateTime), "Incoming voice call") != null);
+
+        idle(5000); // the log keeps one call per contact and start second
+        LinphoneManager.getInstance().receiveCall(ann.number, "", true);
+        assertTrue(waitFor(() -> top() instanceof CallIncomingActivity, 3000));
+        open(HomeCallNotification.class, new Intent().putExtra("net.calbenor.decline", true));
+        idle(500);
+        assertEquals(0, LinphoneManager.getLc().getCalls().length);
+        assertEquals(2, sql.DB.getInstance(app).getAllCalls().size());
+        assertTrue(text(details(home).findViewById(R.id.llAddDateTime), "Missed video call") != null);
+        ann.close();
     }
 }
