@@ -69,7 +69,8 @@ public abstract class AppTest {
         java.nio.file.Path data = java.nio.file.Files.createTempDirectory("android-data");
         java.nio.file.Path appData = java.nio.file.Paths.get(app.getApplicationInfo().dataDir);
         java.nio.file.Files.createDirectories(appData);
-        java.nio.file.Files.createSymbolicLink(java.nio.file.Files.createDirectories(data.resolve("data")).resolve(app.getPackageName()), appData);
+        java.nio.file.Path link = java.nio.file.Files.createSymbolicLink(java.nio.file.Files.createDirectories(data.resolve("data")).resolve(app.getPackageName()), appData);
+        for (java.nio.file.Path made : new java.nio.file.Path[]{data, data.resolve("data"), link}) made.toFile().deleteOnExit();
         java.lang.reflect.Field dataDirectory = android.os.Environment.class.getDeclaredField("DIR_ANDROID_DATA");
         dataDirectory.setAccessible(true);
         dataDirectory.set(null, data.toFile());
