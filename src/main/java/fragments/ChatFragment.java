@@ -527,11 +527,11 @@ public class ChatFragment extends Fragment implements IContactRefresh,IHomeRefre
         options[2] = "Group  info";
         if(contacts.get(pos).getUnread_count()==0)
         {
-            options[3] = "Mark as read";
+            options[3] = "Mark as unread";
         }
         else
         {
-            options[3] = "Mark as unread";
+            options[3] = "Mark as read";
         }
         if(IsAdmin)
         {
@@ -581,11 +581,11 @@ public class ChatFragment extends Fragment implements IContactRefresh,IHomeRefre
                         DB Db = DB.getInstance(getActivity());
                         if(contacts.get(pos).getUnread_count()==0)
                         {
-                            Db.updateUnread("contacts", contacts.get(pos).getUsername(), 1);
+                            Db.updateUnread("groups", contacts.get(pos).getUsername(), 1);
                             contacts.get(pos).setUnread_count(1);
                         }
                         else {
-                            Db.updateUnread("contacts", contacts.get(pos).getUsername(), 0);
+                            Db.updateUnread("groups", contacts.get(pos).getUsername(), 0);
                             contacts.get(pos).setUnread_count(0);
                         }
                         contactAdapter.notifyDataSetChanged();
@@ -646,11 +646,11 @@ public class ChatFragment extends Fragment implements IContactRefresh,IHomeRefre
         options[3] = "Email chat";
         if(contacts.get(pos).getUnread_count()==0)
         {
-            options[4] = "Mark as read";
+            options[4] = "Mark as unread";
         }
         else
         {
-            options[4] = "Mark as unread";
+            options[4] = "Mark as read";
         }
 
         AlertDialog.Builder alt_bld = new AlertDialog.Builder(getActivity());

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +32,16 @@ import org.robolectric.annotation.Config;
 
 import backend.Backend;
 import device.ContactsStandIn;
+import net.calbenor.MainPermissionActivity;
+
+import sql.AliasDB;
+import sql.DB;
+import sql.FlasherCategoryDB;
+import sql.FlasherDB;
+
 import util.Constants;
+import util.CustomVolleyRequestQueue;
+import util.xmppservice;
 
 /**
  * The host's part for a test: points the app at this machine and at one in-process backend,
@@ -63,6 +75,45 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
     }
 
+    /**
+     * The app's process ends after each test, as when the phone restarts: its screens and
+     * services are destroyed, the chat connection closes, and the singletons that the process
+     * kept (databases, the Volley queue, the permission host) are gone. Robolectric keeps the
+     * app's static fields from one test to the next, so the next test would otherwise find the
+     * last one's user connected and its databases open.
+     */
+    @After
+    public void processEnds() throws Exception {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the app
+            }
+        }
+        for (ServiceController<? extends Service> c : services.values()) c.destroy();
+        if (xmppservice.connection != null) xmppservice.connection.disconnect();
+        xmppservice.connection = null;
+        if (singleton(CustomVolleyRequestQueue.class, "mInstance") != null) {
+            CustomVolleyRequestQueue.getInstance(app).getRequestQueue().stop();
+        }
+        for (Class<?> type : new Class<?>[]{DB.class, AliasDB.class, FlasherDB.class, FlasherCategoryDB.class,
+                CustomVolleyRequestQueue.class, MainPermissionActivity.class}) {
+            for (Field f : type.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    private static Object singleton(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
     /** A new phone number that no test has used. */
     protected static String number() {
         return String.valueOf(5000000000L + (System.nanoTime() / 1000) % 4000000000L);
@@ -78,6 +129,22 @@ public abstract class AppTest {
         ((android.widget.EditText) open(net.calbenor.Verification.class, verify).findViewById(net.calbenor.R.id.otp)).setText("1234");
         if (!waitFor(() -> top() instanceof net.calbenor.Profile, 20000)) throw new AssertionError("not registered: " + top());
         return number;
+    }
+
+    /** Registers the app's user, gives the profile a name and waits for home after the contact sync. */
+    protected String home(String number) throws Exception {
+        signIn(number);
+        ((android.widget.EditText) top().findViewById(net.calbenor.R.id.username)).setText("Tester");
+        top().findViewById(net.calbenor.R.id.done).performClick();
+        if (!waitFor(() -> top() instanceof net.calbenor.HomeActivity, 20000)) throw new AssertionError("not home: " + top());
+        return number;
+    }
+
+    /** Another registered user, in the device's contacts under this name. */
+    protected Peer contact(String name) throws Exception {
+        Peer peer = new Peer(number());
+        ContactsStandIn.add(name, peer.number);
+        return peer;
     }
 
     /** Opens an activity as Android would and keeps it on the screen stack. */

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import model.Contacts;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -15,10 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import preferences.UserInfoPreferences;
+import sql.DB;
 import support.AppTest;
+import support.Peer;
 import util.Constants;
+import util.xmppservice;
 
-/** Jobs N1 to N3: the splash, the number, the SMS code and the account it registers. */
+/** Jobs N1 to N6: the splash, the number, the SMS code, the account it registers, the profile, the contact sync and home. */
 public class StartUpTest extends AppTest {
 
     /** Splash, then Register: types the number, confirms it, and returns the code the SMS carried. */
@@ -70,5 +80,34 @@ public class StartUpTest extends AppTest {
         register.findViewById(R.id.submit).performClick();
         assertEquals(app.getString(R.string.enter_valid_phone_number), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void theProfileTakesANameAndTheSyncKeepsRegisteredContactsThenHome() throws Exception {
+        Peer friend = contact("Friend");
+        device.ContactsStandIn.add("Stranger", number());
+        String me = signIn(number());
+        ((EditText) top().findViewById(R.id.username)).setText("Tester");
+        top().findViewById(R.id.done).performClick();
+        assertTrue(waitFor(() -> top() instanceof HomeActivity, 20000));
+
+        assertEquals("Tester", new UserInfoPreferences(app).GetName());
+        List<String> kept = new ArrayList<>();
+        for (Contacts c : DB.getInstance(app).getAllContactList()) kept.add(c.getUsername());
+        assertEquals(Arrays.asList(friend.number), kept);
+        assertEquals(3, ((TabLayout) top().findViewById(R.id.tab_layout)).getTabCount());
+        assertTrue(waitFor(() -> xmppservice.IsConnected(), 10000));
+        assertTrue(xmppservice.connection.getUser().startsWith(me + "@localhost"));
+        friend.close();
+    }
+
+    @Test
+    public void aSecondStartGoesStraightHome() throws Exception {
+        home(number());
+        screens.clear();
+        open(Splash.class, new Intent(Intent.ACTION_MAIN));
+        follow();
+        assertTrue(top() instanceof HomeActivity);
+        assertEquals(2, screens.size());
     }
 }
