@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +64,43 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
     }
 
+    /**
+     * Ends the test's process as Android would before the next test starts one: the screens and
+     * services are destroyed, their timers stop, the chat connection closes and the app's
+     * singletons go, so no test reaches the files or screens of an earlier one.
+     */
+    @After
+    public void processEnds() throws Exception {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).destroy();
+            } catch (Throwable ignore) {
+            }
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            for (Class<?> k = c.get().getClass(); k != Service.class; k = k.getSuperclass()) {
+                for (java.lang.reflect.Field f : k.getDeclaredFields()) {
+                    if (f.getType() == java.util.Timer.class) {
+                        f.setAccessible(true);
+                        if (f.get(c.get()) != null) ((java.util.Timer) f.get(c.get())).cancel();
+                    }
+                }
+            }
+            try {
+                c.destroy();
+            } catch (Throwable ignore) {
+            }
+        }
+        if (util.xmppservice.connection != null) util.xmppservice.connection.disconnect();
+        util.xmppservice.connection = null;
+        for (String[] single : new String[][]{{"sql.DB", "instance"}, {"sql.AliasDB", "instance"}, {"sql.FlasherDB", "instance"},
+                {"sql.FlasherCategoryDB", "instance"}, {"util.CustomVolleyRequestQueue", "mInstance"}}) {
+            java.lang.reflect.Field f = Class.forName(single[0]).getDeclaredField(single[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     /** A new phone number that no test has used. */
     protected static String number() {
         return String.valueOf(5000000000L + (System.nanoTime() / 1000) % 4000000000L);
@@ -78,6 +116,22 @@ public abstract class AppTest {
         ((android.widget.EditText) open(net.calbenor.Verification.class, verify).findViewById(net.calbenor.R.id.otp)).setText("1234");
         if (!waitFor(() -> top() instanceof net.calbenor.Profile, 20000)) throw new AssertionError("not registered: " + top());
         return number;
+    }
+
+    /** Registers the app's user, gives the profile a name and waits for home after the contact sync. */
+    protected String home(String number) throws Exception {
+        signIn(number);
+        ((android.widget.EditText) top().findViewById(net.calbenor.R.id.username)).setText("Tester");
+        top().findViewById(net.calbenor.R.id.done).performClick();
+        if (!waitFor(() -> top() instanceof net.calbenor.HomeActivity, 20000)) throw new AssertionError("not home: " + top());
+        return number;
+    }
+
+    /** Another registered user, in the device's contacts under this name. */
+    protected Peer contact(String name) throws Exception {
+        Peer peer = new Peer(number());
+        ContactsStandIn.add(name, peer.number);
+        return peer;
     }
 
     /** Opens an activity as Android would and keeps it on the screen stack. */

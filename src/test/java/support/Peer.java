@@ -16,6 +16,8 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
 
 import util.Constants;
@@ -74,6 +76,26 @@ public class Peer {
             if (body != null && body.contains(text)) return body;
         }
         return null;
+    }
+
+    /**
+     * Sends a status receipt as the app does for a message it received or read: a plain message
+     * with the body (msg_id, msg_status, ...) and the urn:xmpp:read element naming msg_id.
+     */
+    public void receipt(String to, JSONObject body) throws Exception {
+        Message m = new Message(to + "@localhost");
+        m.setBody(body.toString());
+        m.addExtension(new util.ReadReceipt(body.getString("msg_id")));
+        xmpp.sendPacket(m);
+    }
+
+    /** Joins a group's room as the app does, with the nickname number@localhost. */
+    public MultiUserChat join(String groupId) throws Exception {
+        MultiUserChat room = new MultiUserChat(xmpp, groupId + "@conference.localhost");
+        DiscussionHistory none = new DiscussionHistory();
+        none.setMaxStanzas(0);
+        room.join(number + "@localhost", null, none, 10000);
+        return room;
     }
 
     public void close() {

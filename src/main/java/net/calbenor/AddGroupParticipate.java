@@ -279,7 +279,9 @@ public class AddGroupParticipate extends AppCompatActivity {
                 db.SaveMessage(Constants.GROUPCHATS, messageId, groupid, jsonObject.toString(), true, "1", "0");
 
                 MultiUserChat muc = new MultiUserChat(xmppservice.connection, groupid + "@conference.localhost");
-                muc.create(owner + "@localhost");
+                // Joining a new room creates it; Smack 3.2.1's create() reads one status code of
+                // the reply and misses "201" when the server sends it with "110".
+                muc.join(owner + "@localhost");
                 Form form = muc.getConfigurationForm().createAnswerForm();
                 try {
                     form.setAnswer("muc#roomconfig_persistentroom", true);

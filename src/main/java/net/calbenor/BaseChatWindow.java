@@ -151,7 +151,7 @@ public abstract class BaseChatWindow extends AppCompatActivity {
     /**
      * Handles an "xmpp" broadcast that is neither an upload nor a download report.
      */
-    protected abstract void OnXmpp(Bundle b);
+    protected abstract void OnXmpp(Bundle b) throws JSONException;
 
     /**
      * JIDs that get this window's typing notices, and the id the notices carry.
@@ -850,7 +850,10 @@ public abstract class BaseChatWindow extends AppCompatActivity {
                 return false;
             }
             try {
-                messages.put(new JSONObject(row.getMessage()));
+                // A forward is a new message: the delivery and read times of this one stay here.
+                JSONObject message = new JSONObject(row.getMessage());
+                message.remove(Constants.MESSAGEINFO);
+                messages.put(message);
             } catch (JSONException e) {
                 Logs.e("forward", "e", e);
             }

@@ -83,7 +83,7 @@ public class ChatWindow extends BaseChatWindow {
     }
 
     @Override
-    protected void OnXmpp(Bundle b) {
+    protected void OnXmpp(Bundle b) throws JSONException {
         String user = Bare(b.getString("user"));
         if (b.containsKey("typing")) {
             if (chatId.equals(user)) {
@@ -100,7 +100,8 @@ public class ChatWindow extends BaseChatWindow {
         } else if (b.containsKey("msg_id")) {
             UpdateRow(b.getString("msg_id"), b.getString("msg_status"), null, null, null);
         } else if (b.containsKey("id") && !b.containsKey("from") && chatId.equals(user)) {
-            AddIncoming(b.getString("id"));
+            // The row is stored under the body's msg_id; "id" is the packet's own id.
+            AddIncoming(new JSONObject(b.getString("message")).optString("msg_id", b.getString("id")));
         }
     }
 

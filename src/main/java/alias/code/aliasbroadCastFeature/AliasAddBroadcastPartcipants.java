@@ -152,7 +152,7 @@ public class AliasAddBroadcastPartcipants extends AppCompatActivity {
 				long id = sql_obj.SaveBroadcastList(groupname, selected, date);
 
 				sql_obj.SaveMessage("broadcastchats", id + "", id + "",
-						json.toString(), true, "0", "1");
+						json.toString(), true, "1", "1");
 
 				Intent intent = new Intent(getApplicationContext(),
 						AliasHomeActivity.class);

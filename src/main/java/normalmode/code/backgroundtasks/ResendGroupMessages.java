@@ -100,7 +100,7 @@ public class ResendGroupMessages extends AsyncTask<String, String, String> {
             String groupName = unsent_messages.get(i).getUsername();
             try {
                 if (xmppservice.IsConnected()) {
-                    Message message = new Message();
+                    Message message = new Message(groupName + "@conference.localhost", Message.Type.groupchat);
                     message.setPacketID(unsent_messages.get(i).getMessageid());
                     message.setBody(unsent_messages.get(i).getMessage());
 

@@ -167,7 +167,7 @@ public class AddBroadcastPartcipants extends AppCompatActivity {
                 else {
                     id = sql_obj.SaveBroadcastList(groupname, jsonStr, date1);
 
-                    sql_obj.SaveMessage("broadcastchats", id + "", id + "", jsonObject1.toString(), true, "0", "1");
+                    sql_obj.SaveMessage("broadcastchats", id + "", id + "", jsonObject1.toString(), true, "1", "1");
 
 
                     Intent in = new Intent(getApplicationContext(), HomeActivity.class);

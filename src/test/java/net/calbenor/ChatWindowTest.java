@@ -1,0 +1,126 @@
+package net.calbenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import normalmode.code.custom_gallery.fragments.image_frag;
+import normalmode.code.custom_gallery.model.Image;
+
+import org.jivesoftware.smackx.MessageEventManager;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import sql.DB;
+import support.Peer;
+import util.Webservices;
+
+/** Jobs N9 and N10: a one-to-one chat between the app's user and a peer, its ticks, and its pictures. */
+public class ChatWindowTest extends ChatHost {
+
+    @Test
+    public void aTextReachesThePeerAndShowsDeliveredThenRead() throws Exception {
+        Peer peer = contact("Ann");
+        atHome();
+        ChatWindow chat = openChat(peer.number);
+        assertEquals("Ann", ((TextView) chat.findViewById(R.id.name)).getText().toString());
+
+        type(chat, "Hello there");
+        assertTrue(waitFor(() -> peer.bodyWith("Hello there") != null, 10000));
+        JSONObject sent = new JSONObject(peer.bodyWith("Hello there"));
+        assertEquals(me, sent.getString("from"));
+        assertEquals("TEXT", sent.getString("type"));
+        String id = sent.getString("msg_id");
+        assertTrue(waitFor(() -> tick(row(chat, 0)) == R.drawable.checkmark, 5000));
+
+        // The peer's app answers with the receipts its receiving side sends: delivered, then read.
+        peer.receipt(me, new JSONObject().put("msg_id", id).put("msg_status", "3"));
+        assertTrue(waitFor(() -> tick(row(chat, 0)) == R.drawable.sent, 10000));
+        peer.receipt(me, new JSONObject().put("msg_id", id).put("msg_status", "4"));
+        assertTrue(waitFor(() -> tick(row(chat, 0)) == R.drawable.seen, 10000));
+        assertEquals("4", DB.getInstance(app).getSingleMessages(id).getMsg_status());
+
+        // The peer's app tells when its user types; the window shows it under the name.
+        MessageEventManager events = new MessageEventManager(peer.xmpp);
+        events.sendComposingNotification(me + "@localhost", peer.number + "@localhost");
+        TextView under = chat.findViewById(R.id.lastseen);
+        assertTrue(waitFor(() -> under.getText().toString().equals(app.getString(R.string.chat_typing)), 10000));
+        events.sendCancelledNotification(me + "@localhost", peer.number + "@localhost");
+        assertTrue(waitFor(() -> !under.getText().toString().equals(app.getString(R.string.chat_typing)), 10000));
+
+        // The peer's answer shows in the open window, and the peer is told it was read.
+        peer.send(me, new JSONObject().put("message", "Hi back").put("type", "TEXT").put("from", peer.number)
+                .put("to", me).put("date", System.currentTimeMillis()).put("msg_id", "answer1"));
+        assertTrue(waitFor(() -> list(chat).getAdapter().getCount() == 2, 10000));
+        assertEquals("Hi back", ((TextView) row(chat, 1).findViewById(R.id.message)).getText().toString());
+        assertTrue(waitFor(() -> peer.bodyWith("\"msg_status\":\"4\"") != null, 10000));
+        assertEquals("answer1", new JSONObject(peer.bodyWith("\"msg_status\":\"4\"")).getString("msg_id"));
+        peer.close();
+    }
+
+    @Test
+    public void aBlankTextIsNotSent() throws Exception {
+        Peer peer = contact("Ann");
+        atHome();
+        ChatWindow chat = openChat(peer.number);
+        type(chat, "   ");
+        type(chat, "ok");
+        assertTrue(waitFor(() -> peer.bodyWith("\"ok\"") != null, 10000));
+        assertEquals(1, DB.getInstance(app).getAllMessages(peer.number).size());
+        assertEquals(1, list(chat).getAdapter().getCount());
+        assertNull(peer.bodyWith("\"   \""));
+        peer.close();
+    }
+
+    /** Job N10 for images: uploaded to the backend, sent with its server path, and a received one downloaded. */
+    @Test
+    public void anImageIsUploadedAndSentAndAReceivedOneIsDownloaded() throws Exception {
+        Peer peer = contact("Ann");
+        atHome();
+        ChatWindow chat = openChat(peer.number);
+        File picture = new File(app.getFilesDir(), "beach.jpg");
+        byte[] bytes = "a picture's bytes".getBytes("UTF-8");
+        Files.write(picture.toPath(), bytes);
+
+        // The gallery picker hands back its pick.
+        chat.findViewById(R.id.gallery_img_btn).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        image_frag.selectedImages.add(new Image(picture.getPath(), true));
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("DATA", "image"));
+        assertTrue(waitFor(() -> peer.bodyWith("\"IMAGE\"") != null, 15000));
+        String url = new JSONObject(peer.bodyWith("\"IMAGE\"")).getString("img_url");
+        assertTrue(Arrays.equals(bytes, fetch(Webservices.file_url + url)));
+
+        // The peer sends the picture back: it is downloaded on its own (the default for images) and its row shows it.
+        JSONObject image = new JSONObject().put("FileName", "back.jpg").put("LocalPath", "");
+        peer.send(me, new JSONObject().put("message", image).put("type", "IMAGE").put("img_url", url).put("from", peer.number)
+                .put("to", me).put("date", System.currentTimeMillis()).put("msg_id", "image1"));
+        assertTrue(waitFor(() -> list(chat).getAdapter().getCount() == 2, 10000));
+        assertTrue(waitFor(() -> !localPath("image1").isEmpty(), 15000));
+        assertTrue(Arrays.equals(bytes, Files.readAllBytes(new File(localPath("image1")).toPath())));
+        assertEquals(View.GONE, row(chat, 1).findViewById(R.id.retrylayout).getVisibility());
+        peer.close();
+    }
+
+    String localPath(String id) throws Exception {
+        return new JSONObject(DB.getInstance(app).getSingleMessages(id).getMessage()).getJSONObject("message").optString("LocalPath");
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+}
