@@ -91,7 +91,17 @@ public abstract class AppTest {
                 // already finished by the app
             }
         }
-        for (ServiceController<? extends Service> c : services.values()) c.destroy();
+        for (ServiceController<? extends Service> c : services.values()) {
+            for (Class<?> k = c.get().getClass(); k != Service.class; k = k.getSuperclass()) {
+                for (Field f : k.getDeclaredFields()) {
+                    if (f.getType() == java.util.Timer.class) { // the service's timers end with the process
+                        f.setAccessible(true);
+                        if (f.get(c.get()) != null) ((java.util.Timer) f.get(c.get())).cancel();
+                    }
+                }
+            }
+            c.destroy();
+        }
         if (xmppservice.connection != null) xmppservice.connection.disconnect();
         xmppservice.connection = null;
         if (singleton(CustomVolleyRequestQueue.class, "mInstance") != null) {
