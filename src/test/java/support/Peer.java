@@ -28,10 +28,12 @@ public class Peer {
     public final String number;
     public final XMPPConnection xmpp;
     public final List<Message> received = new CopyOnWriteArrayList<>();
+    /** What the backend answered on registration (password, alias_id, flash_id, ...). */
+    public final JSONObject account;
 
     public Peer(String number) throws Exception {
         this.number = number;
-        JSONObject account = new JSONObject(post("register.json",
+        account = new JSONObject(post("register.json",
                 new JSONObject().put("username", number).put("buddy_id", "peer" + number).put("country_code", "+91")));
         xmpp = new XMPPConnection(new ConnectionConfiguration(Constants.XMPPServerDomain, 5222, "localhost"));
         xmpp.connect();
@@ -74,6 +76,13 @@ public class Peer {
             if (body != null && body.contains(text)) return body;
         }
         return null;
+    }
+
+    /** Puts this user's alias on the backend with a position, as the app's alias profile does. */
+    public JSONObject alias(String name, int age, String sex, String hashtag, double latitude, double longitude) throws Exception {
+        return new JSONObject(post("updatealias.json", new JSONObject().put("userid", account.getString("alias_id"))
+                .put("username", name).put("age", age).put("sex", sex).put("hashtag", hashtag).put("status", "")
+                .put("city", "cityTemp").put("profile_pic", "").put("latitude", latitude).put("longitude", longitude)));
     }
 
     public void close() {

@@ -31,11 +31,8 @@ public class AliasUpdationThread extends AsyncTask<String, Void, Void> {
         Logs.e("param", args[0]);
         // Nothing is sent while disconnected.
         if (xmppservice.IsConnected()) {
-            // Wait until the roster has been loaded
-            while (xmppservice.connection.getRoster().getEntries().isEmpty()) ;
-            // Recipients come from AliasDB contacts, not from the roster; the roster is only
-            // waited on. Each username gets "@localhost" appended, for example "bob" becomes
-            // "bob@localhost".
+            // Recipients come from AliasDB contacts, not from the roster. Each username gets
+            // "@localhost" appended, for example "bob" becomes "bob@localhost".
             AliasDB aliasDB = AliasDB.getInstance(UIApplication.context);
             ArrayList<Contacts> assignedGroupsList = aliasDB.getAllCotacts();
             ArrayList<String> roaster = new ArrayList<>();

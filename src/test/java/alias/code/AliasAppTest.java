@@ -1,0 +1,64 @@
+package alias.code;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import net.calbenor.HomeActivity;
+import net.calbenor.R;
+
+import org.robolectric.annotation.GraphicsMode;
+
+import service.GPSTracker;
+import support.AppTest;
+
+/** The steps every alias job starts with: a signed-in user at a place, entering alias mode from home. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AliasAppTest extends AppTest {
+    protected static final double LAT = 12.9716, LNG = 77.5946;
+
+    /** The device's position fix, as the location provider would report it. */
+    protected void at(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** Signs in a new user at LAT, LNG and opens home once the app's location service knows the place. */
+    protected HomeActivity home() throws Exception {
+        signIn(number());
+        at(LAT, LNG);
+        HomeActivity home = open(HomeActivity.class, new Intent());
+        assertTrue("no position", waitFor(() -> GPSTracker.latitude == LAT && GPSTracker.longitude == LNG, 15000));
+        return home;
+    }
+
+    /** Fills the first alias profile's form and submits it; the app then opens the alias home. */
+    protected void submitAliasProfile(String name, int age, String sex, String hashtags) throws Exception {
+        Alias_Profile form = (Alias_Profile) top();
+        ((EditText) form.findViewById(R.id.alias)).setText(name);
+        ((EditText) form.findViewById(R.id.age)).setText(String.valueOf(age));
+        ((Spinner) form.findViewById(R.id.sex)).setSelection(sex.equals("Male") ? 0 : 1);
+        ((EditText) form.findViewById(R.id.hashtag)).setText(hashtags);
+        idle(200);
+        form.findViewById(R.id.submit).performClick();
+        assertTrue("alias home not reached: " + top(), waitFor(() -> top() instanceof AliasHomeActivity, 15000));
+    }
+
+    /** A signed-in user with an alias profile, on the alias home. */
+    protected AliasHomeActivity aliasUser(String name, int age, String sex, String hashtags) throws Exception {
+        shadowOf(home()).clickMenuItem(R.id.alias);
+        assertTrue(waitFor(() -> top() instanceof Alias_Profile, 5000));
+        submitAliasProfile(name, age, sex, hashtags);
+        return (AliasHomeActivity) top();
+    }
+}
