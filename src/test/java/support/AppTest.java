@@ -91,9 +91,21 @@ public abstract class AppTest {
                 // already finished by the app
             }
         }
-        for (ServiceController<? extends Service> c : services.values()) c.destroy();
+        for (ServiceController<? extends Service> c : services.values()) {
+            // A service's timers are threads of the process: they end with it.
+            for (Class<?> k = c.get().getClass(); k != Service.class; k = k.getSuperclass()) {
+                for (Field f : k.getDeclaredFields()) {
+                    if (f.getType() == java.util.Timer.class && !Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        if (f.get(c.get()) != null) ((java.util.Timer) f.get(c.get())).cancel();
+                    }
+                }
+            }
+            c.destroy();
+        }
         if (xmppservice.connection != null) xmppservice.connection.disconnect();
         xmppservice.connection = null;
+        service.GPSTracker.latitude = service.GPSTracker.longitude = 0;
         if (singleton(CustomVolleyRequestQueue.class, "mInstance") != null) {
             CustomVolleyRequestQueue.getInstance(app).getRequestQueue().stop();
         }

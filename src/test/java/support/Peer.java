@@ -28,13 +28,14 @@ public class Peer {
     public final String number;
     public final XMPPConnection xmpp;
     public final List<Message> received = new CopyOnWriteArrayList<>();
-    /** What the backend answered on registration (password, alias_id, flash_id, ...). */
-    public final JSONObject account;
+    /** The alias id the backend gave this user ("<number>a<n>"). */
+    public final String aliasId;
 
     public Peer(String number) throws Exception {
         this.number = number;
-        account = new JSONObject(post("register.json",
+        JSONObject account = new JSONObject(post("register.json",
                 new JSONObject().put("username", number).put("buddy_id", "peer" + number).put("country_code", "+91")));
+        aliasId = account.optString("alias_id");
         xmpp = new XMPPConnection(new ConnectionConfiguration(Constants.XMPPServerDomain, 5222, "localhost"));
         xmpp.connect();
         xmpp.addPacketListener(new PacketListener() {
@@ -79,8 +80,8 @@ public class Peer {
     }
 
     /** Puts this user's alias on the backend with a position, as the app's alias profile does. */
-    public JSONObject alias(String name, int age, String sex, String hashtag, double latitude, double longitude) throws Exception {
-        return new JSONObject(post("updatealias.json", new JSONObject().put("userid", account.getString("alias_id"))
+    public JSONObject aliasAt(String name, int age, String sex, String hashtag, double latitude, double longitude) throws Exception {
+        return new JSONObject(post("updatealias.json", new JSONObject().put("userid", aliasId)
                 .put("username", name).put("age", age).put("sex", sex).put("hashtag", hashtag).put("status", "")
                 .put("city", "cityTemp").put("profile_pic", "").put("latitude", latitude).put("longitude", longitude)));
     }

@@ -7,8 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.calbenor.HomeActivity;
 import net.calbenor.R;
@@ -60,5 +69,25 @@ public abstract class AliasAppTest extends AppTest {
         assertTrue(waitFor(() -> top() instanceof Alias_Profile, 5000));
         submitAliasProfile(name, age, sex, hashtags);
         return (AliasHomeActivity) top();
+    }
+
+    /** The texts shown under a view. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The map's marker at a position, or null. */
+    protected static Marker markerAt(GoogleMap map, double latitude, double longitude) {
+        if (map == null) return null;
+        for (Marker m : map.markers) {
+            if (Math.abs(m.getPosition().latitude - latitude) < 1e-9 && Math.abs(m.getPosition().longitude - longitude) < 1e-9) return m;
+        }
+        return null;
     }
 }

@@ -1,0 +1,77 @@
+package alias.code;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.MultiAutoCompleteTextView;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+
+import net.calbenor.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import support.Peer;
+
+/** Jobs A4 and A5: aliases around me on the map and in the list, and the alias search. */
+public class AliasDiscoveryTest extends AliasAppTest {
+
+    @Test
+    public void anAliasNearbyShowsOnTheAroundMeMapAndInTheList() throws Exception {
+        AliasHomeActivity home = aliasUser("Drifter", 30, "Male", "#LongDrive");
+        Peer peer = new Peer(number());
+        peer.aliasAt("Skylark", 25, "Female", "#BlindDate", LAT + 0.001, LNG + 0.001);
+
+        home.findViewById(R.id.aroundme).performClick();
+        assertTrue(waitFor(() -> top() instanceof AliasAroundMe, 5000));
+        AliasAroundMe around = (AliasAroundMe) top();
+        assertTrue(waitFor(() -> markerAt(around.map, LAT + 0.001, LNG + 0.001) != null, 15000));
+
+        around.findViewById(R.id.fab).performClick();
+        assertTrue(waitFor(() -> top() instanceof SearchedAliasList && texts(top().findViewById(R.id.recycler_view)).contains("Skylark"), 15000));
+        peer.close();
+    }
+
+    @Test
+    public void theSearchFindsAliasesByAgeSexAndDistance() throws Exception {
+        AliasHomeActivity home = aliasUser("Seeker", 29, "Male", "#MovieDate");
+        Peer match = new Peer(number()), male = new Peer(number()), older = new Peer(number()), far = new Peer(number());
+        match.aliasAt("Wren", 24, "Female", "#MovieDate", LAT + 0.002, LNG);
+        male.aliasAt("Stork", 24, "Male", "#MovieDate", LAT - 0.002, LNG);
+        older.aliasAt("Heron", 45, "Female", "#MovieDate", LAT, LNG + 0.002);
+        far.aliasAt("Swift", 24, "Female", "#MovieDate", LAT + 0.07, LNG);
+
+        home.findViewById(R.id.keyword).performClick();
+        assertTrue(waitFor(() -> top() instanceof SearchAlias, 5000));
+        SearchAlias search = (SearchAlias) top();
+        SeekBar low = (SeekBar) ((android.view.ViewGroup) search.findViewById(R.id.age)).getChildAt(0);
+        SeekBar high = (SeekBar) ((android.view.ViewGroup) search.findViewById(R.id.age)).getChildAt(1);
+        low.setProgress(20);
+        high.setProgress(30);
+        ((RadioGroup) search.findViewById(R.id.radio_group)).getChildAt(1).performClick();
+        ((MultiAutoCompleteTextView) search.findViewById(R.id.keyword)).setText("MovieDate, ");
+        ((SeekBar) search.findViewById(R.id.distance)).setProgress(5);
+        search.findViewById(R.id.search).performClick();
+
+        assertTrue(waitFor(() -> top() instanceof ShowSearchedAlias, 5000));
+        ShowSearchedAlias shown = (ShowSearchedAlias) top();
+        assertTrue(waitFor(() -> markerAt(shown.map, LAT + 0.002, LNG) != null, 15000));
+        assertNull(markerAt(shown.map, LAT - 0.002, LNG));
+        assertNull(markerAt(shown.map, LAT, LNG + 0.002));
+        assertNull(markerAt(shown.map, LAT + 0.07, LNG));
+        for (Peer p : new Peer[]{match, male, older, far}) p.close();
+    }
+
+    @Test
+    public void aSearchWithoutADistanceIsRefusedWithItsMessage() throws Exception {
+        SearchAlias search = open(SearchAlias.class, new android.content.Intent());
+        ((RadioGroup) search.findViewById(R.id.radio_group)).getChildAt(0).performClick();
+        search.findViewById(R.id.search).performClick();
+        assertEquals("Please Select Distance.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(search).getNextStartedActivity());
+    }
+}
