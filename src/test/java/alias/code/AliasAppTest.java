@@ -9,9 +9,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -80,6 +80,11 @@ public abstract class AliasAppTest extends AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out;
+    }
+
+    /** The around-me screen's map. */
+    protected static GoogleMap mapOf(AliasAroundMe screen) {
+        return screen.map;
     }
 
     /** The map's marker at a position, or null. */

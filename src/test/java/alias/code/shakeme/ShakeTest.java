@@ -13,8 +13,6 @@ import alias.code.AliasAppTest;
 import alias.code.AliasHomeActivity;
 import alias.code.activity.AliasChatWindow;
 
-import java.util.concurrent.CompletableFuture;
-
 import net.calbenor.R;
 
 import org.json.JSONObject;
@@ -34,26 +32,20 @@ public class ShakeTest extends AliasAppTest {
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         AliasHomeActivity home = aliasUser("Jumper", 22, "Male", "#WildParty");
         Peer peer = new Peer(number());
-        peer.aliasAt("Tumbler", 23, "Female", "#LetsPlay", LAT, LNG);
 
         home.findViewById(R.id.shakeme).performClick();
         assertTrue(waitFor(() -> top() instanceof Shake_Me, 5000));
-        // The other phone is shaken too: its app posts its alias to shakeme.json and waits for a match.
-        CompletableFuture<JSONObject> theirs = CompletableFuture.supplyAsync(() -> {
-            try {
-                return new JSONObject(Peer.post("shakeme.json", new JSONObject().put("userid", peer.aliasId).put("date", "1")
-                        .put("data", new JSONObject().put("username", peer.aliasId).put("aliasName", "Tumbler").put("status", "")
-                                .put("profile_pic", "").put("hashTag", "#LetsPlay").put("age", 23).put("sex", "Female").toString())));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
         shake(sensorManager);
+        assertTrue(waitFor(() -> top() instanceof Search_People, 5000));
+        // The other phone is shaken while this one searches: its app posts its alias to shakeme.json.
+        JSONObject theirs = new JSONObject(Peer.post("shakeme.json", new JSONObject().put("userid", peer.aliasId).put("date", "1")
+                .put("data", new JSONObject().put("username", peer.aliasId).put("aliasName", "Tumbler").put("status", "")
+                        .put("profile_pic", "").put("hashTag", "#LetsPlay").put("age", 23).put("sex", "Female").toString())));
+        assertEquals(new UserInfoPreferences(app).GetAliasID(), theirs.getString("userid"));
+        assertEquals("Jumper", new JSONObject(theirs.getString("data")).getString("aliasName"));
 
         assertTrue(waitFor(() -> top() instanceof ShowSearchedPeople, 15000));
         assertEquals("Tumbler", ((TextView) top().findViewById(R.id.username)).getText().toString());
-        assertEquals(new UserInfoPreferences(app).GetAliasID(), theirs.get().getString("userid"));
-        assertEquals("Jumper", new JSONObject(theirs.get().getString("data")).getString("aliasName"));
 
         top().findViewById(R.id.profile).performClick();
         assertTrue(waitFor(() -> top() instanceof AliasChatWindow, 5000));
