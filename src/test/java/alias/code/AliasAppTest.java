@@ -42,13 +42,12 @@ public abstract class AliasAppTest extends AppTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    /** Signs in a new user at LAT, LNG and opens home once the app's location service knows the place. */
-    protected HomeActivity home() throws Exception {
-        signIn(number());
+    /** A new user at LAT, LNG on home, once the app's location service knows the place. */
+    protected HomeActivity homeHere() throws Exception {
         at(LAT, LNG);
-        HomeActivity home = open(HomeActivity.class, new Intent());
+        home(number());
         assertTrue("no position", waitFor(() -> GPSTracker.latitude == LAT && GPSTracker.longitude == LNG, 15000));
-        return home;
+        return (HomeActivity) top();
     }
 
     /** Fills the first alias profile's form and submits it; the app then opens the alias home. */
@@ -65,7 +64,7 @@ public abstract class AliasAppTest extends AppTest {
 
     /** A signed-in user with an alias profile, on the alias home. */
     protected AliasHomeActivity aliasUser(String name, int age, String sex, String hashtags) throws Exception {
-        shadowOf(home()).clickMenuItem(R.id.alias);
+        shadowOf(homeHere()).clickMenuItem(R.id.alias);
         assertTrue(waitFor(() -> top() instanceof Alias_Profile, 5000));
         submitAliasProfile(name, age, sex, hashtags);
         return (AliasHomeActivity) top();

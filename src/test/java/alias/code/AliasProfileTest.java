@@ -47,7 +47,7 @@ public class AliasProfileTest extends AliasAppTest {
 
     @Test
     public void fromHomeAliasModeAsksForLocationThenKeepsTheFirstAliasProfile() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = homeHere();
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(false);
         shadowOf(home).clickMenuItem(R.id.alias);
