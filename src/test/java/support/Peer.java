@@ -16,6 +16,8 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
 
 import util.Constants;
@@ -28,11 +30,14 @@ public class Peer {
     public final String number;
     public final XMPPConnection xmpp;
     public final List<Message> received = new CopyOnWriteArrayList<>();
+    /** The alias id the backend gave this user ("<number>a<n>"). */
+    public final String aliasId;
 
     public Peer(String number) throws Exception {
         this.number = number;
         JSONObject account = new JSONObject(post("register.json",
                 new JSONObject().put("username", number).put("buddy_id", "peer" + number).put("country_code", "+91")));
+        aliasId = account.optString("alias_id");
         xmpp = new XMPPConnection(new ConnectionConfiguration(Constants.XMPPServerDomain, 5222, "localhost"));
         xmpp.connect();
         xmpp.addPacketListener(new PacketListener() {
@@ -74,6 +79,33 @@ public class Peer {
             if (body != null && body.contains(text)) return body;
         }
         return null;
+    }
+
+    /**
+     * Sends a status receipt as the app does for a message it received or read: a plain message
+     * with the body (msg_id, msg_status, ...) and the urn:xmpp:read element naming msg_id.
+     */
+    public void receipt(String to, JSONObject body) throws Exception {
+        Message m = new Message(to + "@localhost");
+        m.setBody(body.toString());
+        m.addExtension(new util.ReadReceipt(body.getString("msg_id")));
+        xmpp.sendPacket(m);
+    }
+
+    /** Joins a group's room as the app does, with the nickname number@localhost. */
+    public MultiUserChat join(String groupId) throws Exception {
+        MultiUserChat room = new MultiUserChat(xmpp, groupId + "@conference.localhost");
+        DiscussionHistory none = new DiscussionHistory();
+        none.setMaxStanzas(0);
+        room.join(number + "@localhost", null, none, 10000);
+        return room;
+    }
+
+    /** Puts this user's alias on the backend with a position, as the app's alias profile does. */
+    public JSONObject aliasAt(String name, int age, String sex, String hashtag, double latitude, double longitude) throws Exception {
+        return new JSONObject(post("updatealias.json", new JSONObject().put("userid", aliasId)
+                .put("username", name).put("age", age).put("sex", sex).put("hashtag", hashtag).put("status", "")
+                .put("city", "cityTemp").put("profile_pic", "").put("latitude", latitude).put("longitude", longitude)));
     }
 
     public void close() {
