@@ -90,46 +90,6 @@ public abstract class AppTest {
     }
 
     /**
-     * Ends the test's process as Android would before the next test starts one: the screens and
-     * services are destroyed, their timers stop, the chat connection closes and the app's
-     * singletons go, so no test reaches the files or screens of an earlier one.
-     */
-    @After
-    public void processEnds() throws Exception {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            try {
-                screens.get(i).destroy();
-            } catch (Throwable ignore) {
-            }
-        }
-        for (ServiceController<? extends Service> c : services.values()) {
-            for (Class<?> k = c.get().getClass(); k != Service.class; k = k.getSuperclass()) {
-                for (java.lang.reflect.Field f : k.getDeclaredFields()) {
-                    if (f.getType() == java.util.Timer.class) {
-                        f.setAccessible(true);
-                        if (f.get(c.get()) != null) ((java.util.Timer) f.get(c.get())).cancel();
-                    }
-                }
-            }
-            try {
-                c.destroy();
-            } catch (Throwable ignore) {
-            }
-        }
-        screens.clear();
-        services.clear();
-        running.clear();
-        if (util.xmppservice.connection != null) util.xmppservice.connection.disconnect();
-        util.xmppservice.connection = null;
-        for (String[] single : new String[][]{{"sql.DB", "instance"}, {"sql.AliasDB", "instance"}, {"sql.FlasherDB", "instance"},
-                {"sql.FlasherCategoryDB", "instance"}, {"util.CustomVolleyRequestQueue", "mInstance"}}) {
-            java.lang.reflect.Field f = Class.forName(single[0]).getDeclaredField(single[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
-    /**
      * The app's process ends after each test, as when the phone restarts: its screens and
      * services are destroyed, the chat connection closes, and the singletons that the process
      * kept (databases, the Volley queue, the permission host) are gone. Robolectric keeps the
@@ -172,6 +132,9 @@ public abstract class AppTest {
                 }
             }
         }
+        screens.clear();
+        services.clear();
+        running.clear();
     }
 
     private static Object singleton(Class<?> type, String name) throws Exception {

@@ -16,17 +16,17 @@ import normalmode.code.activity.History;
 import normalmode.code.activity.ShowAlerts;
 import preferences.UserInfoPreferences;
 import sql.DB;
-import support.HomeTest;
+import support.FromHome;
 import support.Peer;
 import util.xmppservice;
 
 /** Job N23: alert rules on a contact's movements. */
-public class AlertsTest extends HomeTest {
+public class AlertsTest extends FromHome {
 
     @Test
     public void anArrivalAlertFiresWhenTheContactReachesThePlace() throws Exception {
-        Peer ann = new Peer(number());
-        HomeActivity home = home(ann, "Ann");
+        Peer ann = contact("Ann");
+        HomeActivity home = atHome();
         String me = new UserInfoPreferences(app).GetUserName();
         assertTrue(waitFor(() -> xmppservice.IsConnected(), 10000));
         ann.send(me, new JSONObject().put("allow_tracking", true));

@@ -13,13 +13,13 @@ import org.junit.Test;
 import preferences.NotificationsPreferences;
 import preferences.UserInfoPreferences;
 import sql.DB;
-import support.HomeTest;
+import support.FromHome;
 import support.Peer;
 import util.PathUtils;
 import util.xmppservice;
 
 /** Job N27: the databases exported to the phone's storage and restored when the same user registers again. */
-public class BackupTest extends HomeTest {
+public class BackupTest extends FromHome {
 
     /** The app is removed and installed again: its databases and preferences go, the phone's storage stays. */
     void reinstall() throws Exception {
@@ -33,8 +33,8 @@ public class BackupTest extends HomeTest {
 
     @Test
     public void anExportedBackupRestoresOnAFreshRegistrationOfTheSameUser() throws Exception {
-        Peer ann = new Peer(number());
-        HomeActivity home = home(ann, "Ann");
+        Peer ann = contact("Ann");
+        HomeActivity home = atHome();
         String me = new UserInfoPreferences(app).GetUserName();
         new NotificationsPreferences(app).SetPanicToneState(true);
         assertTrue(waitFor(() -> xmppservice.IsConnected(), 10000));

@@ -20,16 +20,16 @@ import org.linphone.LinphoneManager;
 import org.linphone.core.LinphoneCall;
 
 import fragments.CallsFragment;
-import support.HomeTest;
+import support.FromHome;
 import support.Peer;
 
 /** Job N21: calls and the call log. */
-public class CallsTest extends HomeTest {
+public class CallsTest extends FromHome {
 
     @Test
     public void anAudioCallOpensTheCallScreenAndLandsInTheCallLog() throws Exception {
-        Peer peer = new Peer(number());
-        HomeActivity home = home(peer, "Ann");
+        Peer peer = contact("Ann");
+        HomeActivity home = atHome();
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
         home.findViewById(R.id.fab).performClick();
         assertTrue(waitFor(() -> top() instanceof ContactsActivity, 3000));
@@ -62,8 +62,8 @@ public class CallsTest extends HomeTest {
 
     @Test
     public void incomingCallsAnsweredOrDeclinedFromTheirNotificationAreLogged() throws Exception {
-        Peer ann = new Peer(number());
-        HomeActivity home = home(ann, "Ann");
+        Peer ann = contact("Ann");
+        HomeActivity home = atHome();
         LinphoneManager.getInstance().receiveCall(ann.number, "", false);
         assertTrue(waitFor(() -> top() instanceof CallIncomingActivity, 3000));
         open(HomeCallNotification.class, new Intent().putExtra("net.calbenor.answer", true));

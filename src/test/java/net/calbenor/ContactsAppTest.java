@@ -17,11 +17,11 @@ import org.linphone.CallActivity;
 import org.robolectric.Robolectric;
 
 import contactManager.ContactManager;
-import support.HomeTest;
+import support.FromHome;
 import support.Peer;
 
 /** Job N28: the app's entries in the phone's contacts app, and the direct-share targets. */
-public class ContactsAppTest extends HomeTest {
+public class ContactsAppTest extends FromHome {
 
     /** The contacts app opens the app's entry of this kind for the contact, as a user tapping it would. */
     Intent entry(String mimeType, String number) {
@@ -35,8 +35,8 @@ public class ContactsAppTest extends HomeTest {
 
     @Test
     public void theContactsAppEntriesOpenTheChatAndTheCall() throws Exception {
-        Peer ann = new Peer(number());
-        home(ann, "Ann");
+        Peer ann = contact("Ann");
+        atHome();
         open(HomeCallNotification.class, entry(ContactManager.Mine_Type_Message, ann.number));
         assertTrue(waitFor(() -> top() instanceof ChatWindow, 5000));
         assertEquals(ann.number, ChatWindow.username);
@@ -50,8 +50,8 @@ public class ContactsAppTest extends HomeTest {
 
     @Test
     public void eachContactIsADirectShareTarget() throws Exception {
-        Peer ann = new Peer(number());
-        home(ann, "Ann");
+        Peer ann = contact("Ann");
+        atHome();
         ShareChooserTargetService chooser = Robolectric.buildService(ShareChooserTargetService.class).create().get();
         List<ChooserTarget> targets = chooser.onGetChooserTargets(new ComponentName(app, HomeCallNotification.class), null);
         assertEquals(1, targets.size());

@@ -25,11 +25,11 @@ import normalmode.code.activity.History;
 import normalmode.code.activity.ShowSnapshots;
 import preferences.UserInfoPreferences;
 import sql.DB;
-import support.HomeTest;
+import support.FromHome;
 import support.Peer;
 
 /** Job N22: the device's location, tracking and snapshots. */
-public class LocationTest extends HomeTest {
+public class LocationTest extends FromHome {
 
     static JSONArray lastPoints(String users) throws Exception {
         return new JSONArray(Peer.post("snapshots.json", new JSONObject().put("username", users)));
@@ -37,8 +37,8 @@ public class LocationTest extends HomeTest {
 
     @Test
     public void aFixOnTheDeviceReachesTheBackendAndTheTrackingContact() throws Exception {
-        Peer ann = new Peer(number());
-        home(ann, "Ann");
+        Peer ann = contact("Ann");
+        atHome();
         String me = new UserInfoPreferences(app).GetUserName();
         DB.getInstance(app).Update_Track_User("contacts", ann.number, 2);
         fix(12.9716, 77.5946);
@@ -56,8 +56,8 @@ public class LocationTest extends HomeTest {
 
     @Test
     public void aScheduledSnapshotIsStoredAndOpensOnItsMap() throws Exception {
-        Peer ann = new Peer(number());
-        HomeActivity home = home(ann, "Ann");
+        Peer ann = contact("Ann");
+        HomeActivity home = atHome();
         located(ann, 48.8584, 2.2945);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Intent alarm = new Intent(app, AlarmReceiver.class).putExtra("username", ann.number);

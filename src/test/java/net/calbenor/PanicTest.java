@@ -17,17 +17,17 @@ import preferences.NotificationsPreferences;
 import preferences.UserInfoPreferences;
 import service.PanicService;
 import sql.DB;
-import support.HomeTest;
+import support.FromHome;
 import support.Peer;
 import util.xmppservice;
 
 /** Job N24: panic mode, sent from the home logo and received as a sounding alert. */
-public class PanicTest extends HomeTest {
+public class PanicTest extends FromHome {
 
     @Test
     public void aLongPressOnTheLogoSendsThePanicAlarmToThePanicContact() throws Exception {
-        Peer ann = new Peer(number());
-        HomeActivity home = home(ann, "Ann");
+        Peer ann = contact("Ann");
+        HomeActivity home = atHome();
         DB.getInstance(app).SavePanic(ann.number);
         assertTrue(waitFor(() -> xmppservice.IsConnected(), 10000));
         home.findViewById(R.id.logo).performLongClick();
@@ -47,8 +47,8 @@ public class PanicTest extends HomeTest {
 
     @Test
     public void aPanicContactsAlarmSoundsAndNotifiesUntilStopped() throws Exception {
-        Peer ann = new Peer(number());
-        HomeActivity home = home(ann, "Ann");
+        Peer ann = contact("Ann");
+        HomeActivity home = atHome();
         String me = new UserInfoPreferences(app).GetUserName();
         new NotificationsPreferences(app).SetPanicToneState(true);
         assertTrue(waitFor(() -> xmppservice.IsConnected(), 10000));

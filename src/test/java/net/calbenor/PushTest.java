@@ -14,11 +14,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import preferences.UserInfoPreferences;
 import sql.DB;
-import support.HomeTest;
+import support.FromHome;
 import support.Peer;
 
 /** Job N25: pushes reaching the app through GCM. */
-public class PushTest extends HomeTest {
+public class PushTest extends FromHome {
 
     /** GCM hands a push to the app's push service. */
     void push(String param3, JSONObject message) {
@@ -28,8 +28,8 @@ public class PushTest extends HomeTest {
 
     @Test
     public void aPushedMessageIsStoredAndNotifiedAndOpensItsChat() throws Exception {
-        Peer ann = new Peer(number());
-        home(ann, "Ann");
+        Peer ann = contact("Ann");
+        atHome();
         String me = new UserInfoPreferences(app).GetUserName();
         push("NormalMode", new JSONObject().put("msg_id", "push1").put("from", ann.number).put("to", me)
                 .put("type", "TEXT").put("message", "Are you there?").put("date", System.currentTimeMillis()));
@@ -45,8 +45,8 @@ public class PushTest extends HomeTest {
 
     @Test
     public void aMissedCallPushNotifiesAndOpensHome() throws Exception {
-        Peer ann = new Peer(number());
-        home(ann, "Ann");
+        Peer ann = contact("Ann");
+        atHome();
         String me = new UserInfoPreferences(app).GetUserName();
         push("NormalMode", new JSONObject().put("msg_id", "call1").put("from", ann.number).put("to", me)
                 .put("msg_type", "call").put("isVideo", true).put("date", System.currentTimeMillis()));

@@ -12,14 +12,14 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
 
 import sql.DB;
-import support.HomeTest;
+import support.FromHome;
 import support.Peer;
 import util.CommonMethods;
 import util.Constants;
 import util.xmppservice;
 
 /** Job N26: staying connected; what was typed offline goes out once the connection is back. */
-public class ReconnectTest extends HomeTest {
+public class ReconnectTest extends FromHome {
 
     /** The network drops under the chat connection, as when the phone loses its signal. */
     static void loseNetwork() throws Exception {
@@ -30,8 +30,8 @@ public class ReconnectTest extends HomeTest {
 
     @Test
     public void aMessageTypedOfflineIsSentAfterReconnecting() throws Exception {
-        Peer ann = new Peer(number());
-        home(ann, "Ann");
+        Peer ann = contact("Ann");
+        atHome();
         assertTrue(waitFor(() -> xmppservice.IsConnected() && xmppservice.connection.isAuthenticated(), 10000));
         Intent intent = new Intent(app, ChatWindow.class);
         CommonMethods.SetNormalChatBundle(intent, ann.number, "", "", "", Constants.VERIFY_CONTACTS);

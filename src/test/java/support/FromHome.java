@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -17,15 +16,11 @@ import net.calbenor.HomeActivity;
 import net.calbenor.R;
 
 /** A signed-in user on the home screen with one contact, and the screen helpers their tests share. */
-public abstract class HomeTest extends AppTest {
+public abstract class FromHome extends AppTest {
 
-    /** Signs in with the peer in the phone book under the name, sets up the profile and waits for home. */
-    protected HomeActivity home(Peer peer, String name) throws Exception {
-        device.ContactsStandIn.add(name, "+91 " + peer.number);
-        signIn(number());
-        ((EditText) top().findViewById(R.id.username)).setText("Me");
-        top().findViewById(R.id.done).performClick();
-        assertTrue(waitFor(() -> top() instanceof HomeActivity, 20000));
+    /** Registers a new user through the profile screen and the contact sync, and waits for home. */
+    protected HomeActivity atHome() throws Exception {
+        home(number());
         idle(500);
         return (HomeActivity) top();
     }
