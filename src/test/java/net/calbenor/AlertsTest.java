@@ -33,6 +33,8 @@ public class AlertsTest extends FromHome {
         assertTrue(waitFor(() -> DB.getInstance(app).TrackPermission(ann.number), 10000));
         assertTrue(waitFor(() -> ann.bodyWith("tracking_feedback") != null, 10000));
         fix(12.9716, 77.5946);
+        // An arrival rule for Ann at "Office": no screen of the app offers one, so it is stored as
+        // that screen would store it (place name, place coordinates, arrival alert on).
         DB.getInstance(app).SaveAlert(ann.number, "0", "Office", false, true, false, true, "12.9352,77.6245");
 
         located(ann, 12.9353, 77.6246);

@@ -8,7 +8,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +39,8 @@ public class LocationTest extends FromHome {
         Peer ann = contact("Ann");
         atHome();
         String me = new UserInfoPreferences(app).GetUserName();
+        // The user lets Ann track them: no screen of the app offers this, so the choice is stored as
+        // it would be (track_user 2, sent to Ann by the permission resend).
         DB.getInstance(app).Update_Track_User("contacts", ann.number, 2);
         fix(12.9716, 77.5946);
         assertTrue(waitFor(() -> lastPoints(me).length() == 1, 100000));
@@ -59,6 +60,8 @@ public class LocationTest extends FromHome {
         Peer ann = contact("Ann");
         HomeActivity home = atHome();
         located(ann, 48.8584, 2.2945);
+        // A weekly snapshot of Ann, scheduled as the alias group window schedules its own (no normal
+        // mode screen schedules one), falls due.
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Intent alarm = new Intent(app, AlarmReceiver.class).putExtra("username", ann.number);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY * 7, PendingIntent.getBroadcast(app, 7, alarm, PendingIntent.FLAG_IMMUTABLE));

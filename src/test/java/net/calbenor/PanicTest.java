@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -28,6 +27,8 @@ public class PanicTest extends FromHome {
     public void aLongPressOnTheLogoSendsThePanicAlarmToThePanicContact() throws Exception {
         Peer ann = contact("Ann");
         HomeActivity home = atHome();
+        // Ann is the user's panic contact: no screen of the app offers this, so the row is stored
+        // as that choice would store it.
         DB.getInstance(app).SavePanic(ann.number);
         assertTrue(waitFor(() -> xmppservice.IsConnected(), 10000));
         home.findViewById(R.id.logo).performLongClick();
@@ -50,7 +51,7 @@ public class PanicTest extends FromHome {
         Peer ann = contact("Ann");
         HomeActivity home = atHome();
         String me = new UserInfoPreferences(app).GetUserName();
-        new NotificationsPreferences(app).SetPanicToneState(true);
+        new NotificationsPreferences(app).SetPanicToneState(true); // the settings' panic tone switch, off by default
         assertTrue(waitFor(() -> xmppservice.IsConnected(), 10000));
         ann.send(me, new JSONObject().put("username", ann.number).put("panic", true).put("case", 6));
         assertTrue(waitFor(() -> services.containsKey(PanicService.class.getName()), 10000));

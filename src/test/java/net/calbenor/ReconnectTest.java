@@ -46,7 +46,7 @@ public class ReconnectTest extends FromHome {
         assertEquals(1, DB.getInstance(app).getUserUnsentMessages().size());
 
         assertTrue(waitFor(() -> ann.bodyWith("Sent while offline") != null, 120000));
-        assertEquals(0, DB.getInstance(app).getUserUnsentMessages().size());
+        assertTrue(waitFor(() -> DB.getInstance(app).getUserUnsentMessages().isEmpty(), 5000));
         ann.close();
     }
 }
