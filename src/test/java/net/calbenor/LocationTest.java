@@ -22,6 +22,7 @@ import org.junit.Test;
 
 import normalmode.code.activity.History;
 import normalmode.code.activity.ShowSnapshots;
+import normalmode.code.activity.ShowTrackings;
 import preferences.UserInfoPreferences;
 import sql.DB;
 import support.FromHome;
@@ -84,6 +85,33 @@ public class LocationTest extends FromHome {
         row.performClick();
         assertTrue(waitFor(() -> top() instanceof SnapshotDetail, 3000));
         assertEquals(2.2945, map((SnapshotDetail) top()).markers.get(0).getPosition().longitude, 1e-6);
+        ann.close();
+    }
+
+    @Test
+    public void aFinishedTrackingOfAContactShowsTheRouteOnItsMap() throws Exception {
+        Peer ann = contact("Ann");
+        HomeActivity home = atHome();
+        util.DateFormats dates = new util.DateFormats();
+        String start = dates.LocalDBDate(new java.util.Date(System.currentTimeMillis() - 60000));
+        located(ann, 12.9716, 77.5946);
+        located(ann, 12.9352, 77.6245);
+        // A one-minute tracking of Ann that has just ended, stored as the tracking screen stores it
+        // (no normal mode screen starts one).
+        DB.getInstance(app).SaveTracking(ann.number, "", start, dates.LocalDBDate(new java.util.Date()), true, false, "[]");
+        assertTrue(waitFor(() -> notification("Tracking completed for Ann") != null, 60000));
+        notification("Tracking completed for Ann").contentIntent.send();
+        assertTrue(waitFor(() -> top() instanceof SnapshotDetail, 3000));
+        GoogleMap map = map((SnapshotDetail) top());
+        assertEquals(1, map.polylines.size());
+        assertEquals(2, map.polylines.get(0).getPoints().size());
+
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.history, 0);
+        assertTrue(waitFor(() -> top() instanceof History, 3000));
+        ListView kinds = top().findViewById(R.id.list);
+        kinds.performItemClick(kinds.getAdapter().getView(1, null, kinds), 1, 1);
+        assertTrue(waitFor(() -> top() instanceof ShowTrackings, 3000));
+        assertEquals("Ann", ((TextView) row((RecyclerView) top().findViewById(R.id.recycler_view), 0).findViewById(R.id.username)).getText().toString());
         ann.close();
     }
 }
