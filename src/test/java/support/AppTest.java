@@ -11,13 +11,17 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.annotation.Config;
 import backend.Backend;
 import device.ContactsStandIn;
 import util.Constants;
+import util.xmppservice;
 
 /**
  * The host's part for a test: points the app at this machine and at one in-process backend,
@@ -61,6 +66,28 @@ public abstract class AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+    }
+
+    /**
+     * Ends what the app left running, as the end of its process would: the timers its services
+     * hold and its chat connection (a static one, which the next test's app would otherwise reuse).
+     */
+    @After
+    public void endProcess() throws Exception {
+        for (ServiceController<? extends Service> c : services.values()) {
+            for (Class<?> k = c.get().getClass(); k != Service.class; k = k.getSuperclass()) {
+                for (Field f : k.getDeclaredFields()) {
+                    if (f.getType() == Timer.class && !Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        Timer timer = (Timer) f.get(c.get());
+                        if (timer != null) timer.cancel();
+                    }
+                }
+            }
+        }
+        // Smack may reconnect a closed connection without logging in, so the next app must not see it.
+        if (xmppservice.connection != null) xmppservice.connection.disconnect();
+        xmppservice.connection = null;
     }
 
     /** A new phone number that no test has used. */

@@ -591,9 +591,9 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
                         if (flashesData == null) {
                             String paymentType = (chaneldata.has(Constants.PLAYMENTTYPE)) ? chaneldata.getString(Constants.PLAYMENTTYPE) : "";
                             data.add(new flashes_data("", chaneldata.getString("userid"), chaneldata.getString("image"), chaneldata.getString("title"), chaneldata.getString("url"), chaneldata.getString("description"), chaneldata.getString("category"), chaneldata.getString("duration"), chaneldata.getString("lat"), chaneldata.getString("lng"), chaneldata.getString("city"), "", "", "", chaneldata.getString("username"), chaneldata.getString("profile_pic"), Boolean.parseBoolean(chaneldata.getString("status")), chaneldata.getString("image2"), chaneldata.getString("image3"), chaneldata.getString("image4"), chaneldata.getString("phone_no"), chaneldata.getString("timestamp"), paymentType));
-                            if (chaneldata.getString("type").equals("2")) {
-                                dynamic_flashes.add(chaneldata.getString("userid").substring(0, 10) + "@localhost");
-                            }
+                        }
+                        if (chaneldata.getString("type").equals("2")) {
+                            dynamic_flashes.add(chaneldata.getString("userid").substring(0, 10) + "@localhost");
                         }
 
 
@@ -638,9 +638,9 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
                         flashes_data flashesData = getFlasherItem(chaneldata.getString("userid"));
                         if (flashesData == null) {
                             data.add(new flashes_data("", chaneldata.getString("userid"), chaneldata.getString("image"), chaneldata.getString("title"), chaneldata.getString("url"), chaneldata.getString("description"), chaneldata.getString("category"), chaneldata.getString("duration"), chaneldata.getString("lat"), chaneldata.getString("lng"), chaneldata.getString("city"), "", "", "", chaneldata.getString("username"), chaneldata.getString("profile_pic"), Boolean.parseBoolean(chaneldata.getString("status")), chaneldata.getString("image2"), chaneldata.getString("image3"), chaneldata.getString("image4"), chaneldata.getString("phone_no"), chaneldata.getString("timestamp"),paymentType));
-                            if (chaneldata.getString("type").equals("2")) {
-                                dynamic_flashes.add(chaneldata.getString("userid").substring(0, 10) + "@localhost");
-                            }
+                        }
+                        if (chaneldata.getString("type").equals("2")) {
+                            dynamic_flashes.add(chaneldata.getString("userid").substring(0, 10) + "@localhost");
                         }
 
                         boolean display_marker = false;
@@ -691,9 +691,9 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
                             if (flashesData == null) {
                                 String paymentType = (chaneldata.has(Constants.PLAYMENTTYPE)) ? chaneldata.getString(Constants.PLAYMENTTYPE) : "";
                                 data.add(new flashes_data("", chaneldata.getString("userid"), chaneldata.getString("image"), chaneldata.getString("title"), chaneldata.getString("url"), chaneldata.getString("description"), chaneldata.getString("category"), chaneldata.getString("duration"), chaneldata.getString("lat"), chaneldata.getString("lng"), chaneldata.getString("city"), "", "", "", chaneldata.getString("username"), chaneldata.getString("profile_pic"), Boolean.parseBoolean(chaneldata.getString("status")), chaneldata.getString("image2"), chaneldata.getString("image3"), chaneldata.getString("image4"), chaneldata.getString("phone_no"), chaneldata.getString("timestamp"), paymentType));
-                                if (chaneldata.getString("type").equals("2")) {
-                                    dynamic_flashes.add(chaneldata.getString("userid").substring(0, 10) + "@localhost");
-                                }
+                            }
+                            if (chaneldata.getString("type").equals("2")) {
+                                dynamic_flashes.add(chaneldata.getString("userid").substring(0, 10) + "@localhost");
                             }
                             String cat = chaneldata.getString("category").replace(" ", "_").toLowerCase();
                             flasherBitmap = CommonMethods.loadBitmapFromAssets(getApplicationContext(), cat);
