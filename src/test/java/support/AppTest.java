@@ -11,13 +11,17 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +33,16 @@ import org.robolectric.annotation.Config;
 
 import backend.Backend;
 import device.ContactsStandIn;
+import net.calbenor.MainPermissionActivity;
+
+import sql.AliasDB;
+import sql.DB;
+import sql.FlasherCategoryDB;
+import sql.FlasherDB;
+
 import util.Constants;
+import util.CustomVolleyRequestQueue;
+import util.xmppservice;
 
 /**
  * The host's part for a test: points the app at this machine and at one in-process backend,
@@ -44,6 +57,8 @@ public abstract class AppTest {
     protected final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     protected final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** The services running, as ActivityManager reports them to the app. */
+    private final List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
 
     @Before
     public void hosts() throws Exception {
@@ -61,6 +76,72 @@ public abstract class AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        // The device keeps the app's files under <data>/data/<package>, where the app's backup
+        // code looks for its databases.
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("android-data");
+        java.nio.file.Path appData = java.nio.file.Paths.get(app.getApplicationInfo().dataDir);
+        java.nio.file.Files.createDirectories(appData);
+        java.nio.file.Path link = java.nio.file.Files.createSymbolicLink(java.nio.file.Files.createDirectories(data.resolve("data")).resolve(app.getPackageName()), appData);
+        for (java.nio.file.Path made : new java.nio.file.Path[]{data, data.resolve("data"), link}) made.toFile().deleteOnExit();
+        java.lang.reflect.Field dataDirectory = android.os.Environment.class.getDeclaredField("DIR_ANDROID_DATA");
+        dataDirectory.setAccessible(true);
+        dataDirectory.set(null, data.toFile());
+        // The device's speaker plays any sound the app asks for, each lasting ten seconds.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
+    }
+
+    /**
+     * The app's process ends after each test, as when the phone restarts: its screens and
+     * services are destroyed, the chat connection closes, and the singletons that the process
+     * kept (databases, the Volley queue, the permission host) are gone. Robolectric keeps the
+     * app's static fields from one test to the next, so the next test would otherwise find the
+     * last one's user connected and its databases open.
+     */
+    @After
+    public void processEnds() throws Exception {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the app
+            }
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            // A service's timers are threads of the process: they end with it.
+            for (Class<?> k = c.get().getClass(); k != Service.class; k = k.getSuperclass()) {
+                for (Field f : k.getDeclaredFields()) {
+                    if (f.getType() == java.util.Timer.class && !Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        if (f.get(c.get()) != null) ((java.util.Timer) f.get(c.get())).cancel();
+                    }
+                }
+            }
+            c.destroy();
+        }
+        if (xmppservice.connection != null) xmppservice.connection.disconnect();
+        xmppservice.connection = null;
+        service.GPSTracker.latitude = service.GPSTracker.longitude = 0;
+        if (singleton(CustomVolleyRequestQueue.class, "mInstance") != null) {
+            CustomVolleyRequestQueue.getInstance(app).getRequestQueue().stop();
+        }
+        for (Class<?> type : new Class<?>[]{DB.class, AliasDB.class, FlasherDB.class, FlasherCategoryDB.class,
+                CustomVolleyRequestQueue.class, MainPermissionActivity.class}) {
+            for (Field f : type.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        screens.clear();
+        services.clear();
+        running.clear();
+    }
+
+    private static Object singleton(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     /** A new phone number that no test has used. */
@@ -80,6 +161,22 @@ public abstract class AppTest {
         return number;
     }
 
+    /** Registers the app's user, gives the profile a name and waits for home after the contact sync. */
+    protected String home(String number) throws Exception {
+        signIn(number);
+        ((android.widget.EditText) top().findViewById(net.calbenor.R.id.username)).setText("Tester");
+        top().findViewById(net.calbenor.R.id.done).performClick();
+        if (!waitFor(() -> top() instanceof net.calbenor.HomeActivity, 20000)) throw new AssertionError("not home: " + top());
+        return number;
+    }
+
+    /** Another registered user, in the device's contacts under this name. */
+    protected Peer contact(String name) throws Exception {
+        Peer peer = new Peer(number());
+        ContactsStandIn.add(name, peer.number);
+        return peer;
+    }
+
     /** Opens an activity as Android would and keeps it on the screen stack. */
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
@@ -96,6 +193,14 @@ public abstract class AppTest {
 
     protected Activity top() {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+    }
+
+    /** A service stopped by the app or by itself is destroyed and no longer reported as running. */
+    private void stopped(String name) {
+        ServiceController<? extends Service> c = services.remove(name);
+        if (c != null) c.destroy();
+        running.removeIf(info -> info.service.getClassName().equals(name));
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** Runs the looper and the clock for ms of simulated time, giving the app's threads real time. */
@@ -125,8 +230,16 @@ public abstract class AppTest {
             if (c == null) {
                 c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
                 services.put(name, c);
+                android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+                info.service = next.getComponent();
+                running.add(info);
+                shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
             }
             c.withIntent(next).startCommand(0, ++startId);
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) stopped(next.getComponent().getClassName());
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) stopped(name);
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) {

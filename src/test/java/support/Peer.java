@@ -16,8 +16,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
 
@@ -80,18 +79,6 @@ public class Peer {
         xmpp.sendPacket(m);
     }
 
-    /** Joins a group's room as the app does (nickname user@localhost), making it when it is new. */
-    public MultiUserChat room(String groupId) throws XMPPException {
-        MultiUserChat room = new MultiUserChat(xmpp, groupId + "@conference.localhost");
-        room.join(number + "@localhost");
-        try {
-            room.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
-        } catch (XMPPException notTheOwner) {
-            // the room was there already
-        }
-        return room;
-    }
-
     /** The body of the newest received message whose body contains the text, or null. */
     public String bodyWith(String text) {
         for (int i = received.size() - 1; i >= 0; i--) {
@@ -101,11 +88,31 @@ public class Peer {
         return null;
     }
 
-    /** Makes this user's alias profile on the backend, as the app's alias profile screen does. */
-    public Peer alias(String name) throws Exception {
-        post("updatealias.json", new JSONObject().put("userid", aliasId).put("username", name).put("age", "30")
-                .put("sex", "Male").put("hashtag", "peer").put("status", "").put("profile_pic", "").put("city", "cityTemp"));
-        return this;
+    /**
+     * Sends a status receipt as the app does for a message it received or read: a plain message
+     * with the body (msg_id, msg_status, ...) and the urn:xmpp:read element naming msg_id.
+     */
+    public void receipt(String to, JSONObject body) throws Exception {
+        Message m = new Message(to + "@localhost");
+        m.setBody(body.toString());
+        m.addExtension(new util.ReadReceipt(body.getString("msg_id")));
+        xmpp.sendPacket(m);
+    }
+
+    /** Joins a group's room as the app does, with the nickname number@localhost. */
+    public MultiUserChat join(String groupId) throws Exception {
+        MultiUserChat room = new MultiUserChat(xmpp, groupId + "@conference.localhost");
+        DiscussionHistory none = new DiscussionHistory();
+        none.setMaxStanzas(0);
+        room.join(number + "@localhost", null, none, 10000);
+        return room;
+    }
+
+    /** Puts this user's alias on the backend with a position, as the app's alias profile does. */
+    public JSONObject aliasAt(String name, int age, String sex, String hashtag, double latitude, double longitude) throws Exception {
+        return new JSONObject(post("updatealias.json", new JSONObject().put("userid", aliasId)
+                .put("username", name).put("age", age).put("sex", sex).put("hashtag", hashtag).put("status", "")
+                .put("city", "cityTemp").put("profile_pic", "").put("latitude", latitude).put("longitude", longitude)));
     }
 
     public void close() {

@@ -17,11 +17,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import net.calbenor.R;
-import support.AliasTest;
+
 import support.Peer;
 
 /** Job A15: the alias privacy settings change what they say, on the screen and for the alias contacts and the backend. */
-public class AliasSettingsTest extends AliasTest {
+public class AliasSettingsTest extends AliasModeTest {
 
     /** A finger's tap on a row of a list that reacts to touches. */
     static void tap(RecyclerView list, int position) {
@@ -36,7 +36,7 @@ public class AliasSettingsTest extends AliasTest {
     public void thePrivacySettingsSayWhatWasChosen() throws Exception {
         aliasSignIn("Moth");
         String before = normalData();
-        Peer ann = new Peer(number()).alias("Ann");
+        Peer ann = aliasPeer("Ann");
         writesToMe(ann, "Ann");
 
         shadowOf(top()).clickMenuItem(R.id.settings);
@@ -61,7 +61,7 @@ public class AliasSettingsTest extends AliasTest {
         ((android.widget.CompoundButton) settings.findViewById(R.id.enterswitch1)).toggle();
         assertTrue(waitFor(() -> {
             JSONArray around = new JSONArray(Peer.post("aroundme.json", new JSONObject().put("city", "cityTemp")
-                    .put("lat1", -1).put("lat2", 1).put("lon1", -1).put("lon2", 1)));
+                    .put("lat1", LAT - 1).put("lat2", LAT + 1).put("lon1", LNG - 1).put("lon2", LNG + 1)));
             for (int i = 0; i < around.length(); i++) {
                 if (around.getJSONObject(i).getString("userid").equals(myAlias)) return "0".equals(around.getJSONObject(i).getString("location_setting"));
             }

@@ -25,11 +25,11 @@ import alias.code.fragment.AliasHomeFragment;
 import net.calbenor.R;
 import sql.AliasDB;
 import sql.DB;
-import support.AliasTest;
+import alias.code.AliasModeTest;
 import support.Peer;
 
 /** Job A13: an alias call goes into the alias call history, and its details show. */
-public class AliasCallsTest extends AliasTest {
+public class AliasCallsTest extends AliasModeTest {
 
     /** The Linphone stand-in's core lives as long as the test JVM: it starts each test with no listener of an earlier home screen. */
     @Before
@@ -67,7 +67,7 @@ public class AliasCallsTest extends AliasTest {
     public void anAliasCallShowsInTheAliasCallHistory() throws Exception {
         aliasSignIn("Moth");
         String before = normalData();
-        Peer ann = new Peer(number()).alias("Ann");
+        Peer ann = aliasPeer("Ann");
         writesToMe(ann, "Ann");
 
         AliasHomeActivity home = (AliasHomeActivity) top();

@@ -12,11 +12,11 @@ import org.robolectric.shadows.ShadowDialog;
 import alias.code.AliasHomeActivity;
 import net.calbenor.R;
 import sql.AliasDB;
-import support.AliasTest;
+import alias.code.AliasModeTest;
 import support.Peer;
 
 /** Job A12: an alias contact is blocked and unblocked from the alias contact list. */
-public class AliasContactTest extends AliasTest {
+public class AliasContactTest extends AliasModeTest {
 
     /** Long-presses the only contact and confirms the one entry the menu offers. */
     void longPressAndConfirm(RecyclerView list) throws Exception {
@@ -37,7 +37,7 @@ public class AliasContactTest extends AliasTest {
     public void aBlockedAliasIsNotHeardUntilUnblocked() throws Exception {
         aliasSignIn("Moth");
         String before = normalData();
-        Peer ann = new Peer(number()).alias("Ann");
+        Peer ann = aliasPeer("Ann");
         writesToMe(ann, "Ann");
 
         AliasHomeActivity home = (AliasHomeActivity) top();

@@ -40,7 +40,7 @@ public class AliasForwardTest extends AliasGroupCase {
     public void aGroupMessageIsForwardedAndAnOwnMessageShowsItsInfo() throws Exception {
         aliasSignIn("Moth");
         String before = normalData();
-        Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob"), cy = new Peer(number()).alias("Cy");
+        Peer ann = aliasPeer("Ann"), bob = aliasPeer("Bob"), cy = aliasPeer("Cy");
         writesToMe(cy, "Cy");
         formGroup(ann, bob, "Night owls");
         AliasGroupChatWindow window = openGroup();
@@ -77,16 +77,7 @@ public class AliasForwardTest extends AliasGroupCase {
         mode.getMenu().performIdentifierAction(R.id.action_menu_info, 0);
         follow();
         AliasGroupMessageInfoActivity info = (AliasGroupMessageInfoActivity) top();
-        assertTrue(texts(info.findViewById(R.id.llParent)).contains("owls unite"));
+        assertTrue(texts(info.findViewById(R.id.llParent)).stream().anyMatch(t -> t.contains("owls unite")));
         assertEquals(before, normalData());
-    }
-
-    static String texts(android.view.View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder all = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) all.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        }
-        return all.toString();
     }
 }

@@ -60,7 +60,7 @@ public class AliasGroupAdminTest extends AliasGroupCase {
     public void anAdminChangesMembersSubjectAndPicture() throws Exception {
         aliasSignIn("Moth");
         String before = normalData();
-        Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob"), cy = new Peer(number()).alias("Cy");
+        Peer ann = aliasPeer("Ann"), bob = aliasPeer("Bob"), cy = aliasPeer("Cy");
         writesToMe(cy, "Cy");
         formGroup(ann, bob, "Night owls");
         // Ann makes Moth an admin.
@@ -142,7 +142,7 @@ public class AliasGroupAdminTest extends AliasGroupCase {
     @Test
     public void aPlainMemberCannotManageAndARemovedOneCannotWrite() throws Exception {
         aliasSignIn("Moth");
-        Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob");
+        Peer ann = aliasPeer("Ann"), bob = aliasPeer("Bob");
         formGroup(ann, bob, "Night owls");
         AliasGroupChatWindow window = openGroup();
         shadowOf(window).clickMenuItem(R.id.contact);

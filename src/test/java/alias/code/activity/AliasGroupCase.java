@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
 import org.json.JSONArray;
@@ -19,11 +20,11 @@ import com.google.android.gms.maps.SupportMapFragment;
 import alias.code.AliasHomeActivity;
 import net.calbenor.R;
 import sql.AliasDB;
-import support.AliasTest;
+import alias.code.AliasModeTest;
 import support.Peer;
 
 /** Alias groups as other phones make them: the backend group, its room, and the invitation the app reads. */
-public abstract class AliasGroupCase extends AliasTest {
+public abstract class AliasGroupCase extends AliasModeTest {
     String group, subject;
     MultiUserChat annRoom;
 
@@ -49,8 +50,9 @@ public abstract class AliasGroupCase extends AliasTest {
         }
         JSONArray mine = new JSONArray(Peer.post("aliasgroups.json", new JSONObject().put("username", ann.aliasId)));
         String members = mine.getJSONObject(mine.length() - 1).getString("members");
-        annRoom = ann.room(group);
-        bob.room(group);
+        annRoom = ann.join(group);
+        annRoom.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+        bob.join(group);
         annRoom.invite(me + "@localhost", body(ann, "Ann", group, new JSONObject().put("msg_type", "1").put("groupid", group)
                 .put("subject", subject).put("members", members).put("added", me + "," + bob.number)
                 .put("message", "Admin Added User")).toString());

@@ -35,7 +35,7 @@ public class AliasGroupTest extends AliasGroupCase {
     public void threeAliasesTalkInAGroup() throws Exception {
         aliasSignIn("Moth");
         String before = normalData();
-        Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob");
+        Peer ann = aliasPeer("Ann"), bob = aliasPeer("Bob");
         formGroup(ann, bob, "Night owls");
 
         AliasGroupChatWindow window = openGroup();
@@ -58,7 +58,7 @@ public class AliasGroupTest extends AliasGroupCase {
     public void membersShareTheirPlaceOnTheGroupMap() throws Exception {
         aliasSignIn("Moth");
         String before = normalData();
-        Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob");
+        Peer ann = aliasPeer("Ann"), bob = aliasPeer("Bob");
         formGroup(ann, bob, "Night owls");
         AliasGroupChatWindow window = openGroup();
 
@@ -91,7 +91,7 @@ public class AliasGroupTest extends AliasGroupCase {
     public void aWeeklySnapshotOfTheGroupIsTakenAndShown() throws Exception {
         aliasSignIn("Moth");
         String before = normalData();
-        Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob");
+        Peer ann = aliasPeer("Ann"), bob = aliasPeer("Bob");
         formGroup(ann, bob, "Night owls");
         AliasGroupChatWindow window = openGroup();
         annAllowsMe(ann);

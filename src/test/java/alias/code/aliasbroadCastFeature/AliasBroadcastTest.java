@@ -13,11 +13,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import alias.code.AliasHomeActivity;
 import net.calbenor.R;
-import support.AliasTest;
+import alias.code.AliasModeTest;
 import support.Peer;
 
 /** Job A10: a broadcast list made from alias contacts reaches each of them. */
-public class AliasBroadcastTest extends AliasTest {
+public class AliasBroadcastTest extends AliasModeTest {
 
     /** The list's row in the alias home's chat list. */
     static android.view.View row(AliasHomeActivity home, String name) {
@@ -36,7 +36,7 @@ public class AliasBroadcastTest extends AliasTest {
     public void aBroadcastListReachesEachMember() throws Exception {
         aliasSignIn("Moth");
         String before = normalData();
-        Peer ann = new Peer(number()).alias("Ann"), bob = new Peer(number()).alias("Bob"), cy = new Peer(number()).alias("Cy");
+        Peer ann = aliasPeer("Ann"), bob = aliasPeer("Bob"), cy = aliasPeer("Cy");
         writesToMe(ann, "Ann");
         writesToMe(bob, "Bob");
         writesToMe(cy, "Cy");
@@ -83,7 +83,7 @@ public class AliasBroadcastTest extends AliasTest {
     @Test
     public void aListNeedsTwoMembers() throws Exception {
         aliasSignIn("Moth");
-        Peer ann = new Peer(number()).alias("Ann");
+        Peer ann = aliasPeer("Ann");
         writesToMe(ann, "Ann");
         AliasAddBroadcastPartcipants pick = open(AliasAddBroadcastPartcipants.class,
                 new android.content.Intent(app, AliasAddBroadcastPartcipants.class).putExtra("listname", "Owls"));

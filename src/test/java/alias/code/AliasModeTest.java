@@ -1,78 +1,47 @@
-package support;
+package alias.code;
 
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.EditText;
-import android.widget.Spinner;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import alias.code.AliasHomeActivity;
-import alias.code.Alias_Profile;
-import net.calbenor.HomeActivity;
-import net.calbenor.R;
 import preferences.UserInfoPreferences;
 import sql.AliasDB;
 import sql.DB;
+import support.Peer;
 import util.Constants;
 import util.xmppservice;
 
 /**
- * A user of the app with an alias profile made through the app's Alias_Profile screen, and the
- * normal-mode data (sql.DB, the user_info preferences but its alias keys) as it stood, so a test
- * can show an alias job left it untouched.
+ * The alias jobs' user, Moth and the like: signed in, with an alias profile made on the app's
+ * Alias_Profile screen and the chat connection up; other aliases on peer phones; and the
+ * normal-mode data (sql.DB, the user_info preferences but their alias keys) as it stood, so a
+ * test can show that an alias job left it untouched.
  */
-public abstract class AliasTest extends AppTest {
+public abstract class AliasModeTest extends AliasAppTest {
     protected String me;
     protected String myAlias;
 
-    /** The app keeps its connection and databases in statics; each test starts with none. */
-    @Before
-    public void freshApp() throws Exception {
-        for (Class<?> c : new Class<?>[]{DB.class, AliasDB.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
-    @After
-    public void closeApp() {
-        if (xmppservice.connection != null) xmppservice.connection.disconnect();
-    }
-
-    /**
-     * Registers, goes on to the normal home, enters alias mode from its menu, makes the alias
-     * profile on the Alias_Profile screen and waits for alias home and XMPP.
-     */
+    /** A signed-in user with this alias, on the alias home, connected to the chat server. */
     protected void aliasSignIn(String aliasName) throws Exception {
-        me = signIn(number());
-        ((EditText) top().findViewById(R.id.username)).setText("Real " + aliasName);
-        top().findViewById(R.id.done).performClick();
-        assertTrue("no home", waitFor(() -> top() instanceof HomeActivity, 20000));
-        shadowOf(top()).clickMenuItem(R.id.alias);
-        assertTrue("no alias profile", waitFor(() -> top() instanceof Alias_Profile, 5000));
-        Alias_Profile profile = (Alias_Profile) top();
-        ((EditText) profile.findViewById(R.id.alias)).setText(aliasName);
-        ((EditText) profile.findViewById(R.id.age)).setText("28");
-        ((EditText) profile.findViewById(R.id.hashtag)).setText("music");
-        ((Spinner) profile.findViewById(R.id.sex)).setSelection(1);
-        idle(200);
-        profile.findViewById(R.id.submit).performClick();
-        assertTrue("no alias home", waitFor(() -> top() instanceof AliasHomeActivity, 10000));
+        aliasUser(aliasName, 28, "Female", "music");
         assertTrue("not connected", waitFor(xmppservice::IsConnected, 10000));
-        myAlias = new UserInfoPreferences(app).GetAliasID();
+        UserInfoPreferences user = new UserInfoPreferences(app);
+        me = user.GetUserName();
+        myAlias = user.GetAliasID();
+    }
+
+    /** Another phone's user with an alias of this name. */
+    protected Peer aliasPeer(String aliasName) throws Exception {
+        Peer peer = new Peer(number());
+        peer.aliasAt(aliasName, 30, "Male", "peer", 0, 0);
+        return peer;
     }
 
     /** The peer's alias writes to the app's user in alias chat, which makes it one of the user's alias contacts. */
