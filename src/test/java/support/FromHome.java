@@ -64,6 +64,26 @@ public abstract class FromHome extends AppTest {
         throw new AssertionError("no " + type.getSimpleName() + " on " + screen);
     }
 
+    /** Opens the chat with the peer as the chats list does. */
+    protected net.calbenor.ChatWindow chatWith(Peer peer) {
+        android.content.Intent intent = new android.content.Intent(app, net.calbenor.ChatWindow.class);
+        util.CommonMethods.SetNormalChatBundle(intent, peer.number, "", "", "", util.Constants.VERIFY_CONTACTS);
+        return open(net.calbenor.ChatWindow.class, intent);
+    }
+
+    /** Picks an entry the screen's toolbar menu shows. */
+    protected static void pick(android.app.Activity screen, int id) {
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(id).isVisible());
+        menu.performIdentifierAction(id, 0);
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    protected static void result(android.app.Activity from, android.app.Activity to) {
+        org.robolectric.Shadows.shadowOf(to).receiveResult(from.getIntent(), org.robolectric.Shadows.shadowOf(from).getResultCode(),
+                org.robolectric.Shadows.shadowOf(from).getResultIntent());
+    }
+
     /** The shown notification whose text is the text, or null. */
     protected android.app.Notification notification(String text) {
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);

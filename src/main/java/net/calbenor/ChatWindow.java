@@ -1,14 +1,38 @@
 package net.calbenor;
 
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import adapter.Alarm_adapter;
 import adapter.ChatWindowAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.google.gson.Gson;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+
+import normalmode.code.activity.SetLocation;
 import normalmode.code.backgroundtasks.RealTimeLastSeen;
 import normalmode.code.backgroundtasks.ResendMessages;
 
@@ -17,6 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import util.CommonMethods;
+import util.DateFormats;
 import util.Logs;
 import util.ReadReceipt;
 import util.Webservices;
@@ -32,6 +57,8 @@ public class ChatWindow extends BaseChatWindow {
      * last-seen requests through the window.
      */
     public static String username;
+
+    private static final int REQUEST_ALERT_PLACE = 107;
 
     @Override
     protected int Kind() {
@@ -143,5 +170,198 @@ public class ChatWindow extends BaseChatWindow {
         } catch (Exception e) {
             Logs.e("block", "e", e);
         }
+    }
+
+    /**
+     * The contact's location choices, shown in the one-to-one chat only: panic contact, letting
+     * the contact track the user, an arrival alert and a tracking or snapshot schedule.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        menu.setGroupVisible(R.id.location_menu, true);
+        Cursor panic = db.getPanic(chatId);
+        Cursor contact = db.getData(chatId);
+        try {
+            menu.findItem(R.id.panic_contact).setChecked(panic != null && panic.getCount() > 0);
+            // track_user: 1 allowed, 2 allowed and not yet told to the contact.
+            int track = contact != null && contact.moveToFirst() ? contact.getInt(7) : 0;
+            menu.findItem(R.id.allow_tracking).setChecked(track == 1 || track == 2);
+        } finally {
+            if (panic != null) {
+                panic.close();
+            }
+            if (contact != null) {
+                contact.close();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.panic_contact) {
+            if (item.isChecked()) {
+                db.deletePanic(chatId);
+            } else {
+                db.SavePanic(chatId);
+            }
+            item.setChecked(!item.isChecked());
+            return true;
+        } else if (item.getItemId() == R.id.allow_tracking) {
+            // GPSTracker's permission resend sends allow_tracking true for 2 and false for 3; the
+            // contact's tracking_feedback then stores 1 or 0.
+            db.Update_Track_User("contacts", chatId, item.isChecked() ? 3 : 2);
+            item.setChecked(!item.isChecked());
+            return true;
+        } else if (item.getItemId() == R.id.alert_place) {
+            startActivityForResult(new Intent(this, SetLocation.class), REQUEST_ALERT_PLACE);
+            return true;
+        } else if (item.getItemId() == R.id.track_contact) {
+            TrackContact();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent result) {
+        if (requestCode != REQUEST_ALERT_PLACE) {
+            super.onActivityResult(requestCode, resultCode, result);
+        } else if (resultCode == RESULT_OK) {
+            // An arrival alert: AlertMe watches the place's "lat,lng" and names the place in its
+            // notice.
+            db.SaveAlert(chatId, "0", result.getStringExtra("location"), false, true, false, true,
+                    result.getStringExtra("lat") + "," + result.getStringExtra("lng"));
+        }
+    }
+
+    /**
+     * The tracking dialog: weekly snapshot times (alarms for AlarmReceiver) and/or a tracking from
+     * now to a picked end, stored for DB.SaveTrackigSnapshot.
+     */
+    private void TrackContact() {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.track_contact_dialog);
+        final CheckBox snapshot = (CheckBox) dialog.findViewById(R.id.cb_snapshot);
+        final CheckBox define_time = (CheckBox) dialog.findViewById(R.id.define_time);
+        final EditText end = (EditText) dialog.findViewById(R.id.days);
+        final TextView track = (TextView) dialog.findViewById(R.id.track);
+        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.rView);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        final ArrayList<AlarmGetSet> times = new ArrayList<>();
+        times.add(NewTime());
+        final Alarm_adapter adapter = new Alarm_adapter(this, times, track);
+        list.setAdapter(adapter);
+        end.setHint(R.string.chat_track_end);
+        end.setFocusable(false);
+        end.setEnabled(false);
+        end.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PickEnd(end);
+            }
+        });
+        define_time.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                end.setEnabled(isChecked);
+            }
+        });
+        snapshot.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                adapter.setStatus(isChecked);
+                adapter.notifyDataSetChanged();
+            }
+        });
+        dialog.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (snapshot.isChecked()) {
+                    times.add(NewTime());
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+        dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        track.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (snapshot.isChecked()) {
+                    int[] days = {Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY};
+                    for (AlarmGetSet t : times) {
+                        boolean[] on = {t.mon, t.tue, t.wed, t.thu, t.fri, t.sat, t.sun};
+                        int[] ids = {t.getId_mon(), t.getId_tue(), t.getId_wed(), t.getId_thu(), t.getId_fri(), t.getId_sat(), t.getId_sun()};
+                        for (int d = 0; d < days.length; d++) {
+                            if (on[d]) {
+                                SetSnapShotAlarm(ids[d], days[d], t.getTime());
+                            }
+                        }
+                    }
+                }
+                boolean timed = define_time.isChecked() && end.getText().length() > 0;
+                db.SaveTracking(chatId, "", new DateFormats().LocalDBDate(new Date()), timed ? end.getText().toString() : "",
+                        timed, snapshot.isChecked(), new Gson().toJson(times));
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * A new snapshot time at 00:00 with no weekday, each weekday with its own alarm id.
+     */
+    private static AlarmGetSet NewTime() {
+        Random rn = new Random(System.nanoTime());
+        return new AlarmGetSet("00:00 ", false, false, false, false, false, false, false, rn.nextInt(1000000000), rn.nextInt(1000000000), rn.nextInt(1000000000), rn.nextInt(1000000000), rn.nextInt(1000000000), rn.nextInt(1000000000), rn.nextInt(1000000000));
+    }
+
+    /**
+     * A weekly alarm on the weekday at the time ("HH:mm"), the first one not in the past.
+     */
+    private void SetSnapShotAlarm(int id, int day, String time) {
+        String[] hm = time.replace(" ", "").split(":");
+        Intent intentAlarm = new Intent(this, AlarmReceiver.class);
+        intentAlarm.putExtra("username", chatId);
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_WEEK, day);
+        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
+        cal.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        if (cal.getTimeInMillis() < System.currentTimeMillis()) {
+            cal.add(Calendar.WEEK_OF_YEAR, 1);
+        }
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7,
+                PendingIntent.getBroadcast(this, id, intentAlarm, PendingIntent.FLAG_IMMUTABLE));
+    }
+
+    /**
+     * The tracking's end: a date, then a time, written as the database keeps dates.
+     */
+    private void PickEnd(final EditText end) {
+        Calendar now = Calendar.getInstance();
+        DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePickerDialog view, final int year, final int monthOfYear, final int dayOfMonth) {
+                Calendar now = Calendar.getInstance();
+                TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
+                    @Override
+                    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
+                        Calendar picked = Calendar.getInstance();
+                        picked.set(year, monthOfYear, dayOfMonth, hourOfDay, minute, 0);
+                        end.setText(new DateFormats().LocalDBDate(picked.getTime()));
+                    }
+                }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true).show(getFragmentManager(), "Timepickerdialog");
+            }
+        }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show(getFragmentManager(), "SelectDate");
     }
 }

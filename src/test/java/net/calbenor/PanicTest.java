@@ -15,7 +15,6 @@ import org.junit.Test;
 import preferences.NotificationsPreferences;
 import preferences.UserInfoPreferences;
 import service.PanicService;
-import sql.DB;
 import support.FromHome;
 import support.Peer;
 import util.xmppservice;
@@ -27,9 +26,8 @@ public class PanicTest extends FromHome {
     public void aLongPressOnTheLogoSendsThePanicAlarmToThePanicContact() throws Exception {
         Peer ann = contact("Ann");
         HomeActivity home = atHome();
-        // Ann is the user's panic contact: no screen of the app offers this, so the row is stored
-        // as that choice would store it.
-        DB.getInstance(app).SavePanic(ann.number);
+        ChatWindow chat = chatWith(ann);
+        pick(chat, R.id.panic_contact);
         assertTrue(waitFor(() -> xmppservice.IsConnected(), 10000));
         home.findViewById(R.id.logo).performLongClick();
         assertTrue(waitFor(() -> ann.bodyWith("\"case\":6") != null, 10000));
