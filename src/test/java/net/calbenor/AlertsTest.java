@@ -9,10 +9,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
 import normalmode.code.activity.History;
+import normalmode.code.activity.SetLocation;
 import normalmode.code.activity.ShowAlerts;
 import preferences.UserInfoPreferences;
 import sql.DB;
@@ -33,9 +39,15 @@ public class AlertsTest extends FromHome {
         assertTrue(waitFor(() -> DB.getInstance(app).TrackPermission(ann.number), 10000));
         assertTrue(waitFor(() -> ann.bodyWith("tracking_feedback") != null, 10000));
         fix(12.9716, 77.5946);
-        // An arrival rule for Ann at "Office": no screen of the app offers one, so it is stored as
-        // that screen would store it (place name, place coordinates, arrival alert on).
-        DB.getInstance(app).SaveAlert(ann.number, "0", "Office", false, true, false, true, "12.9352,77.6245");
+        ChatWindow chat = chatWith(ann);
+        pick(chat, R.id.alert_place);
+        assertTrue(waitFor(() -> top() instanceof SetLocation, 3000));
+        SetLocation place = (SetLocation) top();
+        map(place).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(12.9352, 77.6245), 15));
+        idle(100);
+        ((EditText) place.findViewById(R.id.location)).setText("Office");
+        place.findViewById(R.id.done).performClick();
+        result(place, chat);
 
         located(ann, 12.9353, 77.6246);
         assertTrue(waitFor(() -> notification("Ann reached at Office") != null, 150000));
