@@ -5,12 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
+import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.google.android.gms.maps.GoogleMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import normalmode.code.activity.History;
 import normalmode.code.activity.ShowSnapshots;
@@ -35,14 +37,17 @@ public class LocationTest extends FromHome {
         return new JSONArray(Peer.post("snapshots.json", new JSONObject().put("username", users)));
     }
 
+    Dialog trackDialog(Peer contact) {
+        pick(chatWith(contact), R.id.track_contact);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void aFixOnTheDeviceReachesTheBackendAndTheTrackingContact() throws Exception {
         Peer ann = contact("Ann");
         atHome();
         String me = new UserInfoPreferences(app).GetUserName();
-        // The user lets Ann track them: no screen of the app offers this, so the choice is stored as
-        // it would be (track_user 2, sent to Ann by the permission resend).
-        DB.getInstance(app).Update_Track_User("contacts", ann.number, 2);
+        pick(chatWith(ann), R.id.allow_tracking);
         fix(12.9716, 77.5946);
         assertTrue(waitFor(() -> lastPoints(me).length() == 1, 100000));
         assertEquals(12.9716, lastPoints(me).getJSONObject(0).getDouble("latitude"), 1e-6);
@@ -61,11 +66,12 @@ public class LocationTest extends FromHome {
         Peer ann = contact("Ann");
         HomeActivity home = atHome();
         located(ann, 48.8584, 2.2945);
-        // A weekly snapshot of Ann, scheduled as the alias group window schedules its own (no normal
-        // mode screen schedules one), falls due.
+        // A weekly snapshot of Ann on Mondays falls due.
+        Dialog track = trackDialog(ann);
+        ((CheckBox) track.findViewById(R.id.cb_snapshot)).setChecked(true);
+        row((RecyclerView) track.findViewById(R.id.rView), 0).findViewById(R.id.mon).performClick();
+        track.findViewById(R.id.track).performClick();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        Intent alarm = new Intent(app, AlarmReceiver.class).putExtra("username", ann.number);
-        alarms.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY * 7, PendingIntent.getBroadcast(app, 7, alarm, PendingIntent.FLAG_IMMUTABLE));
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         assertTrue(waitFor(() -> DB.getInstance(app).getAllSnapshots().size() == 1, 10000));
         notification("Snapshot taken for Ann").contentIntent.send();
@@ -92,13 +98,13 @@ public class LocationTest extends FromHome {
     public void aFinishedTrackingOfAContactShowsTheRouteOnItsMap() throws Exception {
         Peer ann = contact("Ann");
         HomeActivity home = atHome();
-        util.DateFormats dates = new util.DateFormats();
-        String start = dates.LocalDBDate(new java.util.Date(System.currentTimeMillis() - 60000));
+        // A tracking of Ann for the next few seconds (the end as the date and time pickers write it).
+        Dialog track = trackDialog(ann);
+        ((CheckBox) track.findViewById(R.id.define_time)).setChecked(true);
+        ((EditText) track.findViewById(R.id.days)).setText(new util.DateFormats().LocalDBDate(new java.util.Date(System.currentTimeMillis() + 3000)));
+        track.findViewById(R.id.track).performClick();
         located(ann, 12.9716, 77.5946);
         located(ann, 12.9352, 77.6245);
-        // A one-minute tracking of Ann that has just ended, stored as the tracking screen stores it
-        // (no normal mode screen starts one).
-        DB.getInstance(app).SaveTracking(ann.number, "", start, dates.LocalDBDate(new java.util.Date()), true, false, "[]");
         assertTrue(waitFor(() -> notification("Tracking completed for Ann") != null, 60000));
         notification("Tracking completed for Ann").contentIntent.send();
         assertTrue(waitFor(() -> top() instanceof SnapshotDetail, 3000));
