@@ -546,8 +546,8 @@ public class Backend {
                 }
                 break;
             default:
-                if (!g.members.contains(owner)) {
-                    return fail("not a member");
+                if (!g.members.contains(owner) || s(p, "groupname").trim().isEmpty()) {
+                    return fail("not a member, or no subject");
                 }
                 g.name = s(p, "groupname");
         }

@@ -93,8 +93,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
         }
         holder.status.setText(contacts.get(position).getStatus());
 
-        // This picture URL is Profile_Update_url plus the username with no ".jpg" suffix.
-        CommonMethods.SetProfileImage(Webservices.Profile_Update_url + contacts.get(position).getUsername(), c, holder.profile);
+        CommonMethods.SetProfileImage(Webservices.pic_url + contacts.get(position).getUsername() + ".jpg", c, holder.profile);
     }
 
     @Override

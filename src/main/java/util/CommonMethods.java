@@ -1093,6 +1093,8 @@ public class CommonMethods {
         intent.putExtra("id", json.getString("msg_id"));
         intent.putExtra("from", json.getString("from"));
         intent.putExtra("msg_type_value", (local == null ? json : local).getString("msg_type"));
+        intent.putExtra("subject", json.optString("subject"));
+        intent.putExtra("image_url", json.optString("image_url"));
         context.sendBroadcast(intent);
         return sent;
     }

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import backend.Backend;
 import device.ContactsStandIn;
 import util.Constants;
+import util.xmppservice;
 
 /**
  * The host's part for a test: points the app at this machine and at one in-process backend,
@@ -78,6 +80,64 @@ public abstract class AppTest {
         ((android.widget.EditText) open(net.calbenor.Verification.class, verify).findViewById(net.calbenor.R.id.otp)).setText("1234");
         if (!waitFor(() -> top() instanceof net.calbenor.Profile, 20000)) throw new AssertionError("not registered: " + top());
         return number;
+    }
+
+    /**
+     * Signs in a new user, names the profile, and waits for home with the chat service logged in
+     * and its roster loaded (the phone contacts the backend matched are in it).
+     */
+    protected String home(String name) throws Exception {
+        String number = signIn(number());
+        ((android.widget.EditText) top().findViewById(net.calbenor.R.id.username)).setText(name);
+        top().findViewById(net.calbenor.R.id.done).performClick();
+        if (!waitFor(() -> top() instanceof net.calbenor.HomeActivity && xmppservice.IsConnected()
+                && (sql.DB.getInstance(app).getAllCotacts().isEmpty() || !xmppservice.connection.getRoster().getEntries().isEmpty()), 30000)) throw new AssertionError("not home: " + top());
+        return number;
+    }
+
+    /** Ends the app's services and its XMPP login, and forgets its databases, as a new install would. */
+    @After
+    public void stopApp() throws Exception {
+        for (ServiceController<? extends Service> c : services.values()) {
+            try {
+                c.destroy();
+            } catch (RuntimeException e) {
+                // A service that fails to stop leaves nothing the next test reads.
+            }
+        }
+        if (xmppservice.connection != null) xmppservice.connection.disconnect();
+        xmppservice.connection = null;
+        for (Class<?> db : new Class<?>[]{sql.DB.class, sql.AliasDB.class}) {
+            java.lang.reflect.Field instance = db.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /** Clicks the row of a list that shows this text. */
+    protected void clickRow(android.view.ViewGroup list, String text) throws Exception {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                list.getChildAt(i).performClick();
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Whether the view, or a view inside it, shows this text. */
+    protected static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView) return text.contentEquals(((android.widget.TextView) view).getText());
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** Opens an activity as Android would and keeps it on the screen stack. */

@@ -13,9 +13,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
 
 import util.Constants;
@@ -65,6 +68,28 @@ public class Peer {
         Message m = new Message(to + "@localhost", Message.Type.chat);
         m.setBody(body.toString());
         xmpp.sendPacket(m);
+    }
+
+    /** Enters a group's room under the nickname the app uses; a room this makes is configured to stay. */
+    public MultiUserChat join(String groupId) throws XMPPException {
+        MultiUserChat muc = new MultiUserChat(xmpp, groupId + "@conference.localhost");
+        muc.join(number + "@localhost");
+        try {
+            Form form = muc.getConfigurationForm().createAnswerForm();
+            form.setAnswer("muc#roomconfig_persistentroom", true);
+            muc.sendConfigurationForm(form);
+        } catch (XMPPException e) {
+            // Not the room's owner: the room was there already.
+        }
+        return muc;
+    }
+
+    /** Sends a body to a group's room, its packet id the body's msg_id as the app sends them. */
+    public void sendToGroup(MultiUserChat muc, JSONObject body) throws Exception {
+        Message m = muc.createMessage();
+        m.setPacketID(body.getString("msg_id"));
+        m.setBody(body.toString());
+        muc.sendMessage(m);
     }
 
     /** The body of the newest received message whose body contains the text, or null. */

@@ -325,7 +325,7 @@ public class GroupProfile extends BaseActivity implements ObservableScrollViewCa
                             // from the group picture base URL.
                             String imageURL = Webservices.grouppic_url + extras.getString("image_url");
                             CommonMethods.SetGroupProfileImage1(imageURL, GroupProfile.this, image);
-                        } else if (extras.getString("msg_type_value").equalsIgnoreCase("6")) {
+                        } else if (extras.getString("msg_type_value").equalsIgnoreCase("5") || extras.getString("msg_type_value").equalsIgnoreCase("6")) {
                             GetGroupMember();
                         } else if (extras.getString("msg_type_value").equalsIgnoreCase("7")) {
                             GetGroupMember();
