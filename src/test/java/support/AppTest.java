@@ -116,15 +116,17 @@ public abstract class AppTest {
 
     /** Clicks the row of a list that shows this text. */
     protected void clickRow(android.view.ViewGroup list, String text) throws Exception {
+        row(list, text).performClick();
+        idle(100);
+    }
+
+    /** The row of a list that shows this text, the list laid out as on the screen. */
+    protected android.view.View row(android.view.ViewGroup list, String text) {
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 720, list.getMeasuredHeight());
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                list.getChildAt(i).performClick();
-                idle(100);
-                return;
-            }
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row shows " + text);
     }
