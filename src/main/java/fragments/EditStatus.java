@@ -115,12 +115,12 @@ public class EditStatus extends Fragment implements View.OnClickListener, Respon
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // An empty status only shows a toast. A status equal to the user name, ignoring case, is
-        // dropped with no message.
+        // An empty status only shows a toast. A status equal to the current one, ignoring case,
+        // is dropped with no message.
         if (requestCode == Add_Status_Pricker) {
             if (TextUtils.isEmpty(data.getStringExtra("status")))
                 Toast.makeText(getActivity(), "About can't be empty.", Toast.LENGTH_LONG).show();
-            else if (!data.getStringExtra("status").equalsIgnoreCase(userInfoPreferences.GetUserName())) {
+            else if (!data.getStringExtra("status").equalsIgnoreCase(userInfoPreferences.GetStatus())) {
                 // new_status must be set before UpdateProfile, because onResponse stores
                 // new_status rather than the value that was sent.
                 new_status = data.getStringExtra("status");

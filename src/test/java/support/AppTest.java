@@ -153,6 +153,15 @@ public abstract class AppTest {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
     }
 
+    /** The newest screen of this type that is not finishing. */
+    protected <T extends Activity> T last(Class<T> type) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity a = screens.get(i).get();
+            if (type.isInstance(a) && !a.isFinishing()) return type.cast(a);
+        }
+        throw new AssertionError("no open " + type.getSimpleName());
+    }
+
     /** Runs the looper and the clock for ms of simulated time, giving the app's threads real time. */
     protected void idle(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {

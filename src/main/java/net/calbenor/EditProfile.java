@@ -236,7 +236,7 @@ public class EditProfile extends BaseActivity implements ObservableScrollViewCal
 		JSONObject js = new JSONObject();
 		try {
 			js.put("username", userInfoPreferences.GetUserName());
-			js.put("status", userInfoPreferences.GetName());
+			js.put("status", userInfoPreferences.GetStatus());
 			// Null when no new photo was cropped, in which case the key is omitted.
 			js.put("image_url", base64);
 			js.put("name", Name.getText().toString());
