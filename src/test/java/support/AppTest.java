@@ -131,6 +131,17 @@ public abstract class AppTest {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Taps the view with a finger, for screens that read touches rather than clicks. */
+    protected void tap(android.view.View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
     /** Whether the view, or a view inside it, shows this text. */
     protected static boolean shows(android.view.View view, String text) {
         if (view instanceof android.widget.TextView) return text.contentEquals(((android.widget.TextView) view).getText());
