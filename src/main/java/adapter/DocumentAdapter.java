@@ -111,7 +111,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         try {
             JSONObject j = new JSONObject(chats.getMessage());
 
-            if (j.getString("type").equals("File")) {
+            if (j.getString("type").equals("FILE")) {
                 String path = j.getJSONObject("message").getString("LocalPath");
 
                 // The file opens only when the stored path is non-empty and exists on disk.

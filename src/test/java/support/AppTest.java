@@ -63,6 +63,13 @@ public abstract class AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        // The device's default sounds, as a phone has them.
+        for (int type : new int[]{android.media.RingtoneManager.TYPE_NOTIFICATION, android.media.RingtoneManager.TYPE_RINGTONE, android.media.RingtoneManager.TYPE_ALARM}) {
+            android.net.Uri sound = android.net.Uri.parse("content://media/internal/audio/media/" + type);
+            android.media.RingtoneManager.setActualDefaultRingtoneUri(app, type, sound);
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app, sound),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
     }
 
     /** A new phone number that no test has used. */
