@@ -216,6 +216,24 @@ public class GroupProfileTest extends AppTest {
     }
 
     @Test
+    public void aMemberExitsAndThenDeletesTheGroup() throws Exception {
+        tripByAsha();
+        GroupProfile profile = open(GroupProfile.class, new Intent().putExtra("username", group));
+        profile.findViewById(R.id.exitgroup).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> profile.findViewById(R.id.deletegroup).getVisibility() == View.VISIBLE, 10000));
+
+        assertTrue(waitFor(() -> asha.bodyWith("\"msg_type\":\"6\"") != null, 10000));
+        assertEquals(asha.number + "," + bala.number, backendGroup(asha.number).getString("groupmembers"));
+        assertEquals(null, backendGroup(me));
+        profile.findViewById(R.id.deletegroup).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertEquals("", column(2));
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
     public void anEmptySubjectIsRefused() throws Exception {
         tripByAsha();
         ChangeGroupStatus subject = open(ChangeGroupStatus.class, new Intent().putExtra("username", group));
