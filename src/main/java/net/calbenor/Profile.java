@@ -30,10 +30,14 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
+import model.DataUsage;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import preferences.UserInfoPreferences;
+
+import sql.DB;
 
 import util.CommonMethods;
 import util.CustomJSONObjectRequest;
@@ -131,6 +135,8 @@ public class Profile extends BaseActivity {
                             loading.dismiss();
                         }
                         userInfoPreferences.SetName(name);
+                        // The new account's usage row, which the message, media and call counters add to.
+                        DB.getInstance(getApplicationContext()).insertDataUsage(new DataUsage(0, 0, 0, 0, 0, 0, 0, 0, ""));
                         Intent intent = new Intent(Profile.this, FetchContacts.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);

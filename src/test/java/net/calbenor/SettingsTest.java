@@ -140,6 +140,62 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void aContactBlockedFromThePrivacyScreenIsToldAndListed() throws Exception {
+        Settings settings = settings("Privacy");
+        settings.findViewById(R.id.block_layout).performClick();
+        idle(200);
+        shadowOf(settings).clickMenuItem(R.id.add_person);
+        idle(200);
+        clickRow((RecyclerView) settings.findViewById(R.id.recycler_view), "Asha");
+        idle(200);
+
+        assertTrue(waitFor(() -> asha.bodyWith("\"blocked\":\"true\"") != null, 10000));
+        assertEquals(1, DB.getInstance(app).getBlockedContact().size());
+        assertEquals(asha.number, DB.getInstance(app).getBlockedContact().get(0).getUsername());
+        row((RecyclerView) settings.findViewById(R.id.recycler_view), "Asha");
+    }
+
+    @Test
+    public void chatSettingsKeepTheFontTheEnterKeyAndWhatDownloadsOnWifi() throws Exception {
+        Settings settings = settings("Chats and Calls");
+        settings.findViewById(R.id.font_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Large).performClick();
+        ((android.widget.CompoundButton) settings.findViewById(R.id.enterswitch)).setChecked(true);
+        settings.findViewById(R.id.media_download).performClick();
+        idle(200);
+        settings.findViewById(R.id.wifi).performClick();
+        Dialog kinds = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.images, R.id.audio, R.id.video}) ((android.widget.CheckBox) kinds.findViewById(id)).setChecked(false);
+        ((android.widget.CheckBox) kinds.findViewById(R.id.documents)).setChecked(true);
+        kinds.findViewById(R.id.ok).performClick();
+
+        NotificationsPreferences prefs = new NotificationsPreferences(app);
+        assertEquals("Large", prefs.GetFontSize());
+        assertTrue(prefs.GetEnterKeyState());
+        assertTrue(prefs.GetWhenConnectedwifi().endsWith("0,0,0,1"));
+        assertEquals("Documents", ((TextView) settings.findViewById(R.id.wifitxt)).getText().toString());
+    }
+
+    @Test
+    public void notificationSettingsKeepTheToneTheVibrationAndTheSwitches() throws Exception {
+        Settings settings = settings("Notification");
+        settings.findViewById(R.id.chat_notification).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
+        while (!android.media.RingtoneManager.ACTION_RINGTONE_PICKER.equals(picker.intent.getAction())) picker = shadowOf(settings).getNextStartedActivityForResult();
+        Uri tone = Uri.parse("content://media/internal/audio/media/1");
+        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        settings.findViewById(R.id.chat_vibrate_layout).performClick();
+        row((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.list), "Long").findViewById(R.id.radio).performClick();
+        ((android.widget.CompoundButton) settings.findViewById(R.id.panicswitch)).setChecked(false);
+
+        NotificationsPreferences prefs = new NotificationsPreferences(app);
+        assertEquals(tone.toString(), prefs.GetNotificationToneChat());
+        assertEquals(3, prefs.GetVibrateChat());
+        assertFalse(prefs.GetPanicToneState());
+        assertEquals("Long", ((TextView) settings.findViewById(R.id.chatvibrate)).getText().toString());
+    }
+
+    @Test
     public void theChatHistoryIsCleared() throws Exception {
         Settings settings = settings("Chats and Calls");
         asha.send(me, new JSONObject().put("msg_id", "h1").put("type", "TEXT").put("message", "hello").put("date", System.currentTimeMillis())
@@ -167,6 +223,21 @@ public class SettingsTest extends AppTest {
         assertTrue(waitFor(() -> headline(2) != null, 5000));
         assertTrue(headline(2).getString("url").endsWith("/pics/" + me + ".jpg"));
         assertFalse(new UserInfoPreferences(app).GetLogin());
+    }
+
+    @Test
+    public void dataUsageCountsAReceivedMessageUntilItIsReset() throws Exception {
+        Settings settings = settings("Account");
+        asha.send(me, new JSONObject().put("msg_id", "u1").put("type", "TEXT").put("message", "hello").put("date", System.currentTimeMillis())
+                .put("from", asha.number).put("to", me));
+        assertTrue(waitFor(() -> DB.getInstance(app).getAllMessages(asha.number).size() == 1, 10000));
+        idle(200);
+        clickRow((RecyclerView) settings.findViewById(R.id.recycler_view), "Data usage");
+        assertEquals("1 messages", ((TextView) settings.findViewById(R.id.text_message_received)).getText().toString());
+        settings.findViewById(R.id.llResetStatistics).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals("0 messages", ((TextView) settings.findViewById(R.id.text_message_received)).getText().toString());
     }
 
     @Test
