@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,10 +26,12 @@ import net.calbenor.R;
 import sql.DB;
 import support.AppTest;
 import support.Peer;
+import util.CommonMethods;
+import util.Constants;
 
 /** Job N15: a broadcast list made from the drawer, renamed and deleted on its profile. */
 public class BroadcastTest extends AppTest {
-    Peer asha, bala;
+    Peer asha, bala, chitra;
 
     /** Home with Asha and Bala as contacts, and the drawer's "New broadcast" named. */
     AddBroadcastPartcipants newList(String name) throws Exception {
@@ -36,6 +39,8 @@ public class BroadcastTest extends AppTest {
         bala = new Peer(number());
         ContactsStandIn.add("Asha", asha.number);
         ContactsStandIn.add("Bala", bala.number);
+        chitra = new Peer(number());
+        ContactsStandIn.add("Chitra", chitra.number);
         home("Me");
         ((NavigationView) top().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.broadcast, 0);
         idle(200);
@@ -58,17 +63,22 @@ public class BroadcastTest extends AppTest {
 
     @After
     public void hangUp() {
-        for (Peer p : new Peer[]{asha, bala}) if (p != null) p.close();
+        for (Peer p : new Peer[]{asha, bala, chitra}) if (p != null) p.close();
     }
 
-    @Test
-    public void aBroadcastListIsCreatedRenamedAndDeleted() throws Exception {
+    /** The list "Friends" with Asha and Bala, made as the user makes it. */
+    void friends() throws Exception {
         AddBroadcastPartcipants add = newList("Friends");
         RecyclerView contacts = (RecyclerView) add.findViewById(R.id.recycler_view);
         row(contacts, "Asha").findViewById(R.id.checkbox).performClick();
         row(contacts, "Bala").findViewById(R.id.checkbox).performClick();
         shadowOf(add).clickMenuItem(R.id.create);
         idle(500);
+    }
+
+    @Test
+    public void aBroadcastListIsCreatedRenamedAndDeleted() throws Exception {
+        friends();
         assertEquals("Friends", list()[1]);
         JSONArray members = new JSONArray(list()[2]);
         assertEquals(2, members.length());
@@ -94,6 +104,38 @@ public class BroadcastTest extends AppTest {
         idle(200);
         assertEquals(null, list());
         assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void aMemberIsAddedAndAnotherRemovedOnTheListsProfile() throws Exception {
+        friends();
+        Broadcast_Profile profile = open(Broadcast_Profile.class, new Intent().putExtra("username", list()[0]));
+        profile.findViewById(R.id.addmembers).performClick();
+        idle(200);
+        normalmode.code.activity.AddMoreMembersToGroup add = (normalmode.code.activity.AddMoreMembersToGroup) top();
+        clickRow((RecyclerView) add.findViewById(R.id.recycler_view), "Chitra");
+        assertTrue(add.isFinishing());
+        assertTrue(list()[2].contains(chitra.number));
+
+        profile = open(Broadcast_Profile.class, new Intent().putExtra("username", list()[0]));
+        clickRow((RecyclerView) profile.findViewById(R.id.recycler_view), "Bala");
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(!list()[2].contains(bala.number) && list()[2].contains(asha.number));
+        assertTrue(((TextView) profile.findViewById(R.id.totalpaticients)).getText().toString().startsWith("2 OF"));
+    }
+
+    @Test
+    public void aListsMessageReachesEachMember() throws Exception {
+        friends();
+        Intent chat = new Intent();
+        CommonMethods.SetNormalChatBundle(chat, list()[0], "", "", "", Constants.VERIFY_CONTACTS);
+        BroadcastChatWindow window = open(BroadcastChatWindow.class, chat);
+        ((EditText) window.findViewById(R.id.text)).setText("Dinner at eight");
+        window.findViewById(R.id.send).performClick();
+        assertTrue(waitFor(() -> asha.bodyWith("Dinner at eight") != null && bala.bodyWith("Dinner at eight") != null, 10000));
+        assertEquals("TEXT", new JSONObject(asha.bodyWith("Dinner at eight")).getString("type"));
     }
 
     @Test
