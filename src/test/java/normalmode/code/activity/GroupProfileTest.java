@@ -234,6 +234,24 @@ public class GroupProfileTest extends AppTest {
     }
 
     @Test
+    public void theGroupsOwnNotificationSettingsAreKept() throws Exception {
+        tripByAsha();
+        GroupProfile profile = open(GroupProfile.class, new Intent().putExtra("username", group));
+        profile.findViewById(R.id.CustomNotification).performClick();
+        idle(200);
+        net.calbenor.CustomGroupNotificationSettings custom = (net.calbenor.CustomGroupNotificationSettings) top();
+        ((android.widget.CompoundButton) custom.findViewById(R.id.enterswitch)).setChecked(true);
+        custom.findViewById(R.id.chat_vibrate_layout).performClick();
+        row((android.widget.AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.list), "Long").findViewById(R.id.radio).performClick();
+        shadowOf(custom).clickMenuItem(R.id.create);
+        assertTrue(custom.isFinishing());
+
+        JSONObject kept = new JSONObject(column(8));
+        assertTrue(kept.getBoolean("enabled"));
+        assertEquals(3, kept.getInt("chat_vibrate"));
+    }
+
+    @Test
     public void anEmptySubjectIsRefused() throws Exception {
         tripByAsha();
         ChangeGroupStatus subject = open(ChangeGroupStatus.class, new Intent().putExtra("username", group));
