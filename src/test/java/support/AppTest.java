@@ -11,11 +11,14 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -30,7 +33,15 @@ import org.robolectric.annotation.Config;
 
 import backend.Backend;
 import device.ContactsStandIn;
+import net.calbenor.MainPermissionActivity;
+
+import sql.AliasDB;
+import sql.DB;
+import sql.FlasherCategoryDB;
+import sql.FlasherDB;
+
 import util.Constants;
+import util.CustomVolleyRequestQueue;
 import util.xmppservice;
 
 /**
@@ -46,6 +57,8 @@ public abstract class AppTest {
     protected final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     protected final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** The services running, as ActivityManager reports them to the app. */
+    private final List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
 
     @Before
     public void hosts() throws Exception {
@@ -67,9 +80,73 @@ public abstract class AppTest {
         for (int type : new int[]{android.media.RingtoneManager.TYPE_NOTIFICATION, android.media.RingtoneManager.TYPE_RINGTONE, android.media.RingtoneManager.TYPE_ALARM}) {
             android.net.Uri sound = android.net.Uri.parse("content://media/internal/audio/media/" + type);
             android.media.RingtoneManager.setActualDefaultRingtoneUri(app, type, sound);
-            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app, sound),
-                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         }
+        // The device keeps the app's files under <data>/data/<package>, where the app's backup
+        // code looks for its databases.
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("android-data");
+        java.nio.file.Path appData = java.nio.file.Paths.get(app.getApplicationInfo().dataDir);
+        java.nio.file.Files.createDirectories(appData);
+        java.nio.file.Path link = java.nio.file.Files.createSymbolicLink(java.nio.file.Files.createDirectories(data.resolve("data")).resolve(app.getPackageName()), appData);
+        for (java.nio.file.Path made : new java.nio.file.Path[]{data, data.resolve("data"), link}) made.toFile().deleteOnExit();
+        java.lang.reflect.Field dataDirectory = android.os.Environment.class.getDeclaredField("DIR_ANDROID_DATA");
+        dataDirectory.setAccessible(true);
+        dataDirectory.set(null, data.toFile());
+        // The device's speaker plays any sound the app asks for, each lasting ten seconds.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
+    }
+
+    /**
+     * The app's process ends after each test, as when the phone restarts: its screens and
+     * services are destroyed, the chat connection closes, and the singletons that the process
+     * kept (databases, the Volley queue, the permission host) are gone. Robolectric keeps the
+     * app's static fields from one test to the next, so the next test would otherwise find the
+     * last one's user connected and its databases open.
+     */
+    @After
+    public void processEnds() throws Exception {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the app
+            }
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            // A service's timers are threads of the process: they end with it.
+            for (Class<?> k = c.get().getClass(); k != Service.class; k = k.getSuperclass()) {
+                for (Field f : k.getDeclaredFields()) {
+                    if (f.getType() == java.util.Timer.class && !Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        if (f.get(c.get()) != null) ((java.util.Timer) f.get(c.get())).cancel();
+                    }
+                }
+            }
+            c.destroy();
+        }
+        if (xmppservice.connection != null) xmppservice.connection.disconnect();
+        xmppservice.connection = null;
+        service.GPSTracker.latitude = service.GPSTracker.longitude = 0;
+        if (singleton(CustomVolleyRequestQueue.class, "mInstance") != null) {
+            CustomVolleyRequestQueue.getInstance(app).getRequestQueue().stop();
+        }
+        for (Class<?> type : new Class<?>[]{DB.class, AliasDB.class, FlasherDB.class, FlasherCategoryDB.class,
+                CustomVolleyRequestQueue.class, MainPermissionActivity.class}) {
+            for (Field f : type.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        screens.clear();
+        services.clear();
+        running.clear();
+    }
+
+    private static Object singleton(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     /** A new phone number that no test has used. */
@@ -89,36 +166,26 @@ public abstract class AppTest {
         return number;
     }
 
-    /**
-     * Signs in a new user, names the profile, and waits for home with the chat service logged in
-     * and its roster loaded (the phone contacts the backend matched are in it).
-     */
-    protected String home(String name) throws Exception {
-        String number = signIn(number());
-        ((android.widget.EditText) top().findViewById(net.calbenor.R.id.username)).setText(name);
+    /** Registers the app's user, gives the profile a name and waits for home after the contact sync. */
+    protected String home(String number) throws Exception {
+        signIn(number);
+        ((android.widget.EditText) top().findViewById(net.calbenor.R.id.username)).setText("Tester");
         top().findViewById(net.calbenor.R.id.done).performClick();
-        if (!waitFor(() -> top() instanceof net.calbenor.HomeActivity && xmppservice.IsConnected()
-                && (sql.DB.getInstance(app).getAllCotacts().isEmpty() || !xmppservice.connection.getRoster().getEntries().isEmpty()), 30000)) throw new AssertionError("not home: " + top());
+        if (!waitFor(() -> top() instanceof net.calbenor.HomeActivity, 20000)) throw new AssertionError("not home: " + top());
         return number;
     }
 
-    /** Ends the app's services and its XMPP login, and forgets its databases, as a new install would. */
-    @After
-    public void stopApp() throws Exception {
-        for (ServiceController<? extends Service> c : services.values()) {
-            try {
-                c.destroy();
-            } catch (RuntimeException e) {
-                // A service that fails to stop leaves nothing the next test reads.
-            }
-        }
-        if (xmppservice.connection != null) xmppservice.connection.disconnect();
-        xmppservice.connection = null;
-        for (Class<?> db : new Class<?>[]{sql.DB.class, sql.AliasDB.class}) {
-            java.lang.reflect.Field instance = db.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    /** Another registered user, in the device's contacts under this name. */
+    protected Peer contact(String name) throws Exception {
+        Peer peer = new Peer(number());
+        ContactsStandIn.add(name, peer.number);
+        return peer;
+    }
+
+    /** Waits until the chat service is logged in and its roster holds the contacts the sync matched. */
+    protected void online() throws Exception {
+        if (!waitFor(() -> xmppservice.IsConnected() && (DB.getInstance(app).getAllCotacts().isEmpty()
+                || !xmppservice.connection.getRoster().getEntries().isEmpty()), 30000)) throw new AssertionError("chat service not online");
     }
 
     /** Clicks the row of a list that shows this text. */
@@ -180,6 +247,14 @@ public abstract class AppTest {
         throw new AssertionError("no open " + type.getSimpleName());
     }
 
+    /** A service stopped by the app or by itself is destroyed and no longer reported as running. */
+    private void stopped(String name) {
+        ServiceController<? extends Service> c = services.remove(name);
+        if (c != null) c.destroy();
+        running.removeIf(info -> info.service.getClassName().equals(name));
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
     /** Runs the looper and the clock for ms of simulated time, giving the app's threads real time. */
     protected void idle(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
@@ -207,8 +282,16 @@ public abstract class AppTest {
             if (c == null) {
                 c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
                 services.put(name, c);
+                android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+                info.service = next.getComponent();
+                running.add(info);
+                shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
             }
             c.withIntent(next).startCommand(0, ++startId);
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) stopped(next.getComponent().getClassName());
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) stopped(name);
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) {

@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import device.ContactsStandIn;
 import fragments.ChatandCallsSettings;
 import preferences.NotificationsPreferences;
 import preferences.UserInfoPreferences;
@@ -49,9 +48,9 @@ public class SettingsTest extends AppTest {
 
     /** Home with Asha as a contact, then the drawer's Settings and one of its rows. */
     Settings settings(String row) throws Exception {
-        asha = new Peer(number());
-        ContactsStandIn.add("Asha", asha.number);
-        me = home("Me");
+        asha = contact("Asha");
+        me = home(number());
+        online();
         ((NavigationView) top().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings, 0);
         idle(300);
         Settings settings = last(Settings.class);

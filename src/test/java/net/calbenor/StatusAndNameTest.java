@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-import device.ContactsStandIn;
 import support.AppTest;
 import support.Peer;
 
@@ -23,9 +22,9 @@ public class StatusAndNameTest extends AppTest {
     String me;
 
     void homeWithAsha() throws Exception {
-        asha = new Peer(number());
-        ContactsStandIn.add("Asha", asha.number);
-        me = home("Me");
+        asha = contact("Asha");
+        me = home(number());
+        online();
     }
 
     /** The user as the backend tells a contact's phone about it. */
@@ -89,7 +88,7 @@ public class StatusAndNameTest extends AppTest {
         ((NavigationView) last(HomeActivity.class).findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.edit_profile).performClick();
         idle(200);
         EditProfile edit = (EditProfile) top();
-        assertEquals("Me", ((EditText) edit.findViewById(R.id.username)).getText().toString());
+        assertEquals("Tester", ((EditText) edit.findViewById(R.id.username)).getText().toString());
         ((EditText) edit.findViewById(R.id.username)).setText("Meera");
         edit.findViewById(R.id.done).performClick();
         assertTrue(waitFor(() -> asha.bodyWith("Meera") != null, 10000));

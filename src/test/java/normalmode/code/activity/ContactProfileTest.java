@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import device.ContactsStandIn;
 import fragments.DocumentFragment;
 import net.calbenor.CustomNotificationSettings;
 import net.calbenor.R;
@@ -36,9 +35,9 @@ public class ContactProfileTest extends AppTest {
     String me;
 
     ContactProfile ashasProfile() throws Exception {
-        asha = new Peer(number());
-        ContactsStandIn.add("Asha", asha.number);
-        me = home("Me");
+        asha = contact("Asha");
+        me = home(number());
+        online();
         return open(ContactProfile.class, new Intent().putExtra("username", asha.number));
     }
 

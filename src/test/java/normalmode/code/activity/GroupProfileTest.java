@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import device.ContactsStandIn;
 import sql.DB;
 import support.AppTest;
 import support.Peer;
@@ -53,13 +52,11 @@ public class GroupProfileTest extends AppTest {
 
     /** Asha's group "Trip" with the app's user and Bala, made on the backend and announced to the app by an invitation. */
     void tripByAsha() throws Exception {
-        asha = new Peer(number());
-        bala = new Peer(number());
-        chitra = new Peer(number());
-        ContactsStandIn.add("Asha", asha.number);
-        ContactsStandIn.add("Bala", bala.number);
-        ContactsStandIn.add("Chitra", chitra.number);
-        me = home("Me");
+        asha = contact("Asha");
+        bala = contact("Bala");
+        chitra = contact("Chitra");
+        me = home(number());
+        online();
         group = "trip" + System.nanoTime();
         Peer.post("group_create.json", new JSONObject().put("groupid", group).put("groupname", "Trip").put("owner", asha.number)
                 .put("groupmembers", me + "," + bala.number).put("msg_id", "c" + group));

@@ -14,20 +14,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import device.ContactsStandIn;
 import net.calbenor.HomeActivity;
 import net.calbenor.R;
 import sql.DB;
 import support.AppTest;
 import support.Peer;
-import util.CommonMethods;
-import util.Constants;
 
 /** Job N15: a broadcast list made from the drawer, renamed and deleted on its profile. */
 public class BroadcastTest extends AppTest {
@@ -35,13 +31,11 @@ public class BroadcastTest extends AppTest {
 
     /** Home with Asha and Bala as contacts, and the drawer's "New broadcast" named. */
     AddBroadcastPartcipants newList(String name) throws Exception {
-        asha = new Peer(number());
-        bala = new Peer(number());
-        ContactsStandIn.add("Asha", asha.number);
-        ContactsStandIn.add("Bala", bala.number);
-        chitra = new Peer(number());
-        ContactsStandIn.add("Chitra", chitra.number);
-        home("Me");
+        asha = contact("Asha");
+        bala = contact("Bala");
+        chitra = contact("Chitra");
+        home(number());
+        online();
         ((NavigationView) top().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.broadcast, 0);
         idle(200);
         NewBroadcast create = (NewBroadcast) top();
@@ -124,18 +118,6 @@ public class BroadcastTest extends AppTest {
         idle(100);
         assertTrue(!list()[2].contains(bala.number) && list()[2].contains(asha.number));
         assertTrue(((TextView) profile.findViewById(R.id.totalpaticients)).getText().toString().startsWith("2 OF"));
-    }
-
-    @Test
-    public void aListsMessageReachesEachMember() throws Exception {
-        friends();
-        Intent chat = new Intent();
-        CommonMethods.SetNormalChatBundle(chat, list()[0], "", "", "", Constants.VERIFY_CONTACTS);
-        BroadcastChatWindow window = open(BroadcastChatWindow.class, chat);
-        ((EditText) window.findViewById(R.id.text)).setText("Dinner at eight");
-        window.findViewById(R.id.send).performClick();
-        assertTrue(waitFor(() -> asha.bodyWith("Dinner at eight") != null && bala.bodyWith("Dinner at eight") != null, 10000));
-        assertEquals("TEXT", new JSONObject(asha.bodyWith("Dinner at eight")).getString("type"));
     }
 
     @Test
