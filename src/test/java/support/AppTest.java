@@ -76,6 +76,11 @@ public abstract class AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        // The device's default sounds, as a phone has them.
+        for (int type : new int[]{android.media.RingtoneManager.TYPE_NOTIFICATION, android.media.RingtoneManager.TYPE_RINGTONE, android.media.RingtoneManager.TYPE_ALARM}) {
+            android.net.Uri sound = android.net.Uri.parse("content://media/internal/audio/media/" + type);
+            android.media.RingtoneManager.setActualDefaultRingtoneUri(app, type, sound);
+        }
         // The device keeps the app's files under <data>/data/<package>, where the app's backup
         // code looks for its databases.
         java.nio.file.Path data = java.nio.file.Files.createTempDirectory("android-data");
@@ -177,6 +182,51 @@ public abstract class AppTest {
         return peer;
     }
 
+    /** Waits until the chat service is logged in and its roster holds the contacts the sync matched. */
+    protected void online() throws Exception {
+        if (!waitFor(() -> xmppservice.IsConnected() && (DB.getInstance(app).getAllCotacts().isEmpty()
+                || !xmppservice.connection.getRoster().getEntries().isEmpty()), 30000)) throw new AssertionError("chat service not online");
+    }
+
+    /** Clicks the row of a list that shows this text. */
+    protected void clickRow(android.view.ViewGroup list, String text) throws Exception {
+        row(list, text).performClick();
+        idle(100);
+    }
+
+    /** The row of a list that shows this text, the list laid out as on the screen. */
+    protected android.view.View row(android.view.ViewGroup list, String text) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps the view with a finger, for screens that read touches rather than clicks. */
+    protected void tap(android.view.View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
+    /** Whether the view, or a view inside it, shows this text. */
+    protected static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView) return text.contentEquals(((android.widget.TextView) view).getText());
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     /** Opens an activity as Android would and keeps it on the screen stack. */
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
@@ -193,6 +243,15 @@ public abstract class AppTest {
 
     protected Activity top() {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+    }
+
+    /** The newest screen of this type that is not finishing. */
+    protected <T extends Activity> T last(Class<T> type) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity a = screens.get(i).get();
+            if (type.isInstance(a) && !a.isFinishing()) return type.cast(a);
+        }
+        throw new AssertionError("no open " + type.getSimpleName());
     }
 
     /** A service stopped by the app or by itself is destroyed and no longer reported as running. */

@@ -13,9 +13,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
@@ -79,6 +81,14 @@ public class Peer {
         xmpp.sendPacket(m);
     }
 
+    /** Sends a body to a group's room, its packet id the body's msg_id as the app sends them. */
+    public void sendToGroup(MultiUserChat muc, JSONObject body) throws Exception {
+        Message m = muc.createMessage();
+        m.setPacketID(body.getString("msg_id"));
+        m.setBody(body.toString());
+        muc.sendMessage(m);
+    }
+
     /** The body of the newest received message whose body contains the text, or null. */
     public String bodyWith(String text) {
         for (int i = received.size() - 1; i >= 0; i--) {
@@ -99,12 +109,20 @@ public class Peer {
         xmpp.sendPacket(m);
     }
 
-    /** Joins a group's room as the app does, with the nickname number@localhost. */
+    /** Joins a group's room as the app does, with the nickname number@localhost; a new room is made and kept. */
     public MultiUserChat join(String groupId) throws Exception {
         MultiUserChat room = new MultiUserChat(xmpp, groupId + "@conference.localhost");
         DiscussionHistory none = new DiscussionHistory();
         none.setMaxStanzas(0);
         room.join(number + "@localhost", null, none, 10000);
+        try {
+            // A room this join made stays, and opens to the others, once configured.
+            Form form = room.getConfigurationForm().createAnswerForm();
+            form.setAnswer("muc#roomconfig_persistentroom", true);
+            room.sendConfigurationForm(form);
+        } catch (XMPPException e) {
+            // Not the room's owner: the room was there already.
+        }
         return room;
     }
 
