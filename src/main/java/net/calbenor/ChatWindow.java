@@ -1,5 +1,6 @@
 package net.calbenor;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -39,6 +40,9 @@ import normalmode.code.backgroundtasks.ResendMessages;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import sql.AliasDB;
+import sql.DB;
 
 import util.CommonMethods;
 import util.DateFormats;
@@ -181,21 +185,40 @@ public class ChatWindow extends BaseChatWindow {
         super.onCreateOptionsMenu(menu);
         menu.setGroupVisible(R.id.location_menu, true);
         Cursor panic = db.getPanic(chatId);
-        Cursor contact = db.getData(chatId);
         try {
             menu.findItem(R.id.panic_contact).setChecked(panic != null && panic.getCount() > 0);
-            // track_user: 1 allowed, 2 allowed and not yet told to the contact.
-            int track = contact != null && contact.moveToFirst() ? contact.getInt(7) : 0;
-            menu.findItem(R.id.allow_tracking).setChecked(track == 1 || track == 2);
         } finally {
             if (panic != null) {
                 panic.close();
             }
+        }
+        ShowAllowTracking(menu.findItem(R.id.allow_tracking), db, chatId);
+        return true;
+    }
+
+    /**
+     * Ticks the allow-tracking item of a chat with the contact in db (DB or AliasDB).
+     */
+    public static void ShowAllowTracking(MenuItem item, DB db, String chatId) {
+        Cursor contact = db.getData(chatId);
+        try {
+            // track_user: 1 allowed, 2 allowed and not yet told to the contact.
+            int track = contact != null && contact.moveToFirst() ? contact.getInt(7) : 0;
+            item.setChecked(track == 1 || track == 2);
+        } finally {
             if (contact != null) {
                 contact.close();
             }
         }
-        return true;
+    }
+
+    /**
+     * GPSTracker's permission resend (its alias one for AliasDB) sends allow_tracking true for 2
+     * and false for 3; the contact's tracking_feedback then stores 1 or 0.
+     */
+    public static void AllowTracking(MenuItem item, DB db, String chatId) {
+        db.Update_Track_User("contacts", chatId, item.isChecked() ? 3 : 2);
+        item.setChecked(!item.isChecked());
     }
 
     @Override
@@ -209,16 +232,13 @@ public class ChatWindow extends BaseChatWindow {
             item.setChecked(!item.isChecked());
             return true;
         } else if (item.getItemId() == R.id.allow_tracking) {
-            // GPSTracker's permission resend sends allow_tracking true for 2 and false for 3; the
-            // contact's tracking_feedback then stores 1 or 0.
-            db.Update_Track_User("contacts", chatId, item.isChecked() ? 3 : 2);
-            item.setChecked(!item.isChecked());
+            AllowTracking(item, db, chatId);
             return true;
         } else if (item.getItemId() == R.id.alert_place) {
             startActivityForResult(new Intent(this, SetLocation.class), REQUEST_ALERT_PLACE);
             return true;
         } else if (item.getItemId() == R.id.track_contact) {
-            TrackContact();
+            TrackContact(this, db, chatId);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -238,10 +258,11 @@ public class ChatWindow extends BaseChatWindow {
 
     /**
      * The tracking dialog: weekly snapshot times (alarms for AlarmReceiver) and/or a tracking from
-     * now to a picked end, stored for DB.SaveTrackigSnapshot.
+     * now to a picked end, stored in db (DB or AliasDB) for its SaveTrackigSnapshot. The alias
+     * chat window opens it too.
      */
-    private void TrackContact() {
-        final Dialog dialog = new Dialog(this);
+    public static void TrackContact(final Activity a, final DB db, final String chatId) {
+        final Dialog dialog = new Dialog(a);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.track_contact_dialog);
         final CheckBox snapshot = (CheckBox) dialog.findViewById(R.id.cb_snapshot);
@@ -249,10 +270,10 @@ public class ChatWindow extends BaseChatWindow {
         final EditText end = (EditText) dialog.findViewById(R.id.days);
         final TextView track = (TextView) dialog.findViewById(R.id.track);
         RecyclerView list = (RecyclerView) dialog.findViewById(R.id.rView);
-        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setLayoutManager(new LinearLayoutManager(a));
         final ArrayList<AlarmGetSet> times = new ArrayList<>();
         times.add(NewTime());
-        final Alarm_adapter adapter = new Alarm_adapter(this, times, track);
+        final Alarm_adapter adapter = new Alarm_adapter(a, times, track);
         list.setAdapter(adapter);
         end.setHint(R.string.chat_track_end);
         end.setFocusable(false);
@@ -260,7 +281,7 @@ public class ChatWindow extends BaseChatWindow {
         end.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PickEnd(end);
+                PickEnd(a, end);
             }
         });
         define_time.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -301,7 +322,7 @@ public class ChatWindow extends BaseChatWindow {
                         int[] ids = {t.getId_mon(), t.getId_tue(), t.getId_wed(), t.getId_thu(), t.getId_fri(), t.getId_sat(), t.getId_sun()};
                         for (int d = 0; d < days.length; d++) {
                             if (on[d]) {
-                                SetSnapShotAlarm(ids[d], days[d], t.getTime());
+                                SetSnapShotAlarm(a, db instanceof AliasDB, chatId, ids[d], days[d], t.getTime());
                             }
                         }
                     }
@@ -324,12 +345,16 @@ public class ChatWindow extends BaseChatWindow {
     }
 
     /**
-     * A weekly alarm on the weekday at the time ("HH:mm"), the first one not in the past.
+     * A weekly alarm on the weekday at the time ("HH:mm"), the first one not in the past; an
+     * alias one tells AlarmReceiver to store into AliasDB.
      */
-    private void SetSnapShotAlarm(int id, int day, String time) {
+    private static void SetSnapShotAlarm(Activity a, boolean alias, String chatId, int id, int day, String time) {
         String[] hm = time.replace(" ", "").split(":");
-        Intent intentAlarm = new Intent(this, AlarmReceiver.class);
+        Intent intentAlarm = new Intent(a, AlarmReceiver.class);
         intentAlarm.putExtra("username", chatId);
+        if (alias) {
+            intentAlarm.putExtra("module", "Alias");
+        }
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.DAY_OF_WEEK, day);
         cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
@@ -339,15 +364,15 @@ public class ChatWindow extends BaseChatWindow {
         if (cal.getTimeInMillis() < System.currentTimeMillis()) {
             cal.add(Calendar.WEEK_OF_YEAR, 1);
         }
-        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) a.getSystemService(ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7,
-                PendingIntent.getBroadcast(this, id, intentAlarm, PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.getBroadcast(a, id, intentAlarm, PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
      * The tracking's end: a date, then a time, written as the database keeps dates.
      */
-    private void PickEnd(final EditText end) {
+    private static void PickEnd(Activity a, final EditText end) {
         Calendar now = Calendar.getInstance();
         DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -360,8 +385,8 @@ public class ChatWindow extends BaseChatWindow {
                         picked.set(year, monthOfYear, dayOfMonth, hourOfDay, minute, 0);
                         end.setText(new DateFormats().LocalDBDate(picked.getTime()));
                     }
-                }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true).show(getFragmentManager(), "Timepickerdialog");
+                }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true).show(a.getFragmentManager(), "Timepickerdialog");
             }
-        }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show(getFragmentManager(), "SelectDate");
+        }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show(a.getFragmentManager(), "SelectDate");
     }
 }

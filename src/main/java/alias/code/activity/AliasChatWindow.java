@@ -65,6 +65,7 @@ import java.util.Date;
 import model.Chats;
 import model.Contacts;
 
+import net.calbenor.ChatWindow;
 import net.calbenor.EditContact;
 import net.calbenor.LocationShare;
 import net.calbenor.R;
@@ -805,6 +806,7 @@ public class AliasChatWindow extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_alias_chat, menu);
+        ChatWindow.ShowAllowTracking(menu.findItem(R.id.allow_tracking), db, username);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -825,6 +827,12 @@ public class AliasChatWindow extends AppCompatActivity {
                 break;
             case R.id.clear_chat:
                 confirmationDialog();
+                break;
+            case R.id.allow_tracking:
+                ChatWindow.AllowTracking(item, db, username);
+                break;
+            case R.id.track_contact:
+                ChatWindow.TrackContact(this, db, username);
                 break;
         }
         return super.onOptionsItemSelected(item);
