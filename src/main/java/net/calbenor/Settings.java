@@ -2,6 +2,7 @@ package net.calbenor;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
@@ -23,7 +24,12 @@ public class Settings extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.FrameLayout, new SettingsFrag()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.FrameLayout, FirstScreen()).commit();
         }
+    }
+
+    /** The settings list shown first. */
+    protected Fragment FirstScreen() {
+        return new SettingsFrag();
     }
 }
