@@ -134,9 +134,12 @@ public abstract class BaseChatWindow extends AppCompatActivity {
     protected abstract BaseAdapter CreateAdapter();
 
     /**
-     * Adds the addressing keys the receiving side reads (from, to, and subject for a group).
+     * Adds the addressing keys the receiving side reads: from and to (a group adds its subject).
      */
-    protected abstract void PutAddress(JSONObject body) throws JSONException;
+    protected void PutAddress(JSONObject body) throws JSONException {
+        body.put("from", me);
+        body.put("to", chatId);
+    }
 
     /**
      * Sends the rows stored with status "0" through the resend task of this kind.

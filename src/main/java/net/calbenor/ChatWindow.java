@@ -75,12 +75,6 @@ public class ChatWindow extends BaseChatWindow {
     }
 
     @Override
-    protected void PutAddress(JSONObject body) throws JSONException {
-        body.put("from", me);
-        body.put("to", chatId);
-    }
-
-    @Override
     protected void SendPending() {
         new ResendMessages(getApplicationContext()).execute();
     }

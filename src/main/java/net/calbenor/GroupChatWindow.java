@@ -57,9 +57,8 @@ public class GroupChatWindow extends BaseChatWindow {
 
     @Override
     protected void PutAddress(JSONObject body) throws JSONException {
+        super.PutAddress(body);
         body.put("subject", subject);
-        body.put("from", me);
-        body.put("to", chatId);
     }
 
     @Override

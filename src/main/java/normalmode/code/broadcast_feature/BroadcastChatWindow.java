@@ -11,7 +11,6 @@ import normalmode.code.backgroundtasks.ResendBroadCast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import util.Logs;
 
@@ -30,12 +29,6 @@ public class BroadcastChatWindow extends BaseChatWindow {
     @Override
     protected BaseAdapter CreateAdapter() {
         return new BroadCastChatWindowAdapter(this, chats);
-    }
-
-    @Override
-    protected void PutAddress(JSONObject body) throws JSONException {
-        body.put("from", me);
-        body.put("to", chatId);
     }
 
     @Override
