@@ -353,6 +353,7 @@ public abstract class BaseChatWindow extends AppCompatActivity {
         }
         ShowHeader();
         HeaderFooterChatWindow();
+        SendShared();
     }
 
     @Override
@@ -534,6 +535,25 @@ public abstract class BaseChatWindow extends AppCompatActivity {
         }
         text.setText("");
         SendContent("TEXT", message);
+    }
+
+    /**
+     * What a share to this chat brought (HomeCallNotification) is sent once, as typed text or a
+     * picked image.
+     */
+    private void SendShared() {
+        Intent intent = getIntent();
+        try {
+            if (intent.hasExtra(Intent.EXTRA_TEXT)) {
+                SendContent("TEXT", intent.getStringExtra(Intent.EXTRA_TEXT));
+            } else if (intent.hasExtra(Intent.EXTRA_STREAM)) {
+                SendFile("IMAGE", ContactUtil.getPath(this, (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)), "");
+            }
+        } catch (JSONException e) {
+            Logs.e("share", "e", e);
+        }
+        intent.removeExtra(Intent.EXTRA_TEXT);
+        intent.removeExtra(Intent.EXTRA_STREAM);
     }
 
     /**

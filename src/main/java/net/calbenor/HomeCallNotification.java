@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import contactManager.ContactManager;
 
+import model.Contacts;
+
 import org.linphone.CallActivity;
 import org.linphone.CallIncomingActivity;
 import org.linphone.LinphoneManager;
@@ -22,12 +24,14 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallParams;
 import org.linphone.core.Reason;
 
+import sql.DB;
+
 import util.CommonMethods;
 import util.Logs;
 
 /**
- * Has no layout. It acts on the intent from a call notification or a contact-app entry, then
- * finishes straight away.
+ * Has no layout. It acts on the intent from a call notification, a contact-app entry or a
+ * share, then finishes straight away.
  */
 public class HomeCallNotification extends AppCompatActivity {
 
@@ -112,17 +116,26 @@ public class HomeCallNotification extends AppCompatActivity {
             } else {
                 startActivity(new Intent(getBaseContext(), HomeActivity.class));
             }
+        } else if (Intent.ACTION_SEND.equals(intent.getAction())) {
+            ReceivedSendFiles(intent);
         }
         finish();
     }
 
     /**
      * Only a vCard share without a stream URI ends at the "Unsupported content" toast. Every
-     * non-vCard path clears the flag.
+     * non-vCard path clears the flag. Every other share opens the chat of the direct-share
+     * target's contact (ShareChooserTargetService; home without one), which sends the shared text
+     * or image as typed or picked.
      */
     void ReceivedSendFiles(Intent intent) {
         String type = intent.getType();
         boolean isSharintText = true;
+        Contacts contacts = DB.getInstance(this).getSingleData(intent.getStringExtra(ShareChooserTargetService.KEY_ID));
+        Intent chat = new Intent(getBaseContext(), contacts != null ? ChatWindow.class : HomeActivity.class);
+        if (contacts != null) {
+            CommonMethods.SetNormalChatBundle(chat, contacts.getUsername(), contacts.getStatus(), contacts.getImage_url(), contacts.getHashTag(), contacts.getVerify());
+        }
 
         if (type != null && type.equals("text/x-vcard")) {
             try {
@@ -145,10 +158,14 @@ public class HomeCallNotification extends AppCompatActivity {
             if (sharedText == null || sharedText.length() == 0) {
                 if (sharedSubject == null || sharedSubject.length() == 0) {
                 } else {
+                    chat.putExtra(Intent.EXTRA_TEXT, sharedSubject);
                 }
             } else {
                 if ((sharedText.startsWith("http://") || sharedText.startsWith("https://"))
                         && (sharedSubject != null && sharedSubject.length() != 0)) {
+                    chat.putExtra(Intent.EXTRA_TEXT, sharedSubject + "\n" + sharedText);
+                } else {
+                    chat.putExtra(Intent.EXTRA_TEXT, sharedText);
                 }
             }
             Uri content;
@@ -164,13 +181,17 @@ public class HomeCallNotification extends AppCompatActivity {
                     return;
                 }
                 if (type != null && type.startsWith("image/")) {
+                    chat.putExtra(Intent.EXTRA_STREAM, content);
                 } else if (content.toString().toLowerCase().endsWith(".jpg")) {
+                    chat.putExtra(Intent.EXTRA_STREAM, content);
                 }
             }
             isSharintText = false;
         }
         if (isSharintText) {
             Toast.makeText(HomeCallNotification.this, "Unsupported content", Toast.LENGTH_SHORT).show();
+        } else {
+            startActivity(chat);
         }
     }
 

@@ -49,7 +49,7 @@ public class ContactsAppTest extends FromHome {
     }
 
     @Test
-    public void eachContactIsADirectShareTarget() throws Exception {
+    public void eachContactIsADirectShareTargetThatSendsWhatIsShared() throws Exception {
         Peer ann = contact("Ann");
         atHome();
         ShareChooserTargetService chooser = Robolectric.buildService(ShareChooserTargetService.class).create().get();
@@ -58,6 +58,12 @@ public class ContactsAppTest extends FromHome {
         assertEquals("Ann", targets.get(0).getTitle().toString());
         assertEquals(HomeCallNotification.class.getName(), targets.get(0).getComponentName().getClassName());
         assertEquals(ann.number, targets.get(0).getIntentExtras().getString("net.calbenor.SHARE_ID"));
+
+        // A text shared to Ann's target is sent in her chat.
+        online();
+        open(HomeCallNotification.class, new Intent(Intent.ACTION_SEND).setComponent(targets.get(0).getComponentName())
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared note").putExtras(targets.get(0).getIntentExtras()));
+        assertTrue(waitFor(() -> ann.bodyWith("Shared note") != null, 10000));
         ann.close();
     }
 }
