@@ -131,7 +131,7 @@ public class CommonMethods {
      */
     public static double MinMumDistance = 0.5;
 
-    private static final int CALL_NOTIFICATION_ID = 10;
+    public static final int CALL_NOTIFICATION_ID = 10;
     private static final int PERMISSION_NOTIFICATION_ID = 11;
     private static final int FLASHER_NOTIFICATION_ID = 12;
 

@@ -1,14 +1,21 @@
-// Stand-in for Linphone's LinphoneManager (no SIP): owns the one LinphoneCore, records calls and opens the call screens.
+// Stand-in for Linphone's LinphoneManager (no SIP): owns the one LinphoneCore, records calls, opens the call screens and posts the incoming-call notification.
 package org.linphone;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationManagerCompat;
+
+import net.calbenor.HomeCallNotification;
 
 import org.linphone.core.LinphoneAddress;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallParams;
 import org.linphone.core.LinphoneCore;
 import org.linphone.mediastream.MediastreamerAndroidContext;
+
+import util.CommonMethods;
+import util.Constants;
 
 public class LinphoneManager {
     private static final LinphoneManager instance = new LinphoneManager();
@@ -34,12 +41,30 @@ public class LinphoneManager {
         return call;
     }
 
-    /** Stands in for a SIP invite arriving from the user name: records the call and opens CallIncomingActivity. */
+    /**
+     * Stands in for a SIP invite arriving from the user name: records the call, opens
+     * CallIncomingActivity and posts the incoming-call notification, whose tap, Answer and Decline
+     * open the app's HomeCallNotification.
+     */
     public LinphoneCall receiveCall(String from, String displayName, boolean video) {
         LinphoneCall call = new LinphoneCall(new LinphoneAddress(userOf(from), displayName), new LinphoneCallParams(video));
         lc.setState(call, LinphoneCall.State.IncomingReceived, "Incoming call");
         open(CallIncomingActivity.class, video);
+        Context context = MediastreamerAndroidContext.getContext();
+        if (context != null) {
+            CommonMethods.NotificationChannelService(context);
+            NotificationManagerCompat.from(context).notify(CommonMethods.CALL_NOTIFICATION_ID, CommonMethods.CreateNotificationBuilder(context)
+                    .setContentText("Incoming call from " + userOf(from))
+                    .setContentIntent(action(context, Constants.INCOMING_CALL_ACTION))
+                    .addAction(0, "Answer", action(context, Constants.ANSWER_ACTION))
+                    .addAction(0, "Decline", action(context, Constants.DECLINE_ACTION)).build());
+        }
         return call;
+    }
+
+    private static PendingIntent action(Context context, String extra) {
+        Intent intent = new Intent(context, HomeCallNotification.class).putExtra(extra, true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, extra.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public boolean acceptCallWithParams(LinphoneCall call, LinphoneCallParams params) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Notification;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -57,13 +57,21 @@ public class CallsTest extends FromHome {
         return top();
     }
 
+    /** Taps an action of the shown notification with this text. */
+    void tap(String text, String action) throws Exception {
+        for (Notification.Action a : notification(text).actions) {
+            if (action.contentEquals(a.title)) a.actionIntent.send();
+        }
+        idle(100);
+    }
+
     @Test
     public void incomingCallsAnsweredOrDeclinedFromTheirNotificationAreLogged() throws Exception {
         Peer ann = contact("Ann");
         HomeActivity home = atHome();
         LinphoneManager.getInstance().receiveCall(ann.number, "", false);
         assertTrue(waitFor(() -> top() instanceof CallIncomingActivity, 3000));
-        open(HomeCallNotification.class, new Intent().putExtra("net.calbenor.answer", true));
+        tap("Incoming call from " + ann.number, "Answer");
         assertTrue(waitFor(() -> top().getClass() == CallActivity.class, 3000));
         assertEquals(LinphoneCall.State.StreamsRunning, LinphoneManager.getLc().getCurrentCall().getState());
         text(top().getWindow().getDecorView(), "Hang up").performClick();
@@ -73,7 +81,7 @@ public class CallsTest extends FromHome {
         idle(5000); // the log keeps one call per contact and start second
         LinphoneManager.getInstance().receiveCall(ann.number, "", true);
         assertTrue(waitFor(() -> top() instanceof CallIncomingActivity, 3000));
-        open(HomeCallNotification.class, new Intent().putExtra("net.calbenor.decline", true));
+        tap("Incoming call from " + ann.number, "Decline");
         idle(500);
         assertEquals(0, LinphoneManager.getLc().getCalls().length);
         assertEquals(2, sql.DB.getInstance(app).getAllCalls().size());
