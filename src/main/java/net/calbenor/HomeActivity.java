@@ -4,6 +4,8 @@ import adapter.ViewPagerAdapter;
 
 import alias.code.AliasHomeActivity;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -74,6 +76,8 @@ import org.linphone.LinphoneService;
 import org.linphone.core.LinphoneCore;
 
 import preferences.UserInfoPreferences;
+
+import receive.BackUpReceiver;
 
 import service.AlertMe;
 import service.PanicService;
@@ -418,6 +422,12 @@ public class HomeActivity extends MainPermissionActivity
         // Runs on every onCreate. startService on a running service only delivers another start
         // command.
         startService(new Intent(getApplicationContext(), AlertMe.class));
+        // The databases are exported once a day; an alarm already set is kept.
+        Intent backup = new Intent(getApplicationContext(), BackUpReceiver.class);
+        if (PendingIntent.getBroadcast(this, 0, backup, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) == null) {
+            ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+                    AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(this, 0, backup, PendingIntent.FLAG_IMMUTABLE));
+        }
         profile_image = (CircleImageView) header.findViewById(R.id.profile);
         userName.setText(userInfoPreferences.GetName());
 

@@ -2,23 +2,28 @@ package net.calbenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.support.design.widget.NavigationView;
 
 import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import preferences.NotificationsPreferences;
 import preferences.UserInfoPreferences;
+import receive.BackUpReceiver;
 import sql.DB;
 import support.FromHome;
 import support.Peer;
 import util.PathUtils;
 import util.xmppservice;
 
-/** Job N27: the databases exported to the phone's storage and restored when the same user registers again. */
+/** Job N27: the databases exported to the phone's storage, daily by an alarm, and restored when the same user registers again. */
 public class BackupTest extends FromHome {
 
     /** The app is removed and installed again: its databases and preferences go, the phone's storage stays. */
@@ -54,5 +59,20 @@ public class BackupTest extends FromHome {
         assertEquals(1, DB.getInstance(app).getAllContactList().size());
         assertTrue(new NotificationsPreferences(app).GetPanicToneState());
         ann.close();
+    }
+
+    @Test
+    public void aDailyAlarmSetOnceSignedInExportsTheDatabases() throws Exception {
+        atHome();
+        File backup = new File(PathUtils.getDataBaseDir(), "calbenor.db");
+        backup.delete();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm daily = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && BackUpReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) daily = alarm;
+        }
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
+        alarms.fireAlarm(daily);
+        assertTrue(waitFor(() -> backup.length() > 0, 5000));
     }
 }
