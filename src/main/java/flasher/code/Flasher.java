@@ -345,6 +345,8 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
                                         } else {
                                             if (Flasher.this.category.equalsIgnoreCase(paymentType)) {
                                                 gmarkers.get(i).setVisible(true);
+                                            } else {
+                                                gmarkers.get(i).setVisible(false);
                                             }
                                         }
                                     }

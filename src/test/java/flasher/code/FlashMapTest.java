@@ -43,6 +43,7 @@ public class FlashMapTest extends FlasherHost {
         Peer peer = new Peer(number());
         String id = peer.number + "f";
         postFlash(peer, "Taxi", "Cheap rides", LAT + 0.002, LNG + 0.002, "0");
+        Peer.post("saveflash.json", new JSONObject().put("userid", id).put("currency", "Ethereum"));
         ByteArrayOutputStream banner = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB), "jpg", banner);
         Peer.post("ads.json", new JSONObject().put("lat", LAT).put("lon", LNG).put("image", Base64.getEncoder().encodeToString(banner.toByteArray())));
@@ -57,6 +58,9 @@ public class FlashMapTest extends FlasherHost {
         flasher.findViewById(R.id.fab).performClick();
         filter(flasher, "Taxi");
         assertTrue(marker(flasher.map, id).isVisible());
+        flasher.findViewById(R.id.fab).performClick();
+        filter(flasher, "Cryptocurrency"); // its first currency, Bitcoin, which the flash does not take
+        assertFalse(marker(flasher.map, id).isVisible());
 
         Peer.post("off_flash.json", new JSONObject().put("status", false).put("category", "Taxi").put("userid", id));
         peer.send(me, new JSONObject().put("flasherRefresh", true));
