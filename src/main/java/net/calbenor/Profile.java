@@ -135,6 +135,8 @@ public class Profile extends BaseActivity {
                             loading.dismiss();
                         }
                         userInfoPreferences.SetName(name);
+                        // The flasher name too, as the backup restore keeps it.
+                        userInfoPreferences.SetBuddyFlashUsername(name);
                         // The new account's usage row, which the message, media and call counters add to.
                         DB.getInstance(getApplicationContext()).insertDataUsage(new DataUsage(0, 0, 0, 0, 0, 0, 0, 0, ""));
                         Intent intent = new Intent(Profile.this, FetchContacts.class);

@@ -69,6 +69,7 @@ public class FlashMeTest extends FlasherHost {
         assertTrue(waitFor(() -> nearby(id, LAT, LNG) != null, 10000));
         JSONObject seen = nearby(id, LAT + 0.01, LNG - 0.01);
         assertEquals("Lunch offer", seen.getString("title"));
+        assertEquals("Me", seen.getString("username"));
         assertEquals("lunch.example.org", seen.getString("url"));
         assertEquals("Restaurant", seen.getString("category"));
         assertEquals(LAT, seen.getDouble("lat"), 1e-9);
