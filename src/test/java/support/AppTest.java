@@ -205,6 +205,27 @@ public abstract class AppTest {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Opens the chat with a contact as the user does: home's contacts tab, then the row of the name the phone gives the number. */
+    protected net.calbenor.ChatWindow chatFromContacts(String number) {
+        try (android.database.Cursor named = app.getContentResolver().query(android.net.Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                android.net.Uri.encode(number)), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
+            named.moveToFirst();
+            String name = named.getString(0);
+            net.calbenor.HomeActivity home = last(net.calbenor.HomeActivity.class);
+            ((android.support.design.widget.TabLayout) home.findViewById(net.calbenor.R.id.tab_layout)).getTabAt(2).select();
+            android.view.ViewGroup list = null;
+            for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof fragments.ContactFragment) list = f.getView().findViewById(net.calbenor.R.id.recycler_view);
+            }
+            android.view.ViewGroup contacts = list;
+            if (!waitFor(() -> shows(contacts, name), 10000)) throw new AssertionError("no contact row shows " + name);
+            clickRow(contacts, name);
+            return last(net.calbenor.ChatWindow.class);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Taps the view with a finger, for screens that read touches rather than clicks. */
     protected void tap(android.view.View view) throws Exception {
         int[] at = new int[2];

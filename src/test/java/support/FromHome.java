@@ -64,11 +64,9 @@ public abstract class FromHome extends AppTest {
         throw new AssertionError("no " + type.getSimpleName() + " on " + screen);
     }
 
-    /** Opens the chat with the peer as the chats list does. */
+    /** Opens the chat with the peer by tapping its row in home's contacts tab. */
     protected net.calbenor.ChatWindow chatWith(Peer peer) {
-        android.content.Intent intent = new android.content.Intent(app, net.calbenor.ChatWindow.class);
-        util.CommonMethods.SetNormalChatBundle(intent, peer.number, "", "", "", util.Constants.VERIFY_CONTACTS);
-        return open(net.calbenor.ChatWindow.class, intent);
+        return chatFromContacts(peer.number);
     }
 
     /** Picks an entry the screen's toolbar menu shows. */

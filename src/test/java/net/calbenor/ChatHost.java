@@ -3,7 +3,6 @@ package net.calbenor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.AbsListView;
@@ -14,8 +13,6 @@ import android.widget.ListView;
 import java.lang.reflect.Field;
 
 import support.AppTest;
-import util.CommonMethods;
-import util.Constants;
 import util.xmppservice;
 
 /** What the chat job tests share: the user at home with the chat connection up, and the chat window's controls. */
@@ -28,11 +25,9 @@ abstract class ChatHost extends AppTest {
         assertTrue(waitFor(() -> xmppservice.IsConnected() && xmppservice.connection.isAuthenticated(), 20000));
     }
 
-    /** Opens the chat with a contact as the chats list does. */
+    /** Opens the chat with a contact by tapping its row in home's contacts tab. */
     ChatWindow openChat(String contact) {
-        Intent intent = new Intent(app, ChatWindow.class);
-        CommonMethods.SetNormalChatBundle(intent, contact, "", "", "", Constants.VERIFY_CONTACTS);
-        return open(ChatWindow.class, intent);
+        return chatFromContacts(contact);
     }
 
     static void type(BaseChatWindow chat, String text) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -14,8 +13,6 @@ import org.junit.Test;
 import sql.DB;
 import support.FromHome;
 import support.Peer;
-import util.CommonMethods;
-import util.Constants;
 import util.xmppservice;
 
 /** Job N26: staying connected; what was typed offline goes out once the connection is back. */
@@ -33,9 +30,7 @@ public class ReconnectTest extends FromHome {
         Peer ann = contact("Ann");
         atHome();
         assertTrue(waitFor(() -> xmppservice.IsConnected() && xmppservice.connection.isAuthenticated(), 10000));
-        Intent intent = new Intent(app, ChatWindow.class);
-        CommonMethods.SetNormalChatBundle(intent, ann.number, "", "", "", Constants.VERIFY_CONTACTS);
-        ChatWindow chat = open(ChatWindow.class, intent);
+        ChatWindow chat = chatWith(ann);
 
         loseNetwork();
         assertTrue(waitFor(() -> !xmppservice.IsConnected(), 5000));
