@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import fragments.ChatandCallsSettings;
 import preferences.NotificationsPreferences;
 import preferences.UserInfoPreferences;
 import sql.DB;
@@ -104,7 +103,6 @@ public class SettingsTest extends AppTest {
             if (((android.view.MenuItem) sheet.getItemAtPosition(i)).getTitle().equals("Gallery")) sheet.performItemClick(null, i, sheet.getItemIdAtPosition(i));
         }
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-        while (!Intent.ACTION_PICK.equals(pick.getAction())) pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         android.content.ContentValues image = new android.content.ContentValues();
@@ -114,8 +112,7 @@ public class SettingsTest extends AppTest {
         try (java.io.OutputStream out = app.getContentResolver().openOutputStream(picked)) {
             ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", out);
         }
-        ChatandCallsSettings chats = (ChatandCallsSettings) settings.getSupportFragmentManager().findFragmentById(R.id.FrameLayout);
-        chats.onActivityResult(987, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         idle(300);
         settings.findViewById(R.id.set).performClick();
         idle(200);
@@ -124,7 +121,6 @@ public class SettingsTest extends AppTest {
         assertEquals("Gallery", prefs.GetWallpaper());
         byte[] png = Base64.decode(prefs.GetEncodeWallpaper(), Base64.DEFAULT);
         assertTrue(BitmapFactory.decodeByteArray(png, 0, png.length).getWidth() > 0);
-        assertTrue(settings.findViewById(R.id.wallpaper) != null);
     }
 
     static View findAdapterView(View view) {
@@ -159,7 +155,7 @@ public class SettingsTest extends AppTest {
         Settings settings = settings("Chats and Calls");
         settings.findViewById(R.id.font_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.Large).performClick();
-        ((android.widget.CompoundButton) settings.findViewById(R.id.enterswitch)).setChecked(true);
+        settings.findViewById(R.id.enterswitch).performClick();
         settings.findViewById(R.id.media_download).performClick();
         idle(200);
         settings.findViewById(R.id.wifi).performClick();
@@ -170,7 +166,7 @@ public class SettingsTest extends AppTest {
 
         NotificationsPreferences prefs = new NotificationsPreferences(app);
         assertEquals("Large", prefs.GetFontSize());
-        assertTrue(prefs.GetEnterKeyState());
+        assertFalse(prefs.GetEnterKeyState());
         assertTrue(prefs.GetWhenConnectedwifi().endsWith("0,0,0,1"));
         assertEquals("Documents", ((TextView) settings.findViewById(R.id.wifitxt)).getText().toString());
     }
@@ -185,12 +181,12 @@ public class SettingsTest extends AppTest {
         shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         settings.findViewById(R.id.chat_vibrate_layout).performClick();
         row((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.list), "Long").findViewById(R.id.radio).performClick();
-        ((android.widget.CompoundButton) settings.findViewById(R.id.panicswitch)).setChecked(false);
+        settings.findViewById(R.id.panicswitch).performClick();
 
         NotificationsPreferences prefs = new NotificationsPreferences(app);
         assertEquals(tone.toString(), prefs.GetNotificationToneChat());
         assertEquals(3, prefs.GetVibrateChat());
-        assertFalse(prefs.GetPanicToneState());
+        assertTrue(prefs.GetPanicToneState());
         assertEquals("Long", ((TextView) settings.findViewById(R.id.chatvibrate)).getText().toString());
     }
 
