@@ -69,6 +69,15 @@ public abstract class FromHome extends AppTest {
         return chatFromContacts(peer.number);
     }
 
+    /** Turns on the panic tone as the user does: the drawer's Settings, its Notification row, and the panic switch. */
+    protected void panicToneOn(HomeActivity home) throws Exception {
+        ((android.support.design.widget.NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings, 0);
+        idle(300);
+        net.calbenor.Settings settings = last(net.calbenor.Settings.class);
+        tap(row((RecyclerView) settings.findViewById(R.id.recycler_view), "Notification"));
+        settings.findViewById(R.id.panicswitch).performClick();
+    }
+
     /** Picks an entry the screen's toolbar menu shows. */
     protected static void pick(android.app.Activity screen, int id) {
         android.view.Menu menu = ((android.support.v7.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu();

@@ -36,15 +36,17 @@ public class BackupTest extends FromHome {
         Peer ann = contact("Ann");
         HomeActivity home = atHome();
         String me = new UserInfoPreferences(app).GetUserName();
-        new NotificationsPreferences(app).SetPanicToneState(true);
+        panicToneOn(home);
         assertTrue(waitFor(() -> xmppservice.IsConnected(), 10000));
         ann.send(me, new JSONObject().put("msg_id", "kept1").put("from", ann.number).put("type", "TEXT")
                 .put("message", "Keep this").put("date", System.currentTimeMillis()));
         assertTrue(waitFor(() -> DB.getInstance(app).getSingleMessages("kept1") != null, 10000));
 
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings, 0);
+        // Settings opened again backs up anew, now with the message.
         File backup = new File(PathUtils.getDataBaseDir(), "calbenor.db");
-        assertTrue(waitFor(() -> backup.length() > 0, 5000));
+        long first = backup.lastModified();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings, 0);
+        assertTrue(waitFor(() -> backup.lastModified() > first && backup.length() > 0, 5000));
         idle(500);
 
         reinstall();

@@ -12,7 +12,6 @@ import android.media.MediaPlayer;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import preferences.NotificationsPreferences;
 import preferences.UserInfoPreferences;
 import service.PanicService;
 import support.FromHome;
@@ -49,7 +48,7 @@ public class PanicTest extends FromHome {
         Peer ann = contact("Ann");
         HomeActivity home = atHome();
         String me = new UserInfoPreferences(app).GetUserName();
-        new NotificationsPreferences(app).SetPanicToneState(true); // the settings' panic tone switch, off by default
+        panicToneOn(home); // the panic tone is off by default
         assertTrue(waitFor(() -> xmppservice.IsConnected(), 10000));
         ann.send(me, new JSONObject().put("username", ann.number).put("panic", true).put("case", 6));
         assertTrue(waitFor(() -> services.containsKey(PanicService.class.getName()), 10000));

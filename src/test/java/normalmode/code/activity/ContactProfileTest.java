@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import fragments.DocumentFragment;
+import net.calbenor.ChatWindow;
 import net.calbenor.CustomNotificationSettings;
 import net.calbenor.R;
 import net.calbenor.TabularActivity;
@@ -34,11 +37,19 @@ public class ContactProfileTest extends AppTest {
     Peer asha;
     String me;
 
-    ContactProfile ashasProfile() throws Exception {
+    /** Home with Asha as a contact, and the chat with her open. */
+    ChatWindow ashasChat() throws Exception {
         asha = contact("Asha");
         me = home(number());
         online();
-        return open(ContactProfile.class, new Intent().putExtra("username", asha.number));
+        return chatFromContacts(asha.number);
+    }
+
+    /** The chat's toolbar opens the contact's profile. */
+    ContactProfile profile(ChatWindow chat) throws Exception {
+        chat.findViewById(R.id.toolbar).performClick();
+        idle(200);
+        return last(ContactProfile.class);
     }
 
     @After
@@ -49,15 +60,19 @@ public class ContactProfileTest extends AppTest {
     @Test
     public void aDocumentOfTheChatOpensFromTheProfile() throws Exception {
         File plan = new File(app.getFilesDir(), "plan.pdf");
-        ContactProfile profile = ashasProfile();
         try (FileOutputStream out = new FileOutputStream(plan)) {
             out.write("%PDF-1.4".getBytes("UTF-8"));
         }
-        // The document as the chat window keeps one it sent.
-        DB.getInstance(app).SaveMessage("chats", "doc1", asha.number, new JSONObject().put("msg_id", "doc1").put("type", "FILE")
-                .put("message", new JSONObject().put("FileName", "plan.pdf").put("LocalPath", plan.getAbsolutePath()))
-                .put("date", System.currentTimeMillis()).put("from", me).put("to", asha.number).toString(), true, "3", "0");
+        // The file is sent from the chat: the attach menu's file button, and the picker's pick handed back.
+        ChatWindow chat = ashasChat();
+        shadowOf(chat).clickMenuItem(R.id.attachment);
+        chat.findViewById(R.id.file_img_btn).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
+        assertTrue(waitFor(() -> asha.bodyWith("\"FILE\"") != null, 15000));
 
+        ContactProfile profile = profile(chat);
         profile.findViewById(R.id.llTabular).performClick();
         idle(200);
         TabularActivity tabs = (TabularActivity) top();
@@ -77,7 +92,7 @@ public class ContactProfileTest extends AppTest {
 
     @Test
     public void aContactsOwnNotificationSettingsAreKept() throws Exception {
-        ContactProfile profile = ashasProfile();
+        ContactProfile profile = profile(ashasChat());
         profile.findViewById(R.id.text).performClick();
         idle(200);
         CustomNotificationSettings custom = (CustomNotificationSettings) top();

@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.soundcloud.android.crop.Crop;
-
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -198,9 +196,17 @@ public class GroupProfileTest extends AppTest {
         profile.findViewById(R.id.image).performClick();
         idle(200);
         ChangeGroupPic pic = (ChangeGroupPic) top();
+        // A photo picked from the gallery and cropped, each result handed back to the screen.
+        shadowOf(pic).clickMenuItem(R.id.create);
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         File photo = new File(app.getCacheDir(), "goa.jpg");
         ImageIO.write(new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        pic.onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo)));
+        Intent pick = shadowOf(pic).getNextStartedActivityForResult().intent;
+        shadowOf(pic).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(pic).getNextStartedActivityForResult().intent;
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB), "jpg", new File(cropped.getPath()));
+        shadowOf(pic).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
         assertTrue(waitFor(() -> pic.isFinishing(), 20000));
 
         String path = column(3);
