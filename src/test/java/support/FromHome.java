@@ -64,11 +64,18 @@ public abstract class FromHome extends AppTest {
         throw new AssertionError("no " + type.getSimpleName() + " on " + screen);
     }
 
-    /** Opens the chat with the peer as the chats list does. */
+    /** Opens the chat with the peer by tapping its row in home's contacts tab. */
     protected net.calbenor.ChatWindow chatWith(Peer peer) {
-        android.content.Intent intent = new android.content.Intent(app, net.calbenor.ChatWindow.class);
-        util.CommonMethods.SetNormalChatBundle(intent, peer.number, "", "", "", util.Constants.VERIFY_CONTACTS);
-        return open(net.calbenor.ChatWindow.class, intent);
+        return chatFromContacts(peer.number);
+    }
+
+    /** Turns on the panic tone as the user does: the drawer's Settings, its Notification row, and the panic switch. */
+    protected void panicToneOn(HomeActivity home) throws Exception {
+        ((android.support.design.widget.NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings, 0);
+        idle(300);
+        net.calbenor.Settings settings = last(net.calbenor.Settings.class);
+        tap(row((RecyclerView) settings.findViewById(R.id.recycler_view), "Notification"));
+        settings.findViewById(R.id.panicswitch).performClick();
     }
 
     /** Picks an entry the screen's toolbar menu shows. */
