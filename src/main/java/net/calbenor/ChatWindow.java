@@ -110,6 +110,10 @@ public class ChatWindow extends BaseChatWindow {
     @Override
     protected void OnXmpp(Bundle b) throws JSONException {
         String user = Bare(b.getString("user"));
+        if (chatId.equals(user) && (b.getBoolean("typing") || b.getBoolean("realtimelastseen") || b.containsKey("message"))) {
+            // Seen typing, with its app open or writing: the header's last seen once it has gone.
+            db.updatelastseen(chatId, System.currentTimeMillis());
+        }
         if (b.containsKey("typing")) {
             if (chatId.equals(user)) {
                 lastseen.setText(b.getBoolean("typing") ? getString(R.string.chat_typing) : db.getLastSeenValue(chatId));

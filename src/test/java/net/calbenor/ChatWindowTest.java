@@ -27,7 +27,7 @@ import sql.DB;
 import support.Peer;
 import util.Webservices;
 
-/** Jobs N9 and N10: a one-to-one chat between the app's user and a peer, its ticks, and its pictures. */
+/** Jobs N9 and N10: a one-to-one chat between the app's user and a peer, its ticks, last seen, and its pictures. */
 public class ChatWindowTest extends ChatHost {
 
     @Test
@@ -67,7 +67,11 @@ public class ChatWindowTest extends ChatHost {
         assertEquals("Hi back", ((TextView) row(chat, 1).findViewById(R.id.message)).getText().toString());
         assertTrue(waitFor(() -> peer.bodyWith("\"msg_status\":\"4\"") != null, 10000));
         assertEquals("answer1", new JSONObject(peer.bodyWith("\"msg_status\":\"4\"")).getString("msg_id"));
+
+        // The peer's app goes; back in the chat, the header tells when the peer was last seen.
         peer.close();
+        returnTo(chat);
+        assertTrue(under.getText().toString().startsWith("Last seen"));
     }
 
     @Test
