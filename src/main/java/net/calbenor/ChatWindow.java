@@ -2,14 +2,18 @@ package net.calbenor;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -40,6 +44,8 @@ import normalmode.code.backgroundtasks.ResendMessages;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import preferences.UserInfoPreferences;
 
 import sql.AliasDB;
 import sql.DB;
@@ -175,8 +181,8 @@ public class ChatWindow extends BaseChatWindow {
     }
 
     /**
-     * The contact's location choices, shown in the one-to-one chat only: panic contact, letting
-     * the contact track the user, an arrival alert and a tracking or snapshot schedule.
+     * The contact's choices, shown in the one-to-one chat only: panic contact, letting the contact
+     * track the user, an arrival alert, a tracking or snapshot schedule and hiding the chat.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -191,6 +197,7 @@ public class ChatWindow extends BaseChatWindow {
             }
         }
         ShowAllowTracking(menu.findItem(R.id.allow_tracking), db, chatId);
+        menu.findItem(R.id.hide_chat).setChecked(db.HiddenStatus(chatId));
         return true;
     }
 
@@ -238,6 +245,9 @@ public class ChatWindow extends BaseChatWindow {
         } else if (item.getItemId() == R.id.track_contact) {
             TrackContact(this, db, chatId);
             return true;
+        } else if (item.getItemId() == R.id.hide_chat) {
+            HideChat(this, item, db, chatId);
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -252,6 +262,38 @@ public class ChatWindow extends BaseChatWindow {
             db.SaveAlert(chatId, "0", result.getStringExtra("location"), false, true, false, true,
                     result.getStringExtra("lat") + "," + result.getStringExtra("lng"));
         }
+    }
+
+    /**
+     * Hides the chat with the contact in db (DB or AliasDB) from the chats list, or shows it
+     * again. Home's search (alias home's for AliasDB) lists hidden chats when their password is
+     * typed; the first hiding asks for it.
+     */
+    public static void HideChat(Activity a, final MenuItem item, final DB db, final String chatId) {
+        final boolean alias = db instanceof AliasDB;
+        final UserInfoPreferences user = new UserInfoPreferences(a);
+        if (item.isChecked() || !TextUtils.isEmpty(alias ? user.GetAliasHideChatPassword() : user.GetHideChatPassword())) {
+            db.updateHidden(chatId, String.valueOf(!item.isChecked()));
+            item.setChecked(!item.isChecked());
+            return;
+        }
+        final EditText password = new EditText(a);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        new AlertDialog.Builder(a).setTitle(R.string.chat_hide_password).setView(password)
+                .setPositiveButton(R.string.chat_hide, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (password.length() > 0) {
+                            if (alias) {
+                                user.SetAliasHideChatPassword(password.getText().toString());
+                            } else {
+                                user.SetHideChatPassword(password.getText().toString());
+                            }
+                            db.updateHidden(chatId, "true");
+                            item.setChecked(true);
+                        }
+                    }
+                }).setNegativeButton(R.string.cancel, null).show();
     }
 
     /**

@@ -2,12 +2,16 @@ package net.calbenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +29,7 @@ import sql.DB;
 import support.AppTest;
 import support.Peer;
 
-/** Jobs N7 and N8: the recent chats and the contacts of home. */
+/** Jobs N6, N7 and N8: the recent chats, hidden chats and the contacts of home. */
 public class HomeTest extends AppTest {
     Peer ann, bob;
 
@@ -38,7 +42,7 @@ public class HomeTest extends AppTest {
     /** The list of the home page that this fragment shows, laid out. */
     RecyclerView list(Class<? extends Fragment> page) throws Exception {
         idle(300);
-        for (Fragment f : ((HomeActivity) top()).getSupportFragmentManager().getFragments()) {
+        for (Fragment f : last(HomeActivity.class).getSupportFragmentManager().getFragments()) {
             if (page.isInstance(f)) return (RecyclerView) f.getView().findViewById(R.id.recycler_view);
         }
         throw new AssertionError("no page " + page);
@@ -110,6 +114,39 @@ public class HomeTest extends AppTest {
         choose("Delete chat");
         assertEquals(0, list(ChatFragment.class).getAdapter().getItemCount());
         assertEquals(0, DB.getInstance(app).getRecentChats().size());
+    }
+
+    /** Job N6: a chat hidden from its window's menu leaves the list and shows when its password is searched. */
+    @Test
+    public void aHiddenChatShowsOnlyWhenItsPasswordIsSearched() throws Exception {
+        ann = contact("Ann");
+        String me = home(number());
+        HomeActivity home = (HomeActivity) top();
+        assertTrue(waitFor(() -> util.xmppservice.IsConnected(), 10000));
+        say(ann, me, "hello from ann");
+        assertTrue(waitFor(() -> list(ChatFragment.class).getAdapter().getItemCount() == 1, 10000));
+
+        list(ChatFragment.class).findViewHolderForAdapterPosition(0).itemView.performClick();
+        follow();
+        ChatWindow chat = (ChatWindow) top();
+        ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.hide_chat, 0);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(ask).getView()).setText("sesame");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        chat.onBackPressed();
+        returnTo(home);
+        assertEquals(0, list(ChatFragment.class).getAdapter().getItemCount());
+
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        ((EditText) ((ViewGroup) home.findViewById(R.id.search_view)).getChildAt(0)).setText("sesame");
+        assertEquals("Ann", text(list(ChatFragment.class), 0, R.id.name));
+
+        // Opened from the search, the chat's menu shows it again.
+        list(ChatFragment.class).findViewHolderForAdapterPosition(0).itemView.performClick();
+        follow();
+        ((Toolbar) top().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.hide_chat, 0);
+        assertEquals(1, DB.getInstance(app).getRecentChats().size());
     }
 
     @Test

@@ -807,6 +807,7 @@ public class AliasChatWindow extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_alias_chat, menu);
         ChatWindow.ShowAllowTracking(menu.findItem(R.id.allow_tracking), db, username);
+        menu.findItem(R.id.hide_chat).setChecked(db.HiddenStatus(username));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -833,6 +834,9 @@ public class AliasChatWindow extends AppCompatActivity {
                 break;
             case R.id.track_contact:
                 ChatWindow.TrackContact(this, db, username);
+                break;
+            case R.id.hide_chat:
+                ChatWindow.HideChat(this, item, db, username);
                 break;
         }
         return super.onOptionsItemSelected(item);

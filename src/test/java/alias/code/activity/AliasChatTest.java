@@ -5,11 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import alias.code.AliasAppTest;
 import alias.code.AliasAroundMe;
 import alias.code.AliasHomeActivity;
+import alias.code.fragment.AliasHomeFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +28,7 @@ import net.calbenor.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import preferences.UserInfoPreferences;
 import sql.AliasDB;
@@ -32,7 +38,7 @@ import util.PathUtils;
 import util.Webservices;
 import util.xmppservice;
 
-/** Job A7: an alias chat opened from the around-me map, with text and push-to-talk both ways. */
+/** Job A7: an alias chat opened from the around-me map, with text and push-to-talk both ways, then hidden. */
 public class AliasChatTest extends AliasAppTest {
 
     /** The alias chat with the alias found nearby, opened from its marker on the around-me map. */
@@ -94,6 +100,19 @@ public class AliasChatTest extends AliasAppTest {
         assertEquals(peer.number, answer.getUsername());
         assertEquals("hi, who are you?", new JSONObject(answer.getMessage()).getString("message"));
         assertEquals(null, DB.getInstance(app).getSingleMessages("answer" + peer.number));
+
+        // Hidden from its menu with a password, the chat leaves alias home's list until the password is searched.
+        shadowOf(chat).clickMenuItem(R.id.hide_chat);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(ask).getView()).setText("nightowl");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        chat.onBackPressed();
+        returnTo(home);
+        assertEquals(0, AliasHomeFragment.adapter.getItemCount());
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        ((EditText) ((ViewGroup) home.findViewById(R.id.search_view)).getChildAt(0)).setText("nightowl");
+        assertEquals(1, AliasHomeFragment.adapter.getItemCount());
         peer.close();
     }
 
