@@ -68,7 +68,7 @@ public class ChatWindow extends BaseChatWindow {
      */
     public static String username;
 
-    private static final int REQUEST_ALERT_PLACE = 107;
+    public static final int REQUEST_ALERT_PLACE = 107;
 
     @Override
     protected int Kind() {
@@ -182,7 +182,7 @@ public class ChatWindow extends BaseChatWindow {
 
     /**
      * The contact's choices, shown in the one-to-one chat only: panic contact, letting the contact
-     * track the user, an arrival alert, a tracking or snapshot schedule and hiding the chat.
+     * track the user, the alerts, a tracking or snapshot schedule and hiding the chat.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -239,8 +239,7 @@ public class ChatWindow extends BaseChatWindow {
         } else if (item.getItemId() == R.id.allow_tracking) {
             AllowTracking(item, db, chatId);
             return true;
-        } else if (item.getItemId() == R.id.alert_place) {
-            startActivityForResult(new Intent(this, SetLocation.class), REQUEST_ALERT_PLACE);
+        } else if (SetAlert(this, item, db, chatId)) {
             return true;
         } else if (item.getItemId() == R.id.track_contact) {
             TrackContact(this, db, chatId);
@@ -257,11 +256,44 @@ public class ChatWindow extends BaseChatWindow {
         if (requestCode != REQUEST_ALERT_PLACE) {
             super.onActivityResult(requestCode, resultCode, result);
         } else if (resultCode == RESULT_OK) {
-            // An arrival alert: AlertMe watches the place's "lat,lng" and names the place in its
-            // notice.
-            db.SaveAlert(chatId, "0", result.getStringExtra("location"), false, true, false, true,
-                    result.getStringExtra("lat") + "," + result.getStringExtra("lng"));
+            SaveAlertPlace(db, chatId, result);
         }
+    }
+
+    /**
+     * The alert entries of a chat with the contact in db (DB or AliasDB), the three rules AlertMe
+     * checks: arrival at a place picked on SetLocation (its result goes to SaveAlertPlace), coming
+     * within a number of km of this phone, and GPS switched on or off. False for other items.
+     */
+    public static boolean SetAlert(Activity a, MenuItem item, final DB db, final String chatId) {
+        if (item.getItemId() == R.id.alert_place) {
+            a.startActivityForResult(new Intent(a, SetLocation.class), REQUEST_ALERT_PLACE);
+        } else if (item.getItemId() == R.id.alert_distance) {
+            final EditText km = new EditText(a);
+            km.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            new AlertDialog.Builder(a).setTitle(R.string.chat_alert_km).setView(km)
+                    .setPositiveButton(R.string.chat_save, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (km.length() > 0) {
+                                db.SaveAlert(chatId, km.getText().toString(), "", true, false, false, true, "");
+                            }
+                        }
+                    }).setNegativeButton(R.string.cancel, null).show();
+        } else if (item.getItemId() == R.id.alert_gps) {
+            db.SaveAlert(chatId, "0", "", false, false, true, true, "");
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * An arrival alert: AlertMe watches the place's "lat,lng" and names the place in its notice.
+     */
+    public static void SaveAlertPlace(DB db, String chatId, Intent result) {
+        db.SaveAlert(chatId, "0", result.getStringExtra("location"), false, true, false, true,
+                result.getStringExtra("lat") + "," + result.getStringExtra("lng"));
     }
 
     /**

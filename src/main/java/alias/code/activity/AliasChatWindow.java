@@ -835,6 +835,11 @@ public class AliasChatWindow extends AppCompatActivity {
             case R.id.track_contact:
                 ChatWindow.TrackContact(this, db, username);
                 break;
+            case R.id.alert_place:
+            case R.id.alert_distance:
+            case R.id.alert_gps:
+                ChatWindow.SetAlert(this, item, db, username);
+                break;
             case R.id.hide_chat:
                 ChatWindow.HideChat(this, item, db, username);
                 break;
@@ -931,6 +936,9 @@ public class AliasChatWindow extends AppCompatActivity {
                     sendMessage(object);
                     break;
                 }
+                case ChatWindow.REQUEST_ALERT_PLACE:
+                    ChatWindow.SaveAlertPlace(db, username, result);
+                    break;
             }
         } catch (Exception e) {
             Logs.e("result", "e", e);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -13,9 +16,11 @@ import android.widget.EditText;
 import alias.code.AliasModeTest;
 
 import java.util.Date;
+import java.util.concurrent.Callable;
 
 import net.calbenor.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,8 +29,18 @@ import support.Peer;
 import util.CommonMethods;
 import util.DateFormats;
 
-/** Job A14: a timed tracking of an alias contact, set from the alias chat, ends in the alias trackings list. */
+/**
+ * Jobs A14 and A12: a timed tracking of an alias contact, set from the alias chat, ends in the
+ * alias trackings list; an alias alert set there fires and is listed in the alias alerts.
+ */
 public class AliasTrackingTest extends AliasModeTest {
+
+    /** The alias chat with the peer, opened as the alias chats list does. */
+    AliasChatWindow chatWith(Peer peer) {
+        Intent intent = new Intent(app, AliasChatWindow.class);
+        CommonMethods.SetAliasChatBundle(intent, AliasDB.getInstance(app).getSingleData(peer.number));
+        return open(AliasChatWindow.class, intent);
+    }
 
     @Test
     public void aTimedTrackingFromTheAliasChatIsListedInAliasTrackings() throws Exception {
@@ -33,9 +48,7 @@ public class AliasTrackingTest extends AliasModeTest {
         String before = normalData();
         Peer ann = aliasPeer("Ann");
         writesToMe(ann, "Ann");
-        Intent intent = new Intent(app, AliasChatWindow.class);
-        CommonMethods.SetAliasChatBundle(intent, AliasDB.getInstance(app).getSingleData(ann.number));
-        AliasChatWindow chat = open(AliasChatWindow.class, intent);
+        AliasChatWindow chat = chatWith(ann);
 
         shadowOf(chat).clickMenuItem(R.id.track_contact);
         Dialog track = ShadowDialog.getLatestDialog();
@@ -49,6 +62,28 @@ public class AliasTrackingTest extends AliasModeTest {
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals(ann.number, AliasDB.getInstance(app).getAllTrackingSnapshots().get(0).getUsername());
         assertEquals(before, normalData());
+        ann.close();
+    }
+
+    @Test
+    public void anAliasGpsAlertFromTheAliasChatFiresAndItsNoticeOpensAliasAlerts() throws Exception {
+        aliasSignIn("Moth");
+        Peer ann = aliasPeer("Ann");
+        writesToMe(ann, "Ann");
+        ann.send(me, new JSONObject().put("allow_tracking", true).put("module", "Alias"));
+        assertTrue(waitFor(() -> AliasDB.getInstance(app).TrackPermission(ann.number), 10000));
+        shadowOf(chatWith(ann)).clickMenuItem(R.id.alert_gps);
+        Peer.post("savelocation.json", new JSONObject().put("user_id", ann.number).put("latitude", LAT).put("longitude", LNG)
+                .put("alias_id", ann.aliasId).put("datetime", System.currentTimeMillis()).put("id", "0"));
+
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Callable<Notification> gps = () -> shadowOf(notices).getAllNotifications().stream()
+                .filter(n -> "Ann switched On GPS".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).findFirst().orElse(null);
+        assertTrue(waitFor(() -> gps.call() != null, 150000));
+        gps.call().contentIntent.send();
+        follow();
+        assertTrue(top() instanceof AliasShowAlerts);
+        assertEquals(1, ((RecyclerView) top().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         ann.close();
     }
 }
