@@ -2,14 +2,18 @@ package net.calbenor;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -41,6 +45,8 @@ import org.jivesoftware.smack.packet.Message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import preferences.UserInfoPreferences;
+
 import sql.AliasDB;
 import sql.DB;
 
@@ -62,7 +68,7 @@ public class ChatWindow extends BaseChatWindow {
      */
     public static String username;
 
-    private static final int REQUEST_ALERT_PLACE = 107;
+    public static final int REQUEST_ALERT_PLACE = 107;
 
     @Override
     protected int Kind() {
@@ -110,6 +116,10 @@ public class ChatWindow extends BaseChatWindow {
     @Override
     protected void OnXmpp(Bundle b) throws JSONException {
         String user = Bare(b.getString("user"));
+        if (chatId.equals(user) && (b.getBoolean("typing") || b.getBoolean("realtimelastseen") || b.containsKey("message"))) {
+            // Seen typing, with its app open or writing: the header's last seen once it has gone.
+            db.updatelastseen(chatId, System.currentTimeMillis());
+        }
         if (b.containsKey("typing")) {
             if (chatId.equals(user)) {
                 lastseen.setText(b.getBoolean("typing") ? getString(R.string.chat_typing) : db.getLastSeenValue(chatId));
@@ -171,8 +181,8 @@ public class ChatWindow extends BaseChatWindow {
     }
 
     /**
-     * The contact's location choices, shown in the one-to-one chat only: panic contact, letting
-     * the contact track the user, an arrival alert and a tracking or snapshot schedule.
+     * The contact's choices, shown in the one-to-one chat only: panic contact, letting the contact
+     * track the user, the alerts, a tracking or snapshot schedule and hiding the chat.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -187,6 +197,7 @@ public class ChatWindow extends BaseChatWindow {
             }
         }
         ShowAllowTracking(menu.findItem(R.id.allow_tracking), db, chatId);
+        menu.findItem(R.id.hide_chat).setChecked(db.HiddenStatus(chatId));
         return true;
     }
 
@@ -228,11 +239,13 @@ public class ChatWindow extends BaseChatWindow {
         } else if (item.getItemId() == R.id.allow_tracking) {
             AllowTracking(item, db, chatId);
             return true;
-        } else if (item.getItemId() == R.id.alert_place) {
-            startActivityForResult(new Intent(this, SetLocation.class), REQUEST_ALERT_PLACE);
+        } else if (SetAlert(this, item, db, chatId)) {
             return true;
         } else if (item.getItemId() == R.id.track_contact) {
             TrackContact(this, db, chatId);
+            return true;
+        } else if (item.getItemId() == R.id.hide_chat) {
+            HideChat(this, item, db, chatId);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -243,11 +256,76 @@ public class ChatWindow extends BaseChatWindow {
         if (requestCode != REQUEST_ALERT_PLACE) {
             super.onActivityResult(requestCode, resultCode, result);
         } else if (resultCode == RESULT_OK) {
-            // An arrival alert: AlertMe watches the place's "lat,lng" and names the place in its
-            // notice.
-            db.SaveAlert(chatId, "0", result.getStringExtra("location"), false, true, false, true,
-                    result.getStringExtra("lat") + "," + result.getStringExtra("lng"));
+            SaveAlertPlace(db, chatId, result);
         }
+    }
+
+    /**
+     * The alert entries of a chat with the contact in db (DB or AliasDB), the three rules AlertMe
+     * checks: arrival at a place picked on SetLocation (its result goes to SaveAlertPlace), coming
+     * within a number of km of this phone, and GPS switched on or off. False for other items.
+     */
+    public static boolean SetAlert(Activity a, MenuItem item, final DB db, final String chatId) {
+        if (item.getItemId() == R.id.alert_place) {
+            a.startActivityForResult(new Intent(a, SetLocation.class), REQUEST_ALERT_PLACE);
+        } else if (item.getItemId() == R.id.alert_distance) {
+            final EditText km = new EditText(a);
+            km.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            new AlertDialog.Builder(a).setTitle(R.string.chat_alert_km).setView(km)
+                    .setPositiveButton(R.string.chat_save, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (km.length() > 0) {
+                                db.SaveAlert(chatId, km.getText().toString(), "", true, false, false, true, "");
+                            }
+                        }
+                    }).setNegativeButton(R.string.cancel, null).show();
+        } else if (item.getItemId() == R.id.alert_gps) {
+            db.SaveAlert(chatId, "0", "", false, false, true, true, "");
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * An arrival alert: AlertMe watches the place's "lat,lng" and names the place in its notice.
+     */
+    public static void SaveAlertPlace(DB db, String chatId, Intent result) {
+        db.SaveAlert(chatId, "0", result.getStringExtra("location"), false, true, false, true,
+                result.getStringExtra("lat") + "," + result.getStringExtra("lng"));
+    }
+
+    /**
+     * Hides the chat with the contact in db (DB or AliasDB) from the chats list, or shows it
+     * again. Home's search (alias home's for AliasDB) lists hidden chats when their password is
+     * typed; the first hiding asks for it.
+     */
+    public static void HideChat(Activity a, final MenuItem item, final DB db, final String chatId) {
+        final boolean alias = db instanceof AliasDB;
+        final UserInfoPreferences user = new UserInfoPreferences(a);
+        if (item.isChecked() || !TextUtils.isEmpty(alias ? user.GetAliasHideChatPassword() : user.GetHideChatPassword())) {
+            db.updateHidden(chatId, String.valueOf(!item.isChecked()));
+            item.setChecked(!item.isChecked());
+            return;
+        }
+        final EditText password = new EditText(a);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        new AlertDialog.Builder(a).setTitle(R.string.chat_hide_password).setView(password)
+                .setPositiveButton(R.string.chat_hide, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (password.length() > 0) {
+                            if (alias) {
+                                user.SetAliasHideChatPassword(password.getText().toString());
+                            } else {
+                                user.SetHideChatPassword(password.getText().toString());
+                            }
+                            db.updateHidden(chatId, "true");
+                            item.setChecked(true);
+                        }
+                    }
+                }).setNegativeButton(R.string.cancel, null).show();
     }
 
     /**
