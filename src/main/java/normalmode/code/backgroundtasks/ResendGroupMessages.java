@@ -52,7 +52,7 @@ public class ResendGroupMessages extends AsyncTask<String, String, String> {
                 // The connection is checked for each message, so a drop in the middle of the loop
                 // leaves the remaining rows unchanged.
                 if (xmppservice.IsConnected()) {
-                    Message message = new Message();
+                    Message message = new Message(groupName + "@conference.localhost", Message.Type.groupchat);
                     message.setPacketID(unsent_messages.get(i).getMessageid());
                     message.setBody(unsent_messages.get(i).getMessage());
 

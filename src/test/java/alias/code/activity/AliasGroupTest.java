@@ -3,18 +3,25 @@ package alias.code.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.PowerManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.EditText;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
+
+import normalmode.code.custom_gallery.fragments.image_frag;
+import normalmode.code.custom_gallery.model.Image;
 
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONArray;
@@ -28,8 +35,9 @@ import com.google.android.gms.maps.GoogleMap;
 import net.calbenor.R;
 import sql.AliasDB;
 import support.Peer;
+import util.Webservices;
 
-/** Job A8: three aliases in a group chat, with the members' map, location permissions and the snapshot schedule. */
+/** Job A8: three aliases in a group chat (text and a picture), with the members' map, location permissions and the snapshot schedule. */
 public class AliasGroupTest extends AliasGroupCase {
     @Test
     public void threeAliasesTalkInAGroup() throws Exception {
@@ -46,6 +54,16 @@ public class AliasGroupTest extends AliasGroupCase {
         JSONObject got = new JSONObject(bob.bodyWith("hello owls"));
         assertEquals("Moth", got.getString("aliasName"));
         assertEquals(group, got.getString("to"));
+
+        // A picture from the gallery is uploaded and then reaches the members through the room.
+        File picture = new File(app.getFilesDir(), "owl.jpg");
+        Files.write(picture.toPath(), "an owl's picture".getBytes("UTF-8"));
+        window.findViewById(R.id.gallery_img_btn).performClick();
+        Intent picker = shadowOf(window).getNextStartedActivityForResult().intent;
+        image_frag.selectedImages.add(new Image(picture.getPath(), true));
+        shadowOf(window).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("DATA", "image"));
+        assertTrue(waitFor(() -> bob.bodyWith("\"IMAGE\"") != null, 20000));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), AliasChatTest.read(Webservices.file_url + new JSONObject(bob.bodyWith("\"IMAGE\"")).getString("img_url")));
 
         Message reply = annRoom.createMessage();
         reply.setBody(body(ann, "Ann", group, new JSONObject().put("message", "hi Moth").put("subject", "Night owls")).toString());
