@@ -1355,11 +1355,12 @@ public class AliasGroupChatWindow extends AppCompatActivity implements ChatState
             // The room is used only when connected and LineAsyncTask has created mMultiUserChat.
             // Otherwise the message is stored with status "0" and a new join attempt is started.
             if (xmppservice.IsConnected() && mMultiUserChat != null) {
+                // Saved first: the room's echo of it must find it as one's own.
+                db.SaveMessage(util.Constants.GROUPCHATS, message.getPacketID(), username, msg, true, "1", "0");
                 mMultiUserChat.sendMessage(message);
                 // A copy also goes through AliasOfflineGroupMessages with the same body after the
                 // room send.
                 new AliasOfflineGroupMessages(this, mMultiUserChat, username, msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                db.SaveMessage(util.Constants.GROUPCHATS, message.getPacketID(), username, msg, true, "1", "0");
                 Chats.add(new Chats(message.getPacketID(), username, msg, true, "1", "0", 0));
                 chatAdapter.notifyDataSetChanged();
             } else {
