@@ -32,6 +32,8 @@ import java.util.Calendar;
 import java.util.Date;
 import model.Contacts;
 import net.calbenor.SnapshotDetail;
+import net.calbenor.AlarmReceiver;
+import alias.code.activity.AliasSnapshotDetail;
 import org.json.JSONException;
 import util.CustomVolleyRequestQueue;
 import util.SettingsConstants;
@@ -1530,13 +1532,22 @@ public class DB extends SQLiteOpenHelper {
 					// The tracking row is removed only after a response decrypts; on a request
 					// error or a decrypt failure it stays and is sent again on the next scan.
 					delete_tracking(trackAlert);
-					long trackId = SaveTracking_Snapshot(address,startDate,endDate,Location,"","");
+					// An alias tracking keeps the contact's alias name and image, as AlarmReceiver
+					// does for an alias snapshot, and is told and shown as alias.
+					boolean alias = DB.this instanceof AliasDB;
+					Contacts contact = alias ? getSingleData(address) : null;
+					long trackId = alias ? SaveTracking_Snapshot(address,startDate,endDate,Location,contact.getAliasName(),contact.getImage_url())
+							: SaveTracking_Snapshot(address,startDate,endDate,Location,"","");
 					// A notification is shown only when the snapshot row was stored with a
 					// non-zero id.
 					if(trackId!=0) {
-						Intent intent = new Intent(context,SnapshotDetail.class);
+						Intent intent = new Intent(context,alias ? AliasSnapshotDetail.class : SnapshotDetail.class);
 						CommonMethods.TrackingSnapShotAdapter(intent,trackId,address,startDate,endDate,Location,"",false);
-						displayNotification(context,CommonMethods.contactExists(address,context),intent);
+						if (alias) {
+							new AlarmReceiver().displayNotificationAlias(context,contact.getAliasName(),intent);
+						} else {
+							displayNotification(context,CommonMethods.contactExists(address,context),intent);
+						}
 					}
 				} catch (Exception e) {
 					Logs.e("ex","e",e);

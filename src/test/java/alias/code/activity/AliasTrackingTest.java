@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -24,7 +26,7 @@ import support.Peer;
 import util.CommonMethods;
 import util.DateFormats;
 
-/** Job A14: a timed tracking of an alias contact, set from the alias chat, ends in the alias trackings list. */
+/** Job A14: a timed tracking of an alias contact, set from the alias chat, ends in the alias trackings list under the contact's alias. */
 public class AliasTrackingTest extends AliasModeTest {
 
     @Test
@@ -45,9 +47,19 @@ public class AliasTrackingTest extends AliasModeTest {
         follow();
         assertTrue(waitFor(() -> AliasDB.getInstance(app).getAllTrackingSnapshots().size() == 1, 60000));
 
+        // The end is told under Ann's alias and opens the alias snapshot screen.
+        Notification told = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
+        assertEquals("Snapshot taken for Ann", told.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        told.contentIntent.send();
+        follow();
+        assertTrue(top() instanceof AliasSnapshotDetail);
+
         AliasShowTrackings list = open(AliasShowTrackings.class, new Intent(app, AliasShowTrackings.class));
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals(ann.number, AliasDB.getInstance(app).getAllTrackingSnapshots().get(0).getUsername());
+        clickRow(list.findViewById(R.id.recycler_view), "Ann");
+        follow();
+        assertTrue(top() instanceof AliasSnapshotDetail);
         assertEquals(before, normalData());
         ann.close();
     }
