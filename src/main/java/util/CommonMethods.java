@@ -801,17 +801,17 @@ public class CommonMethods {
         }
         try {
             JSONObject settings = TextUtils.isEmpty(custom) ? new JSONObject() : new JSONObject(custom);
-            if (alias) {
-                if (group) {
-                    SettingsConstants.SettingGroupNotificationAlias(context, builder);
-                } else {
-                    SettingsConstants.SettingChatNotificationAlias(context, builder);
-                }
-            } else if (settings.optBoolean(SettingsConstants.ENABLED)) {
+            if (settings.optBoolean(SettingsConstants.ENABLED)) {
                 if (group) {
                     SettingsConstants.CustomChatGroupNotification(context, builder, settings);
                 } else {
                     SettingsConstants.CustomChatNotification(context, builder, settings);
+                }
+            } else if (alias) {
+                if (group) {
+                    SettingsConstants.SettingGroupNotificationAlias(context, builder);
+                } else {
+                    SettingsConstants.SettingChatNotificationAlias(context, builder);
                 }
             } else if (group) {
                 SettingsConstants.SettingGroupNotification(context, builder);

@@ -2,11 +2,25 @@ package alias.code.activity;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.AdapterView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowDialog;
 
 import alias.code.AliasHomeActivity;
@@ -15,7 +29,7 @@ import sql.AliasDB;
 import alias.code.AliasModeTest;
 import support.Peer;
 
-/** Job A12: an alias contact is blocked and unblocked from the alias contact list. */
+/** Job A12: an alias contact is blocked and unblocked from the alias contact list, and its own notification settings are used. */
 public class AliasContactTest extends AliasModeTest {
 
     /** Long-presses the only contact and confirms the one entry the menu offers. */
@@ -57,6 +71,53 @@ public class AliasContactTest extends AliasModeTest {
         writesToMeQuietly(ann, "now?");
         assertTrue(waitFor(() -> messagesFrom(ann) == 2, 10000));
         assertEquals(before, normalData());
+    }
+
+    /**
+     * The platform's notification builder, keeping the vibration the app asks for: the support
+     * library hands it on and then clears it from the notification, which goes by its channel.
+     */
+    @Implements(Notification.Builder.class)
+    public static class AskedVibration {
+        static long[] last;
+        @RealObject Notification.Builder real;
+
+        @Implementation
+        protected Notification.Builder setVibrate(long[] pattern) {
+            if (pattern != null) last = pattern;
+            return reflector(Platform.class, real).setVibrate(pattern);
+        }
+
+        @ForType(Notification.Builder.class)
+        interface Platform {
+            @Direct
+            Notification.Builder setVibrate(long[] pattern);
+        }
+    }
+
+    @Test
+    @Config(shadows = AskedVibration.class)
+    public void anAliasContactsOwnVibrationIsUsedForItsMessages() throws Exception {
+        aliasSignIn("Moth");
+        Peer ann = aliasPeer("Ann");
+        writesToMe(ann, "Ann");
+
+        AliasContactProfile profile = open(AliasContactProfile.class, new Intent(app, AliasContactProfile.class).putExtra("username", ann.number));
+        profile.findViewById(R.id.text).performClick();
+        follow();
+        AliasCustomNotificationSettings custom = (AliasCustomNotificationSettings) top();
+        ((SwitchCompat) custom.findViewById(R.id.enterswitch)).setChecked(true);
+        custom.findViewById(R.id.chat_vibrate_layout).performClick();
+        row((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.list), "Long").findViewById(R.id.radio).performClick();
+        shadowOf(custom).clickMenuItem(R.id.create);
+
+        AskedVibration.last = null;
+        writesToMeQuietly(ann, "buzz");
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertTrue(waitFor(() -> shadowOf(notifications).getNotification(ann.number.hashCode()) != null
+                && "buzz".contentEquals(shadowOf(notifications).getNotification(ann.number.hashCode()).extras.getCharSequence(Notification.EXTRA_TEXT)), 10000));
+        assertArrayEquals(new long[]{500, 3000}, AskedVibration.last);
+        ann.close();
     }
 
     void writesToMeQuietly(Peer peer, String text) throws Exception {
