@@ -2,6 +2,7 @@ package alias.code;
 
 import adapter.ViewPagerAdapter;
 
+import alias.code.activity.AliasCallHistory;
 import alias.code.activity.AliasShowTrackings;
 import alias.code.aliasbroadCastFeature.AliasNewBroadcast;
 import alias.code.fragment.AliasCallsFragment;
@@ -185,6 +186,9 @@ public class AliasHomeActivity extends AppCompatActivity implements GoogleApiCli
                 break;
             case R.id.trackings:
                 startActivity(new Intent(this, AliasShowTrackings.class));
+                break;
+            case R.id.call_history:
+                startActivity(new Intent(this, AliasCallHistory.class));
                 break;
             case R.id.settings:
                 startActivity(new Intent(this, AliasSettings.class));

@@ -473,9 +473,9 @@ public class AliasHomeFragment extends Fragment implements View.OnClickListener,
         item[2] = "Group  info";
 
         if (contacts.get(pos).getUnread_count() == 0) {
-            item[3] = "Mark as read";
-        } else {
             item[3] = "Mark as unread";
+        } else {
+            item[3] = "Mark as read";
         }
         if (IsAdmin) {
             item[4] = "Exit Group";
@@ -516,10 +516,10 @@ public class AliasHomeFragment extends Fragment implements View.OnClickListener,
                         // An unread count of 0 is set to 1, and any other count is reset to 0. The
                         // database and the in-memory row are both updated.
                         if (contacts.get(pos).getUnread_count() == 0) {
-                            instance.updateUnread("contacts", contacts.get(pos).getUsername(), 1);
+                            instance.updateUnread("groups", contacts.get(pos).getUsername(), 1);
                             contacts.get(pos).setUnread_count(1);
                         } else {
-                            instance.updateUnread("contacts", contacts.get(pos).getUsername(), 0);
+                            instance.updateUnread("groups", contacts.get(pos).getUsername(), 0);
                             contacts.get(pos).setUnread_count(0);
                         }
                         adapter.notifyDataSetChanged();
@@ -612,9 +612,9 @@ public class AliasHomeFragment extends Fragment implements View.OnClickListener,
         item[2] = "Delete chat";
         item[3] = "Email chat";
         if (contacts.get(pos).getUnread_count() == 0) {
-            item[4] = "Mark as read";
-        } else {
             item[4] = "Mark as unread";
+        } else {
+            item[4] = "Mark as read";
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setItems(item, new DialogInterface.OnClickListener() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,7 +29,7 @@ import sql.DB;
 import alias.code.AliasModeTest;
 import support.Peer;
 
-/** Job A13: an alias call goes into the alias call history, and its details show. */
+/** Jobs A3 and A13: an alias chat marked read and unread on the alias home; an alias call goes into the alias call history, opened from the alias home's menu, and its details show. */
 public class AliasCallsTest extends AliasModeTest {
 
     /** The Linphone stand-in's core lives as long as the test JVM: it starts each test with no listener of an earlier home screen. */
@@ -50,6 +51,18 @@ public class AliasCallsTest extends AliasModeTest {
         ListView items = menu instanceof android.app.AlertDialog ? ((android.app.AlertDialog) menu).getListView()
                 : ((android.support.v7.app.AlertDialog) menu).getListView();
         items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
+    }
+
+    static void pick(Dialog menu, String label) {
+        ListView items = menu instanceof android.app.AlertDialog ? ((android.app.AlertDialog) menu).getListView()
+                : ((android.support.v7.app.AlertDialog) menu).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(label)) {
+                pick(menu, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + label);
     }
 
     static Button button(View view) {
@@ -74,6 +87,18 @@ public class AliasCallsTest extends AliasModeTest {
         RecyclerView chats = list(home, AliasHomeFragment.class);
         assertTrue(waitFor(() -> chats.getChildCount() == 1, 5000));
         assertEquals("Ann", ((TextView) chats.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        // Ann's unread chat is marked read, then unread again, from its options.
+        chats.getChildAt(0).performLongClick();
+        pick(ShadowDialog.getLatestDialog(), "Mark as read");
+        idle(100);
+        assertEquals(View.GONE, chats.getChildAt(0).findViewById(R.id.badge).getVisibility());
+        chats.getChildAt(0).performLongClick();
+        pick(ShadowDialog.getLatestDialog(), "Mark as unread");
+        idle(100);
+        assertEquals("1", ((TextView) chats.getChildAt(0).findViewById(R.id.badge)).getText().toString());
+        assertEquals(View.VISIBLE, chats.getChildAt(0).findViewById(R.id.badge).getVisibility());
+        assertEquals(1, AliasDB.getInstance(app).getRecentChats().get(0).getUnread_count());
+
         chats.getChildAt(0).findViewById(R.id.profile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.img_phone).performClick();
         pick(ShadowDialog.getLatestDialog(), 0);
@@ -87,7 +112,15 @@ public class AliasCallsTest extends AliasModeTest {
         RecyclerView calls = list(home, AliasCallsFragment.class);
         assertTrue(waitFor(() -> calls.getChildCount() == 1, 5000));
         assertEquals("Ann", ((TextView) calls.getChildAt(0).findViewById(R.id.calls_Name)).getText().toString());
-        calls.getChildAt(0).performClick();
+
+        // The call history, from the alias home's menu.
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.call_history, 0);
+        follow();
+        AliasCallHistory history = (AliasCallHistory) top();
+        RecyclerView logged = history.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> logged.getChildCount() == 1, 5000));
+        assertEquals("Ann", ((TextView) logged.getChildAt(0).findViewById(R.id.calls_Name)).getText().toString());
+        logged.getChildAt(0).performClick();
         follow();
         AliasCallsDetailActivity detail = (AliasCallsDetailActivity) top();
         assertEquals("Ann", ((TextView) detail.findViewById(R.id.calls_Name)).getText().toString());
