@@ -120,12 +120,11 @@ public class ShowSearchedAlias extends AppCompatActivity implements OnMapReadyCa
 
             @Override
             public void onClick(View v) {
-                // The list screen gets the whole decrypted response array, not the filtered
-                // user_list. Only the size check uses user_list.
+                // The list screen gets the users the filters kept, those the map shows.
                 if (user_list != null) {
                     if (user_list.size() > 0) {
                         Intent SearchedAliasList = new Intent(ShowSearchedAlias.this, SearchedAliasList.class);
-                        SearchedAliasList.putExtra("alias", response.toString());
+                        SearchedAliasList.putExtra("alias", new JSONArray(AroundUsers).toString());
                         ShowSearchedAlias.this.startActivity(SearchedAliasList);
                     } else {
                         ErrorNoAliasAroundMe();
@@ -491,6 +490,7 @@ public class ShowSearchedAlias extends AppCompatActivity implements OnMapReadyCa
                 // user_list is replaced, not cleared. Markers from the previous pass keep indexes
                 // into the old list until markallusers runs.
                 user_list = new ArrayList<>();
+                AroundUsers = new ArrayList<>();
                 around_users around_users = null;
                 for (int i = 0; i < result.length(); i++) {
                     try {
@@ -528,6 +528,7 @@ public class ShowSearchedAlias extends AppCompatActivity implements OnMapReadyCa
                                                     around_users = new around_users(jsonObject.getString("username"), lat, lng, profile_pic, "", jsonObject.getString("status"), hashtags, sex, age + "", jsonObject.getString("datetime"), Image, jsonObject.getString("userid"), jsonObject.getString("userid"));
                                                     //add result to list
                                                     user_list.add(around_users);
+                                                    AroundUsers.add(jsonObject);
                                                 }
                                             }
                                         }

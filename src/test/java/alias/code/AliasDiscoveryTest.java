@@ -1,6 +1,7 @@
 package alias.code;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +64,13 @@ public class AliasDiscoveryTest extends AliasAppTest {
         assertNull(markerAt(shown.map, LAT - 0.002, LNG));
         assertNull(markerAt(shown.map, LAT, LNG + 0.002));
         assertNull(markerAt(shown.map, LAT + 0.07, LNG));
+
+        // The list is handed the same aliases as the map shows.
+        shown.findViewById(R.id.fab).performClick();
+        follow();
+        String listed = ((SearchedAliasList) top()).getIntent().getStringExtra("alias");
+        assertTrue(listed.contains('"' + match.aliasId + '"'));
+        for (Peer p : new Peer[]{male, older, far}) assertFalse(listed.contains('"' + p.aliasId + '"'));
         for (Peer p : new Peer[]{match, male, older, far}) p.close();
     }
 
