@@ -31,7 +31,8 @@ import util.DateFormats;
 
 /**
  * Jobs A14 and A12: a timed tracking of an alias contact, set from the alias chat, ends in the
- * alias trackings list; an alias alert set there fires and is listed in the alias alerts.
+ * alias trackings list under the contact's alias; an alias alert set there fires and is listed in
+ * the alias alerts.
  */
 public class AliasTrackingTest extends AliasModeTest {
 
@@ -58,9 +59,19 @@ public class AliasTrackingTest extends AliasModeTest {
         follow();
         assertTrue(waitFor(() -> AliasDB.getInstance(app).getAllTrackingSnapshots().size() == 1, 60000));
 
+        // The end is told under Ann's alias and opens the alias snapshot screen.
+        Notification told = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
+        assertEquals("Snapshot taken for Ann", told.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        told.contentIntent.send();
+        follow();
+        assertTrue(top() instanceof AliasSnapshotDetail);
+
         AliasShowTrackings list = open(AliasShowTrackings.class, new Intent(app, AliasShowTrackings.class));
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals(ann.number, AliasDB.getInstance(app).getAllTrackingSnapshots().get(0).getUsername());
+        clickRow(list.findViewById(R.id.recycler_view), "Ann");
+        follow();
+        assertTrue(top() instanceof AliasSnapshotDetail);
         assertEquals(before, normalData());
         ann.close();
     }
