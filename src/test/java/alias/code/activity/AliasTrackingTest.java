@@ -13,7 +13,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import alias.code.AliasHomeActivity;
 import alias.code.AliasModeTest;
+import alias.code.fragment.AliasHomeFragment;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -26,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sql.AliasDB;
 import support.Peer;
-import util.CommonMethods;
 import util.DateFormats;
 
 /**
@@ -36,11 +37,12 @@ import util.DateFormats;
  */
 public class AliasTrackingTest extends AliasModeTest {
 
-    /** The alias chat with the peer, opened as the alias chats list does. */
-    AliasChatWindow chatWith(Peer peer) {
-        Intent intent = new Intent(app, AliasChatWindow.class);
-        CommonMethods.SetAliasChatBundle(intent, AliasDB.getInstance(app).getSingleData(peer.number));
-        return open(AliasChatWindow.class, intent);
+    /** The alias chat with Ann, opened by tapping her row in the alias home's chats list. */
+    AliasChatWindow chatWithAnn() throws Exception {
+        RecyclerView chats = AliasCallsTest.list(last(AliasHomeActivity.class), AliasHomeFragment.class);
+        assertTrue(waitFor(() -> shows(chats, "Ann"), 5000));
+        clickRow(chats, "Ann");
+        return last(AliasChatWindow.class);
     }
 
     @Test
@@ -49,7 +51,7 @@ public class AliasTrackingTest extends AliasModeTest {
         String before = normalData();
         Peer ann = aliasPeer("Ann");
         writesToMe(ann, "Ann");
-        AliasChatWindow chat = chatWith(ann);
+        AliasChatWindow chat = chatWithAnn();
 
         shadowOf(chat).clickMenuItem(R.id.track_contact);
         Dialog track = ShadowDialog.getLatestDialog();
@@ -83,7 +85,7 @@ public class AliasTrackingTest extends AliasModeTest {
         writesToMe(ann, "Ann");
         ann.send(me, new JSONObject().put("allow_tracking", true).put("module", "Alias"));
         assertTrue(waitFor(() -> AliasDB.getInstance(app).TrackPermission(ann.number), 10000));
-        shadowOf(chatWith(ann)).clickMenuItem(R.id.alert_gps);
+        shadowOf(chatWithAnn()).clickMenuItem(R.id.alert_gps);
         Peer.post("savelocation.json", new JSONObject().put("user_id", ann.number).put("latitude", LAT).put("longitude", LNG)
                 .put("alias_id", ann.aliasId).put("datetime", System.currentTimeMillis()).put("id", "0"));
 
