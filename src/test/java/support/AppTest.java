@@ -226,6 +226,15 @@ public abstract class AppTest {
         }
     }
 
+    /** The alarms the app has set for this receiver. */
+    protected List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> alarmsFor(Class<?> receiver) {
+        List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> set = new ArrayList<>();
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(android.app.AlarmManager.class)).getScheduledAlarms()) {
+            if (alarm.operation != null && receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) set.add(alarm);
+        }
+        return set;
+    }
+
     /** Taps the view with a finger, for screens that read touches rather than clicks. */
     protected void tap(android.view.View view) throws Exception {
         int[] at = new int[2];

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.calbenor.R;
 
@@ -33,8 +37,19 @@ public class AliasDiscoveryTest extends AliasAppTest {
         assertTrue(waitFor(() -> markerAt(around.map, LAT + 0.001, LNG + 0.001) != null, 15000));
 
         around.findViewById(R.id.fab).performClick();
-        assertTrue(waitFor(() -> top() instanceof SearchedAliasList && texts(top().findViewById(R.id.recycler_view)).contains("Skylark"), 15000));
+        assertTrue(waitFor(() -> top() instanceof SearchedAliasList && rowTexts(top().findViewById(R.id.recycler_view)).contains("Skylark"), 15000));
         peer.close();
+    }
+
+    /** The texts of every row of the list, each row bound as when scrolled into view: earlier tests' aliases stand here too. */
+    static List<String> rowTexts(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(row, i);
+            out.addAll(texts(row.itemView));
+        }
+        return out;
     }
 
     @Test

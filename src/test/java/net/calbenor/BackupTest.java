@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Context;
 import android.support.design.widget.NavigationView;
 
 import java.io.File;
@@ -68,13 +67,9 @@ public class BackupTest extends FromHome {
         atHome();
         File backup = new File(PathUtils.getDataBaseDir(), "calbenor.db");
         backup.delete();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm daily = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (alarm.operation != null && BackUpReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) daily = alarm;
-        }
+        ShadowAlarmManager.ScheduledAlarm daily = alarmsFor(BackUpReceiver.class).get(0);
         assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
-        alarms.fireAlarm(daily);
+        shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(daily);
         assertTrue(waitFor(() -> backup.length() > 0, 5000));
     }
 }

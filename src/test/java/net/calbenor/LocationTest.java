@@ -2,11 +2,8 @@ package net.calbenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -71,8 +68,7 @@ public class LocationTest extends FromHome {
         ((CheckBox) track.findViewById(R.id.cb_snapshot)).setChecked(true);
         row((RecyclerView) track.findViewById(R.id.rView), 0).findViewById(R.id.mon).performClick();
         track.findViewById(R.id.track).performClick();
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        alarmsFor(AlarmReceiver.class).get(0).operation.send();
         assertTrue(waitFor(() -> DB.getInstance(app).getAllSnapshots().size() == 1, 10000));
         notification("Snapshot taken for Ann").contentIntent.send();
         assertTrue(waitFor(() -> top() instanceof SnapshotDetail, 3000));

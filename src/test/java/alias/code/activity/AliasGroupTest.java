@@ -19,6 +19,7 @@ import android.widget.EditText;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.List;
 
 import normalmode.code.custom_gallery.fragments.image_frag;
 import normalmode.code.custom_gallery.model.Image;
@@ -131,9 +132,9 @@ public class AliasGroupTest extends AliasGroupCase {
         times.getChildAt(0).findViewById(R.id.mon).performClick();
         schedule.findViewById(R.id.track).performClick();
 
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        List<ShadowAlarmManager.ScheduledAlarm> snapshots = alarmsFor(net.calbenor.AlarmReceiver.class);
+        assertEquals(1, snapshots.size());
+        ShadowAlarmManager.ScheduledAlarm alarm = snapshots.get(0);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
@@ -142,7 +143,7 @@ public class AliasGroupTest extends AliasGroupCase {
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
         assertEquals(7L * 24 * 3600 * 1000, alarm.getIntervalMs());
 
-        alarms.fireAlarm(alarm);
+        shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(alarm);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertTrue(waitFor(() -> shadowOf(notifications).getNotification(2) != null, 10000));
         shadowOf(notifications).getNotification(2).contentIntent.send();
