@@ -235,6 +235,32 @@ public abstract class AppTest {
         return set;
     }
 
+    /** A picture with these bytes in the phone's media store, where the app's gallery finds it. */
+    protected void pictureOnPhone(String name, byte[] bytes) throws Exception {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        android.net.Uri picture = app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(picture)) {
+            out.write(bytes);
+        }
+    }
+
+    /** In the app's gallery that the chat window opened, taps the first picture, then send; the pick goes back to the window. */
+    protected void pickInGallery(Activity window) throws Exception {
+        idle(300);
+        normalmode.code.custom_gallery.base_activity gallery = last(normalmode.code.custom_gallery.base_activity.class);
+        android.view.View images = null;
+        for (android.support.v4.app.Fragment f : gallery.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == normalmode.code.custom_gallery.fragments.image_frag.class) images = f.getView();
+        }
+        android.widget.GridView grid = images.findViewById(net.calbenor.R.id.gallery_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        images.findViewById(net.calbenor.R.id.gallery_send).performClick();
+        if (!gallery.isFinishing()) throw new AssertionError("the gallery did not close");
+        shadowOf(window).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    }
+
     /** Taps the view with a finger, for screens that read touches rather than clicks. */
     protected void tap(android.view.View view) throws Exception {
         int[] at = new int[2];

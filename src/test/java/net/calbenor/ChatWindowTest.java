@@ -5,23 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-
-import normalmode.code.custom_gallery.base_activity;
-import normalmode.code.custom_gallery.fragments.image_frag;
 
 import org.jivesoftware.smackx.MessageEventManager;
 import org.json.JSONObject;
@@ -98,26 +89,12 @@ public class ChatWindowTest extends ChatHost {
         Peer peer = contact("Ann");
         atHome();
         ChatWindow chat = openChat(peer.number);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri picture = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         byte[] bytes = "a picture's bytes".getBytes("UTF-8");
-        try (OutputStream out = app.getContentResolver().openOutputStream(picture)) {
-            out.write(bytes);
-        }
+        pictureOnPhone("beach.jpg", bytes);
 
         // The app's gallery lists the phone's pictures: the user taps the picture, then send.
         chat.findViewById(R.id.gallery_img_btn).performClick();
-        idle(300);
-        base_activity gallery = last(base_activity.class);
-        View images = null;
-        for (Fragment f : gallery.getSupportFragmentManager().getFragments()) if (f.getClass() == image_frag.class) images = f.getView();
-        GridView grid = images.findViewById(R.id.gallery_grid);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        images.findViewById(R.id.gallery_send).performClick();
-        assertTrue(gallery.isFinishing());
-        shadowOf(chat).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        pickInGallery(chat);
         assertTrue(waitFor(() -> peer.bodyWith("\"IMAGE\"") != null, 15000));
         String url = new JSONObject(peer.bodyWith("\"IMAGE\"")).getString("img_url");
         assertTrue(Arrays.equals(bytes, fetch(Webservices.file_url + url)));

@@ -8,7 +8,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.AdapterView;
@@ -24,6 +23,7 @@ import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowDialog;
 
 import alias.code.AliasHomeActivity;
+import alias.code.fragment.AliasHomeFragment;
 import net.calbenor.R;
 import sql.AliasDB;
 import alias.code.AliasModeTest;
@@ -102,7 +102,13 @@ public class AliasContactTest extends AliasModeTest {
         Peer ann = aliasPeer("Ann");
         writesToMe(ann, "Ann");
 
-        AliasContactProfile profile = open(AliasContactProfile.class, new Intent(app, AliasContactProfile.class).putExtra("username", ann.number));
+        // The chat's options on the alias home open Ann's profile.
+        RecyclerView chats = AliasCallsTest.list((AliasHomeActivity) top(), AliasHomeFragment.class);
+        assertTrue(waitFor(() -> chats.getChildCount() == 1, 5000));
+        chats.getChildAt(0).performLongClick();
+        AliasCallsTest.pick(ShadowDialog.getLatestDialog(), "View contact");
+        follow();
+        AliasContactProfile profile = last(AliasContactProfile.class);
         profile.findViewById(R.id.text).performClick();
         follow();
         AliasCustomNotificationSettings custom = (AliasCustomNotificationSettings) top();

@@ -3,26 +3,19 @@ package alias.code.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.PowerManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.EditText;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
-
-import normalmode.code.custom_gallery.fragments.image_frag;
-import normalmode.code.custom_gallery.model.Image;
 
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONArray;
@@ -57,14 +50,12 @@ public class AliasGroupTest extends AliasGroupCase {
         assertEquals(group, got.getString("to"));
 
         // A picture from the gallery is uploaded and then reaches the members through the room.
-        File picture = new File(app.getFilesDir(), "owl.jpg");
-        Files.write(picture.toPath(), "an owl's picture".getBytes("UTF-8"));
+        byte[] owl = "an owl's picture".getBytes("UTF-8");
+        pictureOnPhone("owl.jpg", owl);
         window.findViewById(R.id.gallery_img_btn).performClick();
-        Intent picker = shadowOf(window).getNextStartedActivityForResult().intent;
-        image_frag.selectedImages.add(new Image(picture.getPath(), true));
-        shadowOf(window).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("DATA", "image"));
+        pickInGallery(window);
         assertTrue(waitFor(() -> bob.bodyWith("\"IMAGE\"") != null, 20000));
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), AliasChatTest.read(Webservices.file_url + new JSONObject(bob.bodyWith("\"IMAGE\"")).getString("img_url")));
+        assertArrayEquals(owl, AliasChatTest.read(Webservices.file_url + new JSONObject(bob.bodyWith("\"IMAGE\"")).getString("img_url")));
 
         Message reply = annRoom.createMessage();
         reply.setBody(body(ann, "Ann", group, new JSONObject().put("message", "hi Moth").put("subject", "Night owls")).toString());
