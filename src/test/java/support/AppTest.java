@@ -210,20 +210,29 @@ public abstract class AppTest {
         try (android.database.Cursor named = app.getContentResolver().query(android.net.Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 android.net.Uri.encode(number)), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
             named.moveToFirst();
-            String name = named.getString(0);
-            net.calbenor.HomeActivity home = last(net.calbenor.HomeActivity.class);
-            ((android.support.design.widget.TabLayout) home.findViewById(net.calbenor.R.id.tab_layout)).getTabAt(2).select();
-            android.view.ViewGroup list = null;
-            for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof fragments.ContactFragment) list = f.getView().findViewById(net.calbenor.R.id.recycler_view);
-            }
-            android.view.ViewGroup contacts = list;
-            if (!waitFor(() -> shows(contacts, name), 10000)) throw new AssertionError("no contact row shows " + name);
-            clickRow(contacts, name);
-            return last(net.calbenor.ChatWindow.class);
+            return tapOnHome(2, fragments.ContactFragment.class, named.getString(0), net.calbenor.ChatWindow.class);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens a group's or a broadcast list's chat as the user does: the row of home's chats tab that shows its name. */
+    protected <T extends Activity> T chatFromChats(String name, Class<T> window) throws Exception {
+        return tapOnHome(0, fragments.ChatFragment.class, name, window);
+    }
+
+    /** Selects the home tab, taps the row of its page's list that shows the name, and returns the screen that opens. */
+    private <T extends Activity> T tapOnHome(int tab, Class<?> page, String name, Class<T> opens) throws Exception {
+        net.calbenor.HomeActivity home = last(net.calbenor.HomeActivity.class);
+        ((android.support.design.widget.TabLayout) home.findViewById(net.calbenor.R.id.tab_layout)).getTabAt(tab).select();
+        android.view.ViewGroup list = null;
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) list = f.getView().findViewById(net.calbenor.R.id.recycler_view);
+        }
+        android.view.ViewGroup rows = list;
+        if (!waitFor(() -> shows(rows, name), 10000)) throw new AssertionError("no row shows " + name);
+        clickRow(rows, name);
+        return last(opens);
     }
 
     /** The alarms the app has set for this receiver. */

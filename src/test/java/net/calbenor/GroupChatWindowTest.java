@@ -17,8 +17,6 @@ import org.junit.Test;
 
 import sql.DB;
 import support.Peer;
-import util.CommonMethods;
-import util.Constants;
 
 /** Job N13: a group made by the app's user with two contacts, and a message in its group chat. */
 public class GroupChatWindowTest extends ChatHost {
@@ -51,9 +49,7 @@ public class GroupChatWindowTest extends ChatHost {
 
         MultiUserChat annRoom = ann.join(group);
         bob.join(group);
-        Intent intent = new Intent(app, GroupChatWindow.class);
-        CommonMethods.SetNormalChatBundle(intent, group, "", "", "", Constants.VERIFY_CONTACTS);
-        GroupChatWindow chat = open(GroupChatWindow.class, intent);
+        GroupChatWindow chat = chatFromChats("Hikers", GroupChatWindow.class);
         assertEquals("Hikers", ((TextView) chat.findViewById(R.id.name)).getText().toString());
         type(chat, "Trail at nine");
 

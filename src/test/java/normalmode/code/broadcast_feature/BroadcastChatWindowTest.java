@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,11 +17,8 @@ import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import sql.DB;
 import support.AppTest;
 import support.Peer;
-import util.CommonMethods;
-import util.Constants;
 import util.xmppservice;
 
 /** Job N15: a broadcast list made from two contacts, and its message sent to each as a one-to-one chat. */
@@ -53,15 +49,7 @@ public class BroadcastChatWindowTest extends AppTest {
         }
         shadowOf(top()).clickMenuItem(R.id.create);
         assertTrue(waitFor(() -> top() instanceof HomeActivity, 5000));
-        String list;
-        try (Cursor lists = DB.getInstance(app).getBroadcastData()) {
-            assertTrue(lists.moveToFirst());
-            list = lists.getString(0);
-        }
-
-        Intent intent = new Intent(app, BroadcastChatWindow.class);
-        CommonMethods.SetNormalChatBundle(intent, list, "", "", "", Constants.VERIFY_CONTACTS);
-        BroadcastChatWindow chat = open(BroadcastChatWindow.class, intent);
+        BroadcastChatWindow chat = chatFromChats("Friends", BroadcastChatWindow.class);
         ((EditText) chat.findViewById(R.id.text)).setText("Party on Friday");
         chat.findViewById(R.id.send).performClick();
 
