@@ -37,6 +37,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
+import model.Contacts;
+
 import normalmode.code.activity.SetLocation;
 import normalmode.code.backgroundtasks.RealTimeLastSeen;
 import normalmode.code.backgroundtasks.ResendMessages;
@@ -69,6 +71,9 @@ public class ChatWindow extends BaseChatWindow {
     public static String username;
 
     public static final int REQUEST_ALERT_PLACE = 107;
+
+    /** The contact's last realtimelastseen answer: its app is open. */
+    private boolean online;
 
     @Override
     protected int Kind() {
@@ -110,7 +115,14 @@ public class ChatWindow extends BaseChatWindow {
     protected void ShowHeader() {
         name.setText(CommonMethods.contactExists(chatId, this));
         CommonMethods.SetProfileImage(Webservices.pic_url + chatId + ".jpg", this, profile_image);
-        lastseen.setText(db.getLastSeenValue(chatId));
+        online = false;
+        lastseen.setText(LastSeen());
+    }
+
+    /** The contact's last seen, or none when its own last-seen privacy is Nobody (2). */
+    private String LastSeen() {
+        Contacts contact = db.getSingleData(chatId);
+        return contact != null && contact.getLastSeenValue() == 2 ? "" : db.getLastSeenValue(chatId);
     }
 
     @Override
@@ -122,11 +134,12 @@ public class ChatWindow extends BaseChatWindow {
         }
         if (b.containsKey("typing")) {
             if (chatId.equals(user)) {
-                lastseen.setText(b.getBoolean("typing") ? getString(R.string.chat_typing) : db.getLastSeenValue(chatId));
+                lastseen.setText(b.getBoolean("typing") ? getString(R.string.chat_typing) : online ? getString(R.string.chat_online) : LastSeen());
             }
         } else if (b.containsKey("realtimelastseen")) {
             if (chatId.equals(user)) {
-                lastseen.setText(b.getBoolean("realtimelastseen") ? getString(R.string.chat_online) : db.getLastSeenValue(chatId));
+                online = b.getBoolean("realtimelastseen");
+                lastseen.setText(online ? getString(R.string.chat_online) : LastSeen());
             }
         } else if (b.containsKey("lastseenRequest")) {
             if (chatId.equals(b.getString("lastseenRequest"))) {

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.MessageEventManager;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,13 +47,17 @@ public class ChatWindowTest extends ChatHost {
         assertTrue(waitFor(() -> tick(row(chat, 0)) == R.drawable.seen, 10000));
         assertEquals("4", DB.getInstance(app).getSingleMessages(id).getMsg_status());
 
-        // The peer's app tells when its user types; the window shows it under the name.
+        // The peer's app is open and says so; it tells when its user types, and the header shows
+        // it under the name, then online again once the typing stops.
+        TextView under = chat.findViewById(R.id.lastseen);
+        peer.receipt(me, new JSONObject().put("realtimelastseen", true).put("username", peer.number).put("msg_id", "lastseen"));
+        assertTrue(waitFor(() -> under.getText().toString().equals(app.getString(R.string.chat_online)), 10000));
         MessageEventManager events = new MessageEventManager(peer.xmpp);
         events.sendComposingNotification(me + "@localhost", peer.number + "@localhost");
-        TextView under = chat.findViewById(R.id.lastseen);
         assertTrue(waitFor(() -> under.getText().toString().equals(app.getString(R.string.chat_typing)), 10000));
         events.sendCancelledNotification(me + "@localhost", peer.number + "@localhost");
         assertTrue(waitFor(() -> !under.getText().toString().equals(app.getString(R.string.chat_typing)), 10000));
+        assertEquals(app.getString(R.string.chat_online), under.getText().toString());
 
         // The peer's answer shows in the open window, and the peer is told it was read.
         peer.send(me, new JSONObject().put("message", "Hi back").put("type", "TEXT").put("from", peer.number)
@@ -62,10 +67,17 @@ public class ChatWindowTest extends ChatHost {
         assertTrue(waitFor(() -> peer.bodyWith("\"msg_status\":\"4\"") != null, 10000));
         assertEquals("answer1", new JSONObject(peer.bodyWith("\"msg_status\":\"4\"")).getString("msg_id"));
 
-        // The peer's app goes; back in the chat, the header tells when the peer was last seen.
+        // The peer's app goes to the background and answers so; the header tells when the peer was last seen.
+        peer.receipt(me, new JSONObject().put("realtimelastseen", false).put("username", peer.number).put("msg_id", "lastseen"));
+        assertTrue(waitFor(() -> under.getText().toString().startsWith("Last seen"), 10000));
+
+        // The peer chooses Nobody for its last seen (case 10) and leaves: back in the chat, the header shows no time.
+        peer.send(me, new JSONObject().put("case", 10).put("userName", peer.number).put("privacyType", 0).put("position", 2),
+                Message.Type.headline);
+        assertTrue(waitFor(() -> DB.getInstance(app).getSingleData(peer.number).getLastSeenValue() == 2, 10000));
         peer.close();
         returnTo(chat);
-        assertTrue(under.getText().toString().startsWith("Last seen"));
+        assertEquals("", under.getText().toString());
     }
 
     @Test
