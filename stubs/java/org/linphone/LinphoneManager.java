@@ -12,6 +12,7 @@ import org.linphone.core.LinphoneAddress;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallParams;
 import org.linphone.core.LinphoneCore;
+import org.linphone.core.LinphoneCoreListenerBase;
 import org.linphone.mediastream.MediastreamerAndroidContext;
 
 import util.CommonMethods;
@@ -44,14 +45,24 @@ public class LinphoneManager {
     /**
      * Stands in for a SIP invite arriving from the user name: records the call, opens
      * CallIncomingActivity and posts the incoming-call notification, whose tap, Answer and Decline
-     * open the app's HomeCallNotification.
+     * open the app's HomeCallNotification, until the call leaves the incoming state.
      */
     public LinphoneCall receiveCall(String from, String displayName, boolean video) {
-        LinphoneCall call = new LinphoneCall(new LinphoneAddress(userOf(from), displayName), new LinphoneCallParams(video));
+        final LinphoneCall call = new LinphoneCall(new LinphoneAddress(userOf(from), displayName), new LinphoneCallParams(video));
         lc.setState(call, LinphoneCall.State.IncomingReceived, "Incoming call");
         open(CallIncomingActivity.class, video);
-        Context context = MediastreamerAndroidContext.getContext();
+        final Context context = MediastreamerAndroidContext.getContext();
         if (context != null) {
+            // The notification goes once the call leaves the incoming state: answered, declined or ended.
+            lc.addListener(new LinphoneCoreListenerBase() {
+                @Override
+                public void callState(LinphoneCore core, LinphoneCall changed, LinphoneCall.State state, String message) {
+                    if (changed == call && state != LinphoneCall.State.IncomingReceived) {
+                        core.removeListener(this);
+                        NotificationManagerCompat.from(context).cancel(CommonMethods.CALL_NOTIFICATION_ID);
+                    }
+                }
+            });
             CommonMethods.NotificationChannelService(context);
             NotificationManagerCompat.from(context).notify(CommonMethods.CALL_NOTIFICATION_ID, CommonMethods.CreateNotificationBuilder(context)
                     .setContentText("Incoming call from " + userOf(from))

@@ -1,6 +1,7 @@
 package net.calbenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -74,6 +75,7 @@ public class CallsTest extends FromHome {
         tap("Incoming call from " + ann.number, "Answer");
         assertTrue(waitFor(() -> top().getClass() == CallActivity.class, 3000));
         assertEquals(LinphoneCall.State.StreamsRunning, LinphoneManager.getLc().getCurrentCall().getState());
+        assertNull(notification("Incoming call from " + ann.number));
         text(top().getWindow().getDecorView(), "Hang up").performClick();
         idle(500);
         assertTrue(text(details(home).findViewById(R.id.llAddDateTime), "Incoming voice call") != null);
