@@ -52,7 +52,18 @@ public class AliasDB extends DB {
 	 */
 	@Override
 	public ArrayList<RecentChats> getRecentChats() {
-		ArrayList<RecentChats> chats = super.getRecentChats();
+		return WithAlias(super.getRecentChats());
+	}
+
+	/**
+	 * The hidden recent chats, found by the hide-chat password, with the alias name and id too.
+	 */
+	@Override
+	public ArrayList<RecentChats> getHiddenRecentChats() {
+		return WithAlias(super.getHiddenRecentChats());
+	}
+
+	private ArrayList<RecentChats> WithAlias(ArrayList<RecentChats> chats) {
 		for (RecentChats chat : chats) {
 			Contacts contact = chat.getType() == 0 ? getSingleData(chat.getUsername()) : null;
 			if (contact != null) {

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import alias.code.AliasAppTest;
 import alias.code.AliasAroundMe;
@@ -113,6 +115,9 @@ public class AliasChatTest extends AliasAppTest {
         ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
         ((EditText) ((ViewGroup) home.findViewById(R.id.search_view)).getChildAt(0)).setText("nightowl");
         assertEquals(1, AliasHomeFragment.adapter.getItemCount());
+        RecyclerView chats = AliasCallsTest.list(home, AliasHomeFragment.class);
+        assertTrue(waitFor(() -> chats.getChildCount() == 1, 5000));
+        assertEquals("Skylark", ((TextView) chats.getChildAt(0).findViewById(R.id.name)).getText().toString());
         peer.close();
     }
 
