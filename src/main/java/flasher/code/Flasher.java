@@ -184,18 +184,15 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
             public void onClick(View view) {
 
                 if (fab.getTag() != null && (boolean) fab.getTag()) {
+                    category = "";
+                    MainCategory = "";
                     for (int i = 0; i < gmarkers.size(); i++) {
-                        category = "";
-                        MainCategory = "";
                         gmarkers.get(i).setVisible(true);
                     }
                     fab.setTag(false);
                     fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimaryDarkflasher)));
                     fab.setImageResource(R.drawable.filter_white);
-                    try {
-                        markallflashes();
-                    } catch (JSONException e) {
-                    }
+                    OnRefreshListener();
                 } else {
                     DisplayFilterDialog();
 

@@ -44,6 +44,9 @@ public class FlashMapTest extends FlasherHost {
         String id = peer.number + "f";
         postFlash(peer, "Taxi", "Cheap rides", LAT + 0.002, LNG + 0.002, "0");
         Peer.post("saveflash.json", new JSONObject().put("userid", id).put("currency", "Ethereum"));
+        Peer other = new Peer(number());
+        String job = other.number + "f";
+        postFlash(other, "Jobs", "Drivers wanted", LAT - 0.002, LNG - 0.002, "0");
         ByteArrayOutputStream banner = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB), "jpg", banner);
         Peer.post("ads.json", new JSONObject().put("lat", LAT).put("lon", LNG).put("image", Base64.getEncoder().encodeToString(banner.toByteArray())));
@@ -58,14 +61,24 @@ public class FlashMapTest extends FlasherHost {
         flasher.findViewById(R.id.fab).performClick();
         filter(flasher, "Taxi");
         assertTrue(marker(flasher.map, id).isVisible());
+        // A refresh under the filter fetches only its flashes; clearing the filter fetches every flash again.
+        peer.send(me, new JSONObject().put("flasherRefresh", true));
+        assertTrue(waitFor(() -> marker(flasher.map, job) == null, 10000));
         flasher.findViewById(R.id.fab).performClick();
-        filter(flasher, "Cryptocurrency"); // its first currency, Bitcoin, which the flash does not take
+        assertTrue(waitFor(() -> marker(flasher.map, job) != null && marker(flasher.map, job).isVisible(), 10000));
+        filter(flasher, "Cryptocurrency"); // its first currency, Bitcoin, which no flash takes
         assertFalse(marker(flasher.map, id).isVisible());
+        // A refresh under it leaves no marker at all; clearing the filter still brings every flash back.
+        peer.send(me, new JSONObject().put("flasherRefresh", true));
+        assertTrue(waitFor(() -> flasher.map.markers.isEmpty(), 10000));
+        flasher.findViewById(R.id.fab).performClick();
+        assertTrue(waitFor(() -> marker(flasher.map, id) != null && marker(flasher.map, job) != null && marker(flasher.map, id).isVisible(), 10000));
 
         Peer.post("off_flash.json", new JSONObject().put("status", false).put("category", "Taxi").put("userid", id));
         peer.send(me, new JSONObject().put("flasherRefresh", true));
         assertTrue(waitFor(() -> marker(flasher.map, id) == null, 10000));
         peer.close();
+        other.close();
     }
 
     @Test
