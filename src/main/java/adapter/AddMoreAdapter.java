@@ -132,6 +132,9 @@ public class AddMoreAdapter extends RecyclerView.Adapter<AddMoreAdapter.CustomVi
                 public boolean onLongClick(View v) {
                     int pos = getAdapterPosition();
                     Logs.e("pos", "" + pos);
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return true;
+                    }
                     if (contacts.get(pos).isBlocked().equals("true")) {
                         UnBlock(pos);
                     } else {
