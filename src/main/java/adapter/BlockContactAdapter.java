@@ -168,16 +168,16 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
                             try {
                                 chat.sendMessage(dataobject.toString());
                             } catch (XMPPException e) {
+                                Logs.e("blocked", e.toString());
+                                return;
                             }
                                     db.UnBlock(contacts.get(pos).getUsername());
                             contacts.get(pos).setBlocked("false");
-
-
+                            // The row is removed only once the unblock was sent. This comes after
+                            // the reads above because remove shifts the later items down.
+                            contacts.remove(pos);
+                            notifyDataSetChanged();
                         }
-                        // The row is removed whether or not the unblock was sent. This comes after
-                        // the reads above because remove shifts the later items down.
-                        contacts.remove(pos);
-                        notifyDataSetChanged();
                     }
                 });
                 alertDialog.setButton2("Cancel", new DialogInterface.OnClickListener() {
