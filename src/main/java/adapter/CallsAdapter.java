@@ -83,7 +83,7 @@ public class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.CustomViewHo
                 @Override
                 public boolean onLongClick(View v) {
                     iCallsPermission.LongClickItemSelect(calls.get(getAdapterPosition()));
-                    return false;
+                    return true;
                 }
             });
             call.setOnClickListener(new View.OnClickListener() {
