@@ -108,7 +108,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CustomViewHold
             holder.message.setTextColor(Color.BLACK);
             try {
                 // The last message is stored as JSON. If it does not parse, or has no "type" key,
-                // the message and time updates are skipped.
+                // the message is cleared and only the time is shown.
                 JSONObject jobj = new JSONObject(chats.get(position).getLast_message());
                 // The status tick is shown only for outgoing messages that are not action messages
                 // (no "msg_type").
@@ -145,7 +145,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CustomViewHold
                 holder.time.setText(CommonMethods.GetDateFormatForChat(context, chats.get(position).getDate()));
 
             } catch (JSONException exception) {
-
+                Logs.e("chats", exception.getMessage() + "");
+                holder.message.setText("");
+                holder.time.setText(CommonMethods.GetDateFormatForChat(context, chats.get(position).getDate()));
             }
 
         }
@@ -286,6 +288,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CustomViewHold
                 @Override
                 public void onClick(View v) {
                     // A tap on the avatar opens the profile dialog rather than the chat.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ShowProfileDialog(chats.get(getAdapterPosition()));
                 }
             });
@@ -303,6 +308,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CustomViewHold
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     iChatAdapter.onSingeItemClick(chats.get(position));
                 }
             });
@@ -352,7 +360,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CustomViewHold
             String[] mPhoneNumberProjection = {ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME};
             Cursor cur = context.getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);
             try {
-                if (cur.moveToFirst()) {
+                if (cur != null && cur.moveToFirst()) {
                     return cur.getString(cur.getColumnIndexOrThrow(ContactsContract.PhoneLookup.DISPLAY_NAME));
                 }
             } finally {
