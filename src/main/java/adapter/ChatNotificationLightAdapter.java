@@ -51,6 +51,7 @@ public class ChatNotificationLightAdapter extends BaseAdapter {
 		ViewHolder vh = new ViewHolder();
 		vh.button = (RadioButton) convertView.findViewById(R.id.radio);
 		vh.button.setText(vibrate_type[position]);
+		vh.button.setChecked(position == type);
 
 
 
@@ -61,10 +62,11 @@ public class ChatNotificationLightAdapter extends BaseAdapter {
 
 		vh.button.setTag(position);
 
-		// The click only redraws the list. No selection is stored here.
+		// The click stores the selected colour index and redraws the list.
 		vh.button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				type = position;
 				notifyDataSetChanged();
 			}
 		});
