@@ -86,6 +86,7 @@ public class ChatNotificationadapter extends BaseAdapter {
                 // at a time.
                 if (ringtoneSound != null) {
                     ringtoneSound.stop();
+                    ringtoneSound.release();
                 }
 
 
