@@ -88,9 +88,9 @@ public class ChatWindowAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // convertView is returned only when no type matches or an exception is thrown. Otherwise a
+        // An empty view is returned when no type matches or an exception is thrown. Otherwise a
         // new view is built on every call.
-        View myView = convertView;
+        View myView = new View(parent.getContext());
         Chats c = (Chats) getItem(position);
         if (c == null) {
             return null;
@@ -163,7 +163,7 @@ public class ChatWindowAdapter extends BaseAdapter {
 
 
         } catch (Exception e) {
-            // Any failure is logged, and the row falls back to convertView, which may be null.
+            // Any failure is logged, and the row falls back to an empty view.
             Logs.e("x", "x", e);
         }
 
