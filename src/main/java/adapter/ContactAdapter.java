@@ -59,9 +59,9 @@ private Chat chat;
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null parent, the layout_width and layout_height on the root of contact_item are
-        // dropped.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_item,null);
+        // The parent is passed without attaching, so the layout_width and layout_height on the
+        // root of contact_item are kept.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_item,parent,false);
         return new CustomViewHolder(view);
     }
 
@@ -191,8 +191,9 @@ private Chat chat;
                 public boolean onLongClick(View view) {
 
                     // getAdapterPosition is RecyclerView.NO_POSITION (-1) while the row is being
-                    // removed or the data is changing, and contacts.get then throws.
+                    // removed or the data is changing, and such a press is ignored.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return false;
                     Logs.e("pos",pos+"");
                     if(contacts.get(pos).isBlocked().equals("true"))
                     {
@@ -209,6 +210,7 @@ private Chat chat;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Intent i = new Intent(c, ChatWindow.class);
                     // FLAG_ACTIVITY_NEW_TASK lets startActivity run even when c is not an
                     // Activity.
@@ -245,12 +247,10 @@ private Chat chat;
                             public void onClick(DialogInterface dialog, int which) {
                                 DB dB = DB.getInstance(c);
                                 Logs.e("blocked",contacts.get(pos).getUsername());
-                                // Nothing happens while disconnected. The block is written to DB
-                                // before the message is sent. The row's flag and the refresh
-                                // follow only when building and sending the JSON succeed; any
-                                // exception is ignored.
+                                // Nothing happens while disconnected. The block is written to DB,
+                                // the row's flag set and the list refreshed only when building
+                                // and sending the JSON succeed; any exception is logged.
                                 if (xmppservice.IsConnected()) {
-                                    dB.BlockContact(contacts.get(pos).getUsername());
                                     // The peer address is the username plus "@localhost", e.g.
                                     // "alice@localhost". The body is JSON such as
                                     // {"username":"alice","blocked":"true"}.
@@ -261,9 +261,11 @@ private Chat chat;
                                         jsonObject.put("blocked","true");
 
                                         chat.sendMessage(jsonObject.toString());
+                                        dB.BlockContact(contacts.get(pos).getUsername());
                                         contacts.get(pos).setBlocked("true");
                                         notifyDataSetChanged();
                                     } catch (Exception e) {
+                                        Logs.e("blocked", e.toString());
                                     }
                                 }
                             }
@@ -299,8 +301,8 @@ private Chat chat;
                             public void onClick(DialogInterface dialog, int which) {
                                 DB dB = DB.getInstance(c);
                                 Logs.e("blocked",contacts.get(pos).getUsername());
-                                // When connected, the DB row and the flag are cleared even if the
-                                // JSON or the send fails, because those errors are ignored. The
+                                // When connected, the DB row and the flag are cleared only after
+                                // the message is sent; a failed send is logged and leaves them. The
                                 // refresh runs whether connected or not.
                                 if (xmppservice.IsConnected()) {
                                     chat = xmppservice.connection.getChatManager().createChat(contacts.get(pos).getUsername() + "@localhost", null);
@@ -313,11 +315,11 @@ private Chat chat;
                                     }
                                     try {
                                         chat.sendMessage(jsonObject.toString());
+                                        dB.UnBlock(contacts.get(pos).getUsername());
+                                        contacts.get(pos).setBlocked("false");
                                     } catch (XMPPException e) {
-
+                                        Logs.e("blocked", e.toString());
                                     }
-                                    dB.UnBlock(contacts.get(pos).getUsername());
-                                    contacts.get(pos).setBlocked("false");
                                 }
                                 notifyDataSetChanged();
                             }
