@@ -168,8 +168,9 @@ public class ContactCallsAdapter extends RecyclerView.Adapter<ContactCallsAdapte
                 @Override
                 public void onClick(View view) {
                     // pos is RecyclerView.NO_POSITION (-1) while the row is being removed or the
-                    // data is changing, and contacts.get then throws.
+                    // data is changing, and such taps are ignored.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     iContactsCallsPermission.onCallItemSelect(ItemAudioClick,contacts.get(pos));
                 }
             });
@@ -178,6 +179,7 @@ public class ContactCallsAdapter extends RecyclerView.Adapter<ContactCallsAdapte
                 @Override
                 public void onClick(View view) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     iContactsCallsPermission.onCallItemSelect(ItemVideoClick,contacts.get(pos));
                 }
             });
@@ -186,6 +188,7 @@ public class ContactCallsAdapter extends RecyclerView.Adapter<ContactCallsAdapte
                 @Override
                 public void onClick(View view) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     iContactsCallsPermission.onCallItemSelect(ItemProfileClick,contacts.get(pos));
                 }
             });
@@ -194,6 +197,7 @@ public class ContactCallsAdapter extends RecyclerView.Adapter<ContactCallsAdapte
                 @Override
                 public boolean onLongClick(View view) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return true;
                     Logs.e("pos",pos+"");
                     if(contacts.get(pos).isBlocked().equals("true"))
                     {
@@ -232,11 +236,9 @@ public class ContactCallsAdapter extends RecyclerView.Adapter<ContactCallsAdapte
                             public void onClick(DialogInterface dialog, int which) {
                                 DB dB = DB.getInstance(c);
                                 Logs.e("blocked",contacts.get(pos).getUsername());
-                                // Nothing happens while disconnected. DB is updated before
-                                // sending. The flag and the refresh follow only a successful send,
-                                // and exceptions are ignored.
+                                // Nothing happens while disconnected. DB, the flag and the refresh
+                                // follow only a successful send, and exceptions are logged.
                                 if (xmppservice.IsConnected()) {
-                                    dB.BlockContact(contacts.get(pos).getUsername());
                                     // The peer address is the username plus "@localhost", e.g.
                                     // "bob@localhost". The body is
                                     // {"username":"bob","blocked":"true"}.
@@ -247,9 +249,11 @@ public class ContactCallsAdapter extends RecyclerView.Adapter<ContactCallsAdapte
                                         jsonObject.put("blocked","true");
 
                                         chat.sendMessage(jsonObject.toString());
+                                        dB.BlockContact(contacts.get(pos).getUsername());
                                         contacts.get(pos).setBlocked("true");
                                         notifyDataSetChanged();
                                     } catch (Exception e) {
+                                        Logs.e("block", e.toString());
                                     }
                                 }
                             }
@@ -285,8 +289,8 @@ public class ContactCallsAdapter extends RecyclerView.Adapter<ContactCallsAdapte
                             public void onClick(DialogInterface dialog, int which) {
                                 DB dB = DB.getInstance(c);
                                 Logs.e("blocked",contacts.get(position).getUsername());
-                                // When connected, DB and the flag are cleared even if the JSON or
-                                // the send fails, because those errors are ignored.
+                                // When connected, DB and the flag are cleared only after a
+                                // successful send. JSON errors are ignored, send errors are logged.
                                 if (xmppservice.IsConnected()) {
                                     chat = xmppservice.connection.getChatManager().createChat(contacts.get(position).getUsername() + "@localhost", null);
                                     JSONObject jsonObject = new JSONObject();
@@ -298,11 +302,11 @@ public class ContactCallsAdapter extends RecyclerView.Adapter<ContactCallsAdapte
                                     }
                                     try {
                                         chat.sendMessage(jsonObject.toString());
+                                        dB.UnBlock(contacts.get(position).getUsername());
+                                        contacts.get(position).setBlocked("false");
                                     } catch (XMPPException e) {
-
+                                        Logs.e("unblock", e.toString());
                                     }
-                                    dB.UnBlock(contacts.get(position).getUsername());
-                                    contacts.get(position).setBlocked("false");
                                 }
                                 // Reported after every confirmation, connected or not, so the
                                 // listener also runs when nothing changed.
