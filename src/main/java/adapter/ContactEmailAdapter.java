@@ -114,11 +114,13 @@ private Chat chat;
 
 
 
-        // type 1 appends hidden contacts without clearing the list or updating contact_list, so
-        // repeated calls add duplicates.
+        // type 1 shows all entries of contact_list followed by the hidden contacts, without
+        // updating contact_list.
         if(type == 1)
         {
             DB dB = DB.getInstance(c);
+            contacts.clear();
+            contacts.addAll(contact_list);
             contacts.addAll(dB.getHiddenContacts());
 
         }
