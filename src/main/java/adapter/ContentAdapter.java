@@ -16,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import util.Logs;
+
 /**
  * Flattens one contact JSON into rows: every "Phone" entry first, then every "Email" entry, each
  * group in array order.
@@ -26,25 +28,35 @@ public class ContentAdapter extends BaseAdapter {
 
     public ContentAdapter(LayoutInflater inflater, JSONObject contactObject, Context c) {
 
-        // If any entry fails to parse, rows added before the failure stay and the rest are dropped
-        // without a log.
+        // An entry that is not a JSON object is skipped with a warning; the other entries are kept.
         try {
             this.inflater = inflater;
             if (contactObject.has("Phone")) {
                 JSONArray array = contactObject.getJSONArray("Phone");
 
                 for (int i = 0; i < array.length(); i++) {
-                    this.contactObject.add(array.getJSONObject(i));
+                    JSONObject entry = array.optJSONObject(i);
+                    if (entry != null) {
+                        this.contactObject.add(entry);
+                    } else {
+                        Logs.w("ContentAdapter", "Skipping malformed Phone entry at index " + i);
+                    }
                 }
             }
             if (contactObject.has("Email")) {
                 JSONArray array = contactObject.getJSONArray("Email");
                 for (int i = 0; i < array.length(); i++) {
-                    this.contactObject.add(array.getJSONObject(i));
+                    JSONObject entry = array.optJSONObject(i);
+                    if (entry != null) {
+                        this.contactObject.add(entry);
+                    } else {
+                        Logs.w("ContentAdapter", "Skipping malformed Email entry at index " + i);
+                    }
                 }
 
             }
         } catch (Exception e) {
+            Logs.w("ContentAdapter", "Failed to read contact entries", e);
         }
     }
 
