@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -65,6 +66,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                 vh.name.setText(tempname);
                 // "testpoint > 0" skips names with no dot and names that start with a dot, such as
                 // ".pdf". Neither gets the pdf icon.
+                vh.image.setImageDrawable(vh.defaultIcon);
                 int testpoint = tempname.lastIndexOf('.');
                 if (testpoint > 0) {
                     if (tempname.substring(testpoint + 1).equalsIgnoreCase("pdf"))
@@ -82,11 +84,13 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         protected ImageView image;
         protected TextView time;
         protected TextView name;
+        protected Drawable defaultIcon;
 
         public ViewHolder(View view) {
 
             super(view);
             image = (ImageView) view.findViewById(R.id.image);
+            defaultIcon = image.getDrawable();
             time = (TextView) view.findViewById(R.id.time);
             name = (TextView) view.findViewById(R.id.name);
             view.setOnClickListener(new View.OnClickListener() {
