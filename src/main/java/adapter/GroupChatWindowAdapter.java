@@ -89,8 +89,8 @@ public class GroupChatWindowAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
 
         Chats current = (Chats) getItem(position);
-        // Unknown message types fall back to the recycled view
-        View cellLayout = view;
+        // Unknown message types fall back to an empty broadcast row
+        View cellLayout = null;
 
         if (current == null) {
             return null;
@@ -150,9 +150,13 @@ public class GroupChatWindowAdapter extends BaseAdapter {
                     }
                 }
             } catch (Exception ex) {
-                // After any failure the view returned is whatever cellLayout held then: the
-                // recycled view, or the broadcast layout if it had already been inflated.
+                // After any failure the view returned is whatever cellLayout held then: an
+                // empty broadcast row, or the broadcast layout if it had already been inflated.
                 Logs.e("S", "S", ex);
+            }
+            if (cellLayout == null) {
+                cellLayout = c.getLayoutInflater().inflate(R.layout.group_broadcast_msg_adapter, null);
+                ((TextView) cellLayout.findViewById(R.id.broadcast_msg)).setText("");
             }
             return cellLayout;
         }
