@@ -68,6 +68,7 @@ public class GroupLocationPermissionAdapter extends RecyclerView.Adapter<GroupLo
 
         Logs.e("fio", contacts.get(position).getUsername());
         holder.name.setText(contactExists(contacts.get(position).getUsername()));
+        holder.selected.setOnCheckedChangeListener(null);
         holder.selected.setChecked(contacts.get(position).isSelected());
         holder.selected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
