@@ -87,6 +87,10 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
                 Bitmap bitmap = BitmapFactory.decodeFile(message.getJSONObject("message").getString("LocalPath"),
                         bmpFactoryOptions);
+                if (bitmap == null) {
+                    h.image.setImageResource(R.drawable.image_placeholder);
+                    return;
+                }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 double bitmapheight = bitmap.getHeight();
                 double bitmapwidth = bitmap.getWidth();
@@ -104,6 +108,8 @@ public class MediaAdapter extends RecyclerView.Adapter {
             } else if (message.getString("type").equals("AUDIO")) {
                 h.time.setVisibility(View.GONE);
                 h.play.setVisibility(View.VISIBLE);
+                Glide.clear(h.image);
+                h.image.setImageDrawable(null);
 
             } else if (message.getString("type").equals("VIDEO")) {
                 // Video thumbnails are loaded by Glide from the local path, with image_placeholder
@@ -112,6 +118,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
                         placeholder(R.drawable.image_placeholder)
                         .into(h.image);
                 h.time.setVisibility(View.GONE);
+                h.play.setVisibility(View.GONE);
                 h.image.setScaleType(ImageView.ScaleType.FIT_XY);
                 h.image.setPadding(0, 0, 0, 0);
             }
@@ -169,9 +176,9 @@ public class MediaAdapter extends RecyclerView.Adapter {
             if (message.getString("type").equals("IMAGE")) {
                 Intent i = new Intent(mContext, ShowMedia.class);
                 if (item.isFrom_me()) {
-                    i.putExtra("name", "");
-                } else {
                     i.putExtra("name", "You");
+                } else {
+                    i.putExtra("name", "");
                 }
                 // "date" is stored as a string holding a long. A non-numeric value throws
                 // NumberFormatException, which the JSONException handler below does not catch.
