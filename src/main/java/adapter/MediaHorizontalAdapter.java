@@ -74,6 +74,10 @@ public class MediaHorizontalAdapter extends RecyclerView.Adapter<MediaHorizontal
 
                 Bitmap bitmap = BitmapFactory.decodeFile(message.getJSONObject("message").getString("LocalPath"),
                         bmpFactoryOptions);
+                if (bitmap == null) {
+                    h.image.setImageDrawable(null);
+                    return;
+                }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 double bitmapheight = bitmap.getHeight();
                 double bitmapwidth = bitmap.getWidth();
@@ -92,6 +96,8 @@ public class MediaHorizontalAdapter extends RecyclerView.Adapter<MediaHorizontal
                 // neither an image nor a play icon.
                 h.time.setVisibility(View.GONE);
                 h.play.setVisibility(View.GONE);
+                Glide.clear(h.image);
+                h.image.setImageDrawable(null);
 
             } else if (message.getString("type").equals("VIDEO")) {
                 // The video thumbnail comes from the local file path, with image_placeholder shown
@@ -99,6 +105,7 @@ public class MediaHorizontalAdapter extends RecyclerView.Adapter<MediaHorizontal
                 Glide.with(c).load(message.getJSONObject("message").getString("LocalPath")).placeholder(R.drawable.image_placeholder)
                         .into(h.image);
                 h.time.setVisibility(View.GONE);
+                h.play.setVisibility(View.VISIBLE);
                 h.image.setScaleType(ImageView.ScaleType.FIT_XY);
                 h.image.setPadding(0, 0, 0, 0);
             }
@@ -147,9 +154,9 @@ public class MediaHorizontalAdapter extends RecyclerView.Adapter<MediaHorizontal
             if (message.getString("type").equals("IMAGE")) {
                 Intent i = new Intent(c, ShowMedia.class);
                 if (item.isFrom_me()) {
-                    i.putExtra("name", "");
-                } else {
                     i.putExtra("name", "You");
+                } else {
+                    i.putExtra("name", "");
                 }
                 // A non-numeric "date" string throws NumberFormatException, which is not caught
                 // here.
