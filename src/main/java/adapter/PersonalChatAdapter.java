@@ -173,19 +173,25 @@ public class PersonalChatAdapter extends BaseAdapter {
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + File.separator + f_url[1]);
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // The percentage is computed in long arithmetic, so total * 100 does not
-                    // overflow an int. For example, 512 KB read of 2048 KB gives "25".
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                try {
+                    OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + File.separator + f_url[1]);
+                    try {
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // The percentage is computed in long arithmetic, so total * 100 does not
+                            // overflow an int. For example, 512 KB read of 2048 KB gives "25".
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                            output.write(data, 0, count);
+                        }
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
+                } finally {
+                    input.close();
                 }
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
                 Logs.e("Error: ", e.getMessage());
             }
