@@ -88,7 +88,7 @@ public class ShowAlertAdapter extends RecyclerView.Adapter<ShowAlertAdapter.Cust
                 public boolean onLongClick(View view) {
                     // A long press reports through the same OnClickListener as a tap.
                     iHistoryItem.OnClickListener(alerts.get(getAdapterPosition()));
-                    return false;
+                    return true;
                 }
             });
         }
