@@ -58,7 +58,8 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.Custom
             Cursor cursor=db.getGroupData(snapshots.get(position).getUsername());
             try {
                 // Column 2 of the group row holds the display name. If no row matches, the name is
-                // not set for this row.
+                // left blank for this row.
+                holder.name.setText("");
                 if (cursor != null && cursor.moveToFirst()) {
                     if (cursor.getCount() > 0) {
                         holder.name.setText(cursor.getString(2));
@@ -104,7 +105,7 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.Custom
                 @Override
                 public boolean onLongClick(View view) {
                     iHistoryItem.OnClickLongListener(snapshots.get(getAdapterPosition()));
-                    return false;
+                    return true;
                 }
             });
         }
