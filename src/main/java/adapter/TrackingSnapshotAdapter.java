@@ -90,7 +90,7 @@ public class TrackingSnapshotAdapter extends RecyclerView.Adapter<TrackingSnapsh
                 public boolean onLongClick(View view) {
                     // A long press goes to OnClickLongListener rather than the tap callback.
                     iHistoryItem.OnClickLongListener(snapshots.get(getAdapterPosition()));
-                    return false;
+                    return true;
                 }
             });
         }
