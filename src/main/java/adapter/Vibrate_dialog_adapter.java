@@ -56,6 +56,7 @@ public class Vibrate_dialog_adapter extends BaseAdapter {
         holder.button.setText(vibrate_type[position]);
         // The tag stores the row index, which matches the position of the label in vibrate_type.
         holder.button.setTag(position);
+        holder.button.setChecked(position == type);
         /**
          * Click listener for the radio button
          */
@@ -63,6 +64,7 @@ public class Vibrate_dialog_adapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Each click redraws every row from vibrate_type.
+                type = position;
                 notifyDataSetChanged();
             }
         });
