@@ -153,8 +153,8 @@ public class AliasChatAdapter extends RecyclerView.Adapter<AliasChatAdapter.Cust
             customViewHolder.message.setTextColor(Color.BLACK);
             try {
                 // The last message is stored as JSON. A JSONException anywhere below skips the
-                // rest of this block, so the message text and the time keep the recycled holder's
-                // old values.
+                // rest of this block, and the catch clears the message text.
+                customViewHolder.time.setText(CommonMethods.GetDateFormatForChat(context, chats.get(i).getDate()));
                 JSONObject subChildObject_two = new JSONObject(chats.get(i).getLast_message());
 
 
@@ -180,7 +180,7 @@ public class AliasChatAdapter extends RecyclerView.Adapter<AliasChatAdapter.Cust
 
 
                 } else {
-                    // getString throws if "type" is absent, which ends up in the empty catch.
+                    // getString throws if "type" is absent, which ends up in the catch.
                     switch (subChildObject_two.getString("type")) {
 
                         case "TEXT":
@@ -236,8 +236,8 @@ public class AliasChatAdapter extends RecyclerView.Adapter<AliasChatAdapter.Cust
                 customViewHolder.time.setText(CommonMethods.GetDateFormatForChat(context, chats.get(i).getDate()));
 
             } catch (JSONException e) {
-
-
+                Logs.e("chats", "" + e.getMessage());
+                customViewHolder.message.setText("");
             }
         }
         customViewHolder.message.setEmojiconSize((int) context.getResources().getDimension(R.dimen.chat_emoji_size_small));
@@ -473,8 +473,8 @@ public class AliasChatAdapter extends RecyclerView.Adapter<AliasChatAdapter.Cust
 
         String imageUrl;
         if (recentChat.getType() == 0) {
-            // Unlike the list row, the dialog prefixes pic_url to the contact's picture URL.
-            imageUrl = Webservices.pic_url + recentChat.getPic_url();
+            // Like the list row, the dialog uses the contact's stored picture URL, a full URL.
+            imageUrl = recentChat.getPic_url();
 
         } else if (recentChat.getType() == 1) {
 
