@@ -150,6 +150,8 @@ public class AliasGroupChatWindowAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             Logs.e("S", "S", e);
+            view = c.getLayoutInflater().inflate(R.layout.group_broadcast_msg_adapter, null);
+            ((TextView) view.findViewById(R.id.broadcast_msg)).setText("");
         }
         return view;
     }
