@@ -48,6 +48,7 @@ public class AliasGroupLocationPermissionAdapter extends RecyclerView.Adapter<Al
     @Override
     public void onBindViewHolder(final CustomViewHolder customViewHolder, final int position) {
         customViewHolder.name.setText(contacts.get(position).getAliasName());
+        customViewHolder.selected.setOnCheckedChangeListener(null);
         customViewHolder.selected.setChecked(contacts.get(position).isSelected());
         // The listener captures this bind's position and writes the new state onto that member.
         customViewHolder.selected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
