@@ -17,7 +17,7 @@ import net.calbenor.R;
 public class AliasListAdapter extends RecyclerView.Adapter<AliasListAdapter.CustomViewHolder> {
 
     Context context;
-    String[] Items = {"Chats and Calls","AliasNotificationSettings","Privacy"};
+    String[] Items = {"Chats and Calls","Notifications","Privacy"};
     int[] Icons = {R.drawable.ic_chats_calls, R.drawable.ic_notification, R.drawable.ic_privacy};
 
     public AliasListAdapter(Context context) {
