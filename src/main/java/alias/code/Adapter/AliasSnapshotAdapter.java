@@ -92,9 +92,9 @@ public class AliasSnapshotAdapter extends RecyclerView.Adapter<AliasSnapshotAdap
                 @Override
                 public boolean onLongClick(View view) {
                     iHistoryItem.OnClickLongListener(snapshots.get(getAdapterPosition()));
-                    // An unconsumed long press lets the normal tap handler fire as well, which
-                    // reaches OnClickListener too.
-                    return false;
+                    // Consuming the long press keeps the normal tap handler from firing as well,
+                    // so OnClickListener is not reached.
+                    return true;
                 }
             });
         }
