@@ -91,9 +91,9 @@ public class AliasTrackingSnapshotAdapter extends RecyclerView.Adapter<AliasTrac
                 @Override
                 public boolean onLongClick(View view) {
                     iHistoryItem.OnClickLongListener(snapshots.get(getAdapterPosition()));
-                    // Returning false does not consume the long press, so a tap callback can
-                    // follow the OnClickLongListener call.
-                    return false;
+                    // Returning true consumes the long press, so no tap callback follows the
+                    // OnClickLongListener call.
+                    return true;
                 }
             });
         }
