@@ -30,6 +30,10 @@ public class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     @Override
     public View getInfoWindow(Marker marker) {
 
+        if (myContentsView == null) {
+            return null;
+        }
+
         TextUsername = (TextView) myContentsView.findViewById(R.id.TextUsername);
         Textdistance = (TextView) myContentsView.findViewById(R.id.Textdistance);
         TextTime = (TextView) myContentsView.findViewById(R.id.TextTime);
