@@ -88,6 +88,8 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
      */
     LatLngBounds bounds;
     private boolean fst = true;
+    private boolean paused;
+    private boolean refreshPending;
     Double lat, lng;
     /**
      * Milliseconds between automatic reloads (60 s).
@@ -197,9 +199,7 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
 
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
-                ActivityCompat.requestPermissions(AliasAroundMe.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
-
-                ActivityCompat.requestPermissions(AliasAroundMe.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
+                ActivityCompat.requestPermissions(AliasAroundMe.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             }
         }
     }
@@ -270,7 +270,7 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
                          */
                         new AroundMEAsycTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
                     } catch (JSONException e) {
-
+                        ErrorNoAliasAroundMe();
 
                     }
 
@@ -315,8 +315,13 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
         // Despite its name, this is also called after a successful parse and is the only place the
         // refresh timer is started, so the next reload comes RefreshWaiting (60 s) later.
         if (myCount != null) {
+            myCount.cancel();
             myCount = new MyCount(RefreshWaiting, 1000);
-            myCount.start();
+            if (paused) {
+                refreshPending = true;
+            } else {
+                myCount.start();
+            }
         }
     }
 
@@ -346,10 +351,20 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
         return show;
     }
 
+    private static boolean containsAlias(ArrayList<around_users> users, String AliasId) {
+        for (around_users userList : users) {
+            if (userList.getAliasId().equalsIgnoreCase(AliasId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
 
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         // Cancels in-flight requests by tag so no response is handled after pause.
         if (mQueue != null) {
             mQueue.cancelAll(REQUEST_TAG);
@@ -358,8 +373,18 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
         if (myCount != null) {
             myCount.cancel();
             // Replaced with an unstarted timer, so periodic reloads stay off until a new request
-            // or ErrorNoAliasAroundMe starts one.
+            // or, once resumed, ErrorNoAliasAroundMe starts one.
             myCount = new MyCount(RefreshWaiting, 1000);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (refreshPending) {
+            refreshPending = false;
+            ErrorNoAliasAroundMe();
         }
     }
 
@@ -513,6 +538,8 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
      */
     class AroundMEAsycTask extends AsyncTask<JSONArray, String, String> {
 
+        ArrayList<around_users> parsed = new ArrayList<>();
+
 
         @Override
         protected void onPreExecute() {
@@ -531,9 +558,9 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
 
                 JSONArray jsonArray = params[0];
                 JSONObject Primary_user_obj;
-                // user_list is replaced before the loop, and CheckAlreadyExit reads this new list,
-                // so a userid repeated within one response is kept only once.
-                user_list = new ArrayList<>();
+                // Users are collected in parsed and handed to user_list on the UI thread, so a
+                // userid repeated within one response is kept only once.
+                parsed = new ArrayList<>();
                 for (int k = 0; k < jsonArray.length(); k++) {
 
                     try {
@@ -542,7 +569,7 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
 
                         // An entry is skipped when it is the signed-in alias, a userid already
                         // added, or one whose location_setting parses to 0.
-                        if (!Primary_user_obj.getString("userid").equalsIgnoreCase(userInfoPreferences.GetAliasID())&&!CheckAlreadyExit(Primary_user_obj.getString("userid")) && CommonMethods.ParseJsonPrivacyLocation(Primary_user_obj, "location_setting") != 0) {
+                        if (!Primary_user_obj.getString("userid").equalsIgnoreCase(userInfoPreferences.GetAliasID())&&!containsAlias(parsed, Primary_user_obj.getString("userid")) && CommonMethods.ParseJsonPrivacyLocation(Primary_user_obj, "location_setting") != 0) {
                             String profile = Primary_user_obj.getString("profile_pic");
                            around_users list = new around_users(Primary_user_obj.getString("username"),
                                     CommonMethods.ConvertParsDouble(Primary_user_obj, "latitude"),
@@ -550,7 +577,7 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
                                     profile, "", Primary_user_obj.getString("status"), Primary_user_obj.getString("hashtag"), Primary_user_obj.getString("sex"),
                                     Primary_user_obj.getString("age"), Primary_user_obj.getString("datetime"), null, Primary_user_obj.getString("userid"),
                                     Primary_user_obj.getString("userid"));
-                            user_list.add(list);
+                            parsed.add(list);
                         }
                     } catch (Exception e) {
                         Logs.e("error_all", e.toString());
@@ -569,6 +596,7 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
         @Override
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
+            user_list = parsed;
 
             if (avi != null) {
                 avi.setVisibility(View.INVISIBLE);
@@ -636,9 +664,8 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
                 map.getProjection().getVisibleRegion().latLngBounds.getCenter();
                 if (fst == true) {
                     // Initial view centres on the tracker position at Contacts.DefaultMapPosition
-                    // zoom; fst stops this from repeating.
+                    // zoom; fst stays set so the first load of users fits the camera.
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(Current, Contacts.DefaultMapPosition));
-                    fst = false;
                 }
                 map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
@@ -714,6 +741,9 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
      */
     private void ClickToCallChatWindow(Marker marker) {
 
+        if (Integer.valueOf(marker.getSnippet()) >= user_list.size()) {
+            return;
+        }
         // The signed-in user's own marker never opens a chat.
         if (!user_list.get(Integer.valueOf(marker.getSnippet())).getAliasId().equals(userInfoPreferences.GetAliasID())) {
             String LongNUmber = user_list.get(Integer.valueOf(marker.getSnippet())).getAliasId();
