@@ -106,7 +106,7 @@ public class AliasHomeActivity extends AppCompatActivity implements GoogleApiCli
                 if (!TextUtils.isEmpty(password) && newText.equals(password)) {
                     hidden = 1;
                 }
-                Fragment fragment = adapter.getItem(viewPager.getCurrentItem());
+                Fragment fragment = (Fragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
                 if (fragment instanceof AliasHomeFragment) {
                     if (AliasHomeFragment.adapter != null) {
                         AliasHomeFragment.adapter.filter(hidden, newText.toLowerCase());
