@@ -199,6 +199,7 @@ public class Alias_Profile extends AppCompatActivity implements View.OnClickList
         } else {
             if (hashtag.getText().toString().length() > 0) {
                 if (hashtag.getText().toString().contains(",")) {
+                    count = 0;
                     for (int i = 0; i < hashtag.getText().toString().length(); i++) {
                         if (hashtag.getText().toString().charAt(i) == ',') {
                             count++;
@@ -206,11 +207,12 @@ public class Alias_Profile extends AppCompatActivity implements View.OnClickList
                     }
                     if (count > 2) {
                         Toast.makeText(Alias_Profile.this, "You can enter a maximum of three Hashtags", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
-                pd.show();
-                profile();
             }
+            pd.show();
+            profile();
         }
     }
 
@@ -235,7 +237,7 @@ public class Alias_Profile extends AppCompatActivity implements View.OnClickList
             jsonBody.put("age", age.getText().toString());
             jsonBody.put("sex", gender);
             jsonBody.put("username", alias_2.getText().toString());
-            jsonBody.put("status", "");
+            jsonBody.put("status", status.getText().toString());
         } catch (JSONException e) {
             Logs.e("e", "e", e);
         }
@@ -332,13 +334,14 @@ public class Alias_Profile extends AppCompatActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         // Camera captures come back here with no data because EXTRA_OUTPUT makes the camera write
         // to outputFileUri. So every request code other than 9162 and Crop.REQUEST_CROP,
-        // ACTIVITY_TAKE_PHOTO included, crops from that saved Uri rather than from result.
+        // ACTIVITY_TAKE_PHOTO included, crops from that saved Uri rather than from result when
+        // the result is OK.
         if ((requestCode == 9162) && (resultCode == RESULT_OK)) {
             Uri source = result.getData();
             beginCrop(source);
         } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, result);
-        } else {
+        } else if (resultCode == RESULT_OK) {
             beginCrop(outputFileUri);
         }
     }
