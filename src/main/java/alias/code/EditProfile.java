@@ -56,6 +56,7 @@ import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -291,8 +292,8 @@ public class EditProfile extends BaseActivity implements ObservableScrollViewCal
         else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, result);
         }
-        else {
-            // Every result that is neither a pick nor a crop is treated as the camera's return.
+        else if ((requestCode == ACTIVITY_TAKE_PHOTO) && (resultCode == RESULT_OK)) {
+            // A successful camera result is cropped from the file the camera wrote.
             // outputFileUri is set only by the Take Photo choice, which told the camera to write
             // there.
             Uri uri = outputFileUri;
@@ -533,7 +534,13 @@ public class EditProfile extends BaseActivity implements ObservableScrollViewCal
                 // is caught here.
                 if(!TextUtils.isEmpty(userInfoPreferences.GetAliasProfilePic())) {
                     URL url = new URL(userInfoPreferences.GetAliasProfilePic());
-                    Bitmap mIcon_val = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    Bitmap mIcon_val;
+                    try {
+                        mIcon_val = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     if (mIcon_val != null) {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // PNG at quality 100. The quality value is ignored for PNG.
