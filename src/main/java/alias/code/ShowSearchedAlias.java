@@ -148,9 +148,7 @@ public class ShowSearchedAlias extends AppCompatActivity implements OnMapReadyCa
                 // No rationale is shown; the permissions are not requested in this case.
             } else {
                 // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                        MY_PERMISSIONS_REQUEST_LOCATION);
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_LOCATION);
             }
         }
@@ -182,14 +180,15 @@ public class ShowSearchedAlias extends AppCompatActivity implements OnMapReadyCa
                     @Override
                     public void onResponse(String response) {
                         // The body is decrypted before parsing. If it fails to parse as JSON it is
-                        // dropped, and the current list and markers stay as they are.
+                        // logged and reported, and the current list and markers stay as they are.
                         if (!TextUtils.isEmpty(response)) {
 
                             try {
                                 ShowSearchedAlias.this.response = new JSONArray(CommonMethods.Decrypt(response));
                                 new AroundMEAsycTask().execute(ShowSearchedAlias.this.response);
                             } catch (JSONException e) {
-
+                                Logs.e("error_all", e.toString());
+                                ErrorNoAliasAroundMe();
                             }
 
                         } else {
@@ -215,12 +214,16 @@ public class ShowSearchedAlias extends AppCompatActivity implements OnMapReadyCa
     }
 
     /**
-     * Case-insensitive match on alias id against the entries already added to user_list in the
+     * Case-insensitive match on alias id against the entries already added to the list in the
      * current pass. It keeps duplicate userids in one response from making two markers.
      */
     boolean CheckAlreadyExit(String aliasId) {
+        return CheckAlreadyExit(aliasId, user_list);
+    }
+
+    private boolean CheckAlreadyExit(String aliasId, ArrayList<around_users> list) {
         boolean result = false;
-        for (around_users userinfo : user_list) {
+        for (around_users userinfo : list) {
             if (userinfo.getAliasId().equalsIgnoreCase(aliasId)) {
                 result = true;
                 break;
@@ -470,10 +473,13 @@ public class ShowSearchedAlias extends AppCompatActivity implements OnMapReadyCa
 
 
     /**
-     * Rebuilds user_list off the main thread from the server array, then draws the markers on the
-     * main thread.
+     * Builds a new user list off the main thread from the server array, then swaps it into
+     * user_list and draws the markers on the main thread.
      */
     class AroundMEAsycTask extends AsyncTask<JSONArray, String, String> {
+        ArrayList<around_users> found_users;
+        ArrayList<JSONObject> found_json;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -487,10 +493,10 @@ public class ShowSearchedAlias extends AppCompatActivity implements OnMapReadyCa
         protected String doInBackground(JSONArray... f_url) {
             try {
                 JSONArray result = f_url[0];
-                // user_list is replaced, not cleared. Markers from the previous pass keep indexes
-                // into the old list until markallusers runs.
-                user_list = new ArrayList<>();
-                AroundUsers = new ArrayList<>();
+                // The new list is built here and replaces user_list on the main thread, not cleared.
+                // Markers from the previous pass keep indexes into the old list until then.
+                found_users = new ArrayList<>();
+                found_json = new ArrayList<>();
                 around_users around_users = null;
                 for (int i = 0; i < result.length(); i++) {
                     try {
@@ -500,7 +506,7 @@ public class ShowSearchedAlias extends AppCompatActivity implements OnMapReadyCa
                         // Entries are skipped when they are the user's own alias, already in the
                         // list, or have location_setting 0.
                         if (!userid.equalsIgnoreCase(userInfoPreferences.GetAliasID())) {
-                            if (!CheckAlreadyExit(userid)) {
+                            if (!CheckAlreadyExit(userid, found_users)) {
                                 int location_setting = CommonMethods.ParseJsonPrivacyLocation(jsonObject, "location_setting");
                                 if (location_setting == 0) {
                                 } else {
@@ -527,8 +533,8 @@ public class ShowSearchedAlias extends AppCompatActivity implements OnMapReadyCa
                                                     Bitmap Image = CommonMethods.getBitmapFromURL(ShowSearchedAlias.this, profile_pic, sex);
                                                     around_users = new around_users(jsonObject.getString("username"), lat, lng, profile_pic, "", jsonObject.getString("status"), hashtags, sex, age + "", jsonObject.getString("datetime"), Image, jsonObject.getString("userid"), jsonObject.getString("userid"));
                                                     //add result to list
-                                                    user_list.add(around_users);
-                                                    AroundUsers.add(jsonObject);
+                                                    found_users.add(around_users);
+                                                    found_json.add(jsonObject);
                                                 }
                                             }
                                         }
@@ -553,16 +559,21 @@ public class ShowSearchedAlias extends AppCompatActivity implements OnMapReadyCa
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             avi.hide();
-            // An empty result leaves the markers from the previous pass on the map, because only
-            // markallusers clears it.
+            user_list = found_users;
+            AroundUsers = found_json;
+            // An empty result clears the markers from the previous pass, so no marker keeps an
+            // index into the old list.
             if (user_list != null) {
                 if (user_list.size() > 0) {
                     try {
                         markallusers();
                     } catch (Exception e) {
-
+                        Logs.e("error_all", e.toString());
                     }
                 } else {
+                    if (map != null) {
+                        map.clear();
+                    }
                     ErrorNoAliasAroundMe();
                 }
             } else {
