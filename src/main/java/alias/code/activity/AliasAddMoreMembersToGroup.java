@@ -264,7 +264,7 @@ public class AliasAddMoreMembersToGroup extends AppCompatActivity implements IAd
         progressDialog.setCancelable(false);
         progressDialog.setTitle("Adding...");
         progressDialog.setMessage("Please wait a moment");
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
