@@ -197,9 +197,9 @@ public class AliasBroadCastMessageInfoActivity extends AppCompatActivity {
                     AddNonDeliveredToMethod(k+" "+getResources().getString(R.string.remaining));
                 }
                 else {
-                    if(llReadyBy.getChildCount() < k)
+                    if(llDeliveredTo.getChildCount() < k)
                     {
-                        int m=k-llReadyBy.getChildCount();
+                        int m=k-llDeliveredTo.getChildCount();
                         AddNonDeliveredToMethod(m+" "+getResources().getString(R.string.remaining));
                     }
                 }
@@ -213,7 +213,7 @@ public class AliasBroadCastMessageInfoActivity extends AppCompatActivity {
             }
 
         } catch (JSONException e) {
-
+            Logs.e("x","x",e);
         }
     }
     private void AddNonReadByMethod(String message)
