@@ -159,8 +159,7 @@ public class AliasChangeGroupPic extends AppCompatActivity {
                     case 0:
 
                         // outputFileUri must be set before the camera returns, because
-                        // onActivityResult crops this file for any request that is not a pick or
-                        // crop result.
+                        // onActivityResult crops this file when the camera result is OK.
                         outputFileUri = Uri.fromFile(getTempFile(AliasChangeGroupPic.this.getApplicationContext()));
                         Intent intent = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
@@ -193,13 +192,13 @@ public class AliasChangeGroupPic extends AppCompatActivity {
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-        // Only a successful pick crops the returned data. Any other request code, including the
-        // camera one whatever its result code, crops outputFileUri.
+        // Only a successful pick crops the returned data, and only a successful camera capture
+        // crops outputFileUri.
         if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             beginCrop(result.getData());
         } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, result);
-        } else {
+        } else if (requestCode == ACTIVITY_TAKE_PHOTO && resultCode == RESULT_OK) {
             beginCrop(outputFileUri);
         }
     }
@@ -271,6 +270,9 @@ public class AliasChangeGroupPic extends AppCompatActivity {
                     new ChangeGroupPicAsync(AliasChangeGroupPic.this,GroupID,group_image_url).execute();
 
                 } catch (JSONException e) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     Toast.makeText(getApplicationContext(),"Fail to update groupIcon.Please Try Again",Toast.LENGTH_LONG).show();
                 }
             }
