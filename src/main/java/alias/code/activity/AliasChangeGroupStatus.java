@@ -95,7 +95,7 @@ public class AliasChangeGroupStatus extends AppCompatActivity {
             public void onClick(View view) {
                 // The comparison ignores case, so an edit that only changes letter case closes the
                 // screen without calling the server.
-                if (SubjectOld.equalsIgnoreCase(text.getText().toString())) {
+                if (SubjectOld != null && SubjectOld.equalsIgnoreCase(text.getText().toString())) {
                     finish();
                 } else {
                     ChangeGroupStatusAPI(AliasChangeGroupStatus.this, GroupID, text.getText().toString());
@@ -186,6 +186,7 @@ public class AliasChangeGroupStatus extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Failed to update group status.Please Try Again", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
