@@ -400,7 +400,8 @@ public class AliasContactProfile extends BaseActivity implements ObservableScrol
         int baseColor = getResources().getColor(R.color.colorPrimary);
         // Alpha is capped at 1. With a height of 400, scrollY 200 gives 0.5, and the image moves
         // at half speed, here 100 px, using integer division.
-        float alpha = Math.min(1, (float) scrollY / mParallaxImageHeight);
+        mParallaxImageHeight = mImageView.getHeight();
+        float alpha = mParallaxImageHeight > 0 ? Math.min(1, (float) scrollY / mParallaxImageHeight) : 0;
         mToolbarView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
         ViewHelper.setTranslationY(mImageView, scrollY / 2);
     }
