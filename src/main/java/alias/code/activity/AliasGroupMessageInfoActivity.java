@@ -207,12 +207,12 @@ public class AliasGroupMessageInfoActivity extends AppCompatActivity {
             if(llReadyBy.getChildCount()==0){
                 AddNonReadByMethod(OtherCount+" "+getResources().getString(R.string.remaining));
                 // AddNonReadByMethod has already added one child to llReadyBy, so the count
-                // checked below includes that label.
+                // checked below uses the delivered rows instead.
                 if(llDeliveredTo.getChildCount()==0){
                     AddNonDeliveredToMethod(OtherCount+" "+getResources().getString(R.string.remaining));
                 }
-                else if(llReadyBy.getChildCount()<OtherCount){
-                    AddNonDeliveredToMethod((OtherCount-llReadyBy.getChildCount())+" "+getResources().getString(R.string.remaining));
+                else if(llDeliveredTo.getChildCount()<OtherCount){
+                    AddNonDeliveredToMethod((OtherCount-llDeliveredTo.getChildCount())+" "+getResources().getString(R.string.remaining));
                 }
             }else if(llReadyBy.getChildCount()<OtherCount){
                 AddNonDeliveredToMethod((OtherCount-llReadyBy.getChildCount())+" "+getResources().getString(R.string.remaining));
