@@ -292,7 +292,7 @@ public class AliasGroupProfile extends BaseActivity implements ObservableScrollV
             GetGroupMember();
 
         } catch (Exception e) {
-
+            Toast.makeText(this, "Failed to load group members", Toast.LENGTH_LONG).show();
         }
         super.onResume();
     }
@@ -339,7 +339,7 @@ public class AliasGroupProfile extends BaseActivity implements ObservableScrollV
             }
         } finally {
             if (cursor != null) {
-                cursor.moveToFirst();
+                cursor.close();
             }
         }
         if (ExitGroup) {
@@ -387,6 +387,7 @@ public class AliasGroupProfile extends BaseActivity implements ObservableScrollV
                         }
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(AliasGroupProfile.this, "Failed to load group members", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -589,6 +590,7 @@ public class AliasGroupProfile extends BaseActivity implements ObservableScrollV
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Failed to remove group member.Please Try Again", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -649,6 +651,7 @@ public class AliasGroupProfile extends BaseActivity implements ObservableScrollV
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Failed to make as admin.Please Try Again", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -710,6 +713,7 @@ public class AliasGroupProfile extends BaseActivity implements ObservableScrollV
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Failed to dismiss as admin.Please Try Again", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
