@@ -186,7 +186,7 @@ public class AliasMessageInfoActivity extends AppCompatActivity {
                 }
             }
         } catch (JSONException e) {
-
+            Logs.e("MessageInfo", "Unable to read message info", e);
         }
     }
 
