@@ -168,9 +168,9 @@ public class AliasPTTDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // onFinish is called directly here, rather than cancel.
+        // The timer is cancelled here, rather than finished, so nothing is uploaded.
         if (null != timeCount) {
-            timeCount.onFinish();
+            timeCount.cancel();
         }
         stopRecording(false);
     }
@@ -191,9 +191,11 @@ public class AliasPTTDialogFragment extends DialogFragment implements View.OnCli
             recorder.prepare();
             recorder.start();
         } catch (IllegalStateException e) {
-
+            recorder.release();
+            recorder = null;
         } catch (IOException e) {
-
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -216,13 +218,18 @@ public class AliasPTTDialogFragment extends DialogFragment implements View.OnCli
         // The recorder is nulled after release. A later call then skips stop and release but still
         // dismisses.
         if (null != recorder) {
-            recorder.stop();
+            boolean stopped = true;
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                stopped = false;
+            }
             recorder.release();
             recorder = null;
             // recorded seconds = total duration in seconds minus seconds left
             long value = SPLASH_DISPLAY_DURATION / 1000 - this.value;
             // The host activity must be AliasChatWindow whenever Is is true.
-            if (Is) {
+            if (Is && stopped) {
                 ((AliasChatWindow) getActivity()).startUploadingAudioPushToTalk(getFilename(), (value > 9) ? "00:" + value : "00:0" + value);
             }
         }
