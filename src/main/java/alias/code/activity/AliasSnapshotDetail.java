@@ -231,6 +231,8 @@ public class AliasSnapshotDetail extends AppCompatActivity implements OnMapReady
                                 }
                             } catch (JSONException e) {
                                 // Malformed tracking data leaves the map without a route
+                                Logs.e("e", "e", e);
+                                Toast.makeText(this, "Unable to show the tracking route", Toast.LENGTH_LONG).show();
                             }
                     } else {
                         Toast.makeText(this, contact.getAliasName() + " GPS is OFF, can't track", Toast.LENGTH_LONG).show();
