@@ -134,15 +134,17 @@ public class AliasBroadCastChatWindowAdapter extends BaseAdapter {
 					CommonMethods.MessageInformation(chat, userInfoPreferences.GetUserName());
 					convertView =  new ChatFileWrapper().ChatFileWrapper(chat,activity,position);
 					break;
-				// For an unknown type, or a parse failure in the catch, the view passed in is
-				// returned unchanged.
+				// For an unknown type, or a parse failure in the catch, an empty action row is
+				// returned.
 				default:
+					convertView = emptyRow();
 					break;
 				}
 			}
 
 		} catch (Exception e) {
 			Logs.e("S", "S", e);
+			convertView = emptyRow();
 		}
 
 		return convertView;
@@ -183,5 +185,12 @@ public class AliasBroadCastChatWindowAdapter extends BaseAdapter {
 	 */
 	public SparseBooleanArray getSelectedIds() {
 		return mSelectedItemsIds;
+	}
+
+	private View emptyRow() {
+		View row = activity.getLayoutInflater().inflate(
+				R.layout.group_broadcast_msg_adapter, null);
+		((TextView) row.findViewById(R.id.broadcast_msg)).setText("");
+		return row;
 	}
 }
