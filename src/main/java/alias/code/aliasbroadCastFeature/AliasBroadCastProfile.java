@@ -213,6 +213,14 @@ public class AliasBroadCastProfile extends BaseActivity implements ObservableScr
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (addmembers != null && addmembers.getContext() == this) {
+            addmembers = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Loads the broadcast row: column 1 becomes the title, and column 2 holds the members as a
      * JSON array. With no row the array stays empty, and the adapter gets an empty list. On any
