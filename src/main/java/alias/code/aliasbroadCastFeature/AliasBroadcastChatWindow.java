@@ -104,6 +104,7 @@ import org.jivesoftware.smackx.PrivateDataManager;
 import org.jivesoftware.smackx.bytestreams.socks5.provider.BytestreamsProvider;
 import org.jivesoftware.smackx.packet.ChatStateExtension;
 import org.jivesoftware.smackx.packet.LastActivity;
+import org.jivesoftware.smackx.packet.OfflineMessageInfo;
 import org.jivesoftware.smackx.packet.OfflineMessageRequest;
 import org.jivesoftware.smackx.packet.SharedGroupsInfo;
 import org.jivesoftware.smackx.provider.AdHocCommandDataProvider;
@@ -559,9 +560,9 @@ public class AliasBroadcastChatWindow extends AppCompatActivity implements ChatS
 
                     try
                     {
-                        getContentResolver().openInputStream(uri);
+                        getContentResolver().openInputStream(uri).close();
                     }
-                    catch (FileNotFoundException e)
+                    catch (IOException e)
                     {
                     }
                     share.setType("video/mp4");
@@ -584,12 +585,12 @@ public class AliasBroadcastChatWindow extends AppCompatActivity implements ChatS
                     }
                     try
                     {
-                        getContentResolver().openInputStream(uri);
+                        getContentResolver().openInputStream(uri).close();
                     }
-                    catch (FileNotFoundException e)
+                    catch (IOException e)
                     {
                     }
-                    share.setType("\"audio/*\"");
+                    share.setType("audio/*");
                     share.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(share, "Share image using"));
                 }
@@ -608,9 +609,9 @@ public class AliasBroadcastChatWindow extends AppCompatActivity implements ChatS
                     }
                     try
                     {
-                        getContentResolver().openInputStream(uri);
+                        getContentResolver().openInputStream(uri).close();
                     }
-                    catch (FileNotFoundException e)
+                    catch (IOException e)
                     {
                     }
                     share.setType("image/jpeg");
@@ -1920,9 +1921,10 @@ public class AliasBroadcastChatWindow extends AppCompatActivity implements ChatS
         File[] list = f.listFiles();
         Logs.d("listFiles", "::" + list);
 
+        InputStream inputStream = null;
         try
         {
-            InputStream inputStream = new FileInputStream(f);
+            inputStream = new FileInputStream(f);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024 * 11];
             int bytesRead = 0;
@@ -1935,6 +1937,19 @@ public class AliasBroadcastChatWindow extends AppCompatActivity implements ChatS
         }
         catch (IOException e)
         {
+        }
+        finally
+        {
+            if (inputStream != null)
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
         String encodedFile = Base64.encodeToString(byteArray, Base64.NO_WRAP);
 
@@ -2167,6 +2182,10 @@ public class AliasBroadcastChatWindow extends AppCompatActivity implements ChatS
     protected void onDestroy()
     {
         Logs.e("destroy", "destroy");
+        if (mMessageEventManager != null)
+        {
+            mMessageEventManager.destroy();
+        }
         // The static username is cleared so it no longer names this list once the window is gone.
         username = "";
         super.onDestroy();
@@ -2427,7 +2446,7 @@ public class AliasBroadcastChatWindow extends AppCompatActivity implements ChatS
         // Offline Message Requests
         pm.addIQProvider("offline", "http://jabber.org/protocol/offline", new OfflineMessageRequest.Provider());
         // Offline Message Indicator
-        pm.addExtensionProvider("offline", "http://jabber.org/protocol/offline", new OfflineMessageRequest.Provider());
+        pm.addExtensionProvider("offline", "http://jabber.org/protocol/offline", new OfflineMessageInfo.Provider());
 
         // Last Activity
         pm.addIQProvider("query", "jabber:iq:last", new LastActivity.Provider());
