@@ -100,11 +100,12 @@ public class ChatAudioWrapper {
             notificationsPreferences.GetWhenUsingmobiledata();
         }
 
-        // If the message is not valid JSON, item keeps its previous value. Later reads of item
-        // depend on it having been set.
+        // If the message is not valid JSON, item becomes an empty object, so later reads of item
+        // find no fields.
         try {
             item = new JSONObject(chatItem.getMessage());
         } catch (JSONException e) {
+            item = new JSONObject();
         }
 
         if (chatItem.isFrom_me()) {
@@ -388,6 +389,9 @@ public class ChatAudioWrapper {
                                 }
                             });
                         } catch (IOException | JSONException e) {
+                            Logs.e("e", "e", e);
+                            mp.release();
+                            return mRowView;
                         }
 
                         action.setOnClickListener(new View.OnClickListener() {
