@@ -364,7 +364,7 @@ public class ChatFileWrapper {
                 try {
 
                     String localpath="";
-                    JSONObject filesObject=json.getJSONObject("message");
+                    JSONObject filesObject=new JSONObject(item.getMessage()).getJSONObject("message");
                     localpath=filesObject.getString("LocalPath");
 
                     if (!TextUtils.isEmpty(localpath) && new File(localpath).exists()) {
