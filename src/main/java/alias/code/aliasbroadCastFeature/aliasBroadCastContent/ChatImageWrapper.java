@@ -148,11 +148,16 @@ public class ChatImageWrapper {
                                      public void onClick(View v) {
 
                                          // While both retry layers are visible, a tap on the image
-                                         // requests a download of this message instead of opening
-                                         // the viewer.
+                                         // re-uploads a sent message or requests a download of a
+                                         // received one instead of opening the viewer.
                                          if(retrylayout.getVisibility()==View.VISIBLE && retryinnerlayout.getVisibility()==View.VISIBLE)
                                          {
-                                             if(ConnectionType!=0)
+                                             if(chatItem.isFrom_me())
+                                             {
+                                                 if(context instanceof AliasBroadcastChatWindow)
+                                                     ((AliasBroadcastChatWindow)context).SendUploadIntentService(msg_id,p);
+                                             }
+                                             else if(ConnectionType!=0)
                                              {
                                                  if(context instanceof AliasBroadcastChatWindow)
                                                      ((AliasBroadcastChatWindow)context).SendDownLoadIntentService(msg_id,p);
@@ -419,11 +424,11 @@ public class ChatImageWrapper {
             String localpath = "";
 
             JSONObject filesObject=this.item.getJSONObject("message");
-            localpath=filesObject.getString("LocalPath");
+            localpath=filesObject.optString("LocalPath");
             if (!TextUtils.isEmpty(localpath) && new File(localpath).exists()) {
                 Intent i = new Intent(chatWindow,ShowMedia.class);
 
-                if(!item.isFrom_me())
+                if(item.isFrom_me())
                     i.putExtra("name", "You");
                 else
                     i.putExtra("name","");
