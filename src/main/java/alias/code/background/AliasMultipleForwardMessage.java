@@ -131,8 +131,6 @@ public class AliasMultipleForwardMessage extends AsyncTask<String, Void, Void> {
 
             if (xmppservice.IsConnected()) {
                 //if connected
-                adb.SaveMessage(Constants.CHATS, msg.getPacketID(), to, msgtext, true, "1", "0");
-
                 if (xmppservice.IsConnected()) {
                     try {
                         //Collection of recipient to send same message
@@ -142,8 +140,10 @@ public class AliasMultipleForwardMessage extends AsyncTask<String, Void, Void> {
                         recipients.add(to.trim() + "@localhost");
                         //send message to all recipient
                         MultipleRecipientManager.send(xmppservice.connection, msg, recipients, null, null);
+                        adb.SaveMessage(Constants.CHATS, msg.getPacketID(), to, msgtext, true, "1", "0");
                     } catch (Exception e) {
                         Logs.e("exception", "e", e);
+                        adb.SaveMessage(Constants.CHATS, msg.getPacketID(), to, msgtext, true, "0", "0");
                     }
                 }
 
@@ -184,11 +184,10 @@ public class AliasMultipleForwardMessage extends AsyncTask<String, Void, Void> {
 
             msg.setBody(msgtext);
             GetGroupMemberWithoutUser(adb, username);
-            if (xmppservice.IsConnected()) {
+            if (xmppservice.IsConnected() && xmppservice.groups.indexOf(username) >= 0) {
 
                 // The group must be listed in xmppservice.groups at the same index as its room in
-                // xmppservice.multi. Otherwise indexOf returns -1 and the array lookup throws,
-                // which the JSONException catch does not handle.
+                // xmppservice.multi. Otherwise the message is saved unsent, as when offline.
                 int index = xmppservice.groups.indexOf(username);
                 mMultiUserChat = xmppservice.multi[index];
 
@@ -198,12 +197,13 @@ public class AliasMultipleForwardMessage extends AsyncTask<String, Void, Void> {
                     //handle delivery to group members who are offline
                     new AliasOfflineGroupMessages(context, mMultiUserChat, username, msgtext).executeOnExecutor(THREAD_POOL_EXECUTOR);
 
-                    // Saved only after sendMessage succeeds, so an XMPPException leaves no row for
-                    // this message.
+                    // Saved as sent only after sendMessage succeeds; an XMPPException saves it as
+                    // unsent.
                     adb.SaveMessage(Constants.GROUPCHATS, msg.getPacketID(), username, msgtext, true, "1", "0");
 
                 } catch (XMPPException e) {
                     e.printStackTrace();
+                    adb.SaveMessage(Constants.GROUPCHATS, msg.getPacketID(), username, msgtext, true, "0", "0");
 
                 }
 
