@@ -105,6 +105,7 @@ public class RealTimeAliasAsyc extends AsyncTask {
                             JSONObject jsonObject = new JSONObject(jsonDecrypted);
 
                         } catch (JSONException e) {
+                            Logs.e("errorrr", "updatealias response could not be parsed", e);
                         }
                     }
 
