@@ -106,9 +106,10 @@ public class ChatAudioWrapper {
 
         try {
             // item is parsed once here and reused by the receiver branch. If parsing fails, item
-            // keeps its earlier value, and the later reads throw inside their own try blocks.
+            // is set to an empty object, and the later reads throw inside their own try blocks.
             item = new JSONObject(chats.getMessage());
         } catch (JSONException e) {
+            item = new JSONObject();
         }
 
         if (chats.isFrom_me()) {
@@ -362,6 +363,9 @@ public class ChatAudioWrapper {
                             });
 
                         } catch (IOException | JSONException e) {
+                            Logs.e("e", "e", e);
+                            mp.release();
+                            return mRowView;
 
                         }
                         action.setOnClickListener(new OnClickListener() {
