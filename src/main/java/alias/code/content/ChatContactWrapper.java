@@ -84,10 +84,10 @@ public class ChatContactWrapper {
                 String vals = PhoneNumberValue;
                 if (vals.length() > 10 && vals.contains("+91")) {
                     String val1 = vals;
-                    vals = val1.replace("+91", val1);
-                } else if (vals.length() > 10 && vals.contains("91")) {
+                    vals = val1.replace("+91", "");
+                } else if (vals.length() > 10 && vals.startsWith("91")) {
                     String val1 = vals;
-                    vals = val1.replace("91", val1);
+                    vals = val1.substring(2);
                 }
                 contact = db.getSingleData(vals);
             }
