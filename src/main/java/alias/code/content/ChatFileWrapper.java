@@ -114,9 +114,9 @@ public class ChatFileWrapper {
             String filename = message_json.getString("FileName");
             String path = message_json.getString("LocalPath");
             name.setText(filename);
-            // The extension starts after the first dot in the whole path. "/data/a.b/x.pdf" gives
-            // "b/x.pdf", and a path with no dot gives the full path, because -1 + 1 = 0.
-            String Ext = path.substring(path.indexOf(".") + 1);
+            // The extension starts after the last dot in the path. "/data/a.b/x.pdf" gives
+            // "pdf", and a path with no dot gives the full path, because -1 + 1 = 0.
+            String Ext = path.substring(path.lastIndexOf(".") + 1);
             Extension.setText(Ext);
             // A non-numeric date throws NumberFormatException, which is caught by the outer catch
             // below.
@@ -347,6 +347,9 @@ public class ChatFileWrapper {
             @Override
             public void onClick(View v) {
 
+                if (json == null) {
+                    return;
+                }
                 try {
                     String path = json.getJSONObject("message").getString("LocalPath");
                     if (TextUtils.isEmpty(path) || (!new File(path).exists())) {
