@@ -124,12 +124,16 @@ public class ChatImageWrapper {
             @Override
             public void onClick(View v) {
 
-                // While the retry overlay is showing, a tap restarts the download instead of opening the image
+                // While the retry overlay is showing, a tap restarts the transfer instead of opening the image
                 if (retrylayout.getVisibility() == ImageView.VISIBLE) {
                     // A hidden inner retry while the overlay shows means a transfer is running, so
                     // the tap opens the media instead.
                     if (retryinnerlayout.getVisibility() == ImageView.VISIBLE) {
-                        if (check != 0) {
+                        if (chat.isFrom_me()) {
+                            if (chatWindow instanceof AliasChatWindow) {
+                                ((AliasChatWindow) chatWindow).SendUploadIntentService(msg_id, pos);
+                            }
+                        } else if (check != 0) {
                             if (chatWindow instanceof AliasChatWindow) {
                                 ((AliasChatWindow) chatWindow).SendDownLoadIntentService(msg_id, pos);
                             }
@@ -350,6 +354,10 @@ public class ChatImageWrapper {
      */
     private void ClickTOShowMedia(Chats item1) {
         try {
+            if (item == null) {
+                SettingsConstants.ShowAlertDialog(chatWindow);
+                return;
+            }
             String Local_path = item.getJSONObject("message").getString("LocalPath");
             if (!TextUtils.isEmpty(Local_path)) {
                 if (new File(Local_path).exists()) {
@@ -371,6 +379,8 @@ public class ChatImageWrapper {
                 SettingsConstants.ShowAlertDialog(chatWindow);
             }
         } catch (JSONException e) {
+            Logs.e("E", "E", e);
+            SettingsConstants.ShowAlertDialog(chatWindow);
         }
     }
 }
