@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import interfaces.ISelectContacts;
 
@@ -109,8 +110,9 @@ public class AliasContactBlockFragment extends Fragment implements ISelectContac
         Logs.e("blocked",contacts.getUsername());
         if(xmppservice.IsConnected()) {
             // Stored before sending, so the local block remains even if the send throws. In that
-            // case setBlocked is skipped and the error is dropped.
+            // case the error is logged and the user is told the contact was not notified.
             aliasDB.BlockContact(contacts.getUsername());
+            contacts.setBlocked("true");
             // The recipient address is always the username followed by "@localhost".
             Chat chat = xmppservice.connection.getChatManager().createChat(contacts.getUsername() + "@" + "localhost", null);
             JSONObject js = new JSONObject();
@@ -120,8 +122,9 @@ public class AliasContactBlockFragment extends Fragment implements ISelectContac
                 // string.
                 js.put("blocked", "true");
                 chat.sendMessage(js.toString());
-                contacts.setBlocked("true");
             } catch (Exception e) {
+                Logs.e("blocked", "notice not sent: " + e);
+                Toast.makeText(getActivity(), "Contact blocked, but could not be notified", Toast.LENGTH_SHORT).show();
             }
             progressDialog.dismiss();
             getActivity().getSupportFragmentManager().popBackStack();
