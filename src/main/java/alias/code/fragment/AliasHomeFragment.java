@@ -292,8 +292,8 @@ public class AliasHomeFragment extends Fragment implements View.OnClickListener,
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The extras go into a field instead of being passed along. receive_2 and the change
-            // methods read this field later, so they see whichever broadcast arrived last.
+            // The extras go into a field instead of being passed along. Each receive_2 keeps its
+            // own copy and puts it back into this field before the change methods read it.
             bundle = intent.getExtras();
             if (bundle != null) {
                 // Broadcasts that carry a "location" key leave the list untouched.
@@ -360,9 +360,12 @@ public class AliasHomeFragment extends Fragment implements View.OnClickListener,
      */
     class receive_2 extends AsyncTask<Void, Void, Void> {
 
+        private final Bundle extras = bundle;
+
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            bundle = extras;
             if (bundle.containsKey("typing")) {
                 String user = bundle.getString("user");
                 // The user extra must contain "@". The alias id is the part before it, so
@@ -447,6 +450,7 @@ public class AliasHomeFragment extends Fragment implements View.OnClickListener,
             JSONArray = new JSONArray(c.getString(4));
         } catch (JSONException e) {
         }
+        c.close();
         Type type = new TypeToken<List<GroupMembers>>() {
         }.getType();
         ArrayList<GroupMembers> arrayList = new Gson().fromJson(JSONArray.toString(), type);
@@ -682,6 +686,7 @@ public class AliasHomeFragment extends Fragment implements View.OnClickListener,
             Cursor c = db.getGroupData(contacts.get(pos).getUsername());
             c.moveToFirst();
             CommonMethods.SetAliasChatBundle(shortcutIntent, contacts.get(pos).getUsername(), contacts.get(pos).getStatus(), c.getString(3), contacts.get(pos).getAliasName(), contacts.get(pos).getAliasId(), contacts.get(pos).getHashTag(), contacts.get(pos).getVerify());
+            c.close();
         } else {
             CommonMethods.SetAliasChatBundle(shortcutIntent, contacts.get(pos).getUsername(), contacts.get(pos).getStatus(), contacts.get(pos).getPic_url(), contacts.get(pos).getAliasName(), contacts.get(pos).getAliasId(), contacts.get(pos).getHashTag(), contacts.get(pos).getVerify());
         }
@@ -746,6 +751,7 @@ public class AliasHomeFragment extends Fragment implements View.OnClickListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Failed to remove group member.Please Try Again", Toast.LENGTH_LONG).show();
                 }
 
             }
