@@ -75,6 +75,7 @@ public class AliasPrivacySettings extends Fragment implements View.OnClickListen
      */
     public static TextView lasttxt,profiletxt,statustxt;
     AppCompatCheckBox readrecipts;
+    CompoundButton.OnCheckedChangeListener readReceiptsListener;
     public static Dialog dialog;
     /**
      * Stored privacy values are used directly as indexes here, so they must stay in 0..2: 0 =
@@ -87,8 +88,8 @@ public class AliasPrivacySettings extends Fragment implements View.OnClickListen
     private RequestQueue mQueue;
     UserInfoPreferences userInfoPreferences;
     /**
-     * The request methods set these and onResponse/onErrorResponse read them. They always describe
-     * the most recent request sent.
+     * The request methods set these and onResponse/onErrorResponse read them. PrivacyType and
+     * Position are set again from the replying request before its handler runs.
      */
     int PrivacyType=0,Position=0;
     boolean PrivacyStatus;
@@ -195,7 +196,7 @@ public class AliasPrivacySettings extends Fragment implements View.OnClickListen
         }else{
             readrecipts.setChecked(false);
         }
-        readrecipts.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
+        readrecipts.setOnCheckedChangeListener(readReceiptsListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Read receipts use field 3, which has no dialog. The value sent is 1 or 0.
@@ -218,6 +219,23 @@ public class AliasPrivacySettings extends Fragment implements View.OnClickListen
         SetDefaultPrivacy(2);
 		return view;
 	}
+
+    @Override
+    public void onDestroyView() {
+        if (mQueue != null) {
+            mQueue.cancelAll(REQUEST_TAG);
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = null;
+        if (lasttxt == view.findViewById(R.id.lasttxt)) {
+            lasttxt = null;
+            profiletxt = null;
+            statustxt = null;
+        }
+        super.onDestroyView();
+    }
 
     /**
      * Handle toolbar buttons action
@@ -417,9 +435,24 @@ public class AliasPrivacySettings extends Fragment implements View.OnClickListen
 
         // The row is dimmed and its spinner shown until a reply or an error restores it.
         ChangePrivacyUI(field,true);
+        final int requestField=field,requestPosition=position;
         CustomJSONArrayRequest jsObjRequest = new CustomJSONArrayRequest(
-                Request.Method.POST, urlValue, this,
-                this);
+                Request.Method.POST, urlValue, new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        PrivacyType=requestField;
+                        Position=requestPosition;
+                        AliasPrivacySettings.this.onResponse(response);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        PrivacyType=requestField;
+                        Position=requestPosition;
+                        AliasPrivacySettings.this.onErrorResponse(error);
+                    }
+                });
 
         HashMap<String, String> params = new HashMap<String, String>();
         jsObjRequest.mRequestBody = privacySettingObj.toString();
@@ -492,6 +525,11 @@ public class AliasPrivacySettings extends Fragment implements View.OnClickListen
         if(urlValue.equalsIgnoreCase(Webservices.Privacy_url)) {
                 ChangePrivacyUI(PrivacyType, false);
                 SetDefaultPrivacy(PrivacyType);
+                if(PrivacyType==3){
+                    readrecipts.setOnCheckedChangeListener(null);
+                    readrecipts.setChecked(notificationsPreferences.GetReadReceipts()==1);
+                    readrecipts.setOnCheckedChangeListener(readReceiptsListener);
+                }
         }else{
             // Brings back the switch to its old state while its listener is detached, so the
             // revert sends no new request. The listener is then reattached.
