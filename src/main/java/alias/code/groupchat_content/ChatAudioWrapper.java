@@ -121,7 +121,7 @@ public class ChatAudioWrapper {
             {
                 mRowView = AliasChatDetail.getLayoutInflater().inflate(
                         R.layout.alias_sender_audio_file_layout, null);
-                CommonMethods.ReceiverChatTextBG(mRowView,AliasChatDetail);
+                CommonMethods.SenderChatTextBGAlias(mRowView,AliasChatDetail);
             }
 
 
