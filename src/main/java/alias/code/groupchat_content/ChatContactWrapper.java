@@ -91,7 +91,7 @@ public class ChatContactWrapper {
                         // "+919876543210" becomes "9876543210".
                         phone = phone.replaceFirst("\\+91", "");
                     }
-                    else if(phone.length() > 10 && phone.contains("91"))
+                    else if(phone.length() > 10 && phone.startsWith("91"))
                     {
                         // For example, "919876543210" becomes "9876543210". Numbers of 10
                         // characters or fewer are looked up unchanged.
