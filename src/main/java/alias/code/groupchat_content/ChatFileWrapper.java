@@ -131,10 +131,11 @@ public  class ChatFileWrapper {
             String path = temp.getString("LocalPath");
 
             name.setText(filename);
-            // The extension is everything after the first dot in the whole path. "report.pdf"
-            // gives "pdf" and "a.tar.gz" gives "tar.gz". A path with no dot yields the full path,
-            // because indexOf returns -1 and -1 + 1 is 0.
-            String extension = path.substring(path.indexOf(".")+1);
+            // The extension is everything after the first dot in the file name (the part after the
+            // last "/"). "report.pdf" gives "pdf" and "a.tar.gz" gives "tar.gz". A name with no dot
+            // yields the full name, because indexOf returns -1 and -1 + 1 is 0.
+            String baseName = path.substring(path.lastIndexOf("/")+1);
+            String extension = baseName.substring(baseName.indexOf(".")+1);
             Extension.setText(extension);
             String date = json.getString("date");
             // date holds epoch-style milliseconds as a string; a non-numeric value lands in the
@@ -367,6 +368,10 @@ public  class ChatFileWrapper {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+
+                if (json == null) {
+                    return;
+                }
 
                 try {
 
