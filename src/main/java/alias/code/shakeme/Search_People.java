@@ -178,13 +178,8 @@ public class Search_People extends AppCompatActivity {
                         }
                     } else {
 
-                        runOnUiThread(new Runnable() {
+                        root.postDelayed(new Runnable() {
                             public void run() {
-                                try {
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException ignored) {
-
-                                }
                                 llStopProcessing.setVisibility(View.VISIBLE);
                                 llProcessing.setVisibility(View.GONE);
 
@@ -202,7 +197,7 @@ public class Search_People extends AppCompatActivity {
 
                                 snackbar.show();
                             }
-                        });
+                        }, 1000);
                     }
 
 
@@ -212,11 +207,14 @@ public class Search_People extends AppCompatActivity {
             }
         }, new Response.ErrorListener() {
 
-            // A network failure is only logged. The processing layout stays visible.
+            // A network failure is logged, the processing layout is hidden and a message is shown.
             @Override
             public void onErrorResponse(VolleyError error) {
                 String err = error.toString();
                 Logs.e("error_all", err);
+                llStopProcessing.setVisibility(View.VISIBLE);
+                llProcessing.setVisibility(View.GONE);
+                Snackbar.make(root, "Connection failed", Snackbar.LENGTH_LONG).show();
             }
         });
 
