@@ -62,6 +62,7 @@ public class Shake_Me extends AppCompatActivity implements SensorListener {
     @SuppressWarnings("deprecation")
     public void onResume() {
         super.onResume();
+        action = true;
 
         // The listener is registered in onResume and removed in onPause, so readings arrive only
         // while this screen is in front.
@@ -109,7 +110,8 @@ public class Shake_Me extends AppCompatActivity implements SensorListener {
                 // 10/125*10000 = 800, which does not pass the strict > 800 test.
                 float speed = Math.abs(x + y + z - last_x - last_y - last_z) / diffTime * 10000;
 
-                if (speed > SHAKE_THRESHOLD) {
+                if (speed > SHAKE_THRESHOLD && action) {
+                    action = false;
 
                     Logs.d("sensor","shake detected w/ speed: " + speed);
 
