@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import org.jivesoftware.smack.Roster;
 
+import util.Logs;
 import util.xmppservice;
 
 public class AddToRoasterAsyncTask extends AsyncTask<String, String, String> {
@@ -15,7 +16,7 @@ public class AddToRoasterAsyncTask extends AsyncTask<String, String, String> {
             String username = params[0] + "@localhost";
             xmppservice.connection.getRoster().createEntry(username, username, null);
         } catch (Exception e) {
-
+            Logs.e("AddToRoasterAsyncTask", "Failed to add roster entry", e);
         }
         return null;
     }
