@@ -157,10 +157,8 @@ public class BackupTask extends AsyncTask<String, String, String> {
         notificationPreferences.SetNotificationToneCall(info.getNotificationtonecall());
         notificationPreferences.SetNotificationToneGroup(info.getNotificationtonegroup());
         notificationPreferences.SetWallpaper(info.getWallpaper());
-        info.getGooglemapstate();
-        notificationPreferences.SetGoogleMapState(true);
-        info.getMessagetonestate();
-        notificationPreferences.SetMessageToneState(true);
+        notificationPreferences.SetGoogleMapState(info.getGooglemapstate() == 1);
+        notificationPreferences.SetMessageToneState(info.getMessagetonestate() == 1);
         notificationPreferences.SetWhenConnectedwifi(info.getWhenconnectedwifi());
         notificationPreferences.SetNotificationToneChat(info.getNotificationtonechat());
 
