@@ -144,8 +144,9 @@ public class ContactManager {
                 // its own query below.
                 ids.add(id.getString(id.getColumnIndexOrThrow(BaseColumns._ID)));
             }while (id.moveToNext());
-            id.close();
         }
+        if(id != null)
+            id.close();
         for(int index = 0; index<ids.size(); index++){
             Cursor rawContact = resolver.query(ContactsContract.RawContacts.CONTENT_URI,
                     new String[]{ContactsContract.RawContacts.ACCOUNT_TYPE},
@@ -159,9 +160,9 @@ public class ContactManager {
                 rawContact.moveToFirst();
                 // A null account type never matches.
                 account_type= rawContact.getString(rawContact.getColumnIndexOrThrow(ContactsContract.RawContacts.ACCOUNT_TYPE));
+                rawContact.close();
                 if(account_type!=null && account_type.equals(accountType))
                     return true;
-                rawContact.close();
             }
         }
         return false;
