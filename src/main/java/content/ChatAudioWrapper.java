@@ -89,11 +89,12 @@ public class ChatAudioWrapper {
 
         when.split(",");
 
-        // item stays null when the message body is not JSON. The receiver branch reads it without
-        // a null check.
+        // item becomes an empty object when the message body is not JSON, so the receiver
+        // branch's reads throw JSONException inside their try blocks.
         try {
             item = new JSONObject(chatItem.getMessage());
         } catch (JSONException e) {
+            item = new JSONObject();
 
         }
         if (chatItem.isFrom_me()) {
@@ -404,6 +405,7 @@ public class ChatAudioWrapper {
                     mHandler.postDelayed(this, 100);
                 } else {
                     mp.stop();
+                    mp.release();
                 }
             }
         }
