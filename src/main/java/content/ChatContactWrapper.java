@@ -79,10 +79,10 @@ public class ChatContactWrapper {
 				PhoneNumberValue=phoneJson.getString("Number");
 				String phonenumber=PhoneNumberValue;
 				// strip the country code before looking the number up
-				if(phonenumber.length()>10&&phonenumber.contains("+91")){
-					phonenumber=phonenumber.replace("+91", "");
-				}else if(phonenumber.length()>10&&phonenumber.contains("91")){
-					phonenumber=phonenumber.replace("91", "");
+				if(phonenumber.length()>10&&phonenumber.startsWith("+91")){
+					phonenumber=phonenumber.substring(3);
+				}else if(phonenumber.length()>10&&phonenumber.startsWith("91")){
+					phonenumber=phonenumber.substring(2);
 				}
 				 
 				 
