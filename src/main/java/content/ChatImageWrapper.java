@@ -129,7 +129,11 @@ public class ChatImageWrapper {
             @Override
             public void onClick(View v) {
                 if (retrylayout.getVisibility() == View.VISIBLE && retryinnerlayout.getVisibility() == View.VISIBLE) {
-                    if (ConnectionType != 0) {
+                    if (chatItem.isFrom_me()) {
+                        if (chatWindow instanceof ChatWindow) {
+                            ((ChatWindow) chatWindow).SendUploadIntentService(msg_id, pos);
+                        }
+                    } else if (ConnectionType != 0) {
                         if (chatWindow instanceof ChatWindow) {
                             ((ChatWindow) chatWindow).SendDownLoadIntentService(msg_id, pos);
                         }
@@ -364,7 +368,7 @@ public class ChatImageWrapper {
             } else {
                 SettingsConstants.ShowAlertDialog(chatWindow);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException | NumberFormatException e) {
 
         }
     }
