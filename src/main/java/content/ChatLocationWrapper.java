@@ -1,6 +1,7 @@
 package content;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -57,7 +58,11 @@ public class ChatLocationWrapper {
                 // NEW_TASK is required because the activity is started from the Application
                 // context rather than from an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                chatWindow.getApplication().startActivity(intent);
+                try {
+                    chatWindow.getApplication().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logs.e("map", "no app handles geo uri", e);
+                }
 
             }
         });
