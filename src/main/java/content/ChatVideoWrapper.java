@@ -169,9 +169,9 @@ public class ChatVideoWrapper
                 progress.setBarColor(Color.GREEN);
                 retrylayout.setVisibility(View.VISIBLE);
                 progress.stopSpinning();
-                // getString throws when LocalPath is absent, aborting the rest of the setup,
-                // unlike the received branch, which checks has() first.
-                String localPath = item.getJSONObject("message").getString("LocalPath");
+                // optString yields an empty string when LocalPath is absent, as the received
+                // branch does by checking has() first.
+                String localPath = item.getJSONObject("message").optString("LocalPath");
                 if (!TextUtils.isEmpty(localPath) && new File(localPath).exists()) {
                     playvideo.setVisibility(View.VISIBLE);
                     retryinnerlayout.setVisibility(View.GONE);
