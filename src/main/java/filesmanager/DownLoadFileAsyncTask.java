@@ -54,24 +54,33 @@ public class DownLoadFileAsyncTask extends FileTransferTask {
             JSONObject object = new JSONObject(chats.getMessage());
             JSONObject message = object.getJSONObject("message");
             String url = object.getString("img_url");
-            String name = message.optString("FileName");
+            String name = new File(message.optString("FileName")).getName();
             if (name.length() == 0 || name.equalsIgnoreCase("RECORDING")) {
                 name = url.substring(url.lastIndexOf("/") + 1);
             }
             File dir = new File(GetFolder(object.getString("type")));
             dir.mkdirs();
             File file = new File(dir, name);
-            HttpURLConnection connection = (HttpURLConnection) new URL(Webservices.file_url + url).openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("Download failed: HTTP " + connection.getResponseCode());
+            for (int i = 1; file.exists(); i++) {
+                file = new File(dir, i + "_" + name);
             }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
+            HttpURLConnection connection = (HttpURLConnection) new URL(Webservices.file_url + url).openConnection();
             try {
-                Copy(in, out, connection.getContentLength());
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    throw new IOException("Download failed: HTTP " + connection.getResponseCode());
+                }
+                InputStream in = connection.getInputStream();
+                try {
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        Copy(in, out, connection.getContentLength());
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
             } finally {
-                in.close();
-                out.close();
                 connection.disconnect();
             }
             message.put("LocalPath", file.getAbsolutePath());
