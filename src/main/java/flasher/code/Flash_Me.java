@@ -180,6 +180,7 @@ public class Flash_Me extends BaseActivity implements ObservableScrollViewCallba
     String datetime = "";
     String type = "0";
     ArrayList<Flash_Pics> images;
+    private Flash_Pics[] slotPics = new Flash_Pics[4];
     int SELECT_IMAGE = 1;
     String duration = "";
     String old_category;
@@ -208,6 +209,7 @@ public class Flash_Me extends BaseActivity implements ObservableScrollViewCallba
      */
     private String Use_DateFormat = "dd/MM/yyyy HH:mm";
     GPSTracker tracker;
+    Timer t;
     String Latitude, Longitude;
     private String CryptocurrencyValue="";
     /**
@@ -399,7 +401,7 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
         mParallaxImageHeight = getResources().getDimensionPixelSize(R.dimen.parallax_image_height);
         // Keeps Latitude and Longitude in step with GPSTracker every 10 s, starting after 100 ms.
         // These are the coordinates sent for types "0" and "2".
-        Timer t = new Timer();
+        t = new Timer();
         //Set the schedule function and rate
         t.scheduleAtFixedRate(new MyTimerTask(),
                 100,
@@ -471,7 +473,7 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
                     Toast.makeText(getApplication(), "Please fill all the details.", Toast.LENGTH_SHORT).show();
                 else if (durationset.isChecked() && CompareDurationDate())
                     Toast.makeText(getApplication(),"Select valid date.", Toast.LENGTH_SHORT).show();
-                else if (GPSTracker.longitude <= 0.0)
+                else if (GPSTracker.longitude == 0.0)
                     Toast.makeText(getApplication(), "Enable your location", Toast.LENGTH_SHORT).show();
                 else {
                     PutFlasher();
@@ -616,6 +618,10 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
                             data = new JSONObject(res);
                         } catch (JSONException ignored) {
                         }
+                        if (data == null) {
+                            Toast.makeText(Flash_Me.this, "Failed to update.Please Try Again", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Logs.e("put_flasher",data.toString());
                         try {
                             // editor writes to the "user_info" file, which is the same file
@@ -653,7 +659,7 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
                         } catch (JSONException e) {
                             Logs.e("e","e",e);
                         }
-                        if(!TextUtils.isEmpty(duration))
+                        if(durationset.isChecked() && !TextUtils.isEmpty(duration))
                         {
                         SimpleDateFormat  inputFormat1 = new SimpleDateFormat(Use_DateFormat);
                         try {
@@ -675,6 +681,8 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
                             manager.setRepeating(AlarmManager.RTC_WAKEUP, rtcTime, interval, pendingIntent);
                         } catch (ParseException ignored) {
                         }
+                        } else {
+                            ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(getBaseContext(), 1, new Intent(getBaseContext(), FlasherAlarmReceiver.class), 0));
                         }
                         new NewFlasherRefresh(Flash_Me.this).execute();
                         finish();
@@ -749,22 +757,22 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
             if (!TextUtils.isEmpty(user_data.getString("image", ""))) {
                 Picasso.with(this).load(user_data.getString("image", "")).memoryPolicy(MemoryPolicy.NO_CACHE).error(R.drawable.profile).into(img1);
                 encoded = user_data.getString("image", "");
-                images.add(new Flash_Pics(null, user_data.getString("image", "")));
+                images.add(slotPics[0] = new Flash_Pics(null, user_data.getString("image", "")));
             }
             if (!TextUtils.isEmpty(user_data.getString("image2", ""))) {
                 Picasso.with(this).load(user_data.getString("image2", "")).memoryPolicy(MemoryPolicy.NO_CACHE).error(R.drawable.profile).into(img2);
                 pic2 = user_data.getString("image2", "");
-                images.add(new Flash_Pics(null, user_data.getString("image2", "")));
+                images.add(slotPics[1] = new Flash_Pics(null, user_data.getString("image2", "")));
             }
             if (!TextUtils.isEmpty(user_data.getString("image3", ""))) {
                 Picasso.with(this).load(user_data.getString("image3", "")).memoryPolicy(MemoryPolicy.NO_CACHE).error(R.drawable.profile).into(img3);
                 pic3 = user_data.getString("image3", "");
-                images.add(new Flash_Pics(null, user_data.getString("image3", "")));
+                images.add(slotPics[2] = new Flash_Pics(null, user_data.getString("image3", "")));
             }
             if (!TextUtils.isEmpty(user_data.getString("image4", ""))) {
                 Picasso.with(this).load(user_data.getString("image4", "")).memoryPolicy(MemoryPolicy.NO_CACHE).error(R.drawable.profile).into(img4);
                 pic4 = user_data.getString("image4", "");
-                images.add(new Flash_Pics(null, user_data.getString("image4", "")));
+                images.add(slotPics[3] = new Flash_Pics(null, user_data.getString("image4", "")));
             }
             Description.setText(user_data.getString("description", ""));
             URL.setText(user_data.getString("url", ""));
@@ -870,6 +878,23 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (t != null)
+            t.cancel();
+        super.onDestroy();
+    }
+
+    private void putSlotPic(int slot, Bitmap pic) {
+        Flash_Pics p = new Flash_Pics(pic, "");
+        int idx = slotPics[slot] == null ? -1 : images.indexOf(slotPics[slot]);
+        if (idx >= 0)
+            images.set(idx, p);
+        else
+            images.add(p);
+        slotPics[slot] = p;
     }
     MenuItem item;
 
@@ -1033,10 +1058,11 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
                 resized.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 byte[] bytes = out.toByteArray();
                 // im is set by the tapped thumbnail (1 to 4) and selects which of encoded, pic2,
-                // pic3 or pic4 receives the image. Every successful crop appends a page to images.
+                // pic3 or pic4 receives the image. A successful crop replaces that slot's page in
+                // images, or appends one if the slot was empty.
                 // The pager and indicator are rebuilt so the dots match the list.
                 if (im == 1) {
-                    images.add(new Flash_Pics(resized, ""));
+                    putSlotPic(0, resized);
                     try {
                         adapter1 = new ImagePagerAdapter(Flash_Me.this, images);
                         pager.setAdapter(adapter1);
@@ -1047,7 +1073,7 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
                     } catch (Exception ignored) {
                     }
                 } else if (im == 2) {
-                    images.add(new Flash_Pics(resized, ""));
+                    putSlotPic(1, resized);
                     try {
                         adapter1 = new ImagePagerAdapter(Flash_Me.this, images);
                         pager.setAdapter(adapter1);
@@ -1058,7 +1084,7 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
                     } catch (Exception ignored) {
                     }
                 } else if (im == 3) {
-                    images.add(new Flash_Pics(resized, ""));
+                    putSlotPic(2, resized);
                     try {
                         Logs.e("imagessize",images.size() + "");
                         adapter1 = new ImagePagerAdapter(Flash_Me.this, images);
@@ -1070,7 +1096,7 @@ ArrayList<Subcats> currencyArray=new ArrayList<>();
                     } catch (Exception ignored) {
                     }
                 } else if (im == 4) {
-                   images.add(new Flash_Pics(resized, ""));
+                   putSlotPic(3, resized);
                     try {
                         Logs.e("imagessize",images.size() + "");
                         adapter1 = new ImagePagerAdapter(Flash_Me.this, images);
