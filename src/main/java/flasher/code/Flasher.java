@@ -158,6 +158,8 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
     String present_city = "";
     LatLngBounds bounds;
     private MyTimerTask myTimerTask;
+    private GoogleMap.OnCameraChangeListener cameraChangeListener;
+    private Handler adsHandler;
     int[] arrayimages = {
 
             R.drawable.airport, R.drawable.automechanic, R.drawable.barber, R.drawable.bike,
@@ -168,7 +170,7 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
             R.drawable.school, R.drawable.services, R.drawable.shop, R.drawable.spa, R.drawable.sports, R.drawable.taxi,
             R.drawable.trafficjam, R.drawable.train
     };
-    private ArrayList<String> dynamic_flashes;
+    private volatile ArrayList<String> dynamic_flashes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -423,6 +425,10 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        mGoogleApiClient.disconnect();
+        if (adsHandler != null) {
+            adsHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void OnRefreshListener() {
@@ -439,6 +445,9 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
     @Override
     protected void onResume() {
         super.onResume();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         myTimerTask = new MyTimerTask();
         timer.schedule(myTimerTask, 3000, 3000);
@@ -548,6 +557,9 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
 
                 @Override
                 public void onCameraChange(CameraPosition arg0) {
+                    if (cameraChangeListener != null) {
+                        cameraChangeListener.onCameraChange(arg0);
+                    }
                     zoom = map.getCameraPosition().zoom;
                     lat = arg0.target.latitude;
                     lng = arg0.target.longitude;
@@ -566,7 +578,7 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
                 gmarkers.get(i).remove();
             gmarkers.clear();
 
-            dynamic_flashes = new ArrayList<>();
+            ArrayList<String> dynamic_flashes = new ArrayList<>();
             try {
                 if (zoom >= 13) {
                     marker_height = 100;
@@ -730,6 +742,7 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
             } catch (Exception e) {
                 Logs.e("s", "e", e);
             }
+            this.dynamic_flashes = dynamic_flashes;
         }
         map.setInfoWindowAdapter(new MyInfoWindowAdapter());
         map.setOnInfoWindowClickListener(this);
@@ -791,7 +804,7 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(Current, Contacts.DefaultMapPosition));
                     fst = false;
                 }
-                map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+                map.setOnCameraChangeListener(cameraChangeListener = new GoogleMap.OnCameraChangeListener() {
 
 
                     @Override
@@ -859,6 +872,7 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
         CustomJSONObjectRequest jsonObjReq = new CustomJSONObjectRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                avi.hide();
                 String un = CommonMethods.Decrypt(response);
                 Logs.e("response", un + "");
                 try {
@@ -885,6 +899,7 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
             public void onErrorResponse(VolleyError error) {
                 avi.hide();
                 Logs.e("error_all", error.toString());
+                actionView.setChecked(user_data.getBoolean("flash_status", false));
             }
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -916,6 +931,8 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
                     String un = CommonMethods.Decrypt(response);
                     array = new JSONArray(un);
                 } catch (JSONException e) {
+                    Logs.e("error_all", e.toString());
+                    return;
                 }
                 Logs.e("response", array + "");
                /*
@@ -1005,6 +1022,7 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
                     }
                     if (ads != null && ads.size() > 0) {
                         final Handler handler = new Handler();
+                        adsHandler = handler;
                         handler.postDelayed(new Runnable() {
                             int i = 0;
 
