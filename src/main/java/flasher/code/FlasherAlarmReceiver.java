@@ -45,8 +45,7 @@ public class FlasherAlarmReceiver extends BroadcastReceiver {
         final SharedPreferences user_data = c.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (!Expired(user_data.getString("duration", "")))
             return;
-        AlarmManager manager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-        manager.cancel(PendingIntent.getBroadcast(c, 1, new Intent(c, FlasherAlarmReceiver.class), 0));
+        final AlarmManager manager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
         RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(c).getRequestQueue();
         String url = Webservices.Base_url + "off_flash.json?status=false&old_city=" + Constants.CITY_TEMP + "&category=" + user_data.getString("category", "") + "&city=" + Constants.CITY_TEMP + "&userid=" + user_data.getString("flash_id", "");
         url = url.replace(" ", "%20");
@@ -57,6 +56,7 @@ public class FlasherAlarmReceiver extends BroadcastReceiver {
                     JSONObject obj = new JSONObject(CommonMethods.Decrypt(response));
                     if (obj.getString("category").equals("1")) {
                         user_data.edit().putBoolean("flash_status", false).commit();
+                        manager.cancel(PendingIntent.getBroadcast(c, 1, new Intent(c, FlasherAlarmReceiver.class), 0));
                         new NewFlasherRefresh(c).execute();
                     }
                 } catch (Exception e) {
