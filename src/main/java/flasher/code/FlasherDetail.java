@@ -173,17 +173,17 @@ public class FlasherDetail extends AppCompatActivity implements View.OnClickList
                     images.add(new Flash_Pics(null, js.getString("image")));
                     Picasso.with(this).load(js.getString("image")).into(img1);
                 }
-                if (js.getString("image2").length()>0){
-                    images.add(new Flash_Pics(null, js.getString("image2")));
-                    Picasso.with(this).load(js.getString("image2")).into(img2);
+                if (js.optString("image2").length()>0){
+                    images.add(new Flash_Pics(null, js.optString("image2")));
+                    Picasso.with(this).load(js.optString("image2")).into(img2);
                 }
-                if (js.getString("image3").length()>0){
-                    images.add(new Flash_Pics(null, js.getString("image3")));
-                    Picasso.with(this).load(js.getString("image3")).into(img3);
+                if (js.optString("image3").length()>0){
+                    images.add(new Flash_Pics(null, js.optString("image3")));
+                    Picasso.with(this).load(js.optString("image3")).into(img3);
                 }
-                if (js.getString("image4").length()>0){
-                    images.add(new Flash_Pics(null, js.getString("image4")));
-                    Picasso.with(this).load(js.getString("image4")).into(img4);
+                if (js.optString("image4").length()>0){
+                    images.add(new Flash_Pics(null, js.optString("image4")));
+                    Picasso.with(this).load(js.optString("image4")).into(img4);
                 }
 
 
@@ -385,6 +385,14 @@ public class FlasherDetail extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        if (pager != null && pager.getContext() == this) {
+            pager = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
@@ -457,13 +465,13 @@ public class FlasherDetail extends AppCompatActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A successful gallery pick is cropped. A crop result is ignored. Any other request code
-        // or result crops the file at outputFileUri.
+        // A successful gallery pick is cropped. A crop result is ignored. A successful camera
+        // capture crops the file at outputFileUri.
         if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             final Uri selectedUri = data.getData();
             beginCrop(selectedUri);
         } else if (requestCode == Crop.REQUEST_CROP) {
-        } else {
+        } else if (requestCode == ACTIVITY_TAKE_PHOTO && resultCode == RESULT_OK && outputFileUri != null) {
             beginCrop(outputFileUri);
         }
 
