@@ -78,7 +78,6 @@ Fabric.with(context, new Crashlytics());
 date.setText(convertTime(Long.parseLong(jsonObject.getString("timestamp"))));
             name.setText(jsonObject.getString("username"));
             title.setText(jsonObject.getString("category"));
-            jsonObject.getString("profile_pic");
             // Turns the category into an asset name for the status icon, e.g. "Flash Sale" becomes
             // "flash_sale".
             String category = jsonObject.getString("category").replace(" ","_").toLowerCase();
