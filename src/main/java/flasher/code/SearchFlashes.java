@@ -72,6 +72,7 @@ public class SearchFlashes extends AppCompatActivity {
     private String Longitude = null;
 
     private Snackbar snackbar;
+    private Timer timer;
     TextView limit;
     String maincat = "";
     String cat= "";
@@ -174,7 +175,7 @@ Longitude = ""+GPSTracker.longitude;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Search");
         toolbar.setTitleTextColor(Color.WHITE);
-        Timer timer = new Timer();
+        timer = new Timer();
         //Set the schedule function and rate
         timer.scheduleAtFixedRate(new MyTimerTask(), 100,1000);
         post.setOnClickListener(new View.OnClickListener() {
@@ -234,6 +235,14 @@ Longitude = ""+GPSTracker.longitude;
         startActivity(i);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
