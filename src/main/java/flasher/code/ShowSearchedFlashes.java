@@ -83,6 +83,7 @@ public class ShowSearchedFlashes extends AppCompatActivity implements GoogleMap.
     public JSONArray response;
     ArrayList<Marker> markers = new ArrayList<Marker>();
     ArrayList<flashes_data> flashesDataArrayList = new ArrayList<flashes_data>();
+    private ArrayList<flashes_data> searchedFlashesList = new ArrayList<flashes_data>();
     GoogleMap map;
     private AVLoadingIndicatorView avi;
     UserInfoPreferences userInfoPreferences;
@@ -130,7 +131,7 @@ public class ShowSearchedFlashes extends AppCompatActivity implements GoogleMap.
         AroundUsers = new ArrayList<JSONObject>();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Runs only when neither location permission is granted and no rationale is needed. Both
-        // requests share one request code.
+        // permissions are requested together under one request code.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this,
@@ -139,10 +140,7 @@ public class ShowSearchedFlashes extends AppCompatActivity implements GoogleMap.
             // No explanation needed, we can request the permission.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                        MY_PERMISSIONS_REQUEST_LOCATION);
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_LOCATION);
             }
         }
@@ -185,7 +183,9 @@ public class ShowSearchedFlashes extends AppCompatActivity implements GoogleMap.
                                 //parse response
                                 new AroundMEAsycTask().execute(response);
                             } catch (JSONException e) {
-
+                                Logs.e("error_all", e.toString());
+                                avi.hide();
+                                ErrorNoAliasAroundMe();
                             }
 
                         } else {
@@ -226,7 +226,7 @@ public class ShowSearchedFlashes extends AppCompatActivity implements GoogleMap.
             playment_type = obj.getString(Constants.PLAYMENTTYPE);
         }
 
-        flashesDataArrayList.add(new flashes_data("",
+        searchedFlashesList.add(new flashes_data("",
                 obj.getString("userid"),
                 obj.getString("image"),
                 obj.getString("title"),
@@ -422,6 +422,7 @@ public class ShowSearchedFlashes extends AppCompatActivity implements GoogleMap.
      * thread or calls ErrorNoAliasAroundMe.
      */
     class AroundMEAsycTask extends AsyncTask<JSONArray, String, String> {
+        private ArrayList<flashes_data> found;
 
         @Override
         protected void onPreExecute() {
@@ -438,8 +439,9 @@ public class ShowSearchedFlashes extends AppCompatActivity implements GoogleMap.
 
                 JSONArray ar_response = jsonAr[0];
 
-                // Replaced on every run, so results from the previous fetch are dropped.
-                flashesDataArrayList = new ArrayList<flashes_data>();
+                // Replaced on every run, then handed to flashesDataArrayList on the main thread
+                // when anything matched.
+                searchedFlashesList = new ArrayList<flashes_data>();
 
                 for (int i = 0; i < ar_response.length(); i++) {
                     try {
@@ -470,8 +472,6 @@ public class ShowSearchedFlashes extends AppCompatActivity implements GoogleMap.
                             boolean Show_marker = false;
                             if(!TextUtils.isEmpty(playment_type) && playment_type.equalsIgnoreCase(CategoryKey)) {
                                 Show_marker = true;
-
-                                        AddFlasherMethod(obj);
                             }else if(TextUtils.isEmpty(playment_type)){
                                 Show_marker = false;
                             } else {
@@ -526,6 +526,7 @@ public class ShowSearchedFlashes extends AppCompatActivity implements GoogleMap.
 
 
             }
+            found = searchedFlashesList;
             return null;
         }
 
@@ -537,7 +538,8 @@ public class ShowSearchedFlashes extends AppCompatActivity implements GoogleMap.
 
             // Markers are redrawn only when something matched. Otherwise the previous markers stay
             // on the map.
-            if (flashesDataArrayList != null && flashesDataArrayList.size() > 0) {
+            if (found != null && found.size() > 0) {
+                flashesDataArrayList = found;
                 try {
                     markallflashes();
                 } catch (Exception e) {
