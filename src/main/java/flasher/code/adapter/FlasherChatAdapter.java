@@ -132,18 +132,21 @@ ChatItem chatItem;
         TextView tv_time = (TextView) v.findViewById(R.id.time);
         EmojiconTextView msg = (EmojiconTextView) v.findViewById(R.id.message);
         msg.setEmojiconSize((int) c.getResources().getDimension(R.dimen.chat_emoji_size_small));
+        JSONObject json = null;
         try
         {
             // The message body is JSON holding "message" and "date", and "date" is read as a
-            // string and parsed to a long. If the body isn't JSON or a key is missing, the row
-            // keeps the text from the inflated layout.
-            JSONObject json = new JSONObject(flasherdata.getMessage());
+            // string and parsed to a long. If the body isn't JSON the raw body is shown, and if
+            // a key is missing the row shows whatever "message" holds.
+            json = new JSONObject(flasherdata.getMessage());
             Logs.e("op",json.getString("message"));
             msg.setText(json.getString("message"));
             tv_time.setText(flasherdata.getTimeString(Long.parseLong(json.getString("date"))));
         }
         catch (JSONException e)
         {
+            Logs.e("op", String.valueOf(e.getMessage()));
+            msg.setText(json == null ? flasherdata.getMessage() : json.optString("message"));
         }
         return v;
     }
