@@ -228,7 +228,7 @@ public class notify_me extends AppCompatActivity implements INotificationVibrate
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Notify Me");
         toolbar.setTitleTextColor(Color.WHITE);
-        Timer timer = new Timer();
+        timer = new Timer();
         get_flash();
 
         // Copies the GPSTracker position into Latitude and Longitude first after 100 ms, then
@@ -286,11 +286,11 @@ public class notify_me extends AppCompatActivity implements INotificationVibrate
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE | RingtoneManager.TYPE_NOTIFICATION);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Chat Notification tone");
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
-        // Preselects the current tone text parsed as a URI, or the system default notification
-        // sound when the label is empty.
-        if (!TextUtils.isEmpty(chatNotificationToneText.getText().toString()))
+        // Preselects the tone last picked here, or the system default notification
+        // sound when none has been picked.
+        if (chatToneUri != null)
         {
-            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(chatNotificationToneText.getText().toString()));
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, chatToneUri);
         } else {
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION));
         }
@@ -380,6 +380,7 @@ public class notify_me extends AppCompatActivity implements INotificationVibrate
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null)
             {
+                chatToneUri = uri;
                 notificationsPreferences.SetNotificationToneFlasherChat(uri.toString());
                 SetNotificationTone(uri.toString());
             }
@@ -496,6 +497,16 @@ public class notify_me extends AppCompatActivity implements INotificationVibrate
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (timer != null)
+        {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
@@ -508,6 +519,8 @@ public class notify_me extends AppCompatActivity implements INotificationVibrate
     }
 
     private Dialog dialog;
+    private Timer timer;
+    private Uri chatToneUri;
     String cat = "";
     boolean action = false;
     String vibrate_type[] = new String[]{"Off", "Default", "Short", "Long"};
@@ -621,6 +634,7 @@ public class notify_me extends AppCompatActivity implements INotificationVibrate
                             Category.setSelection(data.indexOf(flasherCategoryDB.getCatName(json.getString("category"))));
                             subcat_data = flasherCategoryDB.getSubcat(flasherCategoryDB.getCatName(json.getString("category")));
                             subcategoryAdapter = new FlashSubcatAdapter(notify_me.this, subcat_data);
+                            subcat = subcat_data;
                             Subcat.setAdapter(subcategoryAdapter);
                             // Despite the key, "category" holds the subcategory name; FindPosition
                             // matches it against getSubcat() of each entry.
