@@ -54,9 +54,8 @@ public class AddStatusDialog extends Fragment {
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getActivity().
                         getSystemService(Context.INPUT_METHOD_SERVICE);
-                // toggleSoftInput flips the keyboard's current visibility rather than always
-                // hiding it.
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                // Hides the keyboard whether or not it is currently shown.
+                imm.hideSoftInputFromWindow(text.getWindowToken(), 0);
 
                 Intent i = new Intent();
                 i.putExtra("status", text.getText().toString());
