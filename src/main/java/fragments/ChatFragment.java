@@ -97,8 +97,8 @@ public class ChatFragment extends Fragment implements IContactRefresh,IHomeRefre
     private Bundle bundle;
 
     /**
-     * Extras are kept in the shared field bundle, and receive_2 reads that field when it posts
-     * rather than taking its own copy, so a task always acts on the latest broadcast's extras.
+     * Extras are kept in the shared field bundle, and each receive_2 takes its own reference when
+     * it is created, so a task acts on the extras of its own broadcast.
      * Broadcasts carrying a "location" key are ignored here.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -111,7 +111,7 @@ public class ChatFragment extends Fragment implements IContactRefresh,IHomeRefre
             if (bundle != null) {
                 if(!bundle.containsKey("location"))
                 {
-                new receive_2().execute();
+                new receive_2(bundle).execute();
                 }
             }
         }
@@ -147,6 +147,12 @@ public class ChatFragment extends Fragment implements IContactRefresh,IHomeRefre
      * paths: typing state, picture change for message type "4", or a full reload.
      */
     class receive_2 extends AsyncTask<Void, Void, Void> {
+        private final Bundle bundle;
+
+        receive_2(Bundle bundle) {
+            this.bundle = bundle;
+        }
+
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
@@ -167,6 +173,7 @@ public class ChatFragment extends Fragment implements IContactRefresh,IHomeRefre
                 // to a full reload.
                 if (bundle.containsKey("msg_type_value") && bundle.getString("msg_type_value").equalsIgnoreCase("4")){
                     String user = bundle.getString("user");
+                    ChatFragment.this.bundle = bundle;
                     changeTypingValue(user);
                 }
                 else
@@ -219,7 +226,9 @@ public class ChatFragment extends Fragment implements IContactRefresh,IHomeRefre
      */
     public void OnPrivacySettings(Bundle bundle)
     {
-        contacts =sql_obj.getRecentChats();
+        ArrayList<RecentChats> latest = sql_obj.getRecentChats();
+        contacts.clear();
+        contacts.addAll(latest);
         Collections.sort(contacts, new Comparator<RecentChats>() {
             @Override
             @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -324,8 +333,8 @@ public class ChatFragment extends Fragment implements IContactRefresh,IHomeRefre
         for (int i = 0; i < contacts.size(); i++) {
             if (contacts.get(i).getUsername().equals(user))
             {
-                // The picture comes from the shared bundle field, which holds the latest
-                // broadcast's extras.
+                // The picture comes from the shared bundle field, which holds the extras of the
+                // broadcast being handled.
                 contacts.get(i).setPic_url(bundle.getString("image_url"));
             }
             contactAdapter.notifyDataSetChanged();
@@ -486,7 +495,7 @@ public class ChatFragment extends Fragment implements IContactRefresh,IHomeRefre
 
     public void GroupOptionsDialog(final int pos)
     {
-        final DB db = new DB(getActivity());
+        final DB db = DB.getInstance(getActivity());
         final Cursor cursor = db.getGroupData(contacts.get(pos).getUsername());
         cursor.moveToFirst();
         JSONArray group_member_data = new JSONArray();
@@ -497,6 +506,7 @@ public class ChatFragment extends Fragment implements IContactRefresh,IHomeRefre
         } catch (JSONException ex) {
 
         }
+        cursor.close();
         Type listType = new TypeToken<List<GroupMembers>>() {}.getType();
         final ArrayList<GroupMembers> group_members = new Gson().fromJson(group_member_data.toString(), listType);
         // Reset first because the field outlives one dialog. It becomes true when the current
@@ -730,6 +740,7 @@ public class ChatFragment extends Fragment implements IContactRefresh,IHomeRefre
             Cursor cursor = myDB.getGroupData(contacts.get(pos).getUsername());
             cursor.moveToFirst();
             CommonMethods.SetNormalChatBundle(shortcutIntent, contacts.get(pos).getUsername(), contacts.get(pos).getStatus(), cursor.getString(3), "", contacts.get(pos).getVerify());
+            cursor.close();
 
         }
         else{
