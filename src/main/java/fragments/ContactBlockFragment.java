@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import interfaces.ISelectContacts;
 
@@ -124,7 +125,6 @@ public class ContactBlockFragment extends Fragment implements ISelectContacts {
         // The database is marked and the message is sent only while connected. Offline, nothing is
         // stored and the screen just closes.
         if (xmppservice.IsConnected()) {
-            db.BlockContact(contacts.getUsername());
 
             // The chat address is the bare username with "@localhost" appended.
             Chat chat = xmppservice.connection.getChatManager().createChat(contacts.getUsername() + "@localhost", null);
@@ -136,11 +136,13 @@ public class ContactBlockFragment extends Fragment implements ISelectContacts {
                 jsonObject.put("blocked", "true");
                 chat.sendMessage(jsonObject.toString());
 
-                // Reached only if sendMessage returned without throwing. The database row was
-                // already marked blocked before the send.
+                // Reached only if sendMessage returned without throwing. The database row is
+                // marked blocked only after the send.
+                db.BlockContact(contacts.getUsername());
                 contacts.setBlocked("true");
             } catch (Exception e) {
-
+                Logs.e("blocked", "Block message not sent: " + e.getMessage());
+                Toast.makeText(getActivity(), "Could not block contact", Toast.LENGTH_SHORT).show();
             }
             // Both branches dismiss the dialog and pop back, whatever the outcome.
             progressDialog.dismiss();
