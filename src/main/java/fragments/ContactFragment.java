@@ -473,15 +473,19 @@ public class ContactFragment extends Fragment implements IContactRefresh, IHomeR
 
     public void OnPrivacySettings(Bundle extras) {
         contacts = DB.getInstance(getActivity()).getAllCotacts();
-        // Privacy types 0 to 2 refresh the list. Type 3 and any other value only reload the field.
+        // Privacy types 0 to 3 refresh the list. Any other value only reloads the field.
         if (extras.getInt("privacyType") == 0) {
-            contactAdapter.notifyDataSetChanged();
+            contactAdapter = new ContactAdapter(getActivity(), contacts);
+            rView.setAdapter(contactAdapter);
         } else if (extras.getInt("privacyType") == 1) {
-            contactAdapter.notifyDataSetChanged();
+            contactAdapter = new ContactAdapter(getActivity(), contacts);
+            rView.setAdapter(contactAdapter);
         } else if (extras.getInt("privacyType") == 2) {
-            contactAdapter.notifyDataSetChanged();
+            contactAdapter = new ContactAdapter(getActivity(), contacts);
+            rView.setAdapter(contactAdapter);
         } else if (extras.getInt("privacyType") == 3) {
-
+            contactAdapter = new ContactAdapter(getActivity(), contacts);
+            rView.setAdapter(contactAdapter);
         }
     }
 
