@@ -160,6 +160,11 @@ public class DeleteAccount extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (progressDialog != null
+                                    && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            Toast.makeText(getActivity(), "Delete Process Failed.Please Try Again", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -231,8 +236,8 @@ public class DeleteAccount extends Fragment {
             // account.
             if(xmppservice.IsConnected())
             {
-                // Wait until the roster has been loaded
-                while(xmppservice.connection.getRoster().getEntries().isEmpty()){}
+                // Wait until the roster has been loaded; getRoster() blocks until it is, up to the reply timeout
+                xmppservice.connection.getRoster();
                 ArrayList<Contacts> contactses = DB.getInstance(UIApplication.context).getAllCotacts();
                 ArrayList<String> recipients = new ArrayList<String>();
                 for(int g=0;g<contactses.size();g++)
