@@ -207,13 +207,14 @@ public class EditStatus extends Fragment implements View.OnClickListener, Respon
 
             UpdationThread changeInNameStatus = new UpdationThread();
             changeInNameStatus.execute(recevier.toString());
+            Toast.makeText(getActivity(), "Updated successfully.", Toast.LENGTH_LONG).show();
         } catch (JSONException ex) {
             Logs.d("EditStatus","ex",ex);
+            Toast.makeText(getActivity(), "Fail to update status. Please try again.", Toast.LENGTH_LONG).show();
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        Toast.makeText(getActivity(), "Updated successfully.", Toast.LENGTH_LONG).show();
     }
 
     @Override
