@@ -142,6 +142,23 @@ public class NotificationSettings extends Fragment implements View.OnClickListen
         return view;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
+        dialog = null;
+        chatlight = null;
+        grouplight = null;
+        chatNotificationToneText = null;
+        GroupNotificationToneText = null;
+        CallNotificationToneText = null;
+        chatvibrate = null;
+        groupvibrate = null;
+        callvibrate = null;
+        super.onDestroyView();
+    }
+
     /**
      * position 0 is chat, 1 is group and 2 is call. The stored value indexes vibrate_type, so it
      * must be in 0..3 or the lookup throws ArrayIndexOutOfBoundsException.
