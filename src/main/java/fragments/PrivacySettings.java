@@ -82,7 +82,7 @@ public class PrivacySettings extends Fragment implements View.OnClickListener,
     private com.android.volley.RequestQueue mQueue;
     public static final String REQUEST_TAG = "PrivacyVolleySettings";
     /**
-     * PrivacyType is the setting of the last request: 0 last seen, 1 profile photo, 2 status, 3
+     * PrivacyType is the setting of the request being handled: 0 last seen, 1 profile photo, 2 status, 3
      * read receipts. Position is the value sent for it, not a list position.
      */
     int PrivacyType = 0, Position = 0;
@@ -172,6 +172,9 @@ public class PrivacySettings extends Fragment implements View.OnClickListener,
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
+                if (isChecked == (userInfoPreferences.GetReadReceipts() == 1)) {
+                    return;
+                }
                 if (isChecked) {
                     // Setting 3 is read receipts, sent as 1 for on and 0 for off.
                     FetchContacts(3, 1);
@@ -342,8 +345,23 @@ public class PrivacySettings extends Fragment implements View.OnClickListener,
 
         // The row stays dimmed with a spinner until onResponse or onErrorResponse restores it.
         ChangePrivacyUI(position, true);
-        CustomJSONArrayRequest jobject = new CustomJSONArrayRequest(Request.Method.POST, url, this
-                , this);
+        final int type = position, value = val;
+        CustomJSONArrayRequest jobject = new CustomJSONArrayRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        PrivacyType = type;
+                        Position = value;
+                        PrivacySettings.this.onResponse(response);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        PrivacyType = type;
+                        Position = value;
+                        PrivacySettings.this.onErrorResponse(volleyError);
+                    }
+                });
         Map<String, String> params = new HashMap<>();
         // The JSON goes in the request body; params stays empty.
         jobject.mRequestBody = jsonObject.toString();
@@ -405,6 +423,8 @@ public class PrivacySettings extends Fragment implements View.OnClickListener,
         Logs.d("VolleyError", "::" + volleyError);
         ChangePrivacyUI(PrivacyType, false);
         SetDefaultPrivacy(PrivacyType);
+        if (PrivacyType == 3)
+            readrecipts.setChecked(userInfoPreferences.GetReadReceipts() == 1);
     }
 
     /**
