@@ -43,7 +43,20 @@ public class SetWallpaperFragment extends Fragment implements View.OnClickListen
         File imgFile = new File(b.getString("pathName"));
         // A missing file leaves the preview empty.
         if (imgFile.exists()) {
-            Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imgFile.getAbsolutePath(), opts);
+            // Compared side for side by length, so a landscape photo is also scaled down for a
+            // portrait screen.
+            int reqShort = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+            int reqLong = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+            opts.inSampleSize = 1;
+            while (Math.min(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= reqShort
+                    && Math.max(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= reqLong) {
+                opts.inSampleSize *= 2;
+            }
+            opts.inJustDecodeBounds = false;
+            Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), opts);
             imageFragment.setImageBitmap(myBitmap);
             imageFragment.setMaxZoom(4f);
         }
