@@ -188,7 +188,7 @@ getSupportActionBar().setTitle("Create Group");
 		} else if (requestCode == Crop.REQUEST_CROP) {
 			handleCrop(resultCode, data);
 		}
-		else {
+		else if (requestCode == ACTIVITY_TAKE_PHOTO && resultCode == RESULT_OK) {
 			beginCrop(outputFileUri);
 		}
 	}
