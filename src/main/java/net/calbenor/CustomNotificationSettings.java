@@ -149,6 +149,20 @@ public class CustomNotificationSettings extends AppCompatActivity implements Vie
         SetDefaultLight(1);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        chatNotificationToneText = null;
+        CallNotificationToneText = null;
+        AlertNotificationToneText = null;
+        chatvibrate = null;
+        callvibrate = null;
+        alertvibrate = null;
+        chatlight = null;
+        alertlight = null;
+        dialog = null;
+    }
+
 
     /**
      * A key missing from the JSON resets its field: the switch to off, the tones to empty (shown
