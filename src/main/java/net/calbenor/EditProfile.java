@@ -78,8 +78,8 @@ import util.Webservices;
 public class EditProfile extends BaseActivity implements ObservableScrollViewCallbacks , Response.Listener, Response.ErrorListener, View.OnClickListener {
 
 	/**
-	 * Request code for the camera capture. onActivityResult sends every code other than the crop
-	 * library's pick and crop codes on to beginCrop with outputFileUri.
+	 * Request code for the camera capture. onActivityResult sends a successful capture on to
+	 * beginCrop with outputFileUri.
 	 */
 	private static final int ACTIVITY_TAKE_PHOTO = 1;
 	/**
@@ -308,7 +308,7 @@ public class EditProfile extends BaseActivity implements ObservableScrollViewCal
 			beginCrop(data.getData());
 		} else if (requestCode == Crop.REQUEST_CROP) {
 			handleCrop(resultCode, data);
-		} else {
+		} else if (requestCode == ACTIVITY_TAKE_PHOTO && resultCode == RESULT_OK) {
 			beginCrop(outputFileUri);
 		}
 	}
@@ -386,6 +386,14 @@ public class EditProfile extends BaseActivity implements ObservableScrollViewCal
 
 		} catch (Exception e) {
 			Logs.e("ae","e",e);
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					Logs.e("ae","e",e);
+				}
+			}
 		}
 		Logs.e("file", "" + file);
 
@@ -414,6 +422,8 @@ public class EditProfile extends BaseActivity implements ObservableScrollViewCal
 			}
 		} catch (Exception e) {
 			Logs.e("exc", "e", e);
+		} finally {
+			inputStream.close();
 		}
 		output64.close();
 		st = output.toString();
