@@ -99,7 +99,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         Logs.e("GCM", bundle2string(intent.getExtras()));
         UserInfoPreferences sp = new UserInfoPreferences(context);
         // Only the four listed modes are handled. Any other "param3" value is only logged.
-        switch (param) {
+        switch (param == null ? "" : param) {
             case "NormalMode":
                 Logs.e("GCMBaseIntentService", intent.getStringExtra("message"));
                 // The raw payload is kept in the message field because group handling may replace
