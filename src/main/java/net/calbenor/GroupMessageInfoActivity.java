@@ -209,8 +209,8 @@ public class GroupMessageInfoActivity extends AppCompatActivity {
                 AddNonReadByMethod(remaining + " " + getResources().getString(R.string.remaining));
                 if (llDeliveredTo.getChildCount() == 0) {
                     AddNonDeliveredToMethod(remaining + " " + getResources().getString(R.string.remaining));
-                } else if (llReadyBy.getChildCount() < remaining) {
-                    int calculationRemaining = remaining - llReadyBy.getChildCount();
+                } else if (llDeliveredTo.getChildCount() < remaining) {
+                    int calculationRemaining = remaining - llDeliveredTo.getChildCount();
                     AddNonDeliveredToMethod(calculationRemaining + " " + getResources().getString(R.string.remaining));
                 }
             } else if (llReadyBy.getChildCount() < remaining) {
