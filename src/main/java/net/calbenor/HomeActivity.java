@@ -714,7 +714,9 @@ public class HomeActivity extends MainPermissionActivity
             CommonMethods.SetProfileImage(Webservices.pic_url + userInfoPreferences.GetUserName() + ".jpg", getApplicationContext(), profile_bgnd);
             LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
             if (lc != null) {
-                // The listener is added on every resume and removed only in onDestroy.
+                // Any earlier registration is removed first, so the listener is held only once.
+                // It is removed again in onDestroy.
+                lc.removeListener(mListener);
                 lc.addListener(mListener);
             }
             getExternalActivity();
@@ -757,6 +759,7 @@ public class HomeActivity extends MainPermissionActivity
                 Intent intent = new Intent(this, GroupChatWindow.class);
                 Cursor group_datum = db.getGroupData(getIntent().getExtras().getString("username"));
                 CommonMethods.SetNormalChatBundle(intent, group_datum.getString(1), "", group_datum.getString(3), "", group_datum.getInt(9));
+                group_datum.close();
                 startActivity(intent);
             } else if (classname.equalsIgnoreCase(ShowTrackings.class.getName())) {
                 Intent intent = new Intent(this, ShowTrackings.class);
