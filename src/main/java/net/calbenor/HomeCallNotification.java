@@ -58,11 +58,12 @@ public class HomeCallNotification extends AppCompatActivity {
      */
     void CallingMethod() {
         Intent intent = getIntent();
-        // Decline and hang-up both decline every call the core holds.
+        // Decline declines every call the core holds; hang-up terminates every call.
         if (intent.hasExtra("net.calbenor.decline")) {
             DeclineMethod();
         } else if (intent.hasExtra("net.calbenor.hangup")) {
-            DeclineMethod();
+            LinphoneManager.getLc().terminateAllCalls();
+            CommonMethods.cancelNotificationCalling(getBaseContext());
         } else if (getIntent().hasExtra("net.calbenor.answer")) {
             // Answers every non-null call in the list, not only the newest one.
             for (LinphoneCall call : LinphoneManager.getLc().getCalls()) {

@@ -39,6 +39,12 @@ public class LinphoneCore {
         setState(call, LinphoneCall.State.CallEnd, "Call terminated");
     }
 
+    public void terminateAllCalls() {
+        for (LinphoneCall call : getCalls()) {
+            terminateCall(call);
+        }
+    }
+
     /** Moves a call to a new state: new calls are recorded, ended ones dropped; listeners are told. */
     public void setState(LinphoneCall call, LinphoneCall.State state, String message) {
         if (call == null) {
