@@ -65,6 +65,10 @@ public class MainPermissionActivity extends PermissionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            lc.removeListener(mListener);
+        }
         if (instance == this) {
             instance = null;
         }
@@ -89,7 +93,7 @@ public class MainPermissionActivity extends PermissionActivity {
                 callAnswered = true;
             } else if (state == LinphoneCall.State.CallEnd && callStart != null) {
                 DB db = callMode == 1 ? AliasDB.getInstance(MainPermissionActivity.this) : DB.getInstance(MainPermissionActivity.this);
-                db.SaveCalls(call.getRemoteAddress().getUserName(), call.getRemoteParams().getVideoEnabled() ? 1 : 0,
+                db.SaveCalls(call.getRemoteAddress().getUserName(), call.getRemoteParams() != null && call.getRemoteParams().getVideoEnabled() ? 1 : 0,
                         callIncoming ? 1 : 0, callStart, new DateFormats().LocalDBDate(new Date()), callAnswered ? 2 : 0);
                 callStart = null;
                 APPListener.getInstance().SetIHomeItemsCallsRefresh();
@@ -109,6 +113,7 @@ public class MainPermissionActivity extends PermissionActivity {
         callMode = mode;
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null) {
+            lc.removeListener(mListener);
             lc.addListener(mListener);
         }
         LinphoneManager.getInstance().newOutgoingCall(username, name, video);
@@ -124,6 +129,7 @@ public class MainPermissionActivity extends PermissionActivity {
         }
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null) {
+            lc.removeListener(mListener);
             lc.addListener(mListener);
         }
     }
