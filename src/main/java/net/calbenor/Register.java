@@ -162,7 +162,7 @@ public class Register extends PermissionActivity implements IAPPermission {
         progressDialog.show();
         phone_number=phone_number.replace(" ","").replace("+","");
         Random random=new SecureRandom();
-         otp=random.nextInt(9001)+1000;
+         otp=random.nextInt(9000)+1000;
         String text = Webservices.SmsUrl+"to="+phone_number+"&"+"message="+ message +otp;
         text=text.replace(" ", "%20");
         // The OTP is masked so it does not end up in the log
@@ -185,7 +185,7 @@ public class Register extends PermissionActivity implements IAPPermission {
                 if (progressDialog != null &&  progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                VerificationScreen(otp);
+                Toast.makeText(Register.this, "Unable to send OTP, please try again", Toast.LENGTH_SHORT).show();
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(
