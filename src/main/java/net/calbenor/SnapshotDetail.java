@@ -88,6 +88,8 @@ public class SnapshotDetail  extends AppCompatActivity implements OnMapReadyCall
                         }else {
                             Title.setText("No Group Found.");
                         }
+                    }else {
+                        Title.setText("No Group Found.");
                     }
                 }
 
@@ -211,7 +213,7 @@ public class SnapshotDetail  extends AppCompatActivity implements OnMapReadyCall
                             else {
                                 map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 130));
                             }
-                        }else if (listdata.length()==2){
+                        }else if (listdata.length()>=2){
                             int width = getResources().getDisplayMetrics().widthPixels;
                             int height = getResources().getDisplayMetrics().heightPixels;
                             int padding = (int) (width * 0.10); // offset from edges of the map 10% of screen
