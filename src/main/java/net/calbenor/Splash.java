@@ -44,6 +44,22 @@ public class Splash extends AppCompatActivity implements ITimeCount {
         }
     }
     @Override
+    protected void onStop() {
+        super.onStop();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (timeCount != null) {
+            timeCount.start();
+        }
+    }
+
+    @Override
     public void OnFinish() {
         RegisterScreen();
     }
