@@ -32,6 +32,7 @@ import interfaces.IAsyncTask;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,6 +74,7 @@ public class Verification extends AppCompatActivity implements Response.Listener
     UserInfoPreferences userInfoPreferences;
     SharedPreferences user_data;
     ProgressDialog progressDialog;
+    boolean registering = false;
 
 
     @Override
@@ -87,6 +89,7 @@ public class Verification extends AppCompatActivity implements Response.Listener
         flash_details = getSharedPreferences("user", Context.MODE_PRIVATE);
         editor = flash_details.edit();
         editor.putString("user_phone", phone);
+        editor.apply();
         phone = phone.replace(phone.substring(0, phone.indexOf(" ") + 1), "");
         Logs.e("Phone", phone);
         android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -169,7 +172,16 @@ public class Verification extends AppCompatActivity implements Response.Listener
                     }
                     for (SmsMessage message : smsmessage) {
                         String receivedmsg = message.getDisplayMessageBody();
-                        String otp_num = receivedmsg.replaceAll("[^\\d.]", "");
+                        String otp_num = "";
+                        for (String part : receivedmsg.split("\\D+")) {
+                            try {
+                                if (Integer.parseInt(part) == otp) {
+                                    otp_num = part;
+                                }
+                            } catch (NumberFormatException ex) {
+                                // not the code
+                            }
+                        }
                         int receivedOtp;
                         try {
                             receivedOtp = Integer.parseInt(otp_num);
@@ -190,6 +202,10 @@ public class Verification extends AppCompatActivity implements Response.Listener
     };
 
     private void RegisterUser() {
+        if (registering) {
+            return;
+        }
+        registering = true;
         Logs.e("click", "click");
         mQueue = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         String url = Webservices.Registration_url;
@@ -220,6 +236,7 @@ public class Verification extends AppCompatActivity implements Response.Listener
 
     @Override
     public void onErrorResponse(VolleyError e) {
+        registering = false;
         CommonMethods.showSnackBarMessage(phone_no, VolleyErrorHelper.getMessage(e,this));
     }
 
@@ -436,7 +453,7 @@ public class Verification extends AppCompatActivity implements Response.Listener
             JsonObject_Member.put("blocked", "false");
             JsonObject_Member.put("hashTag", "");
             JsonObject_Member.put("image_url", groups.getGroupimg());
-            if (groups.getGroupstatus().contains(Str_GpMem)) {
+            if (Arrays.asList(groups.getGroupstatus().split(",")).contains(Str_GpMem)) {
                 JsonObject_Member.put("isAdmin", true);
             } else {
                 JsonObject_Member.put("isAdmin", false);
