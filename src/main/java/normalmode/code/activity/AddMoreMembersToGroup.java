@@ -310,8 +310,9 @@ public class AddMoreMembersToGroup  extends AppCompatActivity implements IAddMor
                             Toast.makeText(context, "Failed to add new member.Please Try Again", Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
-                        // A reply that is not JSON closes the dialog without showing a message.
+                        // A reply that is not JSON closes the dialog and shows the failure message.
                         e.printStackTrace();
+                        Toast.makeText(context, "Failed to add new member.Please Try Again", Toast.LENGTH_LONG).show();
 
                     }
                 }
