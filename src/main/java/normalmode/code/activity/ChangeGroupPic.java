@@ -262,9 +262,9 @@ public class ChangeGroupPic extends AppCompatActivity {
                 UploadFile(base64);
                 Logs.e("base64", base64);
             } catch (Exception e) {
-                // A decode or scale failure is only logged. Nothing is uploaded and the user sees
-                // no message.
+                // A decode or scale failure is logged. Nothing is uploaded and the user is told.
                 Logs.e("e", "e", e);
+                Toast.makeText(ChangeGroupPic.this.getApplicationContext(), "Fail to update groupIcon.Please Try Again", Toast.LENGTH_LONG).show();
             }
 
 
@@ -319,6 +319,9 @@ public class ChangeGroupPic extends AppCompatActivity {
                             group_image_url = group_image_url.substring(group_image_url.lastIndexOf("/"));
                             new ChangeGroupPicAsync(ChangeGroupPic.this, GroupID, group_image_url).execute();
                         } catch (JSONException e) {
+                            if(progressDialog!=null&&progressDialog.isShowing()){
+                                progressDialog.dismiss();
+                            }
                             Toast.makeText(ChangeGroupPic.this.getApplicationContext(), "Fail to update groupIcon.Please Try Again", Toast.LENGTH_LONG).show();
                         }
 
