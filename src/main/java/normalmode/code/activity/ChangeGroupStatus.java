@@ -91,7 +91,7 @@ public class ChangeGroupStatus extends AppCompatActivity {
             public void onClick(View v) {
                 // Text that matches the stored text, ignoring case, closes the screen without a
                 // request. So changing only letter case never reaches the server.
-                if (SubjectOld.equalsIgnoreCase(text.getText().toString())) {
+                if (text.getText().toString().equalsIgnoreCase(SubjectOld)) {
                     finish();
                 } else {
                     ChangeGroupStatusAPI(ChangeGroupStatus.this,GroupID,text.getText().toString());
@@ -182,6 +182,7 @@ public class ChangeGroupStatus extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Failed to update group status.Please Try Again", Toast.LENGTH_LONG).show();
                 }
 
             }
