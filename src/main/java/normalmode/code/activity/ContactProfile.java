@@ -316,6 +316,7 @@ public class ContactProfile extends BaseActivity implements ObservableScrollView
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         final int baseColor = getResources().getColor(R.color.colorPrimary);
+        mParallaxImageHeight = Math.max(1, mImageView.getHeight());
         // Alpha rises with scroll distance over the header height and is capped at 1.
         final float alpha = Math.min(1, (float) scrollY / mParallaxImageHeight);
         mToolbarView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
