@@ -575,36 +575,37 @@ public class GroupProfile extends BaseActivity implements ObservableScrollViewCa
         // Choice indexes are tied to the order of the items arrays built in OnMemberListener: 0
         // call, 1 view, 2 message, 3 remove, 4 admin toggle. Non-admins get only three items, so
         // cases 3 and 4 are never reached for them.
+        final GroupMembers member = contacts.get(pos);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(GroupProfile.this);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Logs.e("which", which + "");
                 switch (which) {
                     case 0:
-                        onPhoneCall(GroupProfile.this, contacts.get(pos).getUsername());
+                        onPhoneCall(GroupProfile.this, member.getUsername());
                         break;
                     case 1:
                         Intent intent = new Intent(GroupProfile.this, ContactProfile.class);
-                        intent.putExtra("username", contacts.get(pos).getUsername());
+                        intent.putExtra("username", member.getUsername());
                         startActivity(intent);
                         break;
                     case 2:
                         Intent in = new Intent(GroupProfile.this, ChatWindow.class);
-                        CommonMethods.SetNormalChatBundle(in, contacts.get(pos).getUsername(), contacts.get(pos).getStatus(),
-                                contacts.get(pos).getImage_url(), contacts.get(pos).getHashTag(),
+                        CommonMethods.SetNormalChatBundle(in, member.getUsername(), member.getStatus(),
+                                member.getImage_url(), member.getHashTag(),
                                 Constants.VERIFY_CONTACTS);
                         startActivity(in);
                         break;
                     case 3:
                         // The display name comes from CommonMethods.contactExists and is shown
                         // with the group title in the confirmation.
-                        String contactName = CommonMethods.contactExists(contacts.get(pos).getUsername(), GroupProfile.this);
+                        String contactName = CommonMethods.contactExists(member.getUsername(), GroupProfile.this);
                         new android.app.AlertDialog.Builder(GroupProfile.this)
                                 .setTitle("")
                                 .setMessage(String.format(getResources().getString(R.string.remove_from_group), contactName, TitleName))
                                 .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        RemoveMemberAPI(GroupProfile.this, GroupID, contacts.get(pos));
+                                        RemoveMemberAPI(GroupProfile.this, GroupID, member);
                                     }
                                 })
                                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -617,9 +618,9 @@ public class GroupProfile extends BaseActivity implements ObservableScrollViewCa
                         // isAdmin here describes the action to take, not the target: true
                         // promotes, false dismisses.
                         if (isAdmin) {
-                            MakeAsAdminAPI(GroupProfile.this, GroupID, contacts.get(pos));
+                            MakeAsAdminAPI(GroupProfile.this, GroupID, member);
                         } else {
-                            DismissAsAdminAPI(GroupProfile.this, GroupID, contacts.get(pos));
+                            DismissAsAdminAPI(GroupProfile.this, GroupID, member);
                         }
                         break;
                 }
@@ -654,7 +655,7 @@ public class GroupProfile extends BaseActivity implements ObservableScrollViewCa
             @Override
             public void onResponse(String response) {
                 // The response body is passed through CommonMethods.Decrypt before being parsed as
-                // JSON. A parse failure is only logged and leaves the list unchanged.
+                // JSON. A parse failure is logged and reported to the user.
                 String finalResponse = CommonMethods.Decrypt(response);
                 Logs.d("RMresponse", "::" + finalResponse);
                 if (progressDialog != null) {
@@ -675,6 +676,7 @@ public class GroupProfile extends BaseActivity implements ObservableScrollViewCa
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Failed to remove group member.Please Try Again", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -746,6 +748,7 @@ public class GroupProfile extends BaseActivity implements ObservableScrollViewCa
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Failed to make as admin.Please Try Again", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -813,6 +816,7 @@ public class GroupProfile extends BaseActivity implements ObservableScrollViewCa
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Failed to dismiss as admin.Please Try Again", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
