@@ -75,14 +75,17 @@ public class AliasBroadCastMessages extends AsyncTask<String, Void, Void> {
                     jsonObjectMSG.put("aliasName", userInfoPreferences.GetAliasUsername());
                     jsonObjectMSG.put("profile", userInfoPreferences.GetAliasProfilePic());
                     message.setBody(jsonObjectMSG.toString());
-                    chat.sendMessage(message);
+                    try {
+                        chat.sendMessage(message);
+                    } catch (XMPPException e) {
+                        Logs.e("UserMember", ":send:" + userNames.get(i), e);
+                        continue;
+                    }
                     alliasDB.SaveMessage(Constants.CHATS, message.getPacketID(), userNames.get(i), jsonObjectMSG.toString(), true,
                             "1", "0");
                     SendIntent(message, messageMain.getPacketID(), alliasDB);
                 }
             }
-        } catch (XMPPException e) {
-            e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
