@@ -89,9 +89,12 @@ public class AliasResendMissingGroupMessages extends AsyncTask<String, String, S
                     // AliasFailStatusMessages then checks the same packet ID.
                     if (mTo.size() > 0) {
                         aliasDB.UpdateGroupMessage(msg.getPacketID(), Constants.CHAT_ONLINE, chats.getAttempt() + 1);
-                        MultipleRecipientManager.send(xmppservice.connection, msg, mTo, null, null);
-                        AliasFailStatusMessages failStatusMessages = new AliasFailStatusMessages(context, msg.getPacketID(), "groupchats");
-                        failStatusMessages.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        try {
+                            MultipleRecipientManager.send(xmppservice.connection, msg, mTo, null, null);
+                        } finally {
+                            AliasFailStatusMessages failStatusMessages = new AliasFailStatusMessages(context, msg.getPacketID(), "groupchats");
+                            failStatusMessages.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        }
                     } else {
                         // This relies on xmppservice.groups and xmppservice.multi being
                         // index-aligned. An unknown group gives -1, which throws and is caught
@@ -99,6 +102,8 @@ public class AliasResendMissingGroupMessages extends AsyncTask<String, String, S
                         int position = xmppservice.groups.indexOf(chats.getUsername());
                         MultiUserChat chat = xmppservice.multi[position];
                         if (chat != null) {
+                            msg.setTo(chat.getRoom());
+                            msg.setType(Message.Type.groupchat);
                             chat.sendMessage(msg);
                             aliasDB.UpdateGroupMessage(msg.getPacketID(), Constants.CHAT_OFFLINE, chats.getAttempt() + 1);
                             AliasOfflineGroupMessages offlineGroupMessages = new AliasOfflineGroupMessages(context, chat, chats.getUsername(), chats.getMessage());
