@@ -79,7 +79,7 @@ public class AliasResendPermissionMessages extends AsyncTask<String, String, Str
                         chat.sendMessage(msg);
                         Logs.e("msg", "sent");
                     }
-                    if (object.has("allow_ptt")) {
+                    if (object.has("allow_ptt") && !object.has("allow_tracking")) {
                         if (chat == null)
                             chat = xmppservice.connection.getChatManager().createChat(contacts.getUsername() + "@localhost", null);
                         chat.sendMessage(msg);
