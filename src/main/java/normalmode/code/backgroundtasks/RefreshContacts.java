@@ -218,7 +218,7 @@ public class RefreshContacts extends AsyncTask<String, String, String> implement
                 }
             }
         } catch (JSONException e) {
-
+            Logs.e("contacts", "unable to parse contacts response", e);
         }
     }
 
