@@ -59,7 +59,7 @@ public class ResendGroupMessages extends AsyncTask<String, String, String> {
                     // groups and multi are parallel: the position of the group name in groups
                     // selects that room's chat in multi.
                     int location = xmppservice.groups.indexOf(groupName);
-                    MultiUserChat multi = xmppservice.multi[location];
+                    MultiUserChat multi = location >= 0 ? xmppservice.multi[location] : null;
 
                     // A null slot means no chat for that group. The row is not updated and stays
                     // pending.
@@ -106,7 +106,7 @@ public class ResendGroupMessages extends AsyncTask<String, String, String> {
 
                     int location = xmppservice.groups.indexOf(groupName);
 
-                    MultiUserChat multi = xmppservice.multi[location];
+                    MultiUserChat multi = location >= 0 ? xmppservice.multi[location] : null;
 
                     if (multi != null) {
 
