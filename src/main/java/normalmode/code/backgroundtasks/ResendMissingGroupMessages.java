@@ -112,6 +112,8 @@ public class ResendMissingGroupMessages extends AsyncTask<String, String, String
                         MultiUserChat multi = xmppservice.multi[location];
                         if (multi != null) {
 
+                            msg.setTo(multi.getRoom());
+                            msg.setType(Message.Type.groupchat);
                             multi.sendMessage(msg);
                             // Here the update comes after the send, so a thrown send leaves the
                             // attempt count as it was.
