@@ -84,8 +84,8 @@ public class ResendPermissionMessages extends AsyncTask<String, String, String> 
 
 
                     }
-                    // When both keys are present, the same body is sent once above and once here.
-                    if (jobt.has("allow_ptt")) {
+                    // When both keys are present, the body has already been sent above.
+                    if (jobt.has("allow_ptt") && !jobt.has("allow_tracking")) {
 
                         if (chat == null)
                             chat = xmppservice.connection.getChatManager().createChat(permissionContacts.getUsername() +
