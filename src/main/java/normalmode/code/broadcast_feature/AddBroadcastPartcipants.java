@@ -147,10 +147,10 @@ public class AddBroadcastPartcipants extends AppCompatActivity {
 
 
             Date d = new Date();
-            // Display text only. hh is a 12-hour clock with no AM/PM marker, so 14:30 on 5 March
-            // becomes " 05 March  02:30", with a leading space and two spaces.
+            // Display text only. hh is a 12-hour clock with an AM/PM marker, so 14:30 on 5 March
+            // becomes " 05 March  02:30 PM", with a leading space and two spaces.
             SimpleDateFormat dateFormat = new SimpleDateFormat(
-                    " dd MMMM  hh:mm");
+                    " dd MMMM  hh:mm a");
             String date1 = dateFormat.format(d);
             Logs.e("don","e");
 
