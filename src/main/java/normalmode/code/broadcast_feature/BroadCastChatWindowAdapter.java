@@ -164,6 +164,7 @@ public class BroadCastChatWindowAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             Logs.e("S", "S", e);
+            view = chatWindow.getLayoutInflater().inflate(R.layout.group_broadcast_msg_adapter, null);
         }
         return view;
     }
