@@ -77,7 +77,7 @@ public class Broadcast_Profile extends BaseActivity implements ObservableScrollV
 
     private ObservableScrollView mScrollView;
     LinearLayout exit_group;
-    public static LinearLayout addmembers;
+    LinearLayout addmembers;
     String GroupID;
     ImageView image;
     TextView status;
@@ -105,7 +105,7 @@ public class Broadcast_Profile extends BaseActivity implements ObservableScrollV
                                     try {
                                         int groupposition = bundle.getInt("position");
 
-                                        JSONArray array = new JSONArray(cursor.getString(4));
+                                        JSONArray array = new JSONArray(cursor.getString(2));
                                         Broadcast_Profile.this.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("username", "");
                                         Logs.e("json before operation", "" + array);
                                         boolean hasadmin = false;
@@ -122,8 +122,8 @@ public class Broadcast_Profile extends BaseActivity implements ObservableScrollV
                                         }
 
                                         if (hasadmin) {
-                                            if (array.length() > 1) {
-                                                JSONObject objectadmin = array.getJSONObject(1);
+                                            if (array.length() > 0) {
+                                                JSONObject objectadmin = array.getJSONObject(0);
                                                 objectadmin.put("isAdmin", true);
                                             }
                                         }
@@ -143,6 +143,7 @@ public class Broadcast_Profile extends BaseActivity implements ObservableScrollV
                                             m_jobj.put("members", array.toString());
                                             int pos = xmppservice.groups.indexOf(cursor.getString(1));
                                             xmppservice.multi[pos].sendMessage(m_jobj.toString());
+                                            message = new Message();
                                             db.SaveMessage(Constants.GROUPCHATS, message.getPacketID(), cursor.getString(1), m_jobj.toString(), true, "1", "0");
                                             db.updateMembers(cursor.getString(1), array.toString());
                                             finish();
