@@ -223,6 +223,11 @@ public class ChatAudioWrapper {
                                             // after a pause or completion, throw and are logged,
                                             // and start() then resumes or restarts playback.
                                             mediaPlayer.prepare();
+                                        } catch (IOException e) {
+                                            Logs.e("e", "e", e);
+                                            action.setImageResource(R.drawable.play);
+                                            action.setOnClickListener(null);
+                                            return;
                                         } catch (Exception e) {
                                             Logs.e("e", "e", e);
                                         }
@@ -327,9 +332,8 @@ public class ChatAudioWrapper {
                         String LocalPath = item.getJSONObject("message").getString("LocalPath");
                         if (!TextUtils.isEmpty(LocalPath) && new File(LocalPath).exists()) {
                             action.setImageResource(R.drawable.play);
-                            // If setDataSource fails, the error is swallowed and the play button
-                            // is still wired, so a click goes on to prepare() and its logged
-                            // failure.
+                            // If setDataSource fails, the error is logged and the row is returned
+                            // without wiring the play button.
                             try {
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setDataSource(item.getJSONObject("message").getString("LocalPath"));
@@ -348,7 +352,9 @@ public class ChatAudioWrapper {
                                         return false;
                                     }
                                 });
-                            } catch (IOException ignored) {
+                            } catch (IOException e) {
+                                Logs.e("e", "e", e);
+                                return mRowView;
                             } catch (JSONException ignored) {
                             }
                             action.setOnClickListener(new View.OnClickListener() {
@@ -405,14 +411,14 @@ public class ChatAudioWrapper {
 
     /**
      * While the activity lives, this reschedules itself every 100 ms and keeps going after a pause
-     * or completion. Once the activity is destroyed it stops the player and ends the chain. Below
+     * or completion. Once the activity is destroyed it releases the player and ends the chain. Below
      * API 17 it does nothing and does not reschedule.
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
             if (Build.VERSION.SDK_INT >= 17) {
                 if (chatWindow.isDestroyed()) {
-                    mediaPlayer.stop();
+                    mediaPlayer.release();
                 } else {
                     long totalDuration = mediaPlayer.getDuration();
                     long currentDuration = mediaPlayer.getCurrentPosition();
