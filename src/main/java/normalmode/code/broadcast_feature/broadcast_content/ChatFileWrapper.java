@@ -114,9 +114,9 @@ public class ChatFileWrapper {
             String filename = obj.getString("FileName");
             String localPath = obj.getString("LocalPath");
             name.setText(filename);
-            // This keeps everything after the first dot. "report.tar.gz" gives "tar.gz", and a
-            // path with no dot gives the whole path, because indexOf returns -1.
-            String ext = localPath.substring(localPath.indexOf(".") + 1);
+            // This keeps everything after the last dot. "report.tar.gz" gives "gz", and a
+            // path with no dot gives the whole path, because lastIndexOf returns -1.
+            String ext = localPath.substring(localPath.lastIndexOf(".") + 1);
             Extension.setText(ext);
             time.setText(content.getTimeString(Long.parseLong(json.getString("date"))));
             if (content.isFrom_me()) {
@@ -335,6 +335,9 @@ public class ChatFileWrapper {
 
             @Override
             public void onClick(View view) {
+                if (json == null) {
+                    return;
+                }
                 try {
                     String local_path = json.getJSONObject("message").getString("LocalPath");
                     if (!TextUtils.isEmpty(local_path) && new File(local_path).exists()) {
