@@ -138,8 +138,13 @@ public class ChatImageWrapper {
 
                         if (chatWindow instanceof BroadcastChatWindow) {
 
-                            ((BroadcastChatWindow) chatWindow)
-                                    .SendDownLoadIntentService(msg_id, position);
+                            if (content.isFrom_me()) {
+                                ((BroadcastChatWindow) chatWindow)
+                                        .SendUploadIntentService(msg_id, position);
+                            } else {
+                                ((BroadcastChatWindow) chatWindow)
+                                        .SendDownLoadIntentService(msg_id, position);
+                            }
                         }
                     }
                 } else {
@@ -386,9 +391,9 @@ public class ChatImageWrapper {
             if (!TextUtils.isEmpty(localpath) && new File(localpath).exists()) {
                 Intent showmedia = new Intent(chatWindow, ShowMedia.class);
                 if (content.isFrom_me()) {
-                    showmedia.putExtra("name", "");
-                } else {
                     showmedia.putExtra("name", "You");
+                } else {
+                    showmedia.putExtra("name", "");
                 }
                 // The time shown in the viewer is formatted from the message's "date" field, the
                 // same way as the row's time.
