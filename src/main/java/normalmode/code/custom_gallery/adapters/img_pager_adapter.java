@@ -51,9 +51,9 @@ public class img_pager_adapter extends PagerAdapter {
     @Override
     public int getItemPosition(final Object obj) {
 
-        // The default, POSITION_UNCHANGED, leaves existing page views in place after
-        // notifyDataSetChanged.
-        return super.getItemPosition(obj);
+        // POSITION_NONE makes the pager recreate every page after notifyDataSetChanged, instead
+        // of leaving existing page views in place as the default, POSITION_UNCHANGED, does.
+        return POSITION_NONE;
     }
 
     @Override
