@@ -414,6 +414,7 @@ public class ChatAudioWrapper {
                 // A destroyed window ends playback and the polling chain together.
                 if (chatWindow.isDestroyed()){
                     mp.stop();
+                    mp.release();
                 }else {
 
                     long totalDuration = mp.getDuration();
