@@ -83,8 +83,8 @@ public class ChatContactWrapper {
                 // The length check leaves numbers of 10 digits or fewer unchanged for the lookup.
                 if(lookupNumber.length()>10 && lookupNumber.contains("+91") ){
                     lookupNumber = lookupNumber.replace("+91","");
-                }else if(lookupNumber.length()>10 && lookupNumber.contains("91") ){
-                    lookupNumber = lookupNumber.replace("91","");
+                }else if(lookupNumber.length()>10 && lookupNumber.startsWith("91") ){
+                    lookupNumber = lookupNumber.substring(2);
                 }
                 // A null result means no local user matched, and the button becomes Invite.
                 contact = db.getSingleData(lookupNumber);
