@@ -331,6 +331,10 @@ public class ChatFileWrapper {
             @Override
             public void onClick(View view) {
 
+                if (json == null)
+                {
+                    return;
+                }
                 try
                 {
                     final String localPath = json.getJSONObject("message").getString("LocalPath");
