@@ -402,9 +402,9 @@ public class ChatImageWrapper {
             {
                 Intent showmedia=new Intent(chatWindow,ShowMedia.class);
                 if (chatItem.isFrom_me())
-                    showmedia.putExtra("name","");
-                else
                     showmedia.putExtra("name","You");
+                else
+                    showmedia.putExtra("name","");
                 showmedia.putExtra("time",chatItem.getTimeString(Long.parseLong(item.getString("date"))));
                 showmedia.putExtra("image_path",localPath);
                 chatWindow.startActivity(showmedia);
@@ -416,7 +416,7 @@ public class ChatImageWrapper {
             }
         }
 
-        catch (JSONException e)
+        catch (JSONException | NullPointerException e)
         {
 
         }
