@@ -82,6 +82,14 @@ public class AlertMe extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Scans the alias alert rules and sends one AlertAliasUser request per rule that has at least
      * one alert type on and whose contact's setting flag is set. Column 1 of a rule is the contact
@@ -104,6 +112,7 @@ public class AlertMe extends Service {
                         if (getContactData.getCount() > 0) {
                             SettingStatus = getContactData.getInt(8) > 0 ? true : false;
                         }
+                        getContactData.close();
 
 
                         // Columns 4, 5 and 6 are the distance, dynamic (place) and GPS alert
@@ -163,6 +172,7 @@ public class AlertMe extends Service {
                         if (getContactData.getCount() > 0) {
                             SettingStatus = getContactData.getInt(8) > 0 ? true : false;
                         }
+                        getContactData.close();
                         if ((getAllData.getInt(4) > 0 || getAllData.getInt(5) > 0 || getAllData.getInt(6) > 0) && SettingStatus) {
                             JSONObject Alertobject = new JSONObject();
                             try {
@@ -373,7 +383,7 @@ public class AlertMe extends Service {
                     }
 
                 } catch (JSONException e) {
-
+                    Logs.e("error_all", e.toString());
                 }
             }
         }, new Response.ErrorListener() {
@@ -543,7 +553,7 @@ public class AlertMe extends Service {
                     }
 
                 } catch (JSONException e) {
-
+                    Logs.e("error_all", e.toString());
                 }
             }
         }, new Response.ErrorListener() {
