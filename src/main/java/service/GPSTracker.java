@@ -5,6 +5,8 @@ import alias.code.background.RealTimeAliasAsyc;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -45,6 +47,7 @@ import model.Chats;
 import model.Locations;
 import model.PermissionContacts;
 
+import net.calbenor.R;
 import net.calbenor.UIApplication;
 
 import normalmode.code.backgroundtasks.AliasResendMissingGroupMessages;
@@ -116,18 +119,22 @@ public class GPSTracker extends Service implements GoogleApiClient.ConnectionCal
         // With Play services, the timers start only once onConnected fires. Without them, the
         // platform-provider timers start here at once.
         if (checkPlayServices()) {
-            buildGoogleApiClient();
+            if (mGoogleApiClient == null) {
+                buildGoogleApiClient();
+            }
             if (mGoogleApiClient != null) {
                 mGoogleApiClient.connect();
             }
-        } else {
+        } else if (timer == null) {
             getLocationWithoutGoogleAPI();
         }
 
         // From Android O a started background service must go to the foreground, or the system
         // stops it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(1, new Notification());
+            NotificationChannel channel = new NotificationChannel(getPackageName(), getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            startForeground(1, new Notification.Builder(this, getPackageName()).setSmallIcon(R.drawable.ic_notification).build());
         }
 
         // START_STICKY makes the system recreate the service after killing it and call this again,
@@ -187,25 +194,31 @@ public class GPSTracker extends Service implements GoogleApiClient.ConnectionCal
                 double prefLat = CommonMethods.ConvertStringDouble(userInfoPref.getLatitude());
                 double prefLon = CommonMethods.ConvertStringDouble(userInfoPref.getLongitude());
 
-                latitude = mLastLocation.getLatitude();
-                longitude = mLastLocation.getLongitude();
+                double lat = mLastLocation.getLatitude();
+                double lon = mLastLocation.getLongitude();
 
                 // A saved coordinate of zero counts as nothing saved. Filtering is then skipped
                 // and the raw fix is kept.
                 if (prefLat != 0 && prefLon != 0) {
-                    double distance = CommonMethods.distanceMeter(latitude, longitude, prefLat, prefLon);
+                    double distance = CommonMethods.distanceMeter(lat, lon, prefLat, prefLon);
                     if (distance >= DISPLACEMENT) {
                         Logs.d("Distance", "::" + distance);
-                        latitude = mLastLocation.getLatitude();
-                        longitude = mLastLocation.getLongitude();
+                        lat = mLastLocation.getLatitude();
+                        lon = mLastLocation.getLongitude();
                     } else {
-                        latitude = prefLat;
-                        longitude = prefLon;
+                        lat = prefLat;
+                        lon = prefLon;
                     }
                 }
+                synchronized (GPSTracker.class) {
+                    latitude = lat;
+                    longitude = lon;
+                }
             } else {
-                latitude = 0.0;
-                longitude = 0.0;
+                synchronized (GPSTracker.class) {
+                    latitude = 0.0;
+                    longitude = 0.0;
+                }
             }
 
         }
@@ -537,17 +550,22 @@ public class GPSTracker extends Service implements GoogleApiClient.ConnectionCal
                     if (!CommonMethods.isOnline(GPSTracker.this)) {
                         return;
                     }
+                    final double lat, lon;
+                    synchronized (GPSTracker.class) {
+                        lat = latitude;
+                        lon = longitude;
+                    }
                     if (LocationAllowed || GroupLocationAllowed) {
-                        SendLocation(GPSTracker.this, latitude, longitude);
+                        SendLocation(GPSTracker.this, lat, lon);
                     } else if (LocationAllowedAlias || GroupLocationAllowedAlias) {
-                        SendLocation(GPSTracker.this, latitude, longitude);
+                        SendLocation(GPSTracker.this, lat, lon);
                     } else {
                         double prefLat = CommonMethods.ConvertStringDouble(userInfoPref.getLatitude());
                         double prefLon = CommonMethods.ConvertStringDouble(userInfoPref.getLongitude());
                         // Exact double comparison. In this path displayLocation puts the saved
                         // values back for moves under DISPLACEMENT, so small jitter counts as
                         // unchanged.
-                        if ((prefLat != latitude || prefLon != longitude) && latitude != 0.0 && longitude != 0.0) {
+                        if ((prefLat != lat || prefLon != lon) && lat != 0.0 && lon != 0.0) {
                             if (userInfoPref.GetType().equals("2")) {
                                 new RealTimeFlasherAsyc(GPSTracker.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
@@ -819,12 +837,14 @@ public class GPSTracker extends Service implements GoogleApiClient.ConnectionCal
     public void onConnected(@Nullable Bundle bundle) {
         createLocationRequest();
         startLocationUpdates();
-        getLocationWithGoogleAPI();
+        if (timer == null) {
+            getLocationWithGoogleAPI();
+        }
     }
 
 
     /**
-     * Timers and the client are stopped only when no user name is stored.
+     * Timers and the client are stopped here.
      */
     @Override
     public void onDestroy() {
@@ -835,33 +855,33 @@ public class GPSTracker extends Service implements GoogleApiClient.ConnectionCal
         String userName = pref.GetUserName();
         if (TextUtils.isEmpty(userName)) {
             Logs.d("onDestroy", "GPSTracker2");
-            if (timer != null) {
-                timer.cancel();
-            }
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
 
-            if (timer1 != null) {
-                timer1.cancel();
-            }
+        if (timer1 != null) {
+            timer1.cancel();
+        }
 
-            if (timer2 != null) {
-                timer2.cancel();
-            }
+        if (timer2 != null) {
+            timer2.cancel();
+        }
 
-            if (timer3 != null) {
-                timer3.cancel();
-            }
+        if (timer3 != null) {
+            timer3.cancel();
+        }
 
-            if (timer4 != null) {
-                timer4.cancel();
-            }
+        if (timer4 != null) {
+            timer4.cancel();
+        }
 
-            if (timer5 != null) {
-                timer5.cancel();
-            }
+        if (timer5 != null) {
+            timer5.cancel();
+        }
 
-            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-                mGoogleApiClient.disconnect();
-            }
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
         }
 
     }
