@@ -69,6 +69,7 @@ public class PanicService extends Service implements ITimeCount{
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Only the start and stop actions are handled. Any other action just returns START_STICKY.
+        if (intent == null) return START_STICKY;
         if (intent.getAction().equals("net.calbenor.service.PanicService.action.startforeground")) {
             Logs.i(LOG_TAG, "Received Start Foreground Intent ");
 
@@ -228,7 +229,7 @@ public class PanicService extends Service implements ITimeCount{
                     CommonMethods.NotificationChannelService(con);
 
                     notificationManager
-                            .notify(101, notificationBuilder.build());
+                            .notify(101, n);
                 }
             }
         }
