@@ -396,6 +396,7 @@ public class DB extends SQLiteOpenHelper {
 			db.execSQL(query);
 		}
 // hide chat
+		db.execSQL(UserInfoPreferencesQuery);
 		if (!CommonMethods.checkColumnExist(db, USER_INO_TABLE_NAME,
 				"hide_chat_password")) {
 			String query = "ALTER TABLE " + USER_INO_TABLE_NAME
@@ -461,8 +462,8 @@ public class DB extends SQLiteOpenHelper {
 		File currentDB = new File(data, currentDBPath);
 		File backupDB = new File(sd, getDatabaseName());
 
-		FileChannel src;
-		FileChannel dst;
+		FileChannel src = null;
+		FileChannel dst = null;
 		try {
 			// The live file is opened first, so a missing database fails before the existing
 			// backup is truncated. Any IOException is swallowed below, and the caller gets no
@@ -474,6 +475,9 @@ public class DB extends SQLiteOpenHelper {
 			dst.close();
 		} catch (IOException e) {
 
+		} finally {
+			closeQuietly(src);
+			closeQuietly(dst);
 		}
 	}
 
@@ -499,8 +503,8 @@ public class DB extends SQLiteOpenHelper {
 
 		File backupDB = new File(sd, getDatabaseName());
 
-		FileChannel src;
-		FileChannel dst;
+		FileChannel src = null;
+		FileChannel dst = null;
 		try {
 			// The backup is opened before the live file. A missing backup throws
 			// FileNotFoundException before FileOutputStream has truncated the live database, so
@@ -512,6 +516,18 @@ public class DB extends SQLiteOpenHelper {
 			dst.close();
 
 		} catch (IOException e) {
+		} finally {
+			closeQuietly(src);
+			closeQuietly(dst);
+		}
+	}
+
+	private static void closeQuietly(FileChannel channel) {
+		if (channel != null) {
+			try {
+				channel.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
@@ -1323,10 +1339,10 @@ public class DB extends SQLiteOpenHelper {
 					Calendar today = Calendar.getInstance();
 					SimpleDateFormat datefm;
 					String datevalue;
-					if (givenDate.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)) {
-						datefm = new SimpleDateFormat("MMM dd, yyyy");
-					} else {
+					if (givenDate.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
 						datefm = new SimpleDateFormat("MMM dd");
+					} else {
+						datefm = new SimpleDateFormat("MMM dd, yyyy");
 					}
 					SimpleDateFormat timefm = new SimpleDateFormat("hh:mm aa");
 					String time = timefm.format(d);
@@ -1536,7 +1552,8 @@ public class DB extends SQLiteOpenHelper {
 					// does for an alias snapshot, and is told and shown as alias.
 					boolean alias = DB.this instanceof AliasDB;
 					Contacts contact = alias ? getSingleData(address) : null;
-					long trackId = alias ? SaveTracking_Snapshot(address,startDate,endDate,Location,contact.getAliasName(),contact.getImage_url())
+					String aliasName = contact != null ? contact.getAliasName() : "";
+					long trackId = alias ? SaveTracking_Snapshot(address,startDate,endDate,Location,aliasName,contact != null ? contact.getImage_url() : "")
 							: SaveTracking_Snapshot(address,startDate,endDate,Location,"","");
 					// A notification is shown only when the snapshot row was stored with a
 					// non-zero id.
@@ -1544,7 +1561,7 @@ public class DB extends SQLiteOpenHelper {
 						Intent intent = new Intent(context,alias ? AliasSnapshotDetail.class : SnapshotDetail.class);
 						CommonMethods.TrackingSnapShotAdapter(intent,trackId,address,startDate,endDate,Location,"",false);
 						if (alias) {
-							new AlarmReceiver().displayNotificationAlias(context,contact.getAliasName(),intent);
+							new AlarmReceiver().displayNotificationAlias(context,aliasName,intent);
 						} else {
 							displayNotification(context,CommonMethods.contactExists(address,context),intent);
 						}
@@ -3253,7 +3270,7 @@ public ArrayList<String> getAllRoaster() {
             if (c != null && c.moveToFirst()) {
 
                 // Keeps the previous row's date when a row's JSON cannot be read
-                String date = "";
+                String date = "0";
                 while (!c.isAfterLast()) {
 
                     String id = c.getString(1);
@@ -3478,7 +3495,7 @@ public ArrayList<String> getAllRoaster() {
             res = db.rawQuery("select * from chats group by threadname order by date asc", null);
             if (res != null && res.moveToFirst()) {
                 // Keeps the last parsed date when a message's JSON cannot be read
-                String date = "";
+                String date = "0";
                 while (!res.isAfterLast()) {
                     String userName = res.getString(1);
                     Cursor data = null;
