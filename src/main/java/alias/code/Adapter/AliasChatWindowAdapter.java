@@ -91,8 +91,8 @@ public class AliasChatWindowAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Each known message kind builds a new view. An unmatched type or any exception returns
-        // convertView unchanged, which may be null.
-        View view = convertView;
+        // an empty view.
+        View view = new View(parent.getContext());
         Chats l = (Chats) getItem(position);
         if (l == null)
             return null;
