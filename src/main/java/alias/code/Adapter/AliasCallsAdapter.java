@@ -199,9 +199,9 @@ public class AliasCallsAdapter extends RecyclerView.Adapter<AliasCallsAdapter.Cu
                 @Override
                 public boolean onLongClick(View v) {
                     iCallsPermission.LongClickItemSelect(calls.get(getAdapterPosition()));
-                    // Returning false leaves the long press unconsumed, so the row click below can
+                    // Returning true consumes the long press, so the row click below does not
                     // also fire on release.
-                    return false;
+                    return true;
                 }
             });
 
