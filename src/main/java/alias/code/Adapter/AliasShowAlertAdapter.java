@@ -86,9 +86,9 @@ public class AliasShowAlertAdapter extends RecyclerView.Adapter<AliasShowAlertAd
                     iHistoryItem.OnClickListener(alerts.get(getAdapterPosition()));
 
 
-                    // Returning false leaves the long press unconsumed, so the tap listener can
-                    // also run when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the tap listener does not also
+                    // run when the finger lifts.
+                    return true;
                 }
             });
 
