@@ -96,6 +96,9 @@ public class AliasAddMoreAdapter extends RecyclerView.Adapter<AliasAddMoreAdapte
                     // it follows inserts and removals.
                     int pos = getAdapterPosition();
                     Logs.e("pos", "" + pos);
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return true;
+                    }
                     if (contacts.get(pos).isBlocked().equals("true")) {
                         UnBlock(pos);
 
