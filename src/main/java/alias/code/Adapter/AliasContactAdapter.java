@@ -161,6 +161,7 @@ public class AliasContactAdapter extends RecyclerView.Adapter<AliasContactAdapte
                     // since binding.
                     int pos = getAdapterPosition();
                     Logs.e("pos", "" + pos);
+                    if (pos == RecyclerView.NO_POSITION) return true;
                     if (contacts.get(pos).isBlocked().equals("true")) {
                         UnBlock(pos);
                     } else {
@@ -174,6 +175,7 @@ public class AliasContactAdapter extends RecyclerView.Adapter<AliasContactAdapte
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Intent it = new Intent(c, AliasChatWindow.class);
                     CommonMethods.SetAliasChatBundle(it, contacts.get(getAdapterPosition()));
                     c.startActivity(it);
@@ -184,8 +186,8 @@ public class AliasContactAdapter extends RecyclerView.Adapter<AliasContactAdapte
 
     /**
      * Two steps: a one-item menu, then a confirmation. Nothing happens unless XMPP is connected.
-     * The database is marked blocked before the message is sent. If building or sending the
-     * message throws, the error is swallowed and the row keeps its old state.
+     * The database is marked blocked only after the message is sent. If building or sending the
+     * message throws, the error is logged and the database and row keep their old state.
      */
     public void Block(final int pos) {
         CharSequence[] clist = {"Block"};
@@ -202,7 +204,6 @@ public class AliasContactAdapter extends RecyclerView.Adapter<AliasContactAdapte
                         AliasDB audioDatabase = AliasDB.getInstance(c);
                         Logs.e("blocked", contacts.get(pos).getUsername());
                         if (xmppservice.IsConnected()) {
-                            audioDatabase.BlockContact(contacts.get(pos).getUsername());
                             // The peer JID is the username with "@localhost" appended.
                             chat = xmppservice.connection.getChatManager().createChat(contacts.get(pos).getUsername() + "@localhost", null);
                             JSONObject jsonObject = new JSONObject();
@@ -211,10 +212,11 @@ public class AliasContactAdapter extends RecyclerView.Adapter<AliasContactAdapte
                                 jsonObject.put("blocked", "true");
                                 jsonObject.put("module", "Alias");
                                 chat.sendMessage(jsonObject.toString());
+                                audioDatabase.BlockContact(contacts.get(pos).getUsername());
                                 contacts.get(pos).setBlocked("true");
                                 notifyDataSetChanged();
                             } catch (Exception e) {
-
+                                Logs.e("blocked", e.toString());
                             }
                         }
 
@@ -233,8 +235,8 @@ public class AliasContactAdapter extends RecyclerView.Adapter<AliasContactAdapte
     }
 
     /**
-     * Same two-step flow as Block, but JSON and send failures are swallowed separately. While
-     * connected, the database and the row are set unblocked whatever the send outcome.
+     * Same two-step flow as Block, but JSON failures are swallowed and send failures logged. While
+     * connected, the database and the row are set unblocked only after the message is sent.
      */
     public void UnBlock(final int pos) {
         CharSequence[] clist = {"UnBlock"};
@@ -261,11 +263,11 @@ public class AliasContactAdapter extends RecyclerView.Adapter<AliasContactAdapte
                             }
                             try {
                                 chat.sendMessage(jsonObject.toString());
+                                audioDatabase.UnBlock(contacts.get(pos).getUsername());
+                                contacts.get(pos).setBlocked("false");
                             } catch (XMPPException e) {
-
+                                Logs.e("blocked", e.toString());
                             }
-                            audioDatabase.UnBlock(contacts.get(pos).getUsername());
-                            contacts.get(pos).setBlocked("false");
 
                         }
                         // Runs even when offline, though nothing changed in that case.
