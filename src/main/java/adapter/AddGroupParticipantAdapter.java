@@ -59,8 +59,9 @@ public class AddGroupParticipantAdapter extends RecyclerView.Adapter<AddGroupPar
             holder.name.setText(contactExists(contacts.get(position).getUsername()));
 
 
-        // Set the box before attaching the listener, so restoring the stored state does not write
-        // back into the model.
+        // Detach the recycled holder's listener and set the box before attaching the new one, so
+        // restoring the stored state does not write back into the model.
+        holder.selected.setOnCheckedChangeListener(null);
         holder.selected.setChecked(contacts.get(position).isCheckStatus());
 
         holder.selected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
