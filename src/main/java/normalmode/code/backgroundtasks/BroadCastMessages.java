@@ -45,7 +45,8 @@ public class BroadCastMessages extends AsyncTask<String, Void, Void> {
         ArrayList<String> users = getTotalMember(dbHelper, username);
         Chat chat1;
 
-        // An XMPPException or JSONException ends the loop, so later members get nothing.
+        // A JSONException ends the loop, so later members get nothing. A failed send skips
+        // only that member.
         try {
             // One JSONObject is reused for all members. The fields to, msg_id, msgType and date
             // are overwritten on each pass.
@@ -68,7 +69,12 @@ public class BroadCastMessages extends AsyncTask<String, Void, Void> {
                     object.put("date", CommonMethods.GetTimeStamp());
 
                     msg1.setBody(object.toString());
-                    chat1.sendMessage(msg1);
+                    try {
+                        chat1.sendMessage(msg1);
+                    } catch (XMPPException e) {
+                        Logs.e("UserMember", ":send:" + users.get(i), e);
+                        continue;
+                    }
                     // Each copy is saved as an outgoing chat with status "1", keyed by its own
                     // packet ID.
                     dbHelper.SaveMessage(Constants.CHATS, msg1.getPacketID(), users.get(i), object.toString(), true, "1", "0");
@@ -76,9 +82,6 @@ public class BroadCastMessages extends AsyncTask<String, Void, Void> {
                     SendIntent(msg1, messageMain.getPacketID(), dbHelper);
                 }
             }
-        } catch (XMPPException e) {
-
-            e.printStackTrace();
         } catch (JSONException e) {
 
             e.printStackTrace();
