@@ -131,9 +131,9 @@ public class AliasAddBroadcastPartcipants extends AppCompatActivity {
 			AliasDB sql_obj = AliasDB.getInstance(getApplicationContext());
 
 			Date d = new Date();
-			// Gives text such as " 05 March  03:07": a leading space, a double space, and 12-hour
-			// time with no AM/PM.
-			SimpleDateFormat date_format = new SimpleDateFormat(" dd MMMM  hh:mm");
+			// Gives text such as " 05 March  03:07 PM": a leading space, a double space, and
+			// 12-hour time with AM/PM.
+			SimpleDateFormat date_format = new SimpleDateFormat(" dd MMMM  hh:mm a");
 			String date = date_format.format(d);
 			Logs.e("don", "e");
 
