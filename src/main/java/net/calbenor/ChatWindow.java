@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import adapter.Alarm_adapter;
 import adapter.ChatWindowAdapter;
@@ -174,7 +175,7 @@ public class ChatWindow extends BaseChatWindow {
     }
 
     /**
-     * Blocks the contact as the contacts list does: stored, then told to the contact.
+     * Blocks the contact as the contacts list does: told to the contact, then stored.
      */
     @Override
     protected void ReportSpam() {
@@ -182,14 +183,15 @@ public class ChatWindow extends BaseChatWindow {
             return;
         }
         try {
-            db.BlockContact(chatId);
             JSONObject body = new JSONObject();
             body.put("username", chatId);
             body.put("blocked", "true");
             xmppservice.connection.getChatManager().createChat(chatId + "@localhost", null).sendMessage(body.toString());
+            db.BlockContact(chatId);
             finish();
         } catch (Exception e) {
             Logs.e("block", "e", e);
+            Toast.makeText(this, "Could not block contact", Toast.LENGTH_SHORT).show();
         }
     }
 
