@@ -113,6 +113,15 @@ public class CustomGroupNotificationSettings extends AppCompatActivity implement
         SetDefaultLight(1);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        chatNotificationToneText = null;
+        chatvibrate = null;
+        chatlight = null;
+        dialog = null;
+    }
+
     private void GetCustomNotificationValue() {
         try {
             Logs.d("notification_data","::"+getIntent().getStringExtra("notification_data"));
