@@ -134,6 +134,22 @@ public class AliasNotificationSettings extends Fragment implements View.OnClickL
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
+        dialog = null;
+        CallNotificationToneText = null;
+        GroupNotificationToneText = null;
+        chatNotificationToneText = null;
+        chatvibrate = null;
+        callvibrate = null;
+        groupvibrate = null;
+        chatlight = null;
+        grouplight = null;
+        super.onDestroyView();
+    }
+
     private void SetDefaultVibrate(int type) {
         if (type == 0)
             chatvibrate.setText(vibrate_type[userpref.GetVibrateChat()]);
