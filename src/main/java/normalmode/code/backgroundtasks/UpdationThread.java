@@ -41,11 +41,8 @@ public class UpdationThread extends AsyncTask<String, Void, Void> {
 
 
 
-                // waits until the roster has been loaded
-                while (xmppservice.connection.getRoster().getEntries().isEmpty()) {
-
-
-                }
+                // waits until the roster has been loaded; getRoster() blocks until it is, up to the reply timeout
+                xmppservice.connection.getRoster();
                 ArrayList<Contacts> getContacts = DB.getInstance
                         (UIApplication.context).getAllCotacts();
                 ArrayList<String> recipients = new ArrayList<String>();
