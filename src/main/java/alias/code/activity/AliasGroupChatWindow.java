@@ -115,7 +115,6 @@ import io.codetail.animation.ViewAnimationUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
@@ -2126,7 +2125,8 @@ public class AliasGroupChatWindow extends AppCompatActivity implements ChatState
                         InputStream stream = null;
                         try {
                             stream = getContentResolver().openInputStream(uri);
-                        } catch (FileNotFoundException e) {
+                            stream.close();
+                        } catch (IOException e) {
                         }
                         shareIntent.setType("video/mp4");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -2143,9 +2143,10 @@ public class AliasGroupChatWindow extends AppCompatActivity implements ChatState
                         InputStream stream = null;
                         try {
                             stream = getContentResolver().openInputStream(uri);
-                        } catch (FileNotFoundException e) {
+                            stream.close();
+                        } catch (IOException e) {
                         }
-                        shareIntent.setType("\"audio/*\"");
+                        shareIntent.setType("audio/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         startActivity(Intent.createChooser(shareIntent, "Share image using"));
                     }
@@ -2160,7 +2161,8 @@ public class AliasGroupChatWindow extends AppCompatActivity implements ChatState
                         InputStream stream = null;
                         try {
                             stream = getContentResolver().openInputStream(uri);
-                        } catch (FileNotFoundException e) {
+                            stream.close();
+                        } catch (IOException e) {
                         }
                         shareIntent.setType("image/jpeg");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
