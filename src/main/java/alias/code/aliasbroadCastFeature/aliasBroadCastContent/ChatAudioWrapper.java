@@ -255,6 +255,11 @@ public class ChatAudioWrapper {
 
                                     try {
                                         mp.prepare();
+                                    } catch (IOException e) {
+                                        Logs.e("e", "e", e);
+                                        action.setImageResource(R.drawable.play_alias);
+                                        action.setOnClickListener(null);
+                                        return;
                                     } catch (Exception e) {
                                         Logs.e("e", "e", e);
                                     }
@@ -407,6 +412,11 @@ public class ChatAudioWrapper {
 
                                     try {
                                         mp.prepare();
+                                    } catch (IOException e) {
+                                        Logs.e("e", "e", e);
+                                        action.setImageResource(R.drawable.receiver_play);
+                                        action.setOnClickListener(null);
+                                        return;
                                     } catch (Exception e) {
                                         Logs.e("e", "e", e);
                                     }
@@ -454,6 +464,7 @@ public class ChatAudioWrapper {
                     // Playback is stopped once the activity is gone, and the task is not
                     // rescheduled.
                     mp.stop();
+                    mp.release();
 
                 } else {
                     long totalDuration = mp.getDuration();
