@@ -245,6 +245,11 @@ public class ChatAudioWrapper {
                                     seekbar.setMax(100);
                                     try {
                                         mp.prepare();
+                                    } catch (IOException e) {
+                                        Logs.e("e", "e", e);
+                                        action.setImageResource(R.drawable.play_alias);
+                                        action.setOnClickListener(null);
+                                        return;
                                     } catch (Exception e) {
                                         Logs.e("e", "e", e);
                                     }
@@ -377,6 +382,11 @@ public class ChatAudioWrapper {
                                     seekbar.setMax(100);
                                     try {
                                         mp.prepare();
+                                    } catch (IOException e) {
+                                        Logs.e("e", "e", e);
+                                        action.setImageResource(R.drawable.receiver_play);
+                                        action.setOnClickListener(null);
+                                        return;
                                     } catch (Exception e) {
                                         Logs.e("e", "e", e);
                                     }
@@ -421,6 +431,7 @@ public class ChatAudioWrapper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (chatWindow.isDestroyed()) {
                     mp.stop();
+                    mp.release();
                 } else {
                     long totalDuration = mp.getDuration();
                     long currentDuration = mp.getCurrentPosition();
