@@ -103,10 +103,11 @@ public class ChatAudioWrapper {
         Logs.d("ChatAudiData", ":WD:" + WhenDownload
                 + ":CT:" + TypeOfNetwork);
         final String[] MediaWhenDownload = WhenDownload.split(",");
-        // A parse failure is ignored, so item keeps whatever it held before this call.
+        // A parse failure leaves item as an empty object, so later reads of item find no fields.
         try {
             item = new JSONObject(chatItem.getMessage());
         } catch (JSONException e) {
+            item = new JSONObject();
         }
 
         if (chatItem.isFrom_me()) {
@@ -256,6 +257,11 @@ public class ChatAudioWrapper {
                                     seekbar.setMax(100);
                                     try {
                                         mp.prepare();
+                                    } catch (IOException e) {
+                                        Logs.e("e", "e", e);
+                                        action.setImageResource(R.drawable.play_alias);
+                                        action.setOnClickListener(null);
+                                        return;
                                     } catch (Exception e) {
                                         Logs.e("e", "e", e);
                                     }
@@ -402,8 +408,9 @@ public class ChatAudioWrapper {
 
                             });
                         } catch (IOException | JSONException e) {
-
-
+                            Logs.e("e", "e", e);
+                            mp.release();
+                            return mRowView;
                         }
                         action.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -415,6 +422,11 @@ public class ChatAudioWrapper {
                                     seekbar.setMax(100);
                                     try {
                                         mp.prepare();
+                                    } catch (IOException e) {
+                                        Logs.e("e", "e", e);
+                                        action.setImageResource(R.drawable.receiver_play);
+                                        action.setOnClickListener(null);
+                                        return;
                                     } catch (Exception e) {
                                         Logs.e("e", "e", e);
                                     }
@@ -473,6 +485,7 @@ public class ChatAudioWrapper {
                 // nothing is reposted.
                 if (chatWindow.isDestroyed()) {
                     mp.stop();
+                    mp.release();
                 } else {
 
                     long totalDuration = mp.getDuration();
