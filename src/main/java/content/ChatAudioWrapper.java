@@ -221,6 +221,11 @@ public class ChatAudioWrapper {
                                     seekbar.setMax(100);
                                     try {
                                         mp.prepare();
+                                    } catch (IOException e) {
+                                        Logs.e("e", "e", e);
+                                        action.setImageResource(R.drawable.play);
+                                        action.setOnClickListener(null);
+                                        return;
                                     } catch (Exception e) {
                                         Logs.e("e", "e", e);
                                     }
@@ -338,7 +343,9 @@ public class ChatAudioWrapper {
                                 }
                             });
                         } catch (IOException e) {
-
+                            Logs.e("e", "e", e);
+                            mp.release();
+                            return mRowView;
                         } catch (JSONException e) {
 
                         }
@@ -352,6 +359,11 @@ public class ChatAudioWrapper {
                                     seekbar.setMax(100);
                                     try {
                                         mp.prepare();
+                                    } catch (IOException e) {
+                                        Logs.e("e", "e", e);
+                                        action.setImageResource(R.drawable.receiver_play);
+                                        action.setOnClickListener(null);
+                                        return;
                                     } catch (Exception e) {
                                         Logs.e("e", "e", e);
                                     }
