@@ -92,9 +92,10 @@ public class ChatAudioWrapper {
 
         String[] divwd = WD.split(",");
         try {
-            // On invalid JSON, item keeps its previous value, which is null on first use.
+            // On invalid JSON, item becomes an empty object.
             item = new JSONObject(chatItem.getMessage());
         } catch (JSONException ignored) {
+            item = new JSONObject();
         }
 
         if (chatItem.isFrom_me()) {
@@ -368,6 +369,11 @@ public class ChatAudioWrapper {
 
                                         try {
                                             mediaPlayer.prepare();
+                                        } catch (IOException e) {
+                                            Logs.e("e", "e", e);
+                                            action.setImageResource(R.drawable.play);
+                                            action.setOnClickListener(null);
+                                            return;
                                         } catch (Exception e) {
                                             Logs.e("e", "e", e);
                                         }
