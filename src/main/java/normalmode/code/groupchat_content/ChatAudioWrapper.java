@@ -94,10 +94,11 @@ public class ChatAudioWrapper {
         Logs.d("ChatAudiData",":WD:"+WhenData+":CT:"+CurrentNetwork);
         String[] range_parts = WhenData.split(",");
 
-        // A message that is not JSON leaves item as it was, which is null on the first call.
+        // A message that is not JSON leaves item as an empty object.
         try {
             item =  new JSONObject(chatItem.getMessage());
         } catch (JSONException e) {
+            item = new JSONObject();
 
         }
         if (chatItem.isFrom_me()) {
@@ -224,6 +225,11 @@ public class ChatAudioWrapper {
                                             // so prepare() throws IllegalStateException. The catch
                                             // lets start() resume or restart anyway.
                                             mp.prepare();
+                                        } catch (IOException e) {
+                                            Logs.e("e", "e", e);
+                                            action.setImageResource(R.drawable.play);
+                                            action.setOnClickListener(null);
+                                            return;
                                         } catch (Exception e) {
                                             Logs.e("e", "e", e);
                                         }
@@ -349,7 +355,9 @@ public class ChatAudioWrapper {
                                     }
                                 });
                             }catch (IOException e){
-
+                                Logs.e("e", "e", e);
+                                mp.release();
+                                return mRowView;
                             } catch (JSONException e) {
 
                             }
@@ -363,6 +371,11 @@ public class ChatAudioWrapper {
                                         seekbar.setMax(100);
                                         try {
                                             mp.prepare();
+                                        } catch (IOException e) {
+                                            Logs.e("e", "e", e);
+                                            action.setImageResource(R.drawable.play);
+                                            action.setOnClickListener(null);
+                                            return;
                                         } catch (Exception e) {
                                             Logs.e("e", "e", e);
                                         }
