@@ -148,11 +148,14 @@ public class ChatImageWrapper {
 
 
                 // Retry state is read from view visibility. When both overlays are visible, a tap
-                // retries the download instead of opening the viewer. This also applies to own
-                // messages, where the tap starts a download rather than an upload.
+                // retries the upload of an own message or the download of a received one instead
+                // of opening the viewer.
                 if (retrylayout.getVisibility() == View.VISIBLE && retryinnerlayout.getVisibility() == View.VISIBLE) {
 
-                    if (ConnectionType != 0) {
+                    if (Item.isFrom_me()) {
+                        if (chatWindow instanceof AliasGroupChatWindow)
+                            ((AliasGroupChatWindow) chatWindow).SendUploadIntentService(msg_id, pos);
+                    } else if (ConnectionType != 0) {
 
                         if (chatWindow instanceof AliasGroupChatWindow) {
 
@@ -444,12 +447,12 @@ public class ChatImageWrapper {
                 Intent in = new Intent(chatWindow, ShowMedia.class);
                 if (item.isFrom_me()) {
 
-                    // The viewer gets "" as the name for own messages and "You" otherwise.
-                    in.putExtra("name", "");
+                    // The viewer gets "You" as the name for own messages and "" otherwise.
+                    in.putExtra("name", "You");
                 }
                 else {
 
-                    in.putExtra("name", "You");
+                    in.putExtra("name", "");
 
                 }
                 String date = this.item.getString("date");
@@ -465,7 +468,7 @@ public class ChatImageWrapper {
                 SettingsConstants.ShowAlertDialog(chatWindow);
             }
         }
-            catch (JSONException e){
+            catch (JSONException | NullPointerException e){
 
         }
 
