@@ -128,10 +128,15 @@ public class ChatImageWrapper {
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When both retry layers are visible, a tap requests a download (if connected at
-                // bind time) instead of opening the viewer.
+                // When both retry layers are visible, a tap requests an upload of an own message,
+                // or a download (if connected at bind time), instead of opening the viewer.
                 if (retrylayout.getVisibility()==View.VISIBLE && retryinnerlayout.getVisibility()==View.VISIBLE) {
-                    if (connectionType==0) {
+                    if (chatItem.isFrom_me()) {
+                        if (chatWindow instanceof GroupChatWindow)
+                        ((GroupChatWindow) chatWindow).SendUploadIntentService(msg_id,pos);
+                    }
+
+                    else if (connectionType==0) {
 
 
                     }
