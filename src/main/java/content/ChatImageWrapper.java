@@ -358,9 +358,9 @@ public class ChatImageWrapper {
             if (!TextUtils.isEmpty(local_path) && new File(local_path).exists()) {
                 Intent intent = new Intent(chatWindow, ShowMedia.class);
                 if (item.isFrom_me()) {
-                    intent.putExtra("name", "");
-                } else {
                     intent.putExtra("name", "You");
+                } else {
+                    intent.putExtra("name", "");
                 }
                 intent.putExtra("time", item.getTimeString(Long.parseLong(this.item.getString("date"))));
                 intent.putExtra("image_path", local_path);
