@@ -363,9 +363,9 @@ public class ChatImageWrapper {
                 if (new File(Local_path).exists()) {
                     Intent i = new Intent(chatWindow, ShowMedia.class);
                     if (item1.isFrom_me()) {
-                        i.putExtra("name", "");
-                    } else {
                         i.putExtra("name", "You");
+                    } else {
+                        i.putExtra("name", "");
                     }
                     // The date must hold a long. A non-numeric value throws NumberFormatException,
                     // which this catch does not handle.
