@@ -441,7 +441,7 @@ public class ChatImageWrapper {
             } else {
                 SettingsConstants.ShowAlertDialog(chatWindow);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
 
         }
 
