@@ -404,7 +404,7 @@ public class ChatImageWrapper {
                 SettingsConstants.ShowAlertDialog(chatWindow);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
         }
 
     }
