@@ -2,6 +2,7 @@ package alias.code.aliasbroadCastFeature.aliasBroadCastContent;
 
 import alias.code.aliasbroadCastFeature.AliasBroadcastChatWindow;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -62,7 +63,11 @@ public class ChatLocationWrapper {
                 // The activity is started from the application context, which is not an Activity,
                 // so NEW_TASK is needed.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                BroadcastChatWindow.getApplication().startActivity(intent);
+                try {
+                    BroadcastChatWindow.getApplication().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logs.e("map", "no app handles geo uri", e);
+                }
             }
         });
         time = (TextView) mRowView.findViewById(R.id.time);
