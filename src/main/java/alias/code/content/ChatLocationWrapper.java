@@ -3,6 +3,7 @@ package alias.code.content;
 import alias.code.activity.AliasChatWindow;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -66,7 +67,11 @@ public class ChatLocationWrapper {
                 // NEW_TASK is needed because the intent is started from the Application context,
                 // not from the activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                chatWindow.getApplication().startActivity(intent);
+                try {
+                    chatWindow.getApplication().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logs.e("map", "no app handles geo uri", e);
+                }
             }
         });
         time = (TextView) mRowView.findViewById(R.id.time);
