@@ -2,6 +2,7 @@ package alias.code.groupchat_content;
 
 import alias.code.activity.AliasGroupChatWindow;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -87,7 +88,11 @@ public class ChatLocationWrapper {
                 // The activity is started from the application context rather than an activity,
                 // and Android requires this flag in that case.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                chatWindow.getApplication().startActivity(intent);
+                try {
+                    chatWindow.getApplication().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logs.e("map", "no app handles geo uri", e);
+                }
             }
         });
 
