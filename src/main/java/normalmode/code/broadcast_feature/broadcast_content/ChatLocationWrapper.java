@@ -1,5 +1,6 @@
 package normalmode.code.broadcast_feature.broadcast_content;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -77,7 +78,11 @@ public class ChatLocationWrapper {
 				// This flag is required because the activity is started from the application
 				// context, not from an activity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				chatWindow.getApplication().startActivity(intent);
+				try {
+					chatWindow.getApplication().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Logs.e("map", "no app handles geo uri", e);
+				}
 			}
 		});
 		time = (TextView) mRowView.findViewById(R.id.time);
