@@ -1,6 +1,7 @@
 package normalmode.code.groupchat_content;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -64,7 +65,11 @@ public class ChatLocationWrapper
                 // The activity is started through the application context, which is not an
                 // Activity, so FLAG_ACTIVITY_NEW_TASK is required.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                chatWindow.getApplication().startActivity(intent);
+                try {
+                    chatWindow.getApplication().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logs.e("map", "no app handles geo uri", e);
+                }
             }
         });
         time = (TextView) mRowView.findViewById(R.id.time);
