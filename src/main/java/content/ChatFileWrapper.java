@@ -258,6 +258,9 @@ public class ChatFileWrapper {
 				
 				@Override
 				public void onClick(View v) {
+					if(json==null){
+						return;
+					}
 					try {
 						String FileLocalPath=json.getJSONObject("message").getString("LocalPath");
 						if(!TextUtils.isEmpty(FileLocalPath)&&	new File(FileLocalPath).exists()){
