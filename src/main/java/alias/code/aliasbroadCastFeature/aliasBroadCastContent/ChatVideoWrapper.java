@@ -179,7 +179,7 @@ public class ChatVideoWrapper {
                 retrylayout.setVisibility(View.VISIBLE);
                 progress.stopSpinning();
                 JSONObject item_obj = item.getJSONObject("message");
-                String Locpath = item_obj.getString("LocalPath");
+                String Locpath = item_obj.optString("LocalPath");
 
                 // With an existing local file, the row previews it and offers play. Otherwise a
                 // blurred server thumbnail is shown, and retry asks the window to upload again.
