@@ -177,7 +177,7 @@ public class ChatVideoWrapper {
                 retrylayout.setVisibility(View.VISIBLE);
                 progress.stopSpinning();
 
-                String path = item.getJSONObject("message").getString(
+                String path = item.getJSONObject("message").optString(
                         "LocalPath");
                 // An existing local file takes precedence over the remote thumbnail. The thumbnail
                 // is loaded blurred from Webservices.file_url plus its name.
