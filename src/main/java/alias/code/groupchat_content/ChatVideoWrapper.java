@@ -248,9 +248,8 @@ public class ChatVideoWrapper {
 
                 progress.stopSpinning();
 
-                // Unlike the received branch, a missing "LocalPath" throws here and skips the rest
-                // of the row setup.
-                String path = item.getJSONObject("message").getString("LocalPath");
+                // As in the received branch, a missing "LocalPath" leaves the path empty.
+                String path = item.getJSONObject("message").optString("LocalPath");
 
                 if (TextUtils.isEmpty(path) || !new File(path).exists()) {
 
