@@ -187,9 +187,9 @@ public class ChatVideoWrapper {
 				retrylayout.setVisibility(View.VISIBLE);
 
 				progress.stopSpinning();
-				// The key is read without a has() check here. A missing LocalPath throws, and the
-				// rest of the row, including the status icon, is skipped.
-				String localpath = item.getJSONObject("message").getString(
+				// optString yields an empty string when LocalPath is absent, as the received
+				// branch does by checking has() first.
+				String localpath = item.getJSONObject("message").optString(
 						"LocalPath");
 				if (!TextUtils.isEmpty(localpath) && new File(localpath).exists()) {
 					playvideo.setVisibility(View.VISIBLE);
