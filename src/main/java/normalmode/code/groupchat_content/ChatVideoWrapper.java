@@ -178,7 +178,7 @@ public class ChatVideoWrapper
 
                 // A local file gives a Glide preview and play button. Otherwise a blurred server
                 // thumbnail (file_url + "thumbnail") is shown with retry re-sending the upload.
-                String vid_url =item.getJSONObject("message").getString("LocalPath");
+                String vid_url =item.getJSONObject("message").optString("LocalPath");
                 if(!TextUtils.isEmpty(vid_url) && new File(vid_url).exists())
                 {
                     playvideo.setVisibility(View.VISIBLE);
