@@ -111,15 +111,18 @@ public class MultipleForwardMessage extends AsyncTask<String, Void, Void> {
             if (xmppservice.IsConnected()) {
                 Chat chat = xmppservice.connection.getChatManager().createChat(
                         UserName.trim() + "@localhost", null);
-                chat.sendMessage(msg);
-                db.SaveMessage(util.Constants.CHATS, msg.getPacketID(), UserName, Sending_Message, true, "1", "0");
+                try {
+                    chat.sendMessage(msg);
+                    db.SaveMessage(util.Constants.CHATS, msg.getPacketID(), UserName, Sending_Message, true, "1", "0");
+                } catch (XMPPException e) {
+                    e.printStackTrace();
+                    db.SaveMessage(util.Constants.CHATS, msg.getPacketID(), UserName, Sending_Message, true, "0", "0");
+                }
             } else {
                 db.SaveMessage(util.Constants.CHATS, msg.getPacketID(), UserName, Sending_Message, true, "0", "0");
             }
         } catch (JSONException e) {
 
-        } catch (XMPPException e) {
-            e.printStackTrace();
         }
     }
 
@@ -142,22 +145,23 @@ public class MultipleForwardMessage extends AsyncTask<String, Void, Void> {
             GetGroupMemberWithoutUser(db, GroupID);
 
 
-            if (xmppservice.IsConnected()) {
+            if (xmppservice.IsConnected() && xmppservice.groups.indexOf(GroupID) >= 0) {
                 // GroupID must appear in xmppservice.groups at the same index as its room in
-                // xmppservice.multi.
+                // xmppservice.multi. Otherwise the message is saved unsent, as when offline.
                 int index = xmppservice.groups.indexOf(GroupID);
                 mMultiUserChat = xmppservice.multi[index];
 
                 try {
                     mMultiUserChat.sendMessage(chat);
                     // Members not in the room get a direct copy on the thread pool. The row is
-                    // saved only if both the room send and the task start return normally.
+                    // saved as sent only if both the room send and the task start return normally.
                     new OfflineGroupMessages(context, mMultiUserChat, GroupID, Sending_Message).
                             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     db.SaveMessage(Constants.GROUPCHATS, chat.getPacketID(), GroupID, Sending_Message, true, "1", "0");
 
                 } catch (Exception e) {
                     Logs.e("exception", "e", e);
+                    db.SaveMessage(Constants.GROUPCHATS, chat.getPacketID(), GroupID, Sending_Message, true, "0", "0");
                 }
             } else {
                 db.SaveMessage(Constants.GROUPCHATS, chat.getPacketID(), GroupID, Sending_Message, true, "0", "0");
