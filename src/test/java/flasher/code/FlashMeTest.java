@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.calbenor.R;
 
+import service.GPSTracker;
+
 import support.Peer;
 
 /** Job F2: posting one's own flash with a photo, telling the contacts, and switching it off. */
@@ -83,5 +85,22 @@ public class FlashMeTest extends FlasherHost {
         drawer.getMenu().findItem(R.id.flash).getActionView().performClick();
         assertTrue(waitFor(() -> nearby(id, LAT, LNG) == null, 10000));
         contact.close();
+    }
+
+    @Test
+    public void aFlashPostedWestOfGreenwichIsSeenNearby() throws Exception {
+        Flasher flasher = openFlasher();
+        fix(40.7580, -73.9855);
+        assertTrue(waitFor(() -> GPSTracker.longitude == -73.9855, 20000));
+        nav(flasher, R.id.flash);
+        assertTrue(waitFor(() -> top() instanceof Flash_Me, 5000));
+        Flash_Me form = (Flash_Me) top();
+        select((Spinner) form.findViewById(R.id.category), "Restaurant");
+        ((EditText) form.findViewById(R.id.title)).setText("Lunch offer");
+        photo(form);
+        form.findViewById(R.id.post).performClick();
+
+        assertTrue(waitFor(() -> nearby(me + "f", 40.7580, -73.9855) != null, 10000));
+        assertEquals(-73.9855, nearby(me + "f", 40.7580, -73.9855).getDouble("lng"), 1e-9);
     }
 }
