@@ -48,6 +48,11 @@ public class SettingsTest extends AppTest {
     /** Home with Asha as a contact, then the drawer's Settings and one of its rows. */
     Settings settings(String row) throws Exception {
         asha = contact("Asha");
+        return settingsAlone(row);
+    }
+
+    /** Home with no contacts, then the drawer's Settings and one of its rows. */
+    Settings settingsAlone(String row) throws Exception {
         me = home(number());
         online();
         ((NavigationView) top().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings, 0);
@@ -217,6 +222,20 @@ public class SettingsTest extends AppTest {
         assertEquals(null, onBackend());
         assertTrue(waitFor(() -> headline(2) != null, 5000));
         assertTrue(headline(2).getString("url").endsWith("/pics/" + me + ".jpg"));
+        assertFalse(new UserInfoPreferences(app).GetLogin());
+    }
+
+    @Test
+    public void anAccountWithNoContactsIsDeletedToo() throws Exception {
+        Settings settings = settingsAlone("Account");
+        idle(200);
+        clickRow((RecyclerView) settings.findViewById(R.id.recycler_view), "Delete my account");
+        ((EditText) settings.findViewById(R.id.old_no)).setText(me);
+        settings.findViewById(R.id.delete_number).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> settings.isFinishing(), 10000));
+
+        assertEquals(null, onBackend());
         assertFalse(new UserInfoPreferences(app).GetLogin());
     }
 
