@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -95,6 +96,18 @@ public class AliasProfileTest extends AliasAppTest {
         at(lat, lng);
         assertTrue(waitFor(() -> find(aliasesAround(lat, lng), id) != null, 120000));
         assertEquals("Roamer", find(aliasesAround(lat, lng), id).getString("username"));
+    }
+
+    @Test
+    public void anAliasWithoutHashtagsIsKeptWithItsStatus() throws Exception {
+        shadowOf(homeHere()).clickMenuItem(R.id.alias);
+        assertTrue(waitFor(() -> top() instanceof Alias_Profile, 5000));
+        ((EditText) top().findViewById(R.id.status)).setText("night owl");
+        submitAliasProfile("Owl", 29, "Male", "");
+
+        JSONObject kept = find(aliasesAround(LAT, LNG), new UserInfoPreferences(app).GetAliasID());
+        assertEquals("Owl", kept.getString("username"));
+        assertEquals("night owl", kept.getString("status"));
     }
 
     static void png(File file) throws Exception {
