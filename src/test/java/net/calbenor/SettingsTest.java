@@ -209,15 +209,19 @@ public class SettingsTest extends AppTest {
         assertEquals(0, DB.getInstance(app).getAllMessages(asha.number).size());
     }
 
-    @Test
-    public void theAccountIsDeletedOnTheBackendAndTheContactsAreTold() throws Exception {
-        Settings settings = settings("Account");
+    /** Deletes the account from Settings' Account row with the user's own number; Settings closes. */
+    void deleteAccount(Settings settings) throws Exception {
         idle(200);
         clickRow((RecyclerView) settings.findViewById(R.id.recycler_view), "Delete my account");
         ((EditText) settings.findViewById(R.id.old_no)).setText(me);
         settings.findViewById(R.id.delete_number).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> settings.isFinishing(), 10000));
+    }
+
+    @Test
+    public void theAccountIsDeletedOnTheBackendAndTheContactsAreTold() throws Exception {
+        deleteAccount(settings("Account"));
 
         assertEquals(null, onBackend());
         assertTrue(waitFor(() -> headline(2) != null, 5000));
@@ -227,13 +231,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void anAccountWithNoContactsIsDeletedToo() throws Exception {
-        Settings settings = settingsAlone("Account");
-        idle(200);
-        clickRow((RecyclerView) settings.findViewById(R.id.recycler_view), "Delete my account");
-        ((EditText) settings.findViewById(R.id.old_no)).setText(me);
-        settings.findViewById(R.id.delete_number).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> settings.isFinishing(), 10000));
+        deleteAccount(settingsAlone("Account"));
 
         assertEquals(null, onBackend());
         assertFalse(new UserInfoPreferences(app).GetLogin());
