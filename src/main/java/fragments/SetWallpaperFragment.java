@@ -1,7 +1,6 @@
 package fragments;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -21,6 +20,7 @@ import java.io.File;
 import net.calbenor.R;
 
 import preferences.NotificationsPreferences;
+import util.CommonMethods;
 
 /**
  * Previews the image at the "pathName" argument in a zoomable view. "Set" stores the visible
@@ -43,20 +43,7 @@ public class SetWallpaperFragment extends Fragment implements View.OnClickListen
         File imgFile = new File(b.getString("pathName"));
         // A missing file leaves the preview empty.
         if (imgFile.exists()) {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(imgFile.getAbsolutePath(), opts);
-            // Compared side for side by length, so a landscape photo is also scaled down for a
-            // portrait screen.
-            int reqShort = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-            int reqLong = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-            opts.inSampleSize = 1;
-            while (Math.min(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= reqShort
-                    && Math.max(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= reqLong) {
-                opts.inSampleSize *= 2;
-            }
-            opts.inJustDecodeBounds = false;
-            Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), opts);
+            Bitmap myBitmap = CommonMethods.DecodeFileForScreen(imgFile, getResources().getDisplayMetrics());
             imageFragment.setImageBitmap(myBitmap);
             imageFragment.setMaxZoom(4f);
         }

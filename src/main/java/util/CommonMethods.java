@@ -40,6 +40,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -515,6 +516,26 @@ public class CommonMethods {
         options = new BitmapFactory.Options();
         options.inSampleSize = scale;
         return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+    }
+
+    /**
+     * The picture of a file sampled down by powers of two while it still covers the screen. The
+     * sides are compared short to short and long to long, so a landscape photo is also scaled
+     * down for a portrait screen.
+     */
+    public static Bitmap DecodeFileForScreen(File file, DisplayMetrics metrics) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
+        int reqShort = Math.min(metrics.widthPixels, metrics.heightPixels);
+        int reqLong = Math.max(metrics.widthPixels, metrics.heightPixels);
+        opts.inSampleSize = 1;
+        while (Math.min(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= reqShort
+                && Math.max(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= reqLong) {
+            opts.inSampleSize *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
     }
 
     /**

@@ -3,7 +3,6 @@ package alias.code.fragment;
 import alias.code.preferences.AliasNotificationsPreferences;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -21,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import net.calbenor.R;
+import util.CommonMethods;
 
 /**
  * Alias Set Wallpaper Fragment Class
@@ -43,20 +43,7 @@ public class AliasSetWallpaperFragment extends Fragment implements View.OnClickL
         // Set does nothing.
         File f=new File(getArguments().getString("pathName"));
         if(f.exists()) {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
-            // Compared side for side by length, so a landscape photo is also scaled down for a
-            // portrait screen.
-            int reqShort = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-            int reqLong = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-            opts.inSampleSize = 1;
-            while (Math.min(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= reqShort
-                    && Math.max(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= reqLong) {
-                opts.inSampleSize *= 2;
-            }
-            opts.inJustDecodeBounds = false;
-            Bitmap myBitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
+            Bitmap myBitmap = CommonMethods.DecodeFileForScreen(f, getResources().getDisplayMetrics());
             imageFragment.setImageBitmap(myBitmap);
             // Limits pinch zoom to 4x the fitted size.
             imageFragment.setMaxZoom(4f);
