@@ -330,14 +330,15 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
      * Chech the already exit.
      *
      * @param AliasId
+     * @param users the list being built
      * @return
      */
-    boolean CheckAlreadyExit(String AliasId) {
+    boolean CheckAlreadyExit(String AliasId, ArrayList<around_users> users) {
 
         boolean show = false;
 
         // Case-insensitive match on alias id; an empty list returns false.
-        for (around_users userList : user_list) {
+        for (around_users userList : users) {
 
             if (userList.getAliasId().equalsIgnoreCase(AliasId)) {
 
@@ -349,15 +350,6 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
         }
 
         return show;
-    }
-
-    private static boolean containsAlias(ArrayList<around_users> users, String AliasId) {
-        for (around_users userList : users) {
-            if (userList.getAliasId().equalsIgnoreCase(AliasId)) {
-                return true;
-            }
-        }
-        return false;
     }
 
 
@@ -569,7 +561,7 @@ public class AliasAroundMe extends AppCompatActivity implements OnMapReadyCallba
 
                         // An entry is skipped when it is the signed-in alias, a userid already
                         // added, or one whose location_setting parses to 0.
-                        if (!Primary_user_obj.getString("userid").equalsIgnoreCase(userInfoPreferences.GetAliasID())&&!containsAlias(parsed, Primary_user_obj.getString("userid")) && CommonMethods.ParseJsonPrivacyLocation(Primary_user_obj, "location_setting") != 0) {
+                        if (!Primary_user_obj.getString("userid").equalsIgnoreCase(userInfoPreferences.GetAliasID())&&!CheckAlreadyExit(Primary_user_obj.getString("userid"), parsed) && CommonMethods.ParseJsonPrivacyLocation(Primary_user_obj, "location_setting") != 0) {
                             String profile = Primary_user_obj.getString("profile_pic");
                            around_users list = new around_users(Primary_user_obj.getString("username"),
                                     CommonMethods.ConvertParsDouble(Primary_user_obj, "latitude"),
