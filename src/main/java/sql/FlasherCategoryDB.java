@@ -91,6 +91,7 @@ public class FlasherCategoryDB extends SQLiteOpenHelper
 			{
 				res.close();
 			}
+			db.close();
 		}
 		return array_list;
 	}
@@ -129,6 +130,7 @@ public class FlasherCategoryDB extends SQLiteOpenHelper
 			{
 				res.close();
 			}
+			db.close();
 		}
 		return array_list;
 	}
@@ -160,6 +162,7 @@ public class FlasherCategoryDB extends SQLiteOpenHelper
 			{
 				res.close();
 			}
+			db.close();
 		}
 		getAll();
 		return array_list;
@@ -192,6 +195,7 @@ public class FlasherCategoryDB extends SQLiteOpenHelper
 			{
 				res.close();
 			}
+			db.close();
 		}
 		return details;
 	}
@@ -225,6 +229,7 @@ public class FlasherCategoryDB extends SQLiteOpenHelper
 			{
 				res.close();
 			}
+			db.close();
 		}
 		return array_list;
 	}
@@ -267,8 +272,12 @@ public class FlasherCategoryDB extends SQLiteOpenHelper
 	{
 		final InputStream mInput = context.getAssets().open(
 		FlasherCategoryDB.DB_NAME);
+		try
+		{
 		final String outFileName = FlasherCategoryDB.DB_PATH+FlasherCategoryDB.DB_NAME;
 		final OutputStream mOutput = new FileOutputStream(outFileName);
+		try
+		{
 		final byte[] mBuffer = new byte[1024];
 		int mLength;
 		// read returns -1 at end of stream. Each pass writes the up to 1024 bytes just read.
@@ -278,8 +287,16 @@ public class FlasherCategoryDB extends SQLiteOpenHelper
 
 		}
 		mOutput.flush();
+		}
+		finally
+		{
 		mOutput.close();
+		}
+		}
+		finally
+		{
 		mInput.close();
+		}
 	}
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, final int arg1, final int arg2)
