@@ -522,7 +522,7 @@ public class DB extends SQLiteOpenHelper {
 		}
 	}
 
-	private static void closeQuietly(FileChannel channel) {
+	static void closeQuietly(FileChannel channel) {
 		if (channel != null) {
 			try {
 				channel.close();

@@ -83,13 +83,17 @@ public class FlasherDB extends SQLiteOpenHelper {
         File backupDB = new File(sd, backupDBPath);
 
         FileChannel src = null;
+        FileChannel dst = null;
         try {
             src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
+            dst = new FileOutputStream(backupDB).getChannel();
             dst.transferFrom(src, 0, src.size());
             src.close();
             dst.close();
         } catch (IOException e) {
+        } finally {
+            DB.closeQuietly(src);
+            DB.closeQuietly(dst);
         }
     }
 
@@ -100,6 +104,7 @@ public class FlasherDB extends SQLiteOpenHelper {
     public void importDB() {
 
         this.getWritableDatabase();
+        this.close();
 
         File sd = new File(PathUtils.getDataBaseDir());
         if (!sd.exists())
@@ -112,14 +117,18 @@ public class FlasherDB extends SQLiteOpenHelper {
         File backupDB = new File(sd, backupDBPath);
 
         FileChannel src = null;
+        FileChannel dst = null;
         try {
             src = new FileInputStream(backupDB).getChannel();
-            FileChannel dst = new FileOutputStream(currentDB).getChannel();
+            dst = new FileOutputStream(currentDB).getChannel();
             dst.transferFrom(src, 0, src.size());
             src.close();
             dst.close();
         } catch (IOException e) {
 
+        } finally {
+            DB.closeQuietly(src);
+            DB.closeQuietly(dst);
         }
 
     }
@@ -236,7 +245,7 @@ public class FlasherDB extends SQLiteOpenHelper {
         values.put("lastseen", status);
         String selection = "username = ? ";
         String[] selectionArgs = {id};
-        db.update("groups", values, selection, selectionArgs);
+        db.update("contacts", values, selection, selectionArgs);
 
         return true;
     }
@@ -245,7 +254,7 @@ public class FlasherDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("unread_count", unreadCount);
-        String selection = "username = ? ";
+        String selection = "threadname = ? ";
         String[] selectionArgs = {id};
         db.update(groupId, values, selection, selectionArgs);
         return true;
