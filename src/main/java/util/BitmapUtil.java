@@ -58,8 +58,9 @@ public class BitmapUtil {
         dir.mkdirs();
         File output = new File(dir, "VID_" + System.currentTimeMillis() + Extension(inputFileName, ".mp4"));
         InputStream in = new FileInputStream(inputFileName);
-        OutputStream out = new FileOutputStream(output);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(output);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -67,7 +68,9 @@ public class BitmapUtil {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
         return output.getAbsolutePath();
     }
