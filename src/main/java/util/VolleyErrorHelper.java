@@ -79,7 +79,7 @@ public class VolleyErrorHelper {
 			case 401:				
 				// Only 404, 422 and 401 read the body, expecting a flat JSON object whose "error"
 				// string is returned as is. A body that does not parse falls through to the
-				// exception's own message.
+				// exception's own message, or to the unreachable text when it has none.
 				try {
 					// server might return error like this { "error": "Some error occured" }
 					// Use "Gson" to parse the result
@@ -94,7 +94,8 @@ public class VolleyErrorHelper {
 				} catch (Exception e) {
 				}
 				// invalid request
-				return  error.getMessage();
+				String message = error.getMessage();
+				return  message != null ? message : context.getResources().getString(R.string.error_network_unreachable);
 			// Any other status code shows the timeout text.
 			default:
 				return  context.getResources().getString(R.string.timeout);
