@@ -486,9 +486,10 @@ public class DB extends SQLiteOpenHelper {
 	 * the data directory.
 	 */
 	public void importDB() {
-		// Opens or creates the database and runs any upgrade before the file is overwritten from
-		// the backup.
+		// Opens or creates the database and runs any upgrade, then closes it, so that no open
+		// connection sees the file overwritten from the backup.
 		this.getWritableDatabase();
+		this.close();
 		File sd = new File(PathUtils.getDataBaseDir());
 
 		if (!sd.exists()) {
