@@ -57,6 +57,14 @@ public class BitmapUtil {
         File dir = new File(PathUtils.getUploadVideoDir());
         dir.mkdirs();
         File output = new File(dir, "VID_" + System.currentTimeMillis() + Extension(inputFileName, ".mp4"));
+        copyFile(inputFileName, output);
+        return output.getAbsolutePath();
+    }
+
+    /**
+     * Copies the file at inputFileName to output, closing both streams whatever happens.
+     */
+    public static void copyFile(String inputFileName, File output) throws IOException {
         InputStream in = new FileInputStream(inputFileName);
         OutputStream out = null;
         try {
@@ -72,7 +80,6 @@ public class BitmapUtil {
                 out.close();
             }
         }
-        return output.getAbsolutePath();
     }
 
     /**

@@ -55,10 +55,6 @@ import hani.momanii.supernova_emoji_library.Actions.EmojIconActions;
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -680,15 +676,7 @@ public class AliasChatWindow extends AppCompatActivity {
     public void startUploadingAudioPushToTalk(String path, String audio_duration) {
         String saved = PathUtils.getAudioDir() + "/PTT_" + new Date().getTime() + ".mp4";
         try {
-            InputStream in = new FileInputStream(path);
-            OutputStream out = new FileOutputStream(saved);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            in.close();
-            out.close();
+            BitmapUtil.copyFile(path, new File(saved));
         } catch (Exception e) {
             Logs.e("PTT", "copy", e);
             saved = path;
