@@ -412,7 +412,7 @@ public class ChatAudioWrapper {
                 if (!chatWindow.isDestroyed()) {
                     long totalDuration = mp.getDuration();
                     long currentDuration = mp.getCurrentPosition();
-                    int progress = (int) (getProgressPercentage(currentDuration, totalDuration));
+                    int progress = getProgressPercentage(currentDuration, totalDuration);
                     seekbar.setProgress(progress);
                     mHandler.postDelayed(this, 100);
                 } else {

@@ -41,7 +41,7 @@ public class AddStatusDialog extends Fragment {
         setHasOptionsMenu(true);
         view = inflater.inflate(R.layout.add_status_dialog, container, false);
         text = (EmojiconEditText) view.findViewById(R.id.status);
-        rootView = (View) view.findViewById(R.id.root_view);
+        rootView = view.findViewById(R.id.root_view);
 
         // Requires a "status" string in the arguments. The cursor is then moved to the end of the
         // prefilled text.

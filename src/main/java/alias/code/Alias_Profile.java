@@ -113,7 +113,7 @@ public class Alias_Profile extends AppCompatActivity implements View.OnClickList
         buddyid.setText(userInfoPreferences.GetBuddyID());
         buddyid.setEnabled(false);
         status = (EmojiconEditText) findViewById(R.id.status);
-        rootView = (View) findViewById(R.id.root_view);
+        rootView = findViewById(R.id.root_view);
         emoji = (ImageView) findViewById(R.id.emoji);
         Pic_Image = (FloatingActionButton) findViewById(R.id.fab1);
         // Coordinates are read once from GPSTracker's static fields when the screen opens. Later

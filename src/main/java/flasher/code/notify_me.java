@@ -649,7 +649,7 @@ public class notify_me extends AppCompatActivity implements INotificationVibrate
                             keywords.setText(json.getString("description"));
                             // The stored distance may be fractional, so it is rounded to fit the
                             // int SeekBar. For example, "5.6" gives 6 and "5.4" gives 5.
-                            distance.setProgress((int) Math.round(Float.parseFloat(json.getString("profile_pic"))));
+                            distance.setProgress(Math.round(Float.parseFloat(json.getString("profile_pic"))));
                             post.setText("Cancel");
 
                             // The tone, vibrate and light labels come back as a nested JSON string

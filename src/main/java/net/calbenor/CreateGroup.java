@@ -78,7 +78,7 @@ public class CreateGroup extends BaseActivity implements
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 getSupportActionBar().setTitle("Create Group");
 		groupname=(EmojiconEditText) findViewById(R.id.status);
-		rootView=(View) findViewById(R.id.root_view);
+		rootView=findViewById(R.id.root_view);
 		emoji = (ImageView) findViewById(R.id.emoji);
 		emojIcon = new EmojIconActions(this, rootView, groupname, emoji);
 		emoji.setOnClickListener(new View.OnClickListener() {

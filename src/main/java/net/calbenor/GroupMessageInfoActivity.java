@@ -254,7 +254,7 @@ public class GroupMessageInfoActivity extends AppCompatActivity {
         View v = getLayoutInflater().inflate(R.layout.group_message_read_by_item, null);
         llReadyBy.addView(v);
         final TextView TextReadTime = (TextView) v.findViewById(R.id.TextReadTime);
-        View view = (View) v.findViewById(R.id.divider_view);
+        View view = v.findViewById(R.id.divider_view);
         if (llReadyBy.getChildCount() > 1) {
             view.setVisibility(View.VISIBLE);
         }

@@ -445,7 +445,7 @@ public class Verification extends AppCompatActivity implements Response.Listener
         JSONObject JsonObject_Member;
         JsonArray_GroupMember = new JSONArray();
         for (int i = 0; i < GroupMembers.size(); i++) {
-            Str_GpMem = (String) GroupMembers.get(i);
+            Str_GpMem = GroupMembers.get(i);
             JsonObject_Member = new JSONObject();
             JsonObject_Member.put("CheckStatus", "true");
             JsonObject_Member.put("aliasId", "");

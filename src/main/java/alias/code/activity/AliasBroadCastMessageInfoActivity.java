@@ -89,39 +89,39 @@ public class AliasBroadCastMessageInfoActivity extends AppCompatActivity {
             switch (msg.getString("type")){
                 case "TEXT":
                     ChatTextWrapper wrapper=new ChatTextWrapper();
-                    View view=(View)wrapper.ChatTextWrapper(item,this);
+                    View view=wrapper.ChatTextWrapper(item,this);
                     llChild.addView(view);
                     break;
 
                 case "CONTACT":
                     ChatContactWrapper wrapper1=new ChatContactWrapper();
-                    View view1=(View)wrapper1.ChatContactWrapper(item,this);
+                    View view1=wrapper1.ChatContactWrapper(item,this);
                     llChild.addView(view1);
                     break;
 
                 case "LOCATION":
                     ChatLocationWrapper wrapper2=new ChatLocationWrapper();
-                    View view2=(View)wrapper2.ChatLocationWrapper(item,this);
+                    View view2=wrapper2.ChatLocationWrapper(item,this);
                     llChild.addView(view2);
                     break;
 
                 case "VIDEO":
 
                     ChatVideoWrapper wrapper4=new ChatVideoWrapper();
-                    View view4=(View)wrapper4.ChatVideoWrapper(item,this,0);
+                    View view4=wrapper4.ChatVideoWrapper(item,this,0);
                     llChild.addView(view4);
                     break;
 
                 case "FILE":
                     ChatFileWrapper wrapper5=new ChatFileWrapper();
-                    View view5=(View)wrapper5.ChatFileWrapper(item,this,0);
+                    View view5=wrapper5.ChatFileWrapper(item,this,0);
                     llChild.addView(view5);
                     break;
 
                 case "IMAGE":
 
                     ChatImageWrapper wrapper6=new ChatImageWrapper();
-                    View view6=(View)wrapper6.ChatImageWrapper(item,this,0);
+                    View view6=wrapper6.ChatImageWrapper(item,this,0);
                     llChild.addView(view6);
                     break;
 
@@ -132,7 +132,7 @@ public class AliasBroadCastMessageInfoActivity extends AppCompatActivity {
                         wrapper7=new ChatAudioWrapper(true);
                     else
                         wrapper7=new ChatAudioWrapper(false);
-                    View view7=(View)wrapper7.ChatAudioWrapper(item,this,0);
+                    View view7=wrapper7.ChatAudioWrapper(item,this,0);
                     llChild.addView(view7);
                     break;
             }

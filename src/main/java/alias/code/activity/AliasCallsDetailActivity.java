@@ -117,7 +117,7 @@ public class AliasCallsDetailActivity extends PermissionActivity implements IAPP
         }
         for(Calls calls:mItemCalls){
             LayoutInflater layoutInflater
-                    = (LayoutInflater) getLayoutInflater();
+                    = getLayoutInflater();
             View itemView = layoutInflater.inflate(R.layout.call_history_item, null);
             TextView tv_main_data_calls = (TextView)itemView.findViewById(R.id.call_text_type);
             ImageView status = (ImageView)itemView.findViewById(R.id.status);

@@ -780,7 +780,7 @@ public class AliasGroupChatWindow extends AppCompatActivity implements ChatState
                             if (mMessageEventManager != null) {
 
                                 for (int i = 0; i < groupcontactsUser.size(); i++) {
-                                    String idUser = ((GroupMembers) groupcontactsUser.get(i)).getUsername();
+                                    String idUser = groupcontactsUser.get(i).getUsername();
 
                                     // Member JIDs are the stored username plus "@localhost". Only
                                     // members whose roster presence is available are notified.
@@ -812,7 +812,7 @@ public class AliasGroupChatWindow extends AppCompatActivity implements ChatState
                                 if (mMessageEventManager != null) {
 
                                     for (int i = 0; i < groupcontactsUser.size(); i++) {
-                                        String idUser = ((GroupMembers) groupcontactsUser.get(i)).getUsername();
+                                        String idUser = groupcontactsUser.get(i).getUsername();
 
                                         if (xmppservice.connection.getRoster().getPresence(idUser + "@localhost").getType() == Presence.Type.available) {
                                             mMessageEventManager.sendComposingNotification(idUser + "@localhost", groupname);

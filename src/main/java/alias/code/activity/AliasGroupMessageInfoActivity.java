@@ -259,7 +259,7 @@ public class AliasGroupMessageInfoActivity extends AppCompatActivity {
         View inflatedLayout = getLayoutInflater().inflate(R.layout.alias_group_message_read_by_item, null);
         llReadyBy.addView(inflatedLayout);
         TextView TextReadTime = (TextView) inflatedLayout.findViewById(R.id.TextReadTime);
-        View divider_view = (View) inflatedLayout.findViewById(R.id.divider_view);
+        View divider_view = inflatedLayout.findViewById(R.id.divider_view);
         // The count already includes the row just added, so the divider appears from the second
         // row on.
         if (llReadyBy.getChildCount() > 1) {

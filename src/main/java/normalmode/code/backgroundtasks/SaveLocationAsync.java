@@ -64,7 +64,7 @@ public class SaveLocationAsync extends AsyncTask<Void, Void, Void> implements Re
         String data = CommonMethods.Decrypt((String) response);
         try {
             Logs.e("SaveResponse", "::" + data);
-            JSONObject jo = new JSONObject((String) data);
+            JSONObject jo = new JSONObject(data);
             if (jo.has("latitude"))
                 userInfoPreferences.SetLatitude(CommonMethods.ConvertParsDouble(jo, "latitude") + "");
 

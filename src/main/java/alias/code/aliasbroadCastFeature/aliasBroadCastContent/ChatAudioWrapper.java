@@ -471,7 +471,7 @@ public class ChatAudioWrapper {
                     long currentDuration = mp.getCurrentPosition();
 
                     // Updating progress bar
-                    int progress = (int) (getProgressPercentage(currentDuration, totalDuration));
+                    int progress = getProgressPercentage(currentDuration, totalDuration);
                     seekbar.setProgress(progress);
 
                     // Running this thread after 100 milliseconds

@@ -369,11 +369,11 @@ public class ChatFileWrapper {
 
                     if (!TextUtils.isEmpty(localpath) && new File(localpath).exists()) {
 
-                        CommonMethods.OpenFileWappter((Activity)chatWindow,localpath);
+                        CommonMethods.OpenFileWappter(chatWindow,localpath);
                     }
                     else
                     {
-                        SettingsConstants.ShowAlertDialog((Activity) chatWindow);
+                        SettingsConstants.ShowAlertDialog(chatWindow);
                     }
                 }
                 catch (JSONException e)
