@@ -3,6 +3,7 @@ package fragments;
 import adapter.NotificationLightAdapter;
 import adapter.NotificationVibrateAdapter;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.Ringtone;
@@ -358,9 +359,9 @@ public class NotificationSettings extends Fragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK, so a cancelled picker leaves the stored tone untouched. A null
+        // A cancelled picker leaves the stored tone untouched. A null
         // picked URI is also ignored, which keeps the previous tone.
-        if (resultCode == -1 && requestCode == REQUIRED_SINGLE_CHAT)
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUIRED_SINGLE_CHAT)
         {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null)
@@ -370,7 +371,7 @@ public class NotificationSettings extends Fragment implements View.OnClickListen
 
             }
         }
-        else if (resultCode == -1 && requestCode == REQUIRED_GROUP_CHAT)
+        else if (resultCode == Activity.RESULT_OK && requestCode == REQUIRED_GROUP_CHAT)
         {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null)
@@ -380,7 +381,7 @@ public class NotificationSettings extends Fragment implements View.OnClickListen
 
             }
         }
-        else if (resultCode == -1 && requestCode == REQUIRED_SINGLE_CALL)
+        else if (resultCode == Activity.RESULT_OK && requestCode == REQUIRED_SINGLE_CALL)
         {
             Uri uriCall = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uriCall != null)

@@ -135,7 +135,7 @@ public class notify_me extends AppCompatActivity implements INotificationVibrate
         notificationsPreferences = new NotificationsPreferences(this);
         json = new JSONObject();
         keywords = findViewById(R.id.keyword);
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         Category = findViewById(R.id.category);
         // The same database instance feeds the category list, subcategory lookups and the name
         // mapping in get_flash.

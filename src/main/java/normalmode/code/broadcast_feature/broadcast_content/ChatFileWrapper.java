@@ -123,8 +123,8 @@ public class ChatFileWrapper {
 
                 wheel.setBarColor(Color.GREEN);
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                stop.setVisibility(8);
-                download.setVisibility(8);
+                stop.setVisibility(View.GONE);
+                download.setVisibility(View.GONE);
                 try {
                     String local_path = "";
 
@@ -132,11 +132,11 @@ public class ChatFileWrapper {
                     // Retry is offered only when the path is empty or the file is gone from disk.
                     if (!TextUtils.isEmpty(local_path) && new File(local_path).exists()) {
 
-                        download.setVisibility(8);
+                        download.setVisibility(View.GONE);
                     } else {
 
-                        stop.setVisibility(8);
-                        download.setVisibility(0);
+                        stop.setVisibility(View.GONE);
+                        download.setVisibility(View.VISIBLE);
                         download.setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -164,8 +164,8 @@ public class ChatFileWrapper {
                 // value always hides retry and shows stop with a spinning wheel.
                 if (content.getUpload() >= 0) {
                     wheel.spin();
-                    download.setVisibility(8);
-                    stop.setVisibility(0);
+                    download.setVisibility(View.GONE);
+                    stop.setVisibility(View.VISIBLE);
                     stop.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -173,9 +173,9 @@ public class ChatFileWrapper {
 
                             // This swaps the icons back before asking the window to cancel, so the
                             // row shows retry at once.
-                            stop.setVisibility(8);
+                            stop.setVisibility(View.GONE);
                             wheel.stopSpinning();
-                            download.setVisibility(0);
+                            download.setVisibility(View.VISIBLE);
                             ((BroadcastChatWindow) chatWindow).stopUploadVolley(msg_id, pos);
 
                         }
@@ -184,8 +184,8 @@ public class ChatFileWrapper {
 
                     // Status "5" shows retry, which re-sends the upload through the window's
                     // intent service.
-                    stop.setVisibility(8);
-                    download.setVisibility(0);
+                    stop.setVisibility(View.GONE);
+                    download.setVisibility(View.VISIBLE);
                     download.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -254,16 +254,16 @@ public class ChatFileWrapper {
                 // icon cancels it and brings back retry.
                 if (content.getDownload() >= 0) {
                     wheel.spin();
-                    download.setVisibility(8);
-                    stop.setVisibility(0);
+                    download.setVisibility(View.GONE);
+                    stop.setVisibility(View.VISIBLE);
                     stop.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
 
-                            stop.setVisibility(8);
+                            stop.setVisibility(View.GONE);
                             wheel.stopSpinning();
-                            download.setVisibility(0);
+                            download.setVisibility(View.VISIBLE);
                             ((BroadcastChatWindow) chatWindow).stopDownLoadVolley(msg_id, pos);
 
                         }
@@ -271,8 +271,8 @@ public class ChatFileWrapper {
                 } else if (content.getMsg_status().equalsIgnoreCase("5")) {
 
 
-                    download.setVisibility(0);
-                    stop.setVisibility(8);
+                    download.setVisibility(View.VISIBLE);
+                    stop.setVisibility(View.GONE);
                     download.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -296,11 +296,11 @@ public class ChatFileWrapper {
 
                         String local_path = json.getJSONObject("message").getString("LocalPath");
                         if (!TextUtils.isEmpty(local_path) && new File(local_path).exists()) {
-                            download.setVisibility(8);
+                            download.setVisibility(View.GONE);
                         } else {
 
-                            download.setVisibility(0);
-                            stop.setVisibility(8);
+                            download.setVisibility(View.VISIBLE);
+                            stop.setVisibility(View.GONE);
                             download.setOnClickListener(new View.OnClickListener() {
 
                                 @Override

@@ -163,7 +163,7 @@ public class ChatImageWrapper {
             @Override
             public void onClick(View view) {
 
-                stop_progress.setVisibility(8);
+                stop_progress.setVisibility(View.GONE);
                 progress.stopSpinning();
                 retryinnerlayout.setVisibility(View.VISIBLE);
                 if (chatWindow instanceof BroadcastChatWindow) {
