@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import support.Peer;
 
-/** Jobs A4 and A5: aliases around me on the map and in the list, and the alias search. */
+/** Aliases around me on the map and in the list, and the alias search. */
 public class AliasDiscoveryTest extends AliasAppTest {
 
     @Test

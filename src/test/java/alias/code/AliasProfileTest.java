@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import preferences.UserInfoPreferences;
 import support.Peer;
 
-/** Jobs A1 and A16: entering alias mode, the first alias profile, and the alias's live position. */
+/** Entering alias mode, the first alias profile, and the alias's live position. */
 public class AliasProfileTest extends AliasAppTest {
 
     /** The aliases the backend has inside a small box around a point. */

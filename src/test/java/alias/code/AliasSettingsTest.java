@@ -20,7 +20,7 @@ import net.calbenor.R;
 
 import support.Peer;
 
-/** Job A15: the alias privacy settings change what they say, on the screen and for the alias contacts and the backend. */
+/** The alias privacy settings change what they say, on the screen and for the alias contacts and the backend. */
 public class AliasSettingsTest extends AliasModeTest {
 
     /** A finger's tap on a row of a list that reacts to touches. */

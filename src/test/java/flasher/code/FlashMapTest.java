@@ -28,7 +28,7 @@ import net.calbenor.R;
 
 import support.Peer;
 
-/** Jobs F1 and F3: the map of nearby flashes, its ad banner and category filter, a flash switched off, a flash's detail. */
+/** The map of nearby flashes, its ad banner and category filter, a flash switched off, a flash's detail. */
 public class FlashMapTest extends FlasherHost {
 
     void filter(Flasher flasher, String category) throws Exception {

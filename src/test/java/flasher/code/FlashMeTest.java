@@ -32,7 +32,7 @@ import service.GPSTracker;
 
 import support.Peer;
 
-/** Job F2: posting one's own flash with a photo, telling the contacts, and switching it off. */
+/** Posting one's own flash with a photo, telling the contacts, and switching it off. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FlashMeTest extends FlasherHost {
 

@@ -15,7 +15,7 @@ import net.calbenor.R;
 
 import support.Peer;
 
-/** Job F7: the flasher chat with a flash's poster. */
+/** The flasher chat with a flash's poster. */
 public class FlasherChatTest extends FlasherHost {
 
     String text(ListView list, int row) {

@@ -16,7 +16,7 @@ import net.calbenor.R;
 import support.Peer;
 import util.ReadReceipt;
 
-/** Job F6: a moving (type 2) flash re-posted where its owner is, and followed on the others' maps. */
+/** A moving (type 2) flash re-posted where its owner is, and followed on the others' maps. */
 public class LiveFlashTest extends FlasherHost {
 
     /** How many position questions ({"case":7} headlines) the peer was asked. */

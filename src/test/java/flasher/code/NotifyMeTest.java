@@ -26,7 +26,7 @@ import net.calbenor.R;
 
 import support.Peer;
 
-/** Job F5: a notify-me subscription, the notification a matching flash brings, and the history. */
+/** A notify-me subscription, the notification a matching flash brings, and the history. */
 public class NotifyMeTest extends FlasherHost {
 
     /** The notification whose text starts so, or null. */

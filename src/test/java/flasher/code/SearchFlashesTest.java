@@ -20,7 +20,7 @@ import net.calbenor.R;
 
 import support.Peer;
 
-/** Job F4: searching flashes by category, keyword and distance. */
+/** Searching flashes by category, keyword and distance. */
 public class SearchFlashesTest extends FlasherHost {
 
     @Test

@@ -31,7 +31,7 @@ import support.FromHome;
 import support.Peer;
 import util.xmppservice;
 
-/** Job N23: alert rules on a contact's movements. */
+/** Alert rules on a contact's movements. */
 public class AlertsTest extends FromHome {
 
     /** Ann lets the user, whose phone has a fix, track her; her chat is open. */

@@ -22,7 +22,7 @@ import support.Peer;
 import util.PathUtils;
 import util.xmppservice;
 
-/** Job N27: the databases exported to the phone's storage, daily by an alarm, and restored when the same user registers again. */
+/** The databases exported to the phone's storage, daily by an alarm, and restored when the same user registers again. */
 public class BackupTest extends FromHome {
 
     /** The app is removed and installed again: its databases and preferences go, the phone's storage stays. */

@@ -21,7 +21,7 @@ import fragments.CallsFragment;
 import support.FromHome;
 import support.Peer;
 
-/** Job N21: calls and the call log. */
+/** Calls and the call log. */
 public class CallsTest extends FromHome {
 
     @Test

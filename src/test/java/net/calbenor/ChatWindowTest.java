@@ -22,7 +22,7 @@ import sql.DB;
 import support.Peer;
 import util.Webservices;
 
-/** Jobs N9 and N10: a one-to-one chat between the app's user and a peer, its ticks, last seen, and its pictures. */
+/** A one-to-one chat between the app's user and a peer, its ticks, last seen, and its pictures. */
 public class ChatWindowTest extends ChatHost {
 
     @Test
@@ -94,7 +94,7 @@ public class ChatWindowTest extends ChatHost {
         peer.close();
     }
 
-    /** Job N10 for images: uploaded to the backend, sent with its server path, and a received one downloaded. */
+    /** A picture in the chat: uploaded to the backend, sent with its server path, and a received one downloaded. */
     @Test
     public void anImageIsUploadedAndSentAndAReceivedOneIsDownloaded() throws Exception {
         Peer peer = contact("Ann");

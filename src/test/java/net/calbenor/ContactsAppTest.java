@@ -20,7 +20,7 @@ import contactManager.ContactManager;
 import support.FromHome;
 import support.Peer;
 
-/** Job N28: the app's entries in the phone's contacts app, and the direct-share targets. */
+/** The app's entries in the phone's contacts app, and the direct-share targets. */
 public class ContactsAppTest extends FromHome {
 
     /** The contacts app opens the app's entry of this kind for the contact, as a user tapping it would. */

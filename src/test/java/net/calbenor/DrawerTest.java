@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import support.AppTest;
 
-/** Job N29: the app's information (help) and its demo, opened from the home drawer. */
+/** The app's information (help) and its demo, opened from the home drawer. */
 public class DrawerTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import sql.DB;
 import support.Peer;
 
-/** Job N13: a group made by the app's user with two contacts, and a message in its group chat. */
+/** A group made by the app's user with two contacts, and a message in its group chat. */
 public class GroupChatWindowTest extends ChatHost {
 
     /** Whether the peer got a message with this text from the group's room. */

@@ -29,7 +29,7 @@ import sql.DB;
 import support.AppTest;
 import support.Peer;
 
-/** Jobs N6, N7 and N8: the recent chats, hidden chats and the contacts of home. */
+/** The recent chats, hidden chats and the contacts of home. */
 public class HomeTest extends AppTest {
     Peer ann, bob;
 
@@ -116,7 +116,7 @@ public class HomeTest extends AppTest {
         assertEquals(0, DB.getInstance(app).getRecentChats().size());
     }
 
-    /** Job N6: a chat hidden from its window's menu leaves the list and shows when its password is searched. */
+    /** A chat hidden from its window's menu leaves the list and shows when its password is searched. */
     @Test
     public void aHiddenChatShowsOnlyWhenItsPasswordIsSearched() throws Exception {
         ann = contact("Ann");

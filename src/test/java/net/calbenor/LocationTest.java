@@ -27,7 +27,7 @@ import sql.DB;
 import support.FromHome;
 import support.Peer;
 
-/** Job N22: the device's location, tracking and snapshots. */
+/** The device's location, tracking and snapshots. */
 public class LocationTest extends FromHome {
 
     static JSONArray lastPoints(String users) throws Exception {

@@ -16,7 +16,7 @@ import sql.DB;
 import support.Peer;
 import util.Constants;
 
-/** Jobs N11 and N12: a message forwarded from a chat to another contact, and a sent message's info. */
+/** A message forwarded from a chat to another contact, and a sent message's info. */
 public class MessageActionsTest extends ChatHost {
 
     @Test

@@ -18,7 +18,7 @@ import support.FromHome;
 import support.Peer;
 import util.xmppservice;
 
-/** Job N24: panic mode, sent from the home logo and received as a sounding alert. */
+/** Panic mode, sent from the home logo and received as a sounding alert. */
 public class PanicTest extends FromHome {
 
     @Test

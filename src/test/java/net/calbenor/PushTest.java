@@ -17,7 +17,7 @@ import sql.DB;
 import support.FromHome;
 import support.Peer;
 
-/** Job N25: pushes reaching the app through GCM. */
+/** Pushes reaching the app through GCM. */
 public class PushTest extends FromHome {
 
     /** GCM hands a push to the app's push service. */

@@ -15,7 +15,7 @@ import support.FromHome;
 import support.Peer;
 import util.xmppservice;
 
-/** Job N26: staying connected; what was typed offline goes out once the connection is back. */
+/** Staying connected; what was typed offline goes out once the connection is back. */
 public class ReconnectTest extends FromHome {
 
     /** The network drops under the chat connection, as when the phone loses its signal. */

@@ -39,7 +39,7 @@ import sql.DB;
 import support.AppTest;
 import support.Peer;
 
-/** Job N20: each settings screen, reached from the drawer, changes what it says it changes. */
+/** Each settings screen, reached from the drawer, changes what it says it changes. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends AppTest {
     Peer asha;

@@ -28,7 +28,7 @@ import support.Peer;
 import util.Constants;
 import util.xmppservice;
 
-/** Jobs N1 to N6: the splash, the number, the SMS code, the account it registers, the profile, the contact sync and home. */
+/** The splash, the number, the SMS code, the account it registers, the profile, the contact sync and home. */
 public class StartUpTest extends AppTest {
 
     /** Splash, then Register: types the number, confirms it, and returns the code the SMS carried. */

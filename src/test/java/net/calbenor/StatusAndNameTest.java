@@ -16,7 +16,7 @@ import org.junit.Test;
 import support.AppTest;
 import support.Peer;
 
-/** Jobs N18 and N19: the user's own name and status, told to the backend and to the contacts. */
+/** The user's own name and status, told to the backend and to the contacts. */
 public class StatusAndNameTest extends AppTest {
     Peer asha;
     String me;

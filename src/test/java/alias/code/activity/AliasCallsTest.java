@@ -29,7 +29,7 @@ import sql.DB;
 import alias.code.AliasModeTest;
 import support.Peer;
 
-/** Jobs A3 and A13: an alias chat marked read and unread on the alias home; an alias call goes into the alias call history, opened from the alias home's menu, and its details show. */
+/** An alias chat marked read and unread on the alias home; an alias call goes into the alias call history, opened from the alias home's menu, and its details show. */
 public class AliasCallsTest extends AliasModeTest {
 
     /** The Linphone stand-in's core lives as long as the test JVM: it starts each test with no listener of an earlier home screen. */

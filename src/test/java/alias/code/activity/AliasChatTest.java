@@ -40,7 +40,7 @@ import util.PathUtils;
 import util.Webservices;
 import util.xmppservice;
 
-/** Job A7: an alias chat opened from the around-me map, with text and push-to-talk both ways, then hidden. */
+/** An alias chat opened from the around-me map, with text and push-to-talk both ways, then hidden. */
 public class AliasChatTest extends AliasAppTest {
 
     /** The alias chat with the alias found nearby, opened from its marker on the around-me map. */

@@ -29,7 +29,7 @@ import sql.AliasDB;
 import alias.code.AliasModeTest;
 import support.Peer;
 
-/** Job A12: an alias contact is blocked and unblocked from the alias contact list, and its own notification settings are used. */
+/** An alias contact is blocked and unblocked from the alias contact list, and its own notification settings are used. */
 public class AliasContactTest extends AliasModeTest {
 
     /** Long-presses the only contact and confirms the one entry the menu offers. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import net.calbenor.R;
 import support.Peer;
 
-/** Job A11: a group message is forwarded to another alias, and an own message's info shows it. */
+/** A group message is forwarded to another alias, and an own message's info shows it. */
 public class AliasForwardTest extends AliasGroupCase {
 
     /** Long-presses the message at this row of the chat and returns the action menu that opens. */

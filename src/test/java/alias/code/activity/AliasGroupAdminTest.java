@@ -28,7 +28,7 @@ import sql.AliasDB;
 import support.Peer;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-/** Job A9: an admin of an alias group adds, removes and promotes members and changes the subject and picture. */
+/** An admin of an alias group adds, removes and promotes members and changes the subject and picture. */
 public class AliasGroupAdminTest extends AliasGroupCase {
 
     /** The group as the backend keeps it for this alias. */

@@ -31,7 +31,7 @@ import sql.AliasDB;
 import support.Peer;
 import util.Webservices;
 
-/** Job A8: three aliases in a group chat (text and a picture), with the members' map, location permissions and the snapshot schedule. */
+/** Three aliases in a group chat (text and a picture), with the members' map, location permissions and the snapshot schedule. */
 public class AliasGroupTest extends AliasGroupCase {
     @Test
     public void threeAliasesTalkInAGroup() throws Exception {

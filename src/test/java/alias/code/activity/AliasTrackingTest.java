@@ -31,7 +31,7 @@ import support.Peer;
 import util.DateFormats;
 
 /**
- * Jobs A14 and A12: a timed tracking of an alias contact, set from the alias chat, ends in the
+ * A timed tracking of an alias contact, set from the alias chat, ends in the
  * alias trackings list under the contact's alias; an alias alert set there fires and is listed in
  * the alias alerts.
  */

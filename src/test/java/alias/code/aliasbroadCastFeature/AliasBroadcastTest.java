@@ -16,7 +16,7 @@ import net.calbenor.R;
 import alias.code.AliasModeTest;
 import support.Peer;
 
-/** Job A10: a broadcast list made from alias contacts reaches each of them. */
+/** A broadcast list made from alias contacts reaches each of them. */
 public class AliasBroadcastTest extends AliasModeTest {
 
     /** The list's row in the alias home's chat list. */

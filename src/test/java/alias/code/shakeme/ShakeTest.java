@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSensor;
 import preferences.UserInfoPreferences;
 import support.Peer;
 
-/** Job A6: two aliases shaking their phones at the same time find each other. */
+/** Two aliases shaking their phones at the same time find each other. */
 public class ShakeTest extends AliasAppTest {
 
     @Test

@@ -32,7 +32,7 @@ import sql.DB;
 import support.AppTest;
 import support.Peer;
 
-/** Jobs N16 and N17: a contact's profile with the chat's documents, and the contact's own notifications. */
+/** A contact's profile with the chat's documents, and the contact's own notifications. */
 public class ContactProfileTest extends AppTest {
     Peer asha;
     String me;

@@ -41,7 +41,7 @@ import support.AppTest;
 import support.Peer;
 import util.Webservices;
 
-/** Job N14: a group's profile and its administration, seen by the app's user and two or three other phones. */
+/** A group's profile and its administration, seen by the app's user and two or three other phones. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupProfileTest extends AppTest {
     Peer asha, bala, chitra;

@@ -21,7 +21,7 @@ import support.AppTest;
 import support.Peer;
 import util.xmppservice;
 
-/** Job N15: a broadcast list made from two contacts, and its message sent to each as a one-to-one chat. */
+/** A broadcast list made from two contacts, and its message sent to each as a one-to-one chat. */
 public class BroadcastChatWindowTest extends AppTest {
 
     /** The message of this peer whose body has the text, or null. */

@@ -25,7 +25,7 @@ import sql.DB;
 import support.AppTest;
 import support.Peer;
 
-/** Job N15: a broadcast list made from the drawer, renamed and deleted on its profile. */
+/** A broadcast list made from the drawer, renamed and deleted on its profile. */
 public class BroadcastTest extends AppTest {
     Peer asha, bala, chitra;
 
