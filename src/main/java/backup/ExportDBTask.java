@@ -32,7 +32,7 @@ public class ExportDBTask extends AsyncTask<String, String, String> {
         UserInfoPreferences userInfoPreferences = new UserInfoPreferences(context);
         String username = userInfoPreferences.GetUserName();
         DB db = DB.getInstance(context);
-        db.UpdateUserInfoSettings(userInfoPreferences, context.getSharedPreferences(Constants.USERINFO_SHAREDPREFERENCES, 0));
+        db.UpdateUserInfoSettings(userInfoPreferences, context.getSharedPreferences(Constants.USERINFO_SHAREDPREFERENCES, Context.MODE_PRIVATE));
         db.UpdateNotificationSettings(username, new NotificationsPreferences(context));
         AliasDB aliasDB = AliasDB.getInstance(context);
         aliasDB.UpdateNotificationSettings(username, new AliasNotificationsPreferences(context));

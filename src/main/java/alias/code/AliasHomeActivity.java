@@ -60,7 +60,7 @@ public class AliasHomeActivity extends AppCompatActivity implements GoogleApiCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alias_home);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDarkAlias));
@@ -198,8 +198,9 @@ public class AliasHomeActivity extends AppCompatActivity implements GoogleApiCli
     }
 
     /**
-     * Result of the GPS dialog opened from the arc menu: 1998 opens the around-me map and 1997 the
-     * keyword search. A refused dialog only shows the "enable location" message.
+     * Result of the GPS dialog opened from the arc menu: AROUND_ME_REQUEST_LOCATION opens the
+     * around-me map and KEYWORD_REQUEST_LOCATION the keyword search. A refused dialog only shows
+     * the "enable location" message.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

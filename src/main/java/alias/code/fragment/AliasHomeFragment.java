@@ -138,9 +138,8 @@ public class AliasHomeFragment extends Fragment implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.aroundme:
                 Alias_Search.toggleMenu();
-                // Around-me and keyword differ only in the code passed: 1998 here, 1997 for
-                // keyword.
-                CommonMethods.DirectOpenGPSMethod(getActivity(), ((AliasHomeActivity) getActivity()).mGoogleApiClient, 1998);
+                // Around-me and keyword differ only in the request code passed.
+                CommonMethods.DirectOpenGPSMethod(getActivity(), ((AliasHomeActivity) getActivity()).mGoogleApiClient, AliasHomeActivity.AROUND_ME_REQUEST_LOCATION);
                 break;
             case R.id.list:
                 Alias_Search.toggleMenu();
@@ -163,7 +162,7 @@ public class AliasHomeFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.keyword:
                 Alias_Search.toggleMenu();
-                CommonMethods.DirectOpenGPSMethod(getActivity(), ((AliasHomeActivity) getActivity()).mGoogleApiClient, 1997);
+                CommonMethods.DirectOpenGPSMethod(getActivity(), ((AliasHomeActivity) getActivity()).mGoogleApiClient, AliasHomeActivity.KEYWORD_REQUEST_LOCATION);
                 break;
         }
     }
