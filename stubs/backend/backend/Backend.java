@@ -151,7 +151,7 @@ public class Backend {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().replaceAll("/+", "/").substring(1);
+            String path = path(ex);
             String method = ex.getRequestMethod();
             byte[] body = ex.getRequestBody().readAllBytes();
             System.out.println("[backend] " + method + " /" + path);
