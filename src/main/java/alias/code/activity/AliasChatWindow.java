@@ -37,7 +37,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -271,7 +270,7 @@ public class AliasChatWindow extends AppCompatActivity {
     }
 
     private void SetAttachmentButtons() {
-        ((ImageButton) findViewById(R.id.gallery_img_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.gallery_img_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), base_activity.class);
@@ -279,7 +278,7 @@ public class AliasChatWindow extends AppCompatActivity {
                 startActivityForResult(intent, REQUEST_GALLERY);
             }
         });
-        ((ImageButton) findViewById(R.id.camera_img_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.camera_img_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -289,14 +288,14 @@ public class AliasChatWindow extends AppCompatActivity {
                 }
             }
         });
-        ((ImageButton) findViewById(R.id.file_img_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.file_img_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new MaterialFilePicker().withActivity(AliasChatWindow.this).withFilter(Constants.DocumentFilePattern)
                         .withRequestCode(REQUEST_FILE).withFilterDirectories(false).withHiddenFiles(false).start();
             }
         });
-        ((ImageButton) findViewById(R.id.audio_img_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.audio_img_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
@@ -304,7 +303,7 @@ public class AliasChatWindow extends AppCompatActivity {
                 startActivityForResult(intent, REQUEST_AUDIO);
             }
         });
-        ((ImageButton) findViewById(R.id.location_img_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.location_img_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AliasChatWindow.this, LocationShare.class);
@@ -312,7 +311,7 @@ public class AliasChatWindow extends AppCompatActivity {
                 startActivityForResult(intent, REQUEST_LOCATION);
             }
         });
-        ((ImageButton) findViewById(R.id.contact_img_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.contact_img_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), REQUEST_PICK_CONTACT);
