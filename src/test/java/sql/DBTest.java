@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of sql.DB that the chat jobs rest on, stored and read back as xmppservice does. */
+/** The rules of sql.DB that chat rests on, stored and read back as xmppservice does. */
 @RunWith(RobolectricTestRunner.class)
 public class DBTest {
     DB db;

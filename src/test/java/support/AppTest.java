@@ -88,7 +88,7 @@ public abstract class AppTest {
         java.nio.file.Files.createDirectories(appData);
         java.nio.file.Path link = java.nio.file.Files.createSymbolicLink(java.nio.file.Files.createDirectories(data.resolve("data")).resolve(app.getPackageName()), appData);
         for (java.nio.file.Path made : new java.nio.file.Path[]{data, data.resolve("data"), link}) made.toFile().deleteOnExit();
-        java.lang.reflect.Field dataDirectory = android.os.Environment.class.getDeclaredField("DIR_ANDROID_DATA");
+        Field dataDirectory = android.os.Environment.class.getDeclaredField("DIR_ANDROID_DATA");
         dataDirectory.setAccessible(true);
         dataDirectory.set(null, data.toFile());
         // The device's speaker plays any sound the app asks for, each lasting ten seconds.
@@ -115,9 +115,9 @@ public abstract class AppTest {
             // A service's timers are threads of the process: they end with it.
             for (Class<?> k = c.get().getClass(); k != Service.class; k = k.getSuperclass()) {
                 for (Field f : k.getDeclaredFields()) {
-                    if (f.getType() == java.util.Timer.class && !Modifier.isStatic(f.getModifiers())) {
+                    if (f.getType() == Timer.class && !Modifier.isStatic(f.getModifiers())) {
                         f.setAccessible(true);
-                        if (f.get(c.get()) != null) ((java.util.Timer) f.get(c.get())).cancel();
+                        if (f.get(c.get()) != null) ((Timer) f.get(c.get())).cancel();
                     }
                 }
             }

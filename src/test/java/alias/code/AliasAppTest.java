@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import service.GPSTracker;
 import support.AppTest;
 
-/** The steps every alias job starts with: a signed-in user at a place, entering alias mode from home. */
+/** The steps every alias test starts with: a signed-in user at a place, entering alias mode from home. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AliasAppTest extends AppTest {
     protected static final double LAT = 12.9716, LNG = 77.5946;

@@ -2,6 +2,7 @@ package alias.code;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,10 +20,10 @@ import util.Constants;
 import util.xmppservice;
 
 /**
- * The alias jobs' user, Moth and the like: signed in, with an alias profile made on the app's
+ * The alias tests' user, Moth and the like: signed in, with an alias profile made on the app's
  * Alias_Profile screen and the chat connection up; other aliases on peer phones; and the
  * normal-mode data (sql.DB, the user_info preferences but their alias keys) as it stood, so a
- * test can show that an alias job left it untouched.
+ * test can show that alias mode left it untouched.
  */
 public abstract class AliasModeTest extends AliasAppTest {
     protected String me;
@@ -69,7 +70,7 @@ public abstract class AliasModeTest extends AliasAppTest {
                 }
             }
         }
-        SharedPreferences prefs = app.getSharedPreferences(Constants.USERINFO_SHAREDPREFERENCES, 0);
+        SharedPreferences prefs = app.getSharedPreferences(Constants.USERINFO_SHAREDPREFERENCES, Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> e : new TreeMap<>(prefs.getAll()).entrySet()) {
             if (!e.getKey().toLowerCase().startsWith("alias")) out.append(e.getKey()).append('=').append(e.getValue()).append('\n');
         }

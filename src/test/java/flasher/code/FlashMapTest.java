@@ -53,7 +53,7 @@ public class FlashMapTest extends FlasherHost {
         Flasher flasher = openFlasher();
         assertTrue(waitFor(() -> marker(flasher.map, id) != null, 10000));
         assertEquals("Taxi", marker(flasher.map, id).getTitle());
-        ImageView ad = (ImageView) flasher.findViewById(R.id.addimage);
+        ImageView ad = flasher.findViewById(R.id.addimage);
         assertTrue(waitFor(() -> !(ad.getDrawable() instanceof ColorDrawable), 10000));
 
         filter(flasher, "Jobs");

@@ -81,7 +81,7 @@ public class FlashMeTest extends FlasherHost {
 
         // Back on the map, the drawer's switch turns the flash off.
         assertTrue(waitFor(() -> top() instanceof Flasher && top() != flasher, 5000));
-        NavigationView drawer = (NavigationView) top().findViewById(R.id.nav_view);
+        NavigationView drawer = top().findViewById(R.id.nav_view);
         drawer.getMenu().findItem(R.id.flash).getActionView().performClick();
         assertTrue(waitFor(() -> nearby(id, LAT, LNG) == null, 10000));
         contact.close();

@@ -42,14 +42,14 @@ public class FlasherChatTest extends FlasherHost {
         peer.send(me, new JSONObject().put("msg_id", id + "_1").put("flasher", true).put("from", id)
                 .put("username", "Peer " + peer.number).put("title", "Night rides").put("message", "Yes, see you")
                 .put("date", "" + System.currentTimeMillis()));
-        ListView list = (ListView) chat.findViewById(R.id.flasher_chat_list);
+        ListView list = chat.findViewById(R.id.flasher_chat_list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2, 10000));
         assertEquals("Free at nine?", text(list, 0));
         assertEquals("Yes, see you", text(list, 1));
 
         nav(flasher, R.id.history);
         assertTrue(waitFor(() -> top() instanceof History, 5000));
-        ListView chats = (ListView) top().findViewById(R.id.flasher_chats_list);
+        ListView chats = top().findViewById(R.id.flasher_chats_list);
         assertEquals(1, chats.getAdapter().getCount());
         assertEquals("Peer " + peer.number + " - Night rides", chats.getAdapter().getItem(0));
         peer.close();

@@ -57,7 +57,7 @@ public class LiveFlashTest extends FlasherHost {
         Flash_Me form = (Flash_Me) top();
         select((Spinner) form.findViewById(R.id.category), "Bike");
         ((EditText) form.findViewById(R.id.title)).setText("Courier on the way");
-        RadioGroup type = (RadioGroup) form.findViewById(R.id.rg);
+        RadioGroup type = form.findViewById(R.id.rg);
         type.getChildAt(2).performClick();
         form.findViewById(R.id.post).performClick();
         String id = me + "f";

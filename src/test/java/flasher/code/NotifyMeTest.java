@@ -64,7 +64,7 @@ public class NotifyMeTest extends FlasherHost {
 
         nav(flasher, R.id.history);
         assertTrue(waitFor(() -> top() instanceof History, 5000));
-        ListView alerts = (ListView) top().findViewById(R.id.flasher_alerts_list);
+        ListView alerts = top().findViewById(R.id.flasher_alerts_list);
         assertEquals(1, alerts.getAdapter().getCount());
         assertEquals("Jobs", ((TextView) alerts.getAdapter().getView(0, null, alerts).findViewById(R.id.title)).getText().toString());
         alerts.performItemClick(null, 0, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.Context;
 import android.support.design.widget.NavigationView;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class BackupTest extends FromHome {
         for (String db : app.databaseList()) app.deleteDatabase(db);
         File[] prefs = new File(app.getApplicationInfo().dataDir, "shared_prefs").listFiles();
         for (File f : prefs == null ? new File[0] : prefs) {
-            app.getSharedPreferences(f.getName().replace(".xml", ""), 0).edit().clear().commit();
+            app.getSharedPreferences(f.getName().replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
         }
     }
 

@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 import support.AppTest;
 import util.xmppservice;
 
-/** What the chat job tests share: the user at home with the chat connection up, and the chat window's controls. */
+/** What the chat tests share: the user at home with the chat connection up, and the chat window's controls. */
 abstract class ChatHost extends AppTest {
     String me;
 
@@ -26,8 +26,8 @@ abstract class ChatHost extends AppTest {
     }
 
     /** Opens the chat with a contact by tapping its row in home's contacts tab. */
-    ChatWindow openChat(String contact) {
-        return chatFromContacts(contact);
+    ChatWindow openChat(String number) {
+        return chatFromContacts(number);
     }
 
     static void type(BaseChatWindow chat, String text) {

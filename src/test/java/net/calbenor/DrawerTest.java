@@ -20,7 +20,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void helpShowsTheAppInfoAndDemoPlaysTheVideo() throws Exception {
         home(number());
-        NavigationView drawer = (NavigationView) top().findViewById(R.id.nav_view);
+        NavigationView drawer = top().findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.help, 0);
         idle(200);
         HelpActivity help = (HelpActivity) top();

@@ -43,7 +43,7 @@ public class HomeTest extends AppTest {
     RecyclerView list(Class<? extends Fragment> page) throws Exception {
         idle(300);
         for (Fragment f : last(HomeActivity.class).getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(f)) return (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+            if (page.isInstance(f)) return f.getView().findViewById(R.id.recycler_view);
         }
         throw new AssertionError("no page " + page);
     }
@@ -185,7 +185,7 @@ public class HomeTest extends AppTest {
         top().findViewById(R.id.fab).performClick();
         follow();
         assertTrue(top() instanceof NewChat);
-        RecyclerView contacts = (RecyclerView) top().findViewById(R.id.recycler_view);
+        RecyclerView contacts = top().findViewById(R.id.recycler_view);
         idle(300);
         assertEquals("Ann", ((TextView) contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
         contacts.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -21,8 +21,8 @@ import support.Peer;
 public class PushTest extends FromHome {
 
     /** GCM hands a push to the app's push service. */
-    void push(String param3, JSONObject message) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("param3", param3).putExtra("message", message.toString());
+    void push(String mode, JSONObject message) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("param3", mode).putExtra("message", message.toString());
         Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
     }
 

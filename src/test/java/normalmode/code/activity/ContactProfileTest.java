@@ -80,7 +80,7 @@ public class ContactProfileTest extends AppTest {
         idle(200);
         RecyclerView documents = null;
         for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DocumentFragment) documents = (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+            if (f instanceof DocumentFragment) documents = f.getView().findViewById(R.id.recyclerView);
         }
         row(documents, "plan.pdf").performClick();
 

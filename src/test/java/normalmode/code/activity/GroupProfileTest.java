@@ -116,9 +116,9 @@ public class GroupProfileTest extends AppTest {
 
     /** The picture in the member row that shows this name. */
     ImageView picture(GroupProfile profile, String name) {
-        RecyclerView members = (RecyclerView) profile.findViewById(R.id.recycler_view);
+        RecyclerView members = profile.findViewById(R.id.recycler_view);
         for (int i = 0; i < members.getChildCount(); i++) {
-            if (shows(members.getChildAt(i), name)) return (ImageView) members.getChildAt(i).findViewById(R.id.profile);
+            if (shows(members.getChildAt(i), name)) return members.getChildAt(i).findViewById(R.id.profile);
         }
         throw new AssertionError("no member " + name);
     }
@@ -163,7 +163,7 @@ public class GroupProfileTest extends AppTest {
         clickRow((RecyclerView) add.findViewById(R.id.recycler_view), "Chitra");
         assertTrue(waitFor(() -> add.isFinishing() && count(profile).startsWith("4 OF"), 10000));
 
-        RecyclerView members = (RecyclerView) profile.findViewById(R.id.recycler_view);
+        RecyclerView members = profile.findViewById(R.id.recycler_view);
         clickRow(members, "Bala");
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -215,7 +215,7 @@ public class GroupProfileTest extends AppTest {
         assertTrue(asha.bodyWith("\"msg_type\":\"3\"").contains("Goa trip"));
         assertTrue(bala.bodyWith("\"msg_type\":\"4\"") != null);
         assertEquals("Goa trip", backendGroup(bala.number).getString("groupname"));
-        assertEquals(200, ((HttpURLConnection) new URL(Webservices.grouppic_url + path).openConnection()).getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, ((HttpURLConnection) new URL(Webservices.grouppic_url + path).openConnection()).getResponseCode());
     }
 
     @Test

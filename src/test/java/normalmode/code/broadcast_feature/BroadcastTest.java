@@ -29,7 +29,7 @@ import support.Peer;
 public class BroadcastTest extends AppTest {
     Peer asha, bala, chitra;
 
-    /** Home with Asha and Bala as contacts, and the drawer's "New broadcast" named. */
+    /** Home with Asha, Bala and Chitra as contacts, and the drawer's "New broadcast" named. */
     AddBroadcastPartcipants newList(String name) throws Exception {
         asha = contact("Asha");
         bala = contact("Bala");
@@ -63,7 +63,7 @@ public class BroadcastTest extends AppTest {
     /** The list "Friends" with Asha and Bala, made as the user makes it. */
     void friends() throws Exception {
         AddBroadcastPartcipants add = newList("Friends");
-        RecyclerView contacts = (RecyclerView) add.findViewById(R.id.recycler_view);
+        RecyclerView contacts = add.findViewById(R.id.recycler_view);
         row(contacts, "Asha").findViewById(R.id.checkbox).performClick();
         row(contacts, "Bala").findViewById(R.id.checkbox).performClick();
         shadowOf(add).clickMenuItem(R.id.create);
