@@ -53,7 +53,7 @@ public class FlasherDB extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("create table if not exists contacts "
-                + "(id integer primary key, username text,status text,image_url text,lastseen text)");
+                + "(id integer primary key, username text,status text,image_url text,lastseen text,hidden text default 'false',blocked text default 'false')");
 
 
         db.execSQL("create table if not exists chats "
