@@ -1237,8 +1237,7 @@ public class DB extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("sender", sender);
 		values.put("name", content);
-		database.insert("alerts", null, values);
-		return true;
+		return database.insert("alerts", null, values) != -1;
 	}
 
 	//return contact data from database
