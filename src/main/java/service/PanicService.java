@@ -249,7 +249,10 @@ public class PanicService extends Service implements ITimeCount{
 
     public void onDestroy()
     {
-
+        // The alarm's player and timer end with the service.
+        if (player != null)
+            player.release();
+        timeCount.cancel();
         super.onDestroy();
         Logs.i(LOG_TAG, "In onDestroy");
     }
