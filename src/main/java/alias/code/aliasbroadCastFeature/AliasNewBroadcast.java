@@ -40,6 +40,7 @@ public class AliasNewBroadcast extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.alias_create_broadcast);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -121,7 +122,6 @@ public class AliasNewBroadcast extends AppCompatActivity {
                 Logs.e("Keyboard", "close");
             }
         });
-        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -3,6 +3,7 @@ package alias.code.aliasbroadCastFeature;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ public class AliasBroadcastTest extends AliasModeTest {
         shadowOf(top()).clickMenuItem(R.id.new_broadcast);
         follow();
         AliasNewBroadcast name = (AliasNewBroadcast) top();
+        assertTrue(name.findViewById(R.id.send) instanceof AppCompatTextView);
         ((TextView) name.findViewById(R.id.status)).setText("Owls");
         name.findViewById(R.id.send).performClick();
         follow();
