@@ -37,6 +37,7 @@ public class NewBroadcast extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.create_broadcast);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -100,7 +101,6 @@ public class NewBroadcast extends AppCompatActivity {
                 Logs.e("Keyboard", "close");
             }
         });
-        super.onCreate(savedInstanceState);
 
     }
 

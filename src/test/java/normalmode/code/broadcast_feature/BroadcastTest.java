@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,6 +40,8 @@ public class BroadcastTest extends AppTest {
         ((NavigationView) top().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.broadcast, 0);
         idle(200);
         NewBroadcast create = (NewBroadcast) top();
+        // The compat views come from AppCompat's factory, which the base onCreate installs.
+        assertTrue(create.findViewById(R.id.send) instanceof AppCompatTextView);
         ((EditText) create.findViewById(R.id.status)).setText(name);
         create.findViewById(R.id.send).performClick();
         idle(200);
