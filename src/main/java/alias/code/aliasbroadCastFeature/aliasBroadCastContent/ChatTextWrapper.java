@@ -44,7 +44,7 @@ public class ChatTextWrapper {
             CommonMethods.SenderChatTextBGAlias(mRowView, BroadcastChatWindow);
         } else {
             mRowView = BroadcastChatWindow.getLayoutInflater().inflate(R.layout.receiver_chat_message_item, null);
-            CommonMethods.SenderChatTextBGAlias(mRowView, BroadcastChatWindow);
+            CommonMethods.ReceiverChatTextBG(mRowView, BroadcastChatWindow);
         }
         message = (EmojiconTextView) mRowView.findViewById(R.id.message);
         time = (TextView) mRowView.findViewById(R.id.time);
