@@ -7,9 +7,11 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -496,6 +498,18 @@ public class CommonMethods {
 
     public static void SenderChatTextBGFlasher(View view, Context context) {
         Bubble(view, context, Color.parseColor("#FFE0B2"));
+    }
+
+    /**
+     * Registers a receiver for the app's own broadcasts ("xmpp", "xmppAlias" and the like) so that
+     * other apps can't send to it: not exported from Android 13 on, and before that guarded by a
+     * signature permission that only this app holds.
+     */
+    public static void RegisterReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
     public static void SetLinkText(TextView textView) {

@@ -292,6 +292,17 @@ public abstract class AppTest {
         return false;
     }
 
+    /** Whether the app's receivers for this action are there and none is exported to other apps. */
+    protected boolean appOnly(String action) {
+        int found = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (!receiver.intentFilter.hasAction(action)) continue;
+            if ((receiver.flags & android.content.Context.RECEIVER_NOT_EXPORTED) == 0) return false;
+            found++;
+        }
+        return found > 0;
+    }
+
     /** Opens an activity as Android would and keeps it on the screen stack. */
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();

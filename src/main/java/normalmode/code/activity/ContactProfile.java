@@ -145,7 +145,7 @@ public class ContactProfile extends BaseActivity implements ObservableScrollView
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, new IntentFilter("xmpp"));
+        CommonMethods.RegisterReceiver(this, receiver, new IntentFilter("xmpp"));
     }
 
     @Override

@@ -49,6 +49,8 @@ public class ContactProfileTest extends AppTest {
     ContactProfile profile(ChatWindow chat) throws Exception {
         chat.findViewById(R.id.toolbar).performClick();
         idle(200);
+        // The profile takes its "xmpp" updates from the app alone.
+        assertTrue(appOnly("xmpp"));
         return last(ContactProfile.class);
     }
 
