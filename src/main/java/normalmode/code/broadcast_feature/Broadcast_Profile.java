@@ -268,7 +268,7 @@ public class Broadcast_Profile extends BaseActivity implements ObservableScrollV
 
     @Override
     protected void onResume() {
-        registerReceiver(receiver, new IntentFilter("addmore"));
+        CommonMethods.RegisterReceiver(this, receiver, new IntentFilter("addmore"));
         GetGroupMember();
         super.onResume();
     }

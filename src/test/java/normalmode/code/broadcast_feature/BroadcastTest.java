@@ -107,6 +107,7 @@ public class BroadcastTest extends AppTest {
     public void aMemberIsAddedAndAnotherRemovedOnTheListsProfile() throws Exception {
         friends();
         Broadcast_Profile profile = open(Broadcast_Profile.class, new Intent().putExtra("username", list()[0]));
+        assertTrue(appOnly("addmore"));
         profile.findViewById(R.id.addmembers).performClick();
         idle(200);
         normalmode.code.activity.AddMoreMembersToGroup add = (normalmode.code.activity.AddMoreMembersToGroup) top();
