@@ -323,7 +323,7 @@ public class AliasChatWindow extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         username = data.getString("username");
-        registerReceiver(receiver, new IntentFilter("xmppAlias"));
+        CommonMethods.RegisterReceiver(this, receiver, new IntentFilter("xmppAlias"));
         SetupInitialChats();
         RequestLastSeen();
     }
