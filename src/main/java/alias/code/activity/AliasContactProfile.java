@@ -186,7 +186,7 @@ public class AliasContactProfile extends BaseActivity implements ObservableScrol
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, new IntentFilter("xmppAlias"));
+        CommonMethods.RegisterReceiver(this, receiver, new IntentFilter("xmppAlias"));
     }
 
     @Override
