@@ -918,7 +918,7 @@ public class AliasGroupChatWindow extends AppCompatActivity implements ChatState
     protected void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("xmppAlias");
-        registerReceiver(receiver, intentFilter);
+        CommonMethods.RegisterReceiver(this, receiver, intentFilter);
         APPListener.getInstance().SetIChatsItemsListener(this);
         SetupInitialChats();
         LastSeenStatusValue();
