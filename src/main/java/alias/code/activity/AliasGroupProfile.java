@@ -288,7 +288,7 @@ public class AliasGroupProfile extends BaseActivity implements ObservableScrollV
     protected void onResume() {
         try {
 
-            registerReceiver(receiver, new IntentFilter("xmppAlias"));
+            CommonMethods.RegisterReceiver(this, receiver, new IntentFilter("xmppAlias"));
             GetGroupMember();
 
         } catch (Exception e) {
