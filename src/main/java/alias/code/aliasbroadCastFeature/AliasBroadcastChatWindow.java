@@ -469,7 +469,7 @@ public class AliasBroadcastChatWindow extends AppCompatActivity implements ChatS
         // Registered in onResume and unregistered in onPause, so status broadcasts are applied
         // only while the window is in the foreground. Updates sent in between are seen only
         // through the database on the next load.
-        registerReceiver(receiver, new IntentFilter("xmppAlias"));
+        CommonMethods.RegisterReceiver(this, receiver, new IntentFilter("xmppAlias"));
         // Column 2 of the broadcast row holds the recipients as a JSON array. A missing row or
         // unparsable JSON leaves js empty, so the title reads "0" recipients and getTotalMember
         // returns nothing.
