@@ -129,7 +129,7 @@ public class AliasHomeFragment extends Fragment implements View.OnClickListener,
         // Reloading before registering makes the list reflect the database on every return to the
         // screen. Broadcasts only arrive while the fragment is resumed.
         UpdateList();
-        getActivity().registerReceiver(receiver, new IntentFilter("xmppAlias"));
+        CommonMethods.RegisterReceiver(getActivity(), receiver, new IntentFilter("xmppAlias"));
         super.onResume();
     }
 
