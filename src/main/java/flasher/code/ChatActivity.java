@@ -98,7 +98,7 @@ public class ChatActivity extends AppCompatActivity {
         if (!xmppservice.IsConnected()) {
             CommonMethods.StartServiceMethod(ChatActivity.this);
         }
-        registerReceiver(receiver, new IntentFilter("xmppFlasher"));
+        CommonMethods.RegisterReceiver(this, receiver, new IntentFilter("xmppFlasher"));
     }
 
     @Override
