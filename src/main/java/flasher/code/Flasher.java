@@ -312,7 +312,7 @@ public class Flasher extends AppCompatActivity implements TouchableWrapper.Updat
             }
         });
         all_flashes = new ArrayList<>();
-        registerReceiver(receiver, new IntentFilter("flasher"));
+        CommonMethods.RegisterReceiver(this, receiver, new IntentFilter("flasher"));
     }
 
     private void DisplayFilterDialog() {
