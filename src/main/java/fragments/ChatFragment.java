@@ -125,7 +125,7 @@ public class ChatFragment extends Fragment implements IContactRefresh,IHomeRefre
         // once per fragment instance. onDestroy undoes both.
         if (view == null)
         {
-            getActivity().registerReceiver(receiver, new IntentFilter("xmpp"));
+            CommonMethods.RegisterReceiver(getActivity(), receiver, new IntentFilter("xmpp"));
 
             APPListener.getInstance().SetIHomeRefreshItemListener(this);
             view = inflater.inflate(R.layout.chat_frag, container, false);
