@@ -75,7 +75,7 @@ public class ContactFragment extends Fragment implements IContactRefresh, IHomeR
         // removes all three.
         if (view == null) {
             view = inflater.inflate(R.layout.contact_frag, container, false);
-            getActivity().registerReceiver(receiver, new IntentFilter("xmpp"));
+            CommonMethods.RegisterReceiver(getActivity(), receiver, new IntentFilter("xmpp"));
             APPListener.getInstance().SetContactRefreshListener(this);
             APPListener.getInstance().SetIHomeRefreshItemListener(this);
             rView = (RecyclerView) view.findViewById(R.id.recycler_view);
