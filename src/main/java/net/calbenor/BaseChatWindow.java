@@ -79,6 +79,7 @@ import preferences.UserInfoPreferences;
 import sql.DB;
 
 import util.BitmapUtil;
+import util.CommonMethods;
 import util.Constants;
 import util.ContactUtil;
 import util.Logs;
@@ -343,7 +344,7 @@ public abstract class BaseChatWindow extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, new IntentFilter("xmpp"));
+        CommonMethods.RegisterReceiver(this, receiver, new IntentFilter("xmpp"));
         chats = Kind() == 0 ? db.getAllMessages(chatId) : Kind() == 1 ? db.getAllGroupMessages(chatId) : db.getAllBroadcastMessages(chatId);
         chatAdapter = CreateAdapter();
         rView.setAdapter(chatAdapter);
