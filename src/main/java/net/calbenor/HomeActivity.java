@@ -671,7 +671,7 @@ public class HomeActivity extends MainPermissionActivity
         }
         // Receives only broadcasts whose action is "xmpp".
         IntentFilter intentFilter = new IntentFilter("xmpp");
-        registerReceiver(receiver, intentFilter);
+        CommonMethods.RegisterReceiver(this, receiver, intentFilter);
         LinPhoneService();
     }
 
