@@ -345,7 +345,7 @@ public class GroupProfile extends BaseActivity implements ObservableScrollViewCa
             // Registering before the reload means a change broadcast during the reload is still
             // delivered. Any failure here, including a JSONException from GetGroupMember, is
             // swallowed so super.onResume always runs.
-            registerReceiver(receiver, new IntentFilter("xmpp"));
+            CommonMethods.RegisterReceiver(this, receiver, new IntentFilter("xmpp"));
             GetGroupMember();
         } catch (Exception e) {
         }
