@@ -6,6 +6,9 @@ import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.arch.lifecycle.GenericLifecycleObserver;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,12 +31,14 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
 import android.provider.ContactsContract;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.NotificationCompat;
@@ -510,6 +515,38 @@ public class CommonMethods {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+    }
+
+    /**
+     * An audio row's player, and its seek-bar polling, end when the row leaves the list or, at the
+     * latest, when its screen is destroyed.
+     */
+    public static void ReleaseOnDetach(View row, final MediaPlayer player, final Handler handler, final Runnable poll) {
+        final Lifecycle lifecycle = row.getContext() instanceof LifecycleOwner ? ((LifecycleOwner) row.getContext()).getLifecycle() : null;
+        final GenericLifecycleObserver atDestroy = new GenericLifecycleObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    handler.removeCallbacks(poll);
+                    player.release();
+                }
+            }
+        };
+        if (lifecycle != null)
+            lifecycle.addObserver(atDestroy);
+        row.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(poll);
+                player.release();
+                if (lifecycle != null)
+                    lifecycle.removeObserver(atDestroy);
+            }
+        });
     }
 
     public static void SetLinkText(TextView textView) {

@@ -215,6 +215,7 @@ public class ChatAudioWrapper {
                         // The data source is set here, but prepare waits for the play tap, so
                         // building the row does no decoding.
                         mp = new MediaPlayer();
+                        CommonMethods.ReleaseOnDetach(mRowView, mp, mHandler, mUpdateTimeTask);
                         time.setText(chats.getTimeString(Long.parseLong(item.getString("date"))));
                         mp.setDataSource(item.getJSONObject("message").getString("LocalPath"));
                         mp.setOnCompletionListener(new OnCompletionListener() {
@@ -353,6 +354,7 @@ public class ChatAudioWrapper {
                         action.setImageResource(R.drawable.receiver_play);
                         try {
                             mp = new MediaPlayer();
+                            CommonMethods.ReleaseOnDetach(mRowView, mp, mHandler, mUpdateTimeTask);
                             mp.setDataSource(item.getJSONObject("message").getString("LocalPath"));
                             mp.setOnCompletionListener(new OnCompletionListener() {
                                 public void onCompletion(MediaPlayer mp) {

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import alias.code.AliasAppTest;
@@ -22,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 
 import model.Chats;
@@ -30,7 +35,9 @@ import net.calbenor.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import preferences.UserInfoPreferences;
 import sql.AliasDB;
@@ -91,6 +98,9 @@ public class AliasChatTest extends AliasAppTest {
         assertEquals(me.GetAliasID(), audio.getString("aliasId"));
         assertTrue(audio.has("aliasName") && audio.has("profile") && audio.has("hashTag") && audio.has("msg_id"));
         assertArrayEquals(voice, read(Webservices.file_url + audio.getString("img_url")));
+        // The sent voice row, once uploaded, holds a player for its recording.
+        idle(500);
+        MediaPlayer player = playerOf((ListView) chat.findViewById(R.id.recycler_view));
 
         // The other alias answers; the answer is kept with the alias chats, not the normal ones.
         peer.send(me.GetUserName(), new JSONObject().put("message", "hi, who are you?").put("type", "TEXT")
@@ -110,6 +120,11 @@ public class AliasChatTest extends AliasAppTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         chat.onBackPressed();
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() == chat) screen.pause().stop().destroy();
+        }
+        // The voice row's player goes with the closed chat.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         returnTo(home);
         assertEquals(0, AliasHomeFragment.adapter.getItemCount());
         ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
@@ -119,6 +134,22 @@ public class AliasChatTest extends AliasAppTest {
         assertTrue(waitFor(() -> chats.getChildCount() == 1, 5000));
         assertEquals("Skylark", ((TextView) chats.getChildAt(0).findViewById(R.id.name)).getText().toString());
         peer.close();
+    }
+
+    /** The player behind the play button of the list's audio row. */
+    static MediaPlayer playerOf(ListView list) throws Exception {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View play = list.getChildAt(i).findViewById(R.id.play);
+            if (play == null || shadowOf(play).getOnClickListener() == null) continue;
+            Object listener = shadowOf(play).getOnClickListener();
+            Field outer = listener.getClass().getDeclaredField("this$0");
+            outer.setAccessible(true);
+            Object row = outer.get(listener);
+            Field mp = row.getClass().getDeclaredField("mp");
+            mp.setAccessible(true);
+            return (MediaPlayer) mp.get(row);
+        }
+        throw new AssertionError("no audio row with a player");
     }
 
     static byte[] read(String url) throws Exception {
