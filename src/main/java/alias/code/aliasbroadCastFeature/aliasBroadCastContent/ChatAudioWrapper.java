@@ -213,6 +213,7 @@ public class ChatAudioWrapper {
                     if (!TextUtils.isEmpty(contactImage) && new File(contactImage).exists()) {
 
                         mp = new MediaPlayer();
+                        CommonMethods.ReleaseOnDetach(mRowView, mp, mHandler, mUpdateTimeTask);
 
                         // "date" must parse as a long. A non-numeric value throws here; the outer
                         // catch logs it and the row is left without a player.
@@ -378,6 +379,7 @@ public class ChatAudioWrapper {
 
                         try {
                             mp = new MediaPlayer();
+                            CommonMethods.ReleaseOnDetach(mRowView, mp, mHandler, mUpdateTimeTask);
                             mp.setDataSource(item.getJSONObject("message").getString("LocalPath"));
                             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
