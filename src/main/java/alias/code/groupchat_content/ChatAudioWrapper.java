@@ -222,6 +222,7 @@ public class ChatAudioWrapper {
                     // the button offers the upload again.
                     if (! TextUtils.isEmpty(localPath) && new File(localPath).exists()) {
                         mp = new MediaPlayer();
+                        CommonMethods.ReleaseOnDetach(mRowView, mp, mHandler, mUpdateTimeTask);
                         time.setText(chatItem.getTimeString(Long.parseLong(item
                                 .getString("date"))));
                         mp.setDataSource(item.getJSONObject("message")
@@ -387,6 +388,7 @@ public class ChatAudioWrapper {
                         action.setImageResource(R.drawable.receiver_play);
                         try {
                             mp = new MediaPlayer();
+                            CommonMethods.ReleaseOnDetach(mRowView, mp, mHandler, mUpdateTimeTask);
 
 
                             mp.setDataSource(item.getJSONObject("message")
