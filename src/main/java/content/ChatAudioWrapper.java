@@ -193,6 +193,7 @@ public class ChatAudioWrapper {
                         // One player per row. prepare() is deferred to the first tap, so building
                         // the row does not load the file.
                         mp = new MediaPlayer();
+                        CommonMethods.ReleaseOnDetach(mRowView, mp, mHandler, mUpdateTimeTask);
                         String whenMillis = item.getString("date");
                         long realtime = Long.parseLong(whenMillis);
                         time.setText(chatItem.getTimeString(realtime));
@@ -328,6 +329,7 @@ public class ChatAudioWrapper {
                         action.setImageResource(R.drawable.receiver_play);
                         try {
                             mp = new MediaPlayer();
+                            CommonMethods.ReleaseOnDetach(mRowView, mp, mHandler, mUpdateTimeTask);
                             mp.setDataSource(item.getJSONObject("message").getString("LocalPath"));
                             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
