@@ -191,6 +191,7 @@ public class ChatAudioWrapper {
                             // The data source is set now, but the player is only prepared on the
                             // first play click.
                             mp = new MediaPlayer();
+                            CommonMethods.ReleaseOnDetach(mRowView, mp, mHandler, mUpdateTimeTask);
                             // Sender rows get their time text only when the local file exists.
                             time.setText(chatItem.getTimeString(Long.parseLong(item.getString("date"))));
                             mp.setDataSource(item.getJSONObject("message").getString("LocalPath"));
@@ -338,6 +339,7 @@ public class ChatAudioWrapper {
 
                             try{
                                 mp = new MediaPlayer();
+                                CommonMethods.ReleaseOnDetach(mRowView, mp, mHandler, mUpdateTimeTask);
                                 mp.setDataSource(item.getJSONObject("message").getString("LocalPath"));
                                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
