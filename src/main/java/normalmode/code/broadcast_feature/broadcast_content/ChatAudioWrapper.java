@@ -191,6 +191,7 @@ public class ChatAudioWrapper {
                         //Check local path exits
                         if (!TextUtils.isEmpty(LocalPath) && new File(LocalPath).exists()) {
                             mediaPlayer = new MediaPlayer();
+                            CommonMethods.ReleaseOnDetach(mRowView, mediaPlayer, mHandler, mUpdateTimeTask);
                             // The time is set only when the local file exists.
                             time.setText(chatItem.getTimeString(Long.parseLong(item.getString("date"))));
                             mediaPlayer.setDataSource(item.getJSONObject("message").getString("LocalPath"));
@@ -337,6 +338,7 @@ public class ChatAudioWrapper {
                             // without wiring the play button.
                             try {
                                 mediaPlayer = new MediaPlayer();
+                                CommonMethods.ReleaseOnDetach(mRowView, mediaPlayer, mHandler, mUpdateTimeTask);
                                 mediaPlayer.setDataSource(item.getJSONObject("message").getString("LocalPath"));
                                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
