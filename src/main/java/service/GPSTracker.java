@@ -116,8 +116,8 @@ public class GPSTracker extends Service implements GoogleApiClient.ConnectionCal
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // With Play services, the timers start only once onConnected fires. Without them, the
-        // platform-provider timers start here at once.
+        // With Play services, the timers start only once onConnected or onConnectionFailed fires.
+        // Without them, the platform-provider timers start here at once.
         if (checkPlayServices()) {
             if (mGoogleApiClient == null) {
                 buildGoogleApiClient();
@@ -886,9 +886,15 @@ public class GPSTracker extends Service implements GoogleApiClient.ConnectionCal
 
     }
 
+    /**
+     * Play services are there but the client cannot connect: the platform-provider timers start
+     * instead, as they do without Play services.
+     */
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-
+        if (timer == null) {
+            getLocationWithoutGoogleAPI();
+        }
     }
 
     /**

@@ -12,17 +12,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import normalmode.code.activity.History;
 import normalmode.code.activity.ShowSnapshots;
 import normalmode.code.activity.ShowTrackings;
 import preferences.UserInfoPreferences;
+import service.GPSTracker;
 import sql.DB;
 import support.FromHome;
 import support.Peer;
@@ -56,6 +60,16 @@ public class LocationTest extends FromHome {
         assertTrue(waitFor(() -> ann.bodyWith("realtimelocation") != null, 10000));
         assertEquals("12.9716", new JSONObject(ann.bodyWith("realtimelocation")).getString("latitude"));
         ann.close();
+    }
+
+    @Test
+    public void aFixIsStillReadWhenTheLocationClientCannotConnect() throws Exception {
+        // Play services are there, but the location client cannot connect.
+        ServiceController<GPSTracker> tracker = Robolectric.buildService(GPSTracker.class).create();
+        services.put(GPSTracker.class.getName(), tracker);
+        tracker.get().onConnectionFailed(new ConnectionResult());
+        fix(12.9716, 77.5946);
+        assertTrue(waitFor(() -> GPSTracker.latitude == 12.9716, 10000));
     }
 
     @Test
