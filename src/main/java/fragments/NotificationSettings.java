@@ -359,8 +359,8 @@ public class NotificationSettings extends Fragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // A cancelled picker leaves the stored tone untouched. A null
-        // picked URI is also ignored, which keeps the previous tone.
+        // A cancelled picker leaves the stored tone untouched. A null picked URI is also ignored,
+        // which keeps the previous tone.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUIRED_SINGLE_CHAT)
         {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);

@@ -122,7 +122,6 @@ public class ChatFileWrapper {
             if (content.isFrom_me()) {
 
                 wheel.setBarColor(Color.GREEN);
-                // 8 is View.GONE and 0 is View.VISIBLE.
                 stop.setVisibility(View.GONE);
                 download.setVisibility(View.GONE);
                 try {
